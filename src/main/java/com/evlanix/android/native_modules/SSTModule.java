@@ -1,0 +1,35 @@
+package com.evlanix.android.native_modules;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.evlanix.android.sst.SelfServiceToolActivity;
+
+public class SSTModule extends ReactContextBaseJavaModule {
+    private ReactApplicationContext context;
+    public SSTModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        context=reactContext;
+    }
+
+    @Override
+    public String getName() {
+        return "SST";
+    }
+
+    /**
+     * The current activity must be a SelfServiceToolActivity. JS calls arrive off the UI thread,
+     * so the pager change is posted to it.
+     */
+    @ReactMethod
+    public void _handleChangeTab(final int item){
+        getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SelfServiceToolActivity activity= (SelfServiceToolActivity) getCurrentActivity();
+                activity.getViewPager().setCurrentItem(item);
+            }
+        });
+
+    }
+}

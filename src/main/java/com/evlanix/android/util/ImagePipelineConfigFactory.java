@@ -1,0 +1,116 @@
+package com.evlanix.android.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.facebook.common.d.k;
+import com.facebook.d.b.c_2;
+import com.facebook.imagepipeline.backends.okhttp3.a_2;
+import com.facebook.imagepipeline.c.u;
+import com.facebook.imagepipeline.e.h;
+import com.facebook.imagepipeline.i.d_2;
+
+import e.y;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Builds one shared image pipeline config with bounded memory and disk caches.
+ */
+public class ImagePipelineConfigFactory {
+    private static h imagePipelineConfig;
+    private static final int MAX_HEAP_SIZE = (int) Runtime.getRuntime().maxMemory();
+    /**
+     * A quarter of the maximum heap, e.g. 64 MiB for a 256 MiB heap.
+     */
+    public static final int MAX_MEMORY_CACHE_SIZE = MAX_HEAP_SIZE / 4;
+    public static final int MAX_DISK_CACHE_SIZE = 200 * 1024 * 1024;
+    public static final int MAX_DISK_LOW_DISK_CACHE_SIZE = 20 * 1024 * 1024;
+    public static final int MAX_DISK_VERY_LOW_DISK_CACHE_SIZE = 5 * 1024 * 1024;
+    private static final String IMAGE_PIPELINE_CACHE_DIR = "imagepipeline_cache";
+
+    private void clearMemoryPipeline() {
+    }
+
+    /**
+     * The config is built once, on the first call. Later calls return it and ignore their context
+     * and client arguments.
+     */
+    public static h getImagePipelineConfig(Context context, y okHttpClient) {
+        if (imagePipelineConfig == null) {
+            h.a_2 configBuilder = a_2.a(context, okHttpClient);
+            configureCache(configBuilder, context);
+            configureLoggingListeners(configBuilder);
+            configureOptions(configBuilder);
+            imagePipelineConfig = configBuilder.a();
+        }
+        return imagePipelineConfig;
+    }
+
+    private static void configureCache(final h.a_2 configBuilder, final Context context) {
+        final ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        configBuilder.a(new FrescoCacheParams(activityManager));
+        // Disk cache under the app cache directory, using the 200 MiB, 20 MiB and 5 MiB limits
+        // defined above.
+        final c_2 mainDiskCacheConfig = c_2.a(context).a(context.getApplicationContext().getCacheDir()).a("imagepipeline_cache").a(MAX_DISK_CACHE_SIZE).c(MAX_DISK_VERY_LOW_DISK_CACHE_SIZE).b(MAX_DISK_LOW_DISK_CACHE_SIZE).a();
+        configBuilder.a(mainDiskCacheConfig);
+    }
+
+    private static void configureOptions(final h.a_2 configBuilder) {
+        configBuilder.a(true);
+        com.facebook.common.e.a_2.b(2);
+    }
+
+    private static void configureLoggingListeners(final h.a_2 configBuilder) {
+        final Set<com.facebook.imagepipeline.i.c_2> requestListeners = new HashSet<com.facebook.imagepipeline.i.c_2>();
+        requestListeners.add(new d_2());
+        configBuilder.a(requestListeners);
+    }
+
+    /**
+     * Supplies the memory cache limits. Only the first value depends on device memory.
+     */
+    private static class FrescoCacheParams implements k<u> {
+        private ActivityManager activityManager;
+
+        public FrescoCacheParams(final ActivityManager am) {
+            activityManager = am;
+        }
+
+        @Override
+        public u get() {
+            u params;
+            // API 21 and above pass 1 for the remaining limits. Older versions allow 256 and
+            // Integer.MAX_VALUE.
+            if (Build.VERSION.SDK_INT >= 21) {
+                int money_size = getMaxCacheSize();
+                Log.d("####","fresco cache size = "+money_size);
+                params = new u(money_size, 1, 1, 1, 1);
+            }else {
+                params = new u(getMaxCacheSize(), 256, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+            }
+            return params;
+        }
+
+        /**
+         * Steps by device memory class: under 32 MiB gives 4 MiB, and under 64 MiB gives 6 MiB.
+         * API 9 and below get 8 MiB. Otherwise it is a sixth, e.g. class 192 gives 32 MiB.
+         */
+        private int getMaxCacheSize() {
+            final int maxMemory = Math.min(this.activityManager.getMemoryClass() * 1048576, Integer.MAX_VALUE);
+            if (maxMemory < 33554432) {
+                return 4194304;
+            }
+            if (maxMemory < 67108864) {
+                return 6291456;
+            }
+            if (Build.VERSION.SDK_INT <= 9) {
+                return 8388608;
+            }
+            return maxMemory / 6;
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.evlanix.android.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.facebook.drawee.e.a_2;
+import com.facebook.drawee.h.b_2;
+import com.facebook.drawee.h.f_2;
+
+/**
+ * Keeps its own mDraweeHolder and drives it from this view's attach and detach callbacks.
+ */
+public class ImageViewFresco extends f_2 {
+
+    b_2 mDraweeHolder;
+
+    private AttributeSet attrs;
+    private Context context;
+
+    /**
+     * These two constructors skip init, so attrs and context stay null. mDraweeHolder is still
+     * created in every constructor.
+     */
+    public ImageViewFresco(Context context, a_2 hierarchy) {
+        super(context, hierarchy);
+        this.mDraweeHolder = b_2.a((a_2)null, context);
+    }
+
+    public ImageViewFresco(Context context) {
+        super(context);
+        this.mDraweeHolder = b_2.a((a_2)null, context);
+    }
+
+    public ImageViewFresco(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.init(attrs, context);
+    }
+
+    public ImageViewFresco(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.init(attrs, context);
+    }
+
+    public ImageViewFresco(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        this.init(attrs, context);
+    }
+
+
+
+    private void init(AttributeSet attrs, Context context) {
+        this.context = context;
+        this.attrs = attrs;
+        this.mDraweeHolder = b_2.a((a_2)null, context);
+    }
+
+    /**
+     * c() here and in onStartTemporaryDetach pairs with b() in onAttachedToWindow and
+     * onFinishTemporaryDetach. Keep the pairs intact so the holder sees balanced calls. Each call
+     * runs after super.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(this.mDraweeHolder != null) {
+            this.mDraweeHolder.c();
+        }
+
+    }
+
+    @Override
+    public void onStartTemporaryDetach() {
+        super.onStartTemporaryDetach();
+        if(this.mDraweeHolder != null) {
+            this.mDraweeHolder.c();
+        }
+
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(this.mDraweeHolder != null) {
+            this.mDraweeHolder.b();
+        }
+
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
+        if(this.mDraweeHolder != null) {
+            this.mDraweeHolder.b();
+        }
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package especial.core.okhttp;
+
+import e.ac;
+import e.ae;
+import e.u;
+
+import especial.core.homeanalytics.HomeAnalyticsClient;
+import especial.core.util.SharedPref;
+
+import java.io.IOException;
+
+/**
+ * Marks every request as JSON and attaches the auth token and any stored session value.
+ */
+public class AddContentInterceptor implements u {
+
+
+    @Override
+    public ae intercept(u.a_2 chain) throws IOException {
+        ac.a_2 tempBuilder = chain.a().f();
+        tempBuilder.addHeader("Content-Type", "application/json");
+        tempBuilder.addHeader("Accept","application/json");
+        tempBuilder.addHeader("Vibe-Auth",HomeAnalyticsClient.getInstance().getAuth_token());
+        // The session header is only added when a value is stored; otherwise the request goes out
+        // without it.
+        String voonik_session_cookie= SharedPref.getInstance().getPrefString("_voonik_session");
+        if(voonik_session_cookie!=null)
+            tempBuilder.addHeader("_voonik_session",voonik_session_cookie);
+        return chain.a(tempBuilder.build());
+    }
+}

@@ -1,0 +1,5 @@
+package especial.core.stats;
+
+public enum ActivityType {
+    LIKEORNOT, FEED, PDP, DETAIL,ZOOM
+}
