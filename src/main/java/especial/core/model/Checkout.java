@@ -22,6 +22,11 @@ public class Checkout implements Serializable {
      */
     private int adjustment_total;
     private ShoppingCart order_data;
+    private String order_number;
+    private FormParams form_params;
+    private OnlinePayment online_payment;
+    private String revise_payment_link;
+    private boolean enable_prepaid_retry;
 
     public List<ProductList.Product> getCarousel_product_data() {
         return carousel_product_data;
@@ -101,5 +106,66 @@ public class Checkout implements Serializable {
 
     public void setOrder_data(ShoppingCart shoppingCart) {
         this.order_data = shoppingCart;
+    }
+
+    public String getOrder_number() {
+        return order_number;
+    }
+
+    public void setOrder_number(String order_number) {
+        this.order_number = order_number;
+    }
+
+    public FormParams getForm_params() {
+        return form_params;
+    }
+
+    public OnlinePayment getOnline_payment() {
+        return online_payment;
+    }
+
+    public String getRevise_payment_link() {
+        return revise_payment_link;
+    }
+
+    public boolean isEnable_prepaid_retry() {
+        return enable_prepaid_retry;
+    }
+
+    public static class RequestFields implements Serializable {
+        private String name;
+        private String value;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public static class FormParams implements Serializable {
+        private List<RequestFields> request_fields;
+
+        public List<RequestFields> getRequest_fields() {
+            return request_fields;
+        }
+    }
+
+    public static class PgFormFields implements Serializable {
+        private FormParams form_params;
+
+        public FormParams getForm_params() {
+            return form_params;
+        }
+    }
+
+    public static class OnlinePayment implements Serializable {
+        private PgFormFields pg_form_fields;
+
+        public PgFormFields getPg_form_fields() {
+            return pg_form_fields;
+        }
     }
 }

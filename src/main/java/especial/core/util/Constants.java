@@ -28,6 +28,8 @@ public class Constants {
     public static final String STYLE_DEV_URL = "style.store-dev.example/";
 
     public static final String DORTARIX_MERCHANT_ID = "YOUR_DORTARIX_MERCHANT_ID";
+    public static final String fb_id = "YOUR_FACEBOOK_APP_ID";
+    public static final String SECRET_KEY = "YOUR_16_BYTE_KEY";
 
     public static final boolean LOGGING = true;
 

@@ -162,4 +162,12 @@ public class SharedPref {
         prefs.remove(variName);
         prefs.apply();
     }
+
+    public void setPrefString(String variName, String variVal) {
+        setStringPref(variName, variVal);
+    }
+
+    public boolean isInitialized() {
+        return settings != null;
+    }
 }

@@ -60,7 +60,7 @@ public class StringUtils {
      * @param s String that needs to be processed.
      * @return Capitlized String of the given input.
      */
-    public String capitalize(String s) {
+    public static String capitalize(String s) {
         // Only the first character is upper-cased; the rest is kept as given.
         return (s == null || s.equals(""))
                 ? ""
@@ -90,5 +90,9 @@ public class StringUtils {
             e.printStackTrace();
         }
         return output;
+    }
+
+    public static String removeCharAndNumbers(String s) {
+        return s.replaceAll("[^A-Za-z ]", "");
     }
 }

@@ -1,0 +1,7 @@
+package especial.core.model;
+
+import java.io.Serializable;
+
+public class BlogFeed implements Serializable {
+    public static class BlogData implements Serializable {}
+}

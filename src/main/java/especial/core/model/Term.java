@@ -1,0 +1,6 @@
+package especial.core.model;
+
+import java.io.Serializable;
+
+public class Term implements Serializable {
+}

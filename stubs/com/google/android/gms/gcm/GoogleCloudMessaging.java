@@ -1,0 +1,7 @@
+// Stand-in for GCM's GoogleCloudMessaging: the token scope name.
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' LocationServices entry point.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+
+    public static final Api<Void> API = new Api<>();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
