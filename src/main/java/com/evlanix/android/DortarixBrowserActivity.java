@@ -2,8 +2,8 @@ package com.evlanix.android;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v7.app.d_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.evlanix.android.fragment.CustomDortarixBrowserFragment;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +87,7 @@ public class OnlinePaymentActivity extends d_2 {
             jsonStr = SharedPref.getInstance().getPrefString("order_json_str");
         }
 
-        new com.androidquery.a_2(this).b(R.id.online_payment_grand_total_value).a((CharSequence) amount);
+        new com.androidquery.AQuery(this).b(R.id.online_payment_grand_total_value).a((CharSequence) amount);
         findViewById(R.id.online_payment_place_order).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -129,7 +129,7 @@ public class OnlinePaymentActivity extends d_2 {
     private void renderStoredCards(JSONArray storedCards) {
     	int storedCardsAdded = 0;
         ViewGroup paymentMethodsContainer = (ViewGroup)findViewById(R.id.payment_methods);
-        com.androidquery.a_2 aq = new com.androidquery.a_2(this);
+        com.androidquery.AQuery aq = new com.androidquery.AQuery(this);
         // Walks the array from last to first and inserts each entry at index 0. The cards
         // therefore sit at the top of payment_methods in the same order as in the JSON, above the
         // layout's own options.
@@ -143,7 +143,7 @@ public class OnlinePaymentActivity extends d_2 {
                 	continue;
                 	
 				View v = getLayoutInflater().inflate(R.layout.partial_stored_card_entry, paymentMethodsContainer, false);
-                com.androidquery.a_2 cardQuery = new com.androidquery.a_2(v);
+                com.androidquery.AQuery cardQuery = new com.androidquery.AQuery(v);
                 cardQuery.b(R.id.stored_card_number).a((CharSequence) card.optString("card_number"));
 
                 String cardIssuer = card.optString("card_issuer");
@@ -455,11 +455,11 @@ public class OnlinePaymentActivity extends d_2 {
 			Object tag = paymentMethodView.getTag();
 			if (tag != null && tag.toString().equals("stored_card_container")) {
 				// Collapse CVV TextView in this Payment method
-				new com.androidquery.a_2(paymentMethodView).b(R.id.stored_card_cvv_code).d();
+				new com.androidquery.AQuery(paymentMethodView).b(R.id.stored_card_cvv_code).d();
 			}
 		}
 		
-		com.androidquery.a_2 stv = new com.androidquery.a_2(storedCardView);
+		com.androidquery.AQuery stv = new com.androidquery.AQuery(storedCardView);
 		stv.b(R.id.stored_card_cvv_code).f();
 		EditText et = (EditText) storedCardView.findViewById(R.id.stored_card_cvv_code);
 		if (et != null) {

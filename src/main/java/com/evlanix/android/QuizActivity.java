@@ -7,14 +7,14 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.a_2;
-import com.androidquery.b.c_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.evlanix.android.animation.CustomViewPager;
 import com.evlanix.android.fragment.QuizFragment;
 import com.evlanix.android.http.HttpClientHelper;

@@ -4,8 +4,8 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.g_2;
-import android.support.v7.app.d_2;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -97,9 +97,9 @@ public class SearchActivity extends d_2 {
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.search_activity_menu, menu);
-        com.androidquery.a_2 mAq = new com.androidquery.a_2(this);
+        com.androidquery.AQuery mAq = new com.androidquery.AQuery(this);
         searchMenuItem = menu.findItem(R.id.action_search);
-        android.support.v7.app.a_2 supportActionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.a("");
         if (searchMenuItem != null) {
                 searchView = (SearchView) g_2.a(searchMenuItem);

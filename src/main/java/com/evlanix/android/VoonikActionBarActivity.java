@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -85,7 +85,7 @@ public class VoonikActionBarActivity extends d_2
     protected DrawerLayout mDrawerLayout;
     protected ArrayList<NavDrawerItem> navDrawerItems;
     protected String[] categories;
-    protected android.support.v4.app.a_2 mDrawerToggle;
+    protected android.support.v4.app.ActionBarDrawerToggle mDrawerToggle;
     public RecyclerView mDrawerList;
     protected final int LOGGEDOUT_ITEMS[] = {};
     protected NavDrawerListAdapter adapter;
@@ -285,7 +285,7 @@ public class VoonikActionBarActivity extends d_2
         // Tabs are built only when the flag is exactly "false". Any other value leaves the action
         // bar and tabsEnabled as they were.
         if (AppConfig.getInstance().get("app_disable_tabs", "false").equals("false")) {
-            final android.support.v7.app.a_2 actionBar = getSupportActionBar();
+            final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             try {
                 String tabsJsonStr = AppConfig.getInstance().get("app_tinder_tabs_json",
                         "[{\"label\":\"MY FEED\",\"url\":\"\"},{\"label\":\"TRENDING\",\"url\":\"latest/women-clothing\"}]");
@@ -297,7 +297,7 @@ public class VoonikActionBarActivity extends d_2
                 if (numTabs > 0) {
                     // tabs navigation mode
                     actionBar.c(2);
-                    android.support.v7.app.a_2.d_2 tabListener = new android.support.v7.app.a_2.d_2() {
+                    android.support.v7.app.ActionBar.TabListener tabListener = new android.support.v7.app.ActionBar.TabListener() {
 
                         // currentTab starts at 0 and each addTabs call creates a fresh listener.
                         // Selecting tab 0 first therefore opens no URL, and selecting the tab that
@@ -305,14 +305,14 @@ public class VoonikActionBarActivity extends d_2
                         int currentTab = 0;
 
                         @Override
-                        public void onTabUnselected(android.support.v7.app.a_2.c_2 tab,
+                        public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab,
                                                     s ft) {
                             Log.d("VoonikActionBarActivity", "onTabUnselected:"
                                     + tab.a());
                         }
 
                         @Override
-                        public void onTabSelected(android.support.v7.app.a_2.c_2 tab,
+                        public void onTabSelected(android.support.v7.app.ActionBar.Tab tab,
                                                   s ft) {
                             // Each tab's tag is its Integer index, set in the loop below. It is
                             // parsed back here to find the matching JSON entry.
@@ -336,7 +336,7 @@ public class VoonikActionBarActivity extends d_2
                         }
 
                         @Override
-                        public void onTabReselected(android.support.v7.app.a_2.c_2 tab, s ft) {
+                        public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, s ft) {
 
                         }
                     };

@@ -2,7 +2,7 @@ package com.evlanix.android;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.facebook.react.ReactInstanceManager;

@@ -10,9 +10,9 @@ import especial.core.util.AppConfig;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.ContentMetadata;
-import io.branch.referral.util.a_2;
-import io.branch.referral.util.c_2;
-import io.branch.referral.util.d_2;
+import io.branch.referral.util.BRANCH_STANDARD_EVENT;
+import io.branch.referral.util.BranchEvent;
+import io.branch.referral.util.CurrencyType;
 
 import java.util.Arrays;
 import java.util.HashMap;

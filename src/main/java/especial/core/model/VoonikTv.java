@@ -3,5 +3,7 @@ package especial.core.model;
 import java.io.Serializable;
 
 public class VoonikTv implements Serializable {
-    public static class Link implements Serializable {}
+
+    public static class Link implements Serializable {
+    }
 }

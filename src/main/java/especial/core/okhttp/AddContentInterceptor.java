@@ -1,8 +1,8 @@
 package especial.core.okhttp;
 
-import e.ac;
-import e.ae;
-import e.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import especial.core.homeanalytics.HomeAnalyticsClient;
 import especial.core.util.SharedPref;

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import e.ac;
-import e.ae;
-import e.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import especial.core.util.AppConfig;
 import especial.core.util.Constants;

@@ -4,11 +4,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.e.a.b_2;
-import com.e.a.d_2;
-import com.e.a.e_2;
+import com.timgroup.statsd.NonBlockingStatsDClient;
+import com.timgroup.statsd.StatsDClient;
+import com.timgroup.statsd.StatsDClientErrorHandler;
 
-import e.ae;
+import okhttp3.Response;
 
 import especial.core.util.AppConfig;
 

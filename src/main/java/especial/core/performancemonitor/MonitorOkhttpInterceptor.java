@@ -1,8 +1,8 @@
 package especial.core.performancemonitor;
 
-import e.ac;
-import e.ae;
-import e.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 

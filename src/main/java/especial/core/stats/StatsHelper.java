@@ -2,7 +2,7 @@ package especial.core.stats;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import especial.core.homeanalytics.VoonikDatabaseHelper;

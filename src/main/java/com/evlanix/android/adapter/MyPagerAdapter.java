@@ -1,8 +1,8 @@
 package com.evlanix.android.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.evlanix.android.fragment.VoonikFragment;
 import com.evlanix.android.fragment.ZoomFragment;

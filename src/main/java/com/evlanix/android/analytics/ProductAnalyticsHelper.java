@@ -1,7 +1,7 @@
 package com.evlanix.android.analytics;
 
 import android.content.Context;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import com.evlanix.android.util.CommonAnalyticsUtil;

@@ -3,7 +3,7 @@ package com.evlanix.android.chat;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -17,7 +17,7 @@ import com.evlanix.android.model.Product;
 import com.evlanix.android.util.SharedPref;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.okhttp.HttpCon;
 import especial.core.util.AppConfig;

@@ -2,7 +2,7 @@ package com.evlanix.android.chat;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -34,7 +34,7 @@ public class ChatSettings extends i {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         final View dialog = getActivity().getLayoutInflater().inflate(R.layout.fragment_chat_settings, null);
         ImageView close = (ImageView) dialog.findViewById(R.id.close_dialog);
         if (!(close instanceof View)) {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.util.Log;
 import android.view.View;
 
-import com.androidquery.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
 import com.evlanix.android.LoginActivity;
@@ -23,7 +23,7 @@ import com.evlanix.android.util.CommonAnalyticsUtil;
 import com.evlanix.android.util.SharedPref;
 import com.squareup.moshi.Moshi;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.model.ProductList;
 import especial.core.okhttp.HttpCon;

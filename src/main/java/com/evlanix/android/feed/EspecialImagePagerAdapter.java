@@ -1,9 +1,9 @@
 package com.evlanix.android.feed;
 
 import android.content.Context;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -6,11 +6,11 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.h.a_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
-import android.support.v7.app.d_2;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.transition.Fade;
 import android.transition.Transition;
@@ -475,7 +475,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
                 long futureTime = futureDate.getTime();
                 long currentTime = System.currentTimeMillis();
                 long diff = futureTime - currentTime;
-                new DisplayUtils.CounterClass(diff, 1000, new com.androidquery.a_2(holder.itemView)).start();
+                new DisplayUtils.CounterClass(diff, 1000, new com.androidquery.AQuery(holder.itemView)).start();
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -78,7 +78,7 @@ public class SortNewFeed extends BottomSheetFragment {
                 // The adapter has already subtracted the header, so position indexes sortItems
                 // directly.
                 selectedId = sortItems.get(position).getId();
-                android.support.v4.h.a_2<String,String> catProp = new android.support.v4.h.a_2<>();
+                android.support.v4.util.ArrayMap<String,String> catProp = new android.support.v4.util.ArrayMap<>();
                 catProp.put("Action","Select Sort");
                 catProp.put("selected_sort", selectedId);
                 catProp.put("Traffic_Source", CommonAnalyticsUtil.getInstance().getFeedSource());

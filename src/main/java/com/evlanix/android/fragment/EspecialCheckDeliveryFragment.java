@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.a_2;
-import com.androidquery.b.c_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.evlanix.android.R;
 import com.evlanix.android.http.HttpClientHelper;
 import com.evlanix.android.util.CallbackWrapperStack;

@@ -10,8 +10,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.p;
-import android.support.v4.view.t;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -71,7 +71,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.model.ProductList;
 import especial.core.okhttp.HttpCon;
@@ -101,7 +101,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     public  String slugOrId;
     boolean first = true;
     FeedView feedView;
-    com.androidquery.a_2 aq;
+    com.androidquery.AQuery aq;
     boolean openedNew = false;
     boolean isBrowseValid = true;
     private boolean isPermalink;
@@ -218,7 +218,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        aq = new com.androidquery.a_2(getView());
+        aq = new com.androidquery.AQuery(getView());
         aq.b(R.id.buy_new).a((CharSequence) "BUY NOW");
         aq.b(R.id.add_to_cart_new).a((CharSequence) "ADD TO BAG");
         aq.b(R.id.similarity).f(R.drawable.round_corners_right);
@@ -559,7 +559,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
      * it touches must exist in parentView.
      */
     public static void renderBasicProductDetailsNewPdp(final View parentView, final ProductList.Product finalproduct, LayoutInflater layoutInflater,String activityName, final HomeActivity activity) {
-        com.androidquery.a_2 aq = new com.androidquery.a_2(parentView);
+        com.androidquery.AQuery aq = new com.androidquery.AQuery(parentView);
         final ProductList.CouponOffer coupon = finalproduct.getCoupon_offer();
         Typeface tf = FontChanger.getTypeface("TitilliumWeb-Bold.ttf", activity.getApplicationContext());
 
@@ -817,12 +817,12 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     }
 
     public void showLoading() {
-        com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
+        com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
         aq.b(R.id.productLoading).f();
     }
 
     public void hideLoading() {
-        com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
+        com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
         aq.b(R.id.productLoading).d();
         aq.b(R.id.feed_side_bar).f();
         aq.b(R.id.feed_side_bar_left).f();
@@ -940,7 +940,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
      * Only the two named stamps get their own colours; other stamps keep the layout's colour.
      */
     public void renderProductData(ProductList.Product product) {
-        com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
+        com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
         renderImagePager();
         aq.b(R.id.image_duing_load).d();
 
@@ -991,7 +991,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
      * a bad value throws here uncaught.
      */
     public void adjustLikeButton(ProductList.Product product) {
-        final com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
+        final com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
 
         if (product.isLiked()) {
             aq.b(R.id.ButtonLike).d(R.drawable.ic_heart_filled);
@@ -1013,7 +1013,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
      */
     public static void adjustLikeButton(final ProductList.Product product, final View v) {
         final OvershootInterpolator interpolator = new OvershootInterpolator(1);
-        final com.androidquery.a_2 aq = new com.androidquery.a_2(v);
+        final com.androidquery.AQuery aq = new com.androidquery.AQuery(v);
         Log.d("Sam"," adjustLikeButton Product id" + product.getProduct_id());
         int likeCount = 0;
         try {
@@ -1358,14 +1358,14 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     public void reDrawSize(ProductList.VariantDataMain variantDataMain,  View selectedView,View v) {
         final View view = v;
         String temp_final_price;
-        com.androidquery.a_2 aq = new com.androidquery.a_2(v);
+        com.androidquery.AQuery aq = new com.androidquery.AQuery(v);
         ViewGroup parentView = (ViewGroup) view.findViewById(R.id.size_list);
         for (int i = 0; i < parentView.getChildCount(); i++) {
             View childView = parentView.getChildAt(i);
 
             if (childView.findViewById(R.id.size_value) != null) {
                 childView.findViewById(R.id.size_value).setBackgroundResource(R.drawable.size_pdp_background);
-                ((TextView) childView.findViewById(R.id.size_value)).setTextColor(android.support.v4.a.b_2.c(getContext(), R.color.primary_text_color));
+                ((TextView) childView.findViewById(R.id.size_value)).setTextColor(android.support.v4.content.ContextCompat.c(getContext(), R.color.primary_text_color));
             }
 
             if(childView.findViewById(R.id.price_changed_text) != null){
@@ -1474,7 +1474,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     public class DeliveryCallBackWrapper implements CallbackWrapperStack.CallbackWrapper {
 
         @Override
-        public void callback(String url, String json, com.androidquery.b.c_2 status,Properties requestHeaders) {
+        public void callback(String url, String json, com.androidquery.callback.AjaxStatus status,Properties requestHeaders) {
 
             try {
 
@@ -1509,7 +1509,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         }
 
         @Override
-        public void onError(String url, String response, com.androidquery.b.c_2 status) {
+        public void onError(String url, String response, com.androidquery.callback.AjaxStatus status) {
 
         }
     }
@@ -1659,7 +1659,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
      */
     private void addViewedContent(ProductList.Product product){
         try {
-            android.support.v4.h.a_2<String, String> params1 = new android.support.v4.h.a_2<>();
+            android.support.v4.util.ArrayMap<String, String> params1 = new android.support.v4.util.ArrayMap<>();
 
             params1.put("Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
             params1.put("Notification_Source", CommonAnalyticsUtil.getInstance().getNotification());

@@ -14,8 +14,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.androidquery.a_2;
-import com.androidquery.b.c_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.evlanix.android.R;
 import com.evlanix.android.http.HttpClientHelper;
 import com.evlanix.android.util.CallbackWrapperStack;

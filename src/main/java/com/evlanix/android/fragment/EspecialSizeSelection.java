@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.a_2;
+import com.androidquery.AQuery;
 import com.evlanix.android.R;
 import com.evlanix.android.listener.EspecialProductDetailsPageClickListener;
 import com.evlanix.android.view.CustomFontTextView;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
-import com.google.gson.demach.JsonParseException;
+import com.google.gson.JsonParseException;
 import com.evlanix.android.R;
 import com.evlanix.android.http.HttpClientHelper;
 import com.evlanix.android.model.FeedItem;

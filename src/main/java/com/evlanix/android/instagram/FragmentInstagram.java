@@ -24,7 +24,7 @@ import com.evlanix.android.view.CrashLessLinearLayoutManager;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.model.ProductList;
 import especial.core.okhttp.HttpCon;
@@ -254,7 +254,7 @@ public class FragmentInstagram extends TinderViewFragment implements InMobiNativ
 			return;
 		}
 		for (int index = lastPosition; index < modelList.size(); index += adsPosition) {
-			android.support.v4.h.a_2<String, String> params = new android.support.v4.h.a_2<>();
+			android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
 			ProductAds productAds = new ProductAds();
 			if (isInmobi && inMobiNative != null && inMobiNative.isReady()) {
 				productAds.setInMobiNative(inMobiNative);

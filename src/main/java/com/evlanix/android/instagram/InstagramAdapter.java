@@ -2,8 +2,8 @@ package com.evlanix.android.instagram;
 
 import android.graphics.Paint;
 import android.os.Handler;
-import android.support.v4.app.s;
-import android.support.v4.view.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;

@@ -3,10 +3,10 @@ package com.evlanix.android.loginV2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.facebook.l_2;
+import com.facebook.FacebookSdk;
 import com.evlanix.android.HomeActivity;
 import com.evlanix.android.Init;
 import com.evlanix.android.R;
@@ -20,7 +20,7 @@ import com.evlanix.android.util.SharedPref;
 import com.evlanix.android.util.StringUtils;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.okhttp.HttpCon;
 import especial.core.performancemonitor.Monitor;
@@ -135,10 +135,10 @@ public class LauncherActivity extends d_2 implements HttpCon.HttpConCallback<Str
 
         if (l_2.a()) {
 
-            com.facebook.b.a_2.a(this, new com.facebook.b.a_2.a_3() {
+            com.facebook.applinks.AppLinkData.a(this, new com.facebook.applinks.AppLinkData.CompletionHandler() {
 
                 @Override
-                public void onDeferredAppLinkDataFetched(final com.facebook.b.a_2 appLinkData) {
+                public void onDeferredAppLinkDataFetched(final com.facebook.applinks.AppLinkData appLinkData) {
 
 
                     if (appLinkData != null) {

@@ -5,20 +5,20 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 import com.facebook.AccessToken;
-import com.facebook.e_2;
-import com.facebook.h_2;
-import com.facebook.j_2;
-import com.facebook.login.f_2;
-import com.facebook.login.g_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -42,9 +42,9 @@ import com.truecaller.android.sdk.TrueClient;
 import com.truecaller.android.sdk.TrueError;
 import com.truecaller.android.sdk.TrueProfile;
 
-import e.ac;
-import e.ae;
-import e.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import especial.core.okhttp.HttpCon;
 import especial.core.util.DeviceInfoUtil;
@@ -164,14 +164,14 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
                         .url(referalUrl)
                         .build();
 
-                timeoutClient.a(request).enqueue(new e.f_2() {
+                timeoutClient.a(request).enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(e.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         FragmentProgress.initiate().dismiss();
                     }
 
                     @Override
-                    public void onResponse(e.e_2 call, ae response) throws IOException {
+                    public void onResponse(okhttp3.Call call, ae response) throws IOException {
                         FragmentProgress.initiate().dismiss();
                         String finalUrl = response.a().a().toString();
 
@@ -368,18 +368,18 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         switch (s) {
             case Login:
                 ((ImageView) findViewById(R.id.image_illus)).
-                        setImageDrawable(android.support.v4.a.b_2.a(this, R.drawable.illus_acces));
+                        setImageDrawable(android.support.v4.content.ContextCompat.a(this, R.drawable.illus_acces));
                 ((TextView) findViewById(R.id.text_header)).setText(
                         "A bigger, better and more stylish experience awaits you");
                 break;
             case Otp:
                 ((ImageView) findViewById(R.id.image_illus)).
-                        setImageDrawable(android.support.v4.a.b_2.a(this, R.drawable.illus_mobile));
+                        setImageDrawable(android.support.v4.content.ContextCompat.a(this, R.drawable.illus_mobile));
                 ((TextView) findViewById(R.id.text_header)).setText("Help us verify your account credentials! Enter the OTP below");
                 break;
             case Verify:
                 ((ImageView) findViewById(R.id.image_illus)).
-                        setImageDrawable(android.support.v4.a.b_2.a(this, R.drawable.illus_mail));
+                        setImageDrawable(android.support.v4.content.ContextCompat.a(this, R.drawable.illus_mail));
                 ((TextView) findViewById(R.id.text_header)).setText("Just a few more steps.. Fill in your registered email address");
                 break;
         }
@@ -726,7 +726,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
 
             if (!blockedAnalyticsSdks.contains("branch")) {
                 if (resp != null && resp.getUser() != null && resp.getUser().getUser() != null) {
-                    io.branch.referral.c_2.b().a(resp.getUser().getUser().getId());
+                    io.branch.referral.Branch.b().a(resp.getUser().getUser().getId());
                 }
             }
 

@@ -1,7 +1,7 @@
 package com.evlanix.android.model;
 
 import android.content.Context;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.h.a_2;
-import android.support.v7.app.d_2;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -27,13 +27,13 @@ import com.evlanix.android.util.SharedPref;
 import com.evlanix.android.util.UrlUtil;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-import com.paytm.pgsdk.e_2;
-import com.paytm.pgsdk.f_2;
-import com.paytm.pgsdk.g_2;
+import com.paytm.pgsdk.PaytmOrder;
+import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.model.Checkout;
 import especial.core.model.NullPrimitiveAdapter;

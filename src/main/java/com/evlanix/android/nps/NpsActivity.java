@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -33,7 +33,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.model.Campaign;
 import especial.core.okhttp.HttpCon;

@@ -3,8 +3,8 @@ package com.evlanix.android.orders;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.c_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.okhttp.HttpCon;
 

@@ -1,7 +1,7 @@
 package com.evlanix.android.orders;
 
-import android.support.v4.app.n;
-import android.support.v7.app.d_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 class FragmentCancelReturnOrder$3 implements View.OnClickListener {

@@ -1,8 +1,8 @@
 package com.evlanix.android.orders;
 
 import android.os.Build;
-import android.support.v4.app.n;
-import android.support.v7.app.d_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.transition.Fade;
 import android.view.View;
 import android.widget.Toast;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,7 +85,7 @@ public class FragmentEnterRAN extends i
 
     public android.app.Dialog onCreateDialog(Bundle bundle)
     {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         View inflated = getActivity().getLayoutInflater().inflate(com.evlanix.android.R.layout.fragment_ransubmit, null);
         view = inflated;
         TrackEvent.screen(getActivity(), "Enter RAN Screen");

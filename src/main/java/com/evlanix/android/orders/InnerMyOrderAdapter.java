@@ -2,9 +2,9 @@ package com.evlanix.android.orders;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.a.b_2;
-import android.support.v4.app.j;
-import android.support.v4.app.s;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.Gravity;

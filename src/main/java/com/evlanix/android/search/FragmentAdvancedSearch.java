@@ -32,7 +32,7 @@ import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
-import e.ac;
+import okhttp3.Request;
 
 import especial.core.analytics.BranchTracker;
 import especial.core.model.AdvancedSearchSuggestion;
@@ -427,7 +427,7 @@ public class FragmentAdvancedSearch extends VoonikFragment{
         GoogleAPIUtil.getInstance().trackEvent("Search", "Submit", text);
         GoogleAPIUtil.getInstance().trackEvent("Search", "Suggestion Click", text);
 
-        Map<String, String> eventProperties = new android.support.v4.h.a_2<String, String>();
+        Map<String, String> eventProperties = new android.support.v4.util.ArrayMap<String, String>();
         eventProperties.put("Search Submit", text);
         eventProperties.put("Search Suggestion Click", text);
         eventProperties.put("Source", source);

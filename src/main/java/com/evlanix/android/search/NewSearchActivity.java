@@ -1,7 +1,7 @@
 package com.evlanix.android.search;
 
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.evlanix.android.R;
 import com.evlanix.android.util.AppConfig;

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.androidquery.c.a_2;
-import com.facebook.a.f_2;
-import com.facebook.l_2;
+import com.androidquery.util.AQUtility;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 import com.evlanix.android.model.Product;
 
 import especial.core.model.ProductList;

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.facebook.common.d.k;
-import com.facebook.d.b.c_2;
-import com.facebook.imagepipeline.backends.okhttp3.a_2;
-import com.facebook.imagepipeline.c.u;
-import com.facebook.imagepipeline.e.h;
-import com.facebook.imagepipeline.i.d_2;
+import com.facebook.common.internal.Supplier;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.listener.RequestLoggingListener;
 
-import e.y;
+import okhttp3.OkHttpClient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -61,11 +61,11 @@ public class ImagePipelineConfigFactory {
 
     private static void configureOptions(final h.a_2 configBuilder) {
         configBuilder.a(true);
-        com.facebook.common.e.a_2.b(2);
+        com.facebook.common.logging.FLog.b(2);
     }
 
     private static void configureLoggingListeners(final h.a_2 configBuilder) {
-        final Set<com.facebook.imagepipeline.i.c_2> requestListeners = new HashSet<com.facebook.imagepipeline.i.c_2>();
+        final Set<com.facebook.imagepipeline.listener.RequestListener> requestListeners = new HashSet<com.facebook.imagepipeline.listener.RequestListener>();
         requestListeners.add(new d_2());
         configBuilder.a(requestListeners);
     }

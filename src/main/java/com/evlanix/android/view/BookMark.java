@@ -2,8 +2,8 @@ package com.evlanix.android.view;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.a.b_2;
-import android.support.v4.view.t;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;

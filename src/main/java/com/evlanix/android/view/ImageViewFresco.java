@@ -3,9 +3,9 @@ package com.evlanix.android.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.e.a_2;
-import com.facebook.drawee.h.b_2;
-import com.facebook.drawee.h.f_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.drawee.view.DraweeView;
 
 /**
  * Keeps its own mDraweeHolder and drives it from this view's attach and detach callbacks.
