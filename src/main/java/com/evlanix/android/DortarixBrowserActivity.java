@@ -10,7 +10,7 @@ import com.evlanix.android.fragment.CustomDortarixBrowserFragment;
 
 import in.dortarix.godel.ui.DortarixBrowserFragment;
 
-public class DortarixBrowserActivity extends d_2 {
+public class DortarixBrowserActivity extends AppCompatActivity {
 
     private static final String LOG_TAG = DortarixBrowserActivity.class.getName();
     private DortarixBrowserFragment browserFragment;
@@ -22,9 +22,9 @@ public class DortarixBrowserActivity extends d_2 {
         browserFragment = new CustomDortarixBrowserFragment();
         // The fragment gets every extra of the launching intent as its arguments.
         browserFragment.setArguments(getIntent().getExtras());
-        s ft = getSupportFragmentManager().a();
-        ft.a(R.id.frame_container, browserFragment, "juspaybrowser");
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.frame_container, browserFragment, "juspaybrowser");
+        ft.commit();
     }
 
     public void handleCardPaymentResponse(String url) {

@@ -23,7 +23,7 @@ import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 import java.util.ArrayList;
 
 @Instrumented
-public class MenuListActivity extends j implements AdapterView.OnItemClickListener {
+public class MenuListActivity extends FragmentActivity implements AdapterView.OnItemClickListener {
     String[] user_items = null;
     ArrayList<String> menuItemList;
 

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Instrumented
-public class OnlinePaymentActivity extends d_2 {
+public class OnlinePaymentActivity extends AppCompatActivity {
 
 	public static final String SCREEN_NAME = "Online Payment";
 
@@ -87,7 +87,7 @@ public class OnlinePaymentActivity extends d_2 {
             jsonStr = SharedPref.getInstance().getPrefString("order_json_str");
         }
 
-        new com.androidquery.AQuery(this).b(R.id.online_payment_grand_total_value).a((CharSequence) amount);
+        new com.androidquery.AQuery(this).id(R.id.online_payment_grand_total_value).text((CharSequence) amount);
         findViewById(R.id.online_payment_place_order).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -144,7 +144,7 @@ public class OnlinePaymentActivity extends d_2 {
                 	
 				View v = getLayoutInflater().inflate(R.layout.partial_stored_card_entry, paymentMethodsContainer, false);
                 com.androidquery.AQuery cardQuery = new com.androidquery.AQuery(v);
-                cardQuery.b(R.id.stored_card_number).a((CharSequence) card.optString("card_number"));
+                cardQuery.id(R.id.stored_card_number).text((CharSequence) card.optString("card_number"));
 
                 String cardIssuer = card.optString("card_issuer");
                	String cardType = card.optString("card_type");
@@ -155,15 +155,15 @@ public class OnlinePaymentActivity extends d_2 {
                 if(cardIssuer != null && cardIssuer.trim().length() > 0) {
                     cardName = cardIssuer + " " + cardType + " CARD";
                 }
-                cardQuery.b(R.id.stored_card_name).a((CharSequence) cardName);
+                cardQuery.id(R.id.stored_card_name).text((CharSequence) cardName);
 
-                cardQuery.b(R.id.stored_card_image).i().setImageResource(getCardIcon(cardBrand));
+                cardQuery.id(R.id.stored_card_image).getImageView().setImageResource(getCardIcon(cardBrand));
 
                 // The card token rides in the view tag; startStoredCardPayment reads it back with
                 // getTag().toString().
                 v.setTag(card.optString("card_token"));
                 paymentMethodsContainer.addView(v, 0);
-                cardQuery.b(R.id.payment_method_stored_card).b(true);
+                cardQuery.id(R.id.payment_method_stored_card).checked(true);
                	storedCardsAdded++;
                 
             } catch (JSONException e) {
@@ -172,8 +172,8 @@ public class OnlinePaymentActivity extends d_2 {
         }
         
         if (storedCardsAdded > 0) {
-            aq.b(R.id.other_options_message).f();
-            aq.b(R.id.online_payment_option_message).d();
+            aq.id(R.id.other_options_message).visible();
+            aq.id(R.id.online_payment_option_message).gone();
 	
 			GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME, "Stored Card Found", order);
 		}
@@ -455,12 +455,12 @@ public class OnlinePaymentActivity extends d_2 {
 			Object tag = paymentMethodView.getTag();
 			if (tag != null && tag.toString().equals("stored_card_container")) {
 				// Collapse CVV TextView in this Payment method
-				new com.androidquery.AQuery(paymentMethodView).b(R.id.stored_card_cvv_code).d();
+				new com.androidquery.AQuery(paymentMethodView).id(R.id.stored_card_cvv_code).gone();
 			}
 		}
 		
 		com.androidquery.AQuery stv = new com.androidquery.AQuery(storedCardView);
-		stv.b(R.id.stored_card_cvv_code).f();
+		stv.id(R.id.stored_card_cvv_code).visible();
 		EditText et = (EditText) storedCardView.findViewById(R.id.stored_card_cvv_code);
 		if (et != null) {
 			et.setFocusable(true);
@@ -469,7 +469,7 @@ public class OnlinePaymentActivity extends d_2 {
 			mgr.showSoftInput(et, 0);
 		}
 		
-		stv.b(R.id.payment_method_stored_card).b(true);
+		stv.id(R.id.payment_method_stored_card).checked(true);
 	}
 
 	private void netBankingSelected() {
@@ -572,7 +572,7 @@ public class OnlinePaymentActivity extends d_2 {
 	private void hideDortarixBrowswer() {
 		if(dortarixBrowserFragment != null){
 			// Removes the fragment and commits. Nulling the field makes later calls do nothing.
-			getSupportFragmentManager().a().a(dortarixBrowserFragment).c();
+			getSupportFragmentManager().beginTransaction().remove(dortarixBrowserFragment).commitAllowingStateLoss();
 			dortarixBrowserFragment = null;
 		}
 	}

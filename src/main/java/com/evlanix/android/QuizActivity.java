@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 @Instrumented
 @SuppressWarnings("deprecation")
-public class QuizActivity extends j implements
+public class QuizActivity extends FragmentActivity implements
         CallbackWrapperStack.CallbackWrapper {
     private JSONObject styleProfile;
     /**
@@ -224,7 +224,7 @@ public class QuizActivity extends j implements
                 payload,
                 new CallbackWrapperStack.CallbackWrapper() {
                     @Override
-                    public void callback(String url, String html, c_2 status, Properties props) {
+                    public void callback(String url, String html, AjaxStatus status, Properties props) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -245,7 +245,7 @@ public class QuizActivity extends j implements
                     }
 
                     @Override
-                    public void onError(String url, String html, c_2 status) {
+                    public void onError(String url, String html, AjaxStatus status) {
                         invokeFeedScreen();
                     }
                 });
@@ -268,7 +268,7 @@ public class QuizActivity extends j implements
         HashMap holder = (HashMap) view.getTag();
 
 
-        a_2 aq = new a_2(view);
+        AQuery aq = new AQuery(view);
 
 
         // The configured version is appended as a query parameter, so the image URL changes
@@ -289,12 +289,12 @@ public class QuizActivity extends j implements
                 // taps toggle.
                 selected = !Boolean.valueOf(holder.get("selected").toString());
             }
-            aq.b(R.id.item_image).a(selected ? sel_img : img);
+            aq.id(R.id.item_image).image(selected ? sel_img : img);
 
             holder.put("selected", selected);
         } else {
             quiz_position++;
-            aq.b(R.id.item_image).a(sel_img);
+            aq.id(R.id.item_image).image(sel_img);
 
             // The option map must hold the id as an Integer, or this cast throws.
             int profile_property_id = (Integer) holder.get("id");
@@ -401,7 +401,7 @@ public class QuizActivity extends j implements
     }
 
     @Override
-    public void callback(String url, String html, c_2 status, Properties props) {
+    public void callback(String url, String html, AjaxStatus status, Properties props) {
         Log.d("SplashScreen", "received response " + html + ", url " + url);
         try {
             JSONObject jsonObj = JSONObjectInstrumentation.init(html);
@@ -444,7 +444,7 @@ public class QuizActivity extends j implements
 
                             quizPager = (CustomViewPager) findViewById(R.id.quiz_pager);
                             ViewPager quiz_pager_holder = quizPager;
-                            quiz_pager_holder.addOnPageChangeListener(new ViewPager.i() {
+                            quiz_pager_holder.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
                                 @Override
                                 public void onPageSelected(int position) {
@@ -485,7 +485,7 @@ public class QuizActivity extends j implements
     }
 
     @Override
-    public void onError(String url, String html, c_2 status) {
+    public void onError(String url, String html, AjaxStatus status) {
 
     }
 

@@ -34,7 +34,7 @@ import java.util.Map;
  */
 @Instrumented
 @SuppressWarnings("deprecation")
-public class SearchActivity extends d_2 {
+public class SearchActivity extends AppCompatActivity {
     SearchView searchView;
     MenuItem searchMenuItem;
     boolean extended = false;
@@ -100,9 +100,9 @@ public class SearchActivity extends d_2 {
         com.androidquery.AQuery mAq = new com.androidquery.AQuery(this);
         searchMenuItem = menu.findItem(R.id.action_search);
         android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a("");
+        supportActionBar.setTitle("");
         if (searchMenuItem != null) {
-                searchView = (SearchView) g_2.a(searchMenuItem);
+                searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
                 SearchListener listener = new SearchListener(this, searchView);
                 SearchSuggestionAdapter adapter =
@@ -137,8 +137,8 @@ public class SearchActivity extends d_2 {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(searchView, 0);
 
-                    supportActionBar.a(android.R.color.transparent);
-                    supportActionBar.c(false);
+                    supportActionBar.setIcon(android.R.color.transparent);
+                    supportActionBar.setDisplayShowTitleEnabled(false);
                     searchView.setIconifiedByDefault(false);
 
                     // The width is the display width in pixels, read when the menu is created.

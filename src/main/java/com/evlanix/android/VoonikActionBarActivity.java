@@ -76,7 +76,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Instrumented
-public class VoonikActionBarActivity extends d_2
+public class VoonikActionBarActivity extends AppCompatActivity
         implements View.OnClickListener, DefaultHardwareBackBtnHandler {
 
     public static final String ACTION_BAR = "Action Bar";
@@ -296,7 +296,7 @@ public class VoonikActionBarActivity extends d_2
                 numTabs = tabsArray.length();
                 if (numTabs > 0) {
                     // tabs navigation mode
-                    actionBar.c(2);
+                    actionBar.setNavigationMode(2);
                     android.support.v7.app.ActionBar.TabListener tabListener = new android.support.v7.app.ActionBar.TabListener() {
 
                         // currentTab starts at 0 and each addTabs call creates a fresh listener.
@@ -306,17 +306,17 @@ public class VoonikActionBarActivity extends d_2
 
                         @Override
                         public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab,
-                                                    s ft) {
+                                                    FragmentTransaction ft) {
                             Log.d("VoonikActionBarActivity", "onTabUnselected:"
-                                    + tab.a());
+                                    + tab.getPosition());
                         }
 
                         @Override
                         public void onTabSelected(android.support.v7.app.ActionBar.Tab tab,
-                                                  s ft) {
+                                                  FragmentTransaction ft) {
                             // Each tab's tag is its Integer index, set in the loop below. It is
                             // parsed back here to find the matching JSON entry.
-                            Object position = tab.e();
+                            Object position = tab.getTag();
                             if (position != null) {
                                 int currentPos = Integer.parseInt(position.toString());
                                 if (tabsArray != null) {
@@ -336,24 +336,24 @@ public class VoonikActionBarActivity extends d_2
                         }
 
                         @Override
-                        public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, s ft) {
+                        public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
 
                         }
                     };
-                    actionBar.c();
+                    actionBar.removeAllTabs();
                     for (int tabCount = 0; tabCount < numTabs; tabCount++) {
                         JSONObject tab = tabsArray.optJSONObject(tabCount);
-                        actionBar.a(actionBar.b().a(tab.optString("label")).a(Integer.valueOf(tabCount)).a(tabListener));
+                        actionBar.addTab(actionBar.newTab().setText(tab.optString("label")).setTag(Integer.valueOf(tabCount)).setTabListener(tabListener));
                     }
                     tabsEnabled = true;
                 } else {
                     // standard navigation mode
-                    actionBar.c(0);
+                    actionBar.setNavigationMode(0);
                     tabsEnabled = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                actionBar.c(0);
+                actionBar.setNavigationMode(0);
                 tabsEnabled = false;
             }
         }
@@ -756,7 +756,7 @@ public class VoonikActionBarActivity extends d_2
 
     protected CallbackWrapperStack.CallbackWrapper mainMenuCallBack = new CallbackWrapperStack.CallbackWrapper() {
         @Override
-        public void callback(String source, String response, c_2 status, Properties properties) {
+        public void callback(String source, String response, AjaxStatus status, Properties properties) {
             try {
                 if (response != null) {
 
@@ -913,10 +913,10 @@ public class VoonikActionBarActivity extends d_2
         }
 
         @Override
-        public void onError(String source, String response, c_2 status) {
+        public void onError(String source, String response, AjaxStatus status) {
             // A 401 means the session has ended. The login screen opens in a new task that clears
             // this one, so back does not return here, and then the session is logged out.
-            if (status.g() == 401) {
+            if (status.getCode() == 401) {
                 Toast.makeText(VoonikActionBarActivity.this,"Session Expired",Toast.LENGTH_LONG);
                 Intent i;
                 // The mobile login screen is used only when the flag is exactly "true".
@@ -932,7 +932,7 @@ public class VoonikActionBarActivity extends d_2
                 }
                 startActivity(i);
                 Log.d("DebugUser", "This is the source" + source + " " + response + " "
-                        + status.g());
+                        + status.getCode());
                 SessionManager.getInstance().logout();
 
             }
@@ -971,7 +971,7 @@ public class VoonikActionBarActivity extends d_2
 
             HttpClientHelper.getInstance().request(0, "shopping_cart/get_line_items.json", properties, null, new CallbackWrapperStack.CallbackWrapper() {
                 @Override
-                public void callback(String source, String response, c_2 status, Properties properties) {
+                public void callback(String source, String response, AjaxStatus status, Properties properties) {
                     try {
                         JSONObject respoJsonObject = JSONObjectInstrumentation.init(response);
                         JSONArray lineItemsArray = respoJsonObject.getJSONArray("line_items");
@@ -991,7 +991,7 @@ public class VoonikActionBarActivity extends d_2
                 }
 
                 @Override
-                public void onError(String source, String response, c_2 status) {
+                public void onError(String source, String response, AjaxStatus status) {
 
                 }
 
@@ -1000,7 +1000,7 @@ public class VoonikActionBarActivity extends d_2
         else{
             HttpClientHelper.getInstance().request(0, "users/check_login.json", properties, null, new CallbackWrapperStack.CallbackWrapper() {
                 @Override
-                public void callback(String source, String response, c_2 status, Properties properties) {
+                public void callback(String source, String response, AjaxStatus status, Properties properties) {
                     try {
                         JSONObject respoJsonObject = JSONObjectInstrumentation.init(response);
                         Intent intent = new Intent("com.homeactivity.internal_home_data_receiver");
@@ -1017,7 +1017,7 @@ public class VoonikActionBarActivity extends d_2
                 }
 
                 @Override
-                public void onError(String source, String response, c_2 status) {
+                public void onError(String source, String response, AjaxStatus status) {
 
                 }
             });

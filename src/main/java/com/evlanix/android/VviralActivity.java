@@ -19,7 +19,7 @@ import especial.core.util.SharedPref;
  * Hosts the React Native component "VviralRoutes" on the shared instance manager. Back presses go
  * to JavaScript first.
  */
-public class VviralActivity extends d_2 implements DefaultHardwareBackBtnHandler {
+public class VviralActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler {
     ReactContext context;
     private ReactInstanceManager mReactInstanceManager;
     private ReactRootView mReactRootView;

@@ -42,9 +42,9 @@ public class BranchTracker extends  BranchTrackerUtil {
      */
     private BranchTracker() {
         buo = new BranchUniversalObject()
-                .a("Voonik")
-                .b("Branch Events")
-                .a(BranchUniversalObject.a_2.PUBLIC);
+                .setCanonicalIdentifier("Voonik")
+                .setTitle("Branch Events")
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
     }
 
     //Returns Instance for singleton class.
@@ -79,12 +79,12 @@ public class BranchTracker extends  BranchTrackerUtil {
         // init. Exceptions are logged and dropped, so tracking never throws to the caller.
         if(context != null && !blockedAnalyticsSdks.contains("branch")) {
             try {
-                new c_2(a_2.VIEW_ITEM)
-                        .d("Product Viewed")
-                        .e(Integer.toString(productId))
-                        .a("Category", category)
-                        .a("Image",imageURL)
-                        .a(context);
+                new BranchEvent(BRANCH_STANDARD_EVENT.VIEW_ITEM)
+                        .setDescription("Product Viewed")
+                        .setSearchQuery(Integer.toString(productId))
+                        .addCustomDataProperty("Category", category)
+                        .addCustomDataProperty("Image",imageURL)
+                        .logEvent(context);
             }
             catch (Exception e) {
                 Log.e("Branch Tracker", "trackPdpViewed");
@@ -101,10 +101,10 @@ public class BranchTracker extends  BranchTrackerUtil {
     public void categoryViewed(String category) {
         if(context != null && !blockedAnalyticsSdks.contains("branch")) {
             try {
-                new c_2(a_2.VIEW_ITEM)
-                        .d("Category Viewed")
-                        .e(category)
-                        .a(context);
+                new BranchEvent(BRANCH_STANDARD_EVENT.VIEW_ITEM)
+                        .setDescription("Category Viewed")
+                        .setSearchQuery(category)
+                        .logEvent(context);
             }
             catch (Exception e) {
                 Log.e("Branch Tracker", "categoryViewed");
@@ -123,14 +123,14 @@ public class BranchTracker extends  BranchTrackerUtil {
     public void addToCart(String productPrice, String productId, String productCategory) {
         if(context != null && !blockedAnalyticsSdks.contains("branch")) {
             try {
-                new c_2(a_2.ADD_TO_CART)
-                        .c("")
-                        .a(d_2.INR)
-                        .d("Add to Cart")
-                        .a(Double.parseDouble(productPrice))
-                        .a("Product Id", productId)
-                        .a(new BranchUniversalObject[]{buo})
-                        .a(context);
+                new BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_CART)
+                        .setAffiliation("")
+                        .setCurrency(CurrencyType.INR)
+                        .setDescription("Add to Cart")
+                        .setRevenue(Double.parseDouble(productPrice))
+                        .addCustomDataProperty("Product Id", productId)
+                        .addContentItems(new BranchUniversalObject[]{buo})
+                        .logEvent(context);
             }
             catch (Exception e) {
                 Log.e("Branch Tracker", "addToCart");
@@ -158,19 +158,19 @@ public class BranchTracker extends  BranchTrackerUtil {
 
                         // One VIEW_CART event is sent per cart item, not one per cart; each
                         // repeats the cart total.
-                        new c_2(a_2.VIEW_CART)
-                                .c("affiliation")
-                                .b(shoppingCart.getCoupon_message())
-                                .a(d_2.INR)
-                                .d("Shopping Cart Viewed")
-                                .a((double) cart.getPrice())
-                                .e("Nil")
-                                .a("Product Id", cart.getProduct_id())
-                                .a("Product Price",  Integer.toString(cart.getPrice()))
-                                .a("Product Quantity",Integer.toString(cart.getQuantity()))
-                                .a("Total Price",Integer.toString(shoppingCart.getTotal_amount()))
-                                .a(new BranchUniversalObject[]{buo})
-                                .a(context);
+                        new BranchEvent(BRANCH_STANDARD_EVENT.VIEW_CART)
+                                .setAffiliation("affiliation")
+                                .setCoupon(shoppingCart.getCoupon_message())
+                                .setCurrency(CurrencyType.INR)
+                                .setDescription("Shopping Cart Viewed")
+                                .setRevenue((double) cart.getPrice())
+                                .setSearchQuery("Nil")
+                                .addCustomDataProperty("Product Id", cart.getProduct_id())
+                                .addCustomDataProperty("Product Price",  Integer.toString(cart.getPrice()))
+                                .addCustomDataProperty("Product Quantity",Integer.toString(cart.getQuantity()))
+                                .addCustomDataProperty("Total Price",Integer.toString(shoppingCart.getTotal_amount()))
+                                .addContentItems(new BranchUniversalObject[]{buo})
+                                .logEvent(context);
                     }
 
                 }
@@ -198,30 +198,30 @@ public class BranchTracker extends  BranchTrackerUtil {
 
                     // A single PURCHASE event for the whole cart, carrying the cart total and the
                     // order number.
-                    c_2 event = new c_2(a_2.PURCHASE)
-                            .c("")
-                            .a(d_2.INR)
-                            .d("Purchase")
-                            .a(shoppingCart.getTotal_amount())
-                            .a(shoppingCart.getOrder_number());
+                    BranchEvent event = new BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
+                            .setAffiliation("")
+                            .setCurrency(CurrencyType.INR)
+                            .setDescription("Purchase")
+                            .setRevenue(shoppingCart.getTotal_amount())
+                            .setTransactionID(shoppingCart.getOrder_number());
 
                     for (int i=0;i<shoppingCart.getCart_items().size();i++) {
                         ShoppingCart.CartItem cart = shoppingCart.getCart_items().get(i);
 
-                        buo.a(
+                        buo.setContentMetadata(
                                 new ContentMetadata()
-                                        .a("Product No",Integer.toString(i+1))
-                                        .a("Product Id",cart.getProduct_id())
-                                        .a("Product Price",Integer.toString(cart.getPrice()))
-                                        .a("Product Quantity",Integer.toString(cart.getQuantity()))
+                                        .addCustomMetadata("Product No",Integer.toString(i+1))
+                                        .addCustomMetadata("Product Id",cart.getProduct_id())
+                                        .addCustomMetadata("Product Price",Integer.toString(cart.getPrice()))
+                                        .addCustomMetadata("Product Quantity",Integer.toString(cart.getQuantity()))
                         );
 
                         // The same shared buo is handed to the event once per item.
-                        event.a(new BranchUniversalObject[]{buo});
+                        event.addContentItems(new BranchUniversalObject[]{buo});
                     }
 
                     // Sent once, after all items have been added.
-                    event.a(context);
+                    event.logEvent(context);
                 }
 
             }
@@ -241,18 +241,18 @@ public class BranchTracker extends  BranchTrackerUtil {
     public void initiateCheckout(String productId, String productSize) {
         if(context != null && !blockedAnalyticsSdks.contains("branch")) {
             try {
-                new c_2(a_2.ADD_TO_CART)
-                        .c("test_affiliation")
-                        .b("nil")
-                        .a(d_2.INR)
-                        .d("Add_to_Cart")
-                        .b(0.0)
-                        .c(0.0)
-                        .a(1.5)
-                        .e("Nil")
-                        .a(productId,productSize)
-                        .a(new BranchUniversalObject[]{buo})
-                        .a(context);
+                new BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_CART)
+                        .setAffiliation("test_affiliation")
+                        .setCoupon("nil")
+                        .setCurrency(CurrencyType.INR)
+                        .setDescription("Add_to_Cart")
+                        .setShipping(0.0)
+                        .setTax(0.0)
+                        .setRevenue(1.5)
+                        .setSearchQuery("Nil")
+                        .addCustomDataProperty(productId,productSize)
+                        .addContentItems(new BranchUniversalObject[]{buo})
+                        .logEvent(context);
             }
             catch (Exception e) {
                 Log.e("Branch Tracker", "initiateCheckout");
@@ -270,13 +270,13 @@ public class BranchTracker extends  BranchTrackerUtil {
     public void addtoWishlist(String productId, String productCategory) {
         if(context != null && !blockedAnalyticsSdks.contains("branch")) {
             try {
-                new c_2(a_2.ADD_TO_WISHLIST)
-                        .c("")
-                        .a(d_2.INR)
-                        .d("Add to Wishlist")
-                        .a(productId,productCategory)
-                        .a(new BranchUniversalObject[]{buo})
-                        .a(context);
+                new BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_WISHLIST)
+                        .setAffiliation("")
+                        .setCurrency(CurrencyType.INR)
+                        .setDescription("Add to Wishlist")
+                        .addCustomDataProperty(productId,productCategory)
+                        .addContentItems(new BranchUniversalObject[]{buo})
+                        .logEvent(context);
             } catch (Exception e) {
                 Log.e("Branch Tracker", "addtoWishlist");
             }
@@ -294,10 +294,10 @@ public class BranchTracker extends  BranchTrackerUtil {
     public void search(String query) {
         if(context != null && !blockedAnalyticsSdks.contains("branch")) {
             try {
-                new c_2(a_2.SEARCH)
-                        .d("Search")
-                        .e(query)
-                        .a(context);
+                new BranchEvent(BRANCH_STANDARD_EVENT.SEARCH)
+                        .setDescription("Search")
+                        .setSearchQuery(query)
+                        .logEvent(context);
             }
             catch (Exception e) {
                 Log.e("Branch Tracker", "Search");
@@ -317,7 +317,7 @@ public class BranchTracker extends  BranchTrackerUtil {
         if(context != null && !blockedAnalyticsSdks.contains("branch")) {
             try
             {
-                buo.c(eventAction);
+                buo.userCompletedAction(eventAction);
             }
             catch (Exception e)
             {
@@ -341,7 +341,7 @@ public class BranchTracker extends  BranchTrackerUtil {
             try {
                 // Replaced with a fresh single-entry map on every call.
                 data = simpleEvent(eventAction,key);
-                buo.a(category,data);
+                buo.userCompletedAction(category,data);
             }
             catch (Exception e)
             {
@@ -362,7 +362,7 @@ public class BranchTracker extends  BranchTrackerUtil {
     {
         if(context != null && !blockedAnalyticsSdks.contains("branch")) {
             try {
-                buo.a(category,eventInfo);
+                buo.userCompletedAction(category,eventInfo);
             }
             catch (Exception e)
             {

@@ -322,7 +322,6 @@ public class ProductList implements Serializable {
         }
     }
     public static class Promotion implements Serializable {
-        private String id;
         private String title;
         private String description;
         private String image;
@@ -334,10 +333,6 @@ public class ProductList implements Serializable {
         private String promotion_type;
         private String discount;
         private String coupon_text;
-
-        public String getId() {
-            return id;
-        }
 
         public String getTitle() {
             return title;
@@ -588,13 +583,13 @@ public class ProductList implements Serializable {
         }
     }
     public static class InAppNotif implements Serializable {
-        private String id;
+        private int id;
         private String notification_title;
         private String notification_description;
         private String notification_image;
         private String notification_url;
 
-        public String getId() {
+        public int getId() {
             return id;
         }
 

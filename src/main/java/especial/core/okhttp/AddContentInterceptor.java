@@ -12,12 +12,12 @@ import java.io.IOException;
 /**
  * Marks every request as JSON and attaches the auth token and any stored session value.
  */
-public class AddContentInterceptor implements u {
+public class AddContentInterceptor implements Interceptor {
 
 
     @Override
-    public ae intercept(u.a_2 chain) throws IOException {
-        ac.a_2 tempBuilder = chain.a().f();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder tempBuilder = chain.request().newBuilder();
         tempBuilder.addHeader("Content-Type", "application/json");
         tempBuilder.addHeader("Accept","application/json");
         tempBuilder.addHeader("Vibe-Auth",HomeAnalyticsClient.getInstance().getAuth_token());
@@ -26,6 +26,6 @@ public class AddContentInterceptor implements u {
         String voonik_session_cookie= SharedPref.getInstance().getPrefString("_voonik_session");
         if(voonik_session_cookie!=null)
             tempBuilder.addHeader("_voonik_session",voonik_session_cookie);
-        return chain.a(tempBuilder.build());
+        return chain.proceed(tempBuilder.build());
     }
 }

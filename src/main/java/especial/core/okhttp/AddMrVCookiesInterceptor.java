@@ -16,7 +16,7 @@ import especial.core.util.SharedPref;
 
 import java.io.IOException;
 
-public class AddMrVCookiesInterceptor implements u {
+public class AddMrVCookiesInterceptor implements Interceptor {
 
   private Context context=null;
   private String email;
@@ -34,8 +34,8 @@ public class AddMrVCookiesInterceptor implements u {
   }
 
   @Override
-  public ae intercept(u.a_2 chain) throws IOException {
-    ac.a_2 tempBuilder = chain.a().f();
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    Request.Builder tempBuilder = chain.request().newBuilder();
 
     try {
       // Every read below goes through SharedPref, so it is initialized from the context first if
@@ -135,6 +135,6 @@ public class AddMrVCookiesInterceptor implements u {
     // The JSON headers are added last, after all cookie and token headers.
     tempBuilder.addHeader("Content-Type", "application/json");
     tempBuilder.addHeader("Accept","application/json");
-    return chain.a(tempBuilder.build());
+    return chain.proceed(tempBuilder.build());
   }
 }

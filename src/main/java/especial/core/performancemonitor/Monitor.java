@@ -64,12 +64,12 @@ public class Monitor {
     private boolean log = false;
 
 
-    public void statsdForOkhttpResponse(ae response){
+    public void statsdForOkhttpResponse(Response response){
 
         if(enabled_url&&response!=null){
             try{
-                long result = response.o()-response.n();
-                statsdForUrl(response.j().a().a().toString(),result,response.c());
+                long result = response.receivedResponseAtMillis()-response.sentRequestAtMillis();
+                statsdForUrl(response.networkResponse().request().url().toString(),result,response.code());
             }catch (Exception e){
                 //We can't do much on this point
             }
@@ -92,9 +92,9 @@ public class Monitor {
                 }
                 // A new sender is built for every metric, so config changes apply from the next
                 // call.
-                d_2 statsdSender = new b_2(PACKAGE + ".performance", STATSD_URL , PORT, handler);
-                statsdSender.a(name+".status."+status+APP_DETAILS);
-                statsdSender.b(name+".latency",latency);
+                StatsDClient statsdSender = new NonBlockingStatsDClient(PACKAGE + ".performance", STATSD_URL , PORT, handler);
+                statsdSender.increment(name+".status."+status+APP_DETAILS);
+                statsdSender.recordExecutionTime(name+".latency",latency);
             }catch (Exception e){
                 //We can't do much on this point
             }
@@ -123,8 +123,8 @@ public class Monitor {
                     if(cls.contains(".")){
                         cls = cls.replace(".",REPLACE_CHAR);
                     }
-                    b_2 statsdSender = new b_2(PACKAGE + ".error", STATSD_URL , PORT, handler);
-                    statsdSender.a(cls+APP_DETAILS);
+                    NonBlockingStatsDClient statsdSender = new NonBlockingStatsDClient(PACKAGE + ".error", STATSD_URL , PORT, handler);
+                    statsdSender.increment(cls+APP_DETAILS);
                 }
             }catch (Exception ex){
                 //We can't do much on this point
@@ -138,8 +138,8 @@ public class Monitor {
                 if(message.contains(".")){
                     message = message.replace(".",REPLACE_CHAR);
                 }
-                b_2 statsdSender = new b_2(PACKAGE + ".log", STATSD_URL , PORT, handler);
-                statsdSender.a(message+APP_DETAILS);
+                NonBlockingStatsDClient statsdSender = new NonBlockingStatsDClient(PACKAGE + ".log", STATSD_URL , PORT, handler);
+                statsdSender.increment(message+APP_DETAILS);
             }catch (Exception ex){
                 //We can't do much on this point
             }
@@ -191,7 +191,7 @@ public class Monitor {
     /**
      * Failures inside the statsd client are only logged.
      */
-    private e_2 handler = new e_2() {
+    private StatsDClientErrorHandler handler = new StatsDClientErrorHandler() {
         @Override
         public void handle(Exception exception) {
             Log.e("Statsd Error", exception.getMessage());

@@ -9,12 +9,12 @@ import java.io.IOException;
 /**
  * Passes each response to Monitor for URL metrics and returns it unchanged.
  */
-public class MonitorOkhttpInterceptor  implements u {
+public class MonitorOkhttpInterceptor  implements Interceptor {
 
     @Override
-    public ae intercept(u.a_2 chain) throws IOException {
-        ac request = chain.a();
-        ae response = chain.a(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
         Monitor.getInstance().statsdForOkhttpResponse(response);
         return response;
     }

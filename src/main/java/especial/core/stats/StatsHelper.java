@@ -127,8 +127,8 @@ public class StatsHelper {
     }
 
     private void sendStats() {
-        a_2 stats;
-        stats = (a_2)dbHelper.getStats();
+        ArrayMap stats;
+        stats = (ArrayMap)dbHelper.getStats();
 
         if(stats!=null){
 
@@ -139,7 +139,7 @@ public class StatsHelper {
     }
 
     // Post to Server
-    private void postToServer(a_2 stats) {
+    private void postToServer(ArrayMap stats) {
         try {
             JSONObject jsonObject = new JSONObject(stats);
             JSONObject newJsonObject1 = new JSONObject();

@@ -29,7 +29,7 @@ public class AppConfig {
     protected static AppConfig instance;
     public static HashMap<String, Object> app_config;
     private static final Properties settings = new Properties();
-    private static Context context;
+    protected static Context context;
 
     static {
         try (InputStream in = AppConfig.class.getResourceAsStream("app_config.properties")) {

@@ -49,7 +49,7 @@ public class URLs {
     public static String DORTARIX_LISTCARD = "https://api.dortarix.in/card/list";
     public static final String RANKING_API = HOST + "actor_activity_object_stats/addstats" + JSON_HAND;
     public static final String ADVANCED_SEARCH = HOST + "search_terms/suggestions" + JSON_HAND;
-    public static final String SEARCH_RESULT = HOST + "search" + JSON_HAND;
-    public static final String ADD_STATS = HOST + "stats/add" + JSON_HAND;
+    public static final String SEARCH_RESULT = HOST + "search_terms/search_for_user" + JSON_HAND;
+    public static final String ADD_STATS = RANKING_API;
     public static final String VVRIAL_REGISTER_REFERRAL = HOST + "vviral/register_referral" + JSON_HAND;
 }

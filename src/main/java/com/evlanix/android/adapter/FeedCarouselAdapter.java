@@ -35,14 +35,14 @@ import org.json.JSONObject;
  * HomeActivity.
  */
 @Instrumented
-public class FeedCarouselAdapter extends RecyclerView.a_2<FeedCarouselAdapter.CustomViewHolder> {
+public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapter.CustomViewHolder> {
 
     private Context context;
     private List<ProductList.Product> products;
     private int dp=0;
     private String source = "";
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
         ImageViewFresco img;
         TextView tvName;
         TextView tvBrand;
@@ -84,7 +84,7 @@ public class FeedCarouselAdapter extends RecyclerView.a_2<FeedCarouselAdapter.Cu
                 // read from the analytics singleton after this click's source has been written.
                 CommonAnalyticsUtil.getInstance().setFeedSource(source);
                 CommonAnalyticsUtil.getInstance().setSourceofPDP(source);
-                Map<String, String> datum = new a_2<String, String>();
+                Map<String, String> datum = new ArrayMap<String, String>();
                 datum.put("Traffic_Source", CommonAnalyticsUtil.getInstance().getFeedSource());
                 datum.put("Source", source);
                 CommonAnalyticsUtil.getInstance().trackEvent("Clicks to PDP", datum);

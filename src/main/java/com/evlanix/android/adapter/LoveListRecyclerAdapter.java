@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * and position n+1 is the loading footer. An empty list shows only the header.
  */
 @Instrumented
-public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<ProductList.Product> productList;
     private Context mContext;
     private View mHeaderView;
@@ -65,7 +65,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Any view type other than the three constants yields a null holder.
         return i == HEADER ? new LoveListHeaderHolder(mHeaderView) :
                 (i == PRODUCTS ? onCreateProductEspecialHolder(LayoutInflater.from(viewGroup.getContext())
@@ -76,7 +76,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.v holder, int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int i) {
         // The header is not bound, since its view is supplied ready-made. Products shift by one to
         // skip the header.
         if (getItemViewType(i) == PRODUCTS) {
@@ -212,7 +212,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
         final int size = DisplayUtil.dpToPixel(2, context);
         int rawSizeInPx = DisplayUtil.dpToPixel(4, context);
-        final GridLayoutManager.b_2 params = (GridLayoutManager.b_2) productHolder.itemView.getLayoutParams();
+        final GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) productHolder.itemView.getLayoutParams();
         params.setMargins(size, 0, size, rawSizeInPx);
 
         productHolder.itemView.setLayoutParams(params);
@@ -270,7 +270,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
         return productHolder;
     }
 
-    private static class LoveListHeaderHolder extends RecyclerView.v{
+    private static class LoveListHeaderHolder extends RecyclerView.ViewHolder{
 
         public LoveListHeaderHolder(View itemView) {
             super(itemView);
@@ -282,7 +282,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
         void onProductClick(ProductList.Product product, View v);
     }
 
-    private static class LoadingViewHolder  extends RecyclerView.v{
+    private static class LoadingViewHolder  extends RecyclerView.ViewHolder{
         private ProgressBar progressSpinner;
         private TextView loading_text;
         public LoadingViewHolder(View itemView) {

@@ -7,11 +7,11 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.evlanix.android.fragment.VoonikFragment;
 import com.evlanix.android.fragment.ZoomFragment;
 
-public class MyPagerAdapter extends r {
+public class MyPagerAdapter extends FragmentStatePagerAdapter {
 
     private VoonikFragment[] fragmentArray;
     private String[] URLS;
-    public MyPagerAdapter(n fm, String[] urls) {
+    public MyPagerAdapter(FragmentManager fm, String[] urls) {
         super(fm);
         this.URLS = urls;
         // One fragment per URL is created up front. getItem returns the same instance for a

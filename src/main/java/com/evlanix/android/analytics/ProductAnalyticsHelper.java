@@ -75,7 +75,7 @@ public class ProductAnalyticsHelper {
             public void run() {
                 for (String pid : pids) {
                     String[] productSourceInfo = dbHelper.getProductSourceInfo(pid);
-                    a_2<String, String> eventProps = new a_2<String, String>();
+                    ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                     eventProps.put("Product_id", productSourceInfo[0]);
                     eventProps.put("Source", productSourceInfo[1]);
                     eventProps.put("Traffic", productSourceInfo[2]);

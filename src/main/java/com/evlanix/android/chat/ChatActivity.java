@@ -44,7 +44,7 @@ public class ChatActivity extends HomeActivity {
     public void onBackPressed() {
         // When count is zero, home is started as a fresh task that clears this one, instead of
         // only closing the chat.
-        int count = getSupportFragmentManager().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count == 0) {
             Intent in = new Intent(ChatActivity.this, HomeActivity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -70,7 +70,7 @@ public class ChatActivity extends HomeActivity {
         chatFragment.setCallback(new ItemClickCallback() {
                                      @Override
                                      public void itemClick(String slug) {
-                                         s f = getSupportFragmentManager().a();
+                                         FragmentTransaction f = getSupportFragmentManager().beginTransaction();
                                          NewProductDetailsFragment fragment = new NewProductDetailsFragment(slug, true);
                                          fragment.setPlaceOrderCallback(new ItemBuyCallback() {
                                              @Override
@@ -91,8 +91,8 @@ public class ChatActivity extends HomeActivity {
                                                  }
                                              }
                                          });
-                                         f.a(R.id.contentContainer, fragment,
-                                                 "_fragment_").a("_fragment_").c();
+                                         f.add(R.id.contentContainer, fragment,
+                                                 "_fragment_").addToBackStack("_fragment_").commitAllowingStateLoss();
                                          // Id 1 is what onBackPressed looks up to remove this
                                          // item.
                                          myToolbar.getMenu().add(Menu.NONE, 1, 101, "Buy now").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -125,7 +125,7 @@ public class ChatActivity extends HomeActivity {
         HttpCon.getInstance().get(Uri.parse("chat/get_customer_contact.json"),
                 new HttpCon.HttpConCallback<String>() {
                     @Override
-                    public void success(int statusCode, String responseBody, ac response) {
+                    public void success(int statusCode, String responseBody, Request response) {
                         Log.e(TAG, responseBody);
                         if (responseBody != null && !responseBody.isEmpty()) {
                             try {
@@ -151,9 +151,9 @@ public class ChatActivity extends HomeActivity {
                 }, String.class);
         // The chat fragment is added when the activity is created, so it stays under any details
         // fragment.
-        s f = getSupportFragmentManager().a();
-        f.a(R.id.frame_container, chatFragment, "_fragment_chat_");
-        f.c();
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        f.add(R.id.frame_container, chatFragment, "_fragment_chat_");
+        f.commitAllowingStateLoss();
     }
 
     public void setToolbar() {
@@ -163,7 +163,7 @@ public class ChatActivity extends HomeActivity {
         myToolbar.inflateMenu(R.menu.chat_home_menu);
         // Only the settings item is handled here. Other ids return false. Buy now has its own
         // listener.
-        myToolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
+        myToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -206,7 +206,7 @@ public class ChatActivity extends HomeActivity {
             HttpCon.getInstance().post(Uri.parse(URLs.HOST + "chat/place_order.json"),
                     objMain, new HttpCon.HttpConCallback<String>() {
                         @Override
-                        public void success(int statusCode, String responseBody, ac response) {
+                        public void success(int statusCode, String responseBody, Request response) {
                             Log.e(TAG, "success:  " + responseBody);
                             // The callback message is added only on success. Error and failure add
                             // nothing.

@@ -26,7 +26,7 @@ import especial.core.util.DisplayUtil;
  * plus one.
  */
 @Instrumented
-public class ChatAdapter extends RecyclerView.a_2<ChatAdapter.TimeSlotsViewHolder> {
+public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.TimeSlotsViewHolder> {
     private Activity activity = null;
     private Chats chats = new Chats();
     private ItemClickCallback callback = null;
@@ -39,7 +39,7 @@ public class ChatAdapter extends RecyclerView.a_2<ChatAdapter.TimeSlotsViewHolde
      * One holder serves every view type. Views missing from a layout stay null, and the spacer row
      * has none.
      */
-    public static class TimeSlotsViewHolder extends RecyclerView.v {
+    public static class TimeSlotsViewHolder extends RecyclerView.ViewHolder {
 
         ImageView img;
         ProgressBar progress;
@@ -100,10 +100,10 @@ public class ChatAdapter extends RecyclerView.a_2<ChatAdapter.TimeSlotsViewHolde
             viewHolder.itemView.setVisibility(View.VISIBLE);
             if (chats.getInputs().get(position).isError()) {
                 // Errored rows show the error icon. Only left rows get the app icon otherwise.
-                viewHolder.img.setImageDrawable(b_2.a(activity, android.R.drawable.stat_notify_error));
+                viewHolder.img.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.stat_notify_error));
             } else {
                 if (getItemViewType(position) == 0)
-                    viewHolder.img.setImageDrawable(b_2.a(activity, R.mipmap.app_icon_vnk));
+                    viewHolder.img.setImageDrawable(ContextCompat.getDrawable(activity, R.mipmap.app_icon_vnk));
             }
             // While a retry is pending, a progress spinner takes the icon's place.
             if (chats.getInputs().get(position).isRetry()) {

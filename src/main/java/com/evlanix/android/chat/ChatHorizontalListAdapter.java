@@ -28,7 +28,7 @@ import java.util.List;
  * grid (view type 2).
  */
 @Instrumented
-public class ChatHorizontalListAdapter extends RecyclerView.a_2<ChatHorizontalListAdapter.TimeSlotsViewHolder> {
+public class ChatHorizontalListAdapter extends RecyclerView.Adapter<ChatHorizontalListAdapter.TimeSlotsViewHolder> {
     private Activity activity = null;
     private String type = "";
     private List<ChatQuestions.Options> list = new ArrayList();
@@ -47,7 +47,7 @@ public class ChatHorizontalListAdapter extends RecyclerView.a_2<ChatHorizontalLi
         this.selectable = selectable;
     }
 
-    public static class TimeSlotsViewHolder extends RecyclerView.v {
+    public static class TimeSlotsViewHolder extends RecyclerView.ViewHolder {
         ImageViewFresco img;
         TextView img_title;
         TextView img_desc;
@@ -112,9 +112,9 @@ public class ChatHorizontalListAdapter extends RecyclerView.a_2<ChatHorizontalLi
             // Both branches set a background because holders are recycled and would otherwise keep
             // the previous item's highlight.
             if (list.get(position).isSelected()) {
-                holder.itemView.setBackground(b_2.a(activity, R.drawable.chat_quiz_selected_option));
+                holder.itemView.setBackground(ContextCompat.getDrawable(activity, R.drawable.chat_quiz_selected_option));
             } else {
-                holder.itemView.setBackground(b_2.a(activity, R.color.white));
+                holder.itemView.setBackground(ContextCompat.getDrawable(activity, R.color.white));
             }
             // A null or empty image hides the view, and a present one is shown again, so a
             // recycled holder never keeps a stale image slot.

@@ -20,7 +20,7 @@ import especial.core.util.SharedPref;
  * Dialog for choosing the chat language, kept in the "chat_language" preference.
  */
 @Instrumented
-public class ChatSettings extends i {
+public class ChatSettings extends DialogFragment {
 
     private View.OnClickListener closeDialog = new View.OnClickListener() {
         @Override
@@ -69,8 +69,8 @@ public class ChatSettings extends i {
             ViewInstrumentation.setOnClickListener((View) saveLanguage, saveListener);
         }
 
-        builder.b(dialog);
-        return builder.b();
+        builder.setView(dialog);
+        return builder.create();
     }
 
     @Override

@@ -594,7 +594,7 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
      * Parses the body with Moshi and follows the same flow as success.
      */
     @Override
-    public void callback(String url, String content, c_2 status,
+    public void callback(String url, String content, AjaxStatus status,
                          Properties headers) throws JSONException, IOException {
 
         ProductList productList = new Moshi.Builder()
@@ -629,17 +629,17 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
         } else {
             addFeedItems(productList);
         }
-        loadFinished(true, status.g());
+        loadFinished(true, status.getCode());
     }
 
     @Override
-    public void onError(String url, String content, c_2 status) {
-        loadFinished(false, status.g());
+    public void onError(String url, String content, AjaxStatus status) {
+        loadFinished(false, status.getCode());
     }
 
     @Override
     public void success(int code, ProductList data,
-                        ac response) {
+                        Request response) {
         // This path always opens LoginActivity; the mobile-login flag is read only in callback.
         if (!SessionManager.getInstance().alreadyLoggedin() && AppConfig
                 .getInstance().get("ugly_af_logout", "true").equals("true")) {
@@ -701,7 +701,7 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
      * Builds a filter/sort URL without loading it. The shared builder is reused; loaddata rebuilds
      * it later.
      */
-    public String getURLWithFilterData(a_2<String, List<String>> filterValue,
+    public String getURLWithFilterData(ArrayMap<String, List<String>> filterValue,
                                        String sortSelected) {
         // Drops every existing parameter, including page and term; only the path of the last
         // loaded URI stays.
@@ -729,7 +729,7 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
     /**
      * Reloads from page 1 with the search term kept and only the chosen filters and sort.
      */
-    public void reloadWithFilterData(a_2<String, List<String>> filterValue,
+    public void reloadWithFilterData(ArrayMap<String, List<String>> filterValue,
                                      String sortSelected) {
         // The term is the only parameter carried over from the current URL.
         String term = feedUri.getQueryParameter("term");

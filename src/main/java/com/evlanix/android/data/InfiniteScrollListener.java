@@ -7,7 +7,7 @@ import com.evlanix.android.view.CrashLessGridLayoutManager;
 /**
  * Calls onLoadMore when a downward scroll brings the end of the list within the threshold.
  */
-public abstract class InfiniteScrollListener extends RecyclerView.m {
+public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListener {
     private final CrashLessGridLayoutManager layoutManager;
 
     private final DataLoadingSubject dataLoading;

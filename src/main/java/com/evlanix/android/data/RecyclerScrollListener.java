@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
  * Abstract endless-scroll listener for a grid: calls onLoadMore with the next page number once the
  * end of the list comes near.
  */
-public abstract class RecyclerScrollListener extends RecyclerView.m {
+public abstract class RecyclerScrollListener extends RecyclerView.OnScrollListener {
 
     int visibleItemCount,totalItemCount,firstVisibleItem;
     private int previousTotal = 0;

@@ -25,7 +25,7 @@ import java.util.List;
  * One image per deal. Tapping an image opens the deal URL and records the tap in analytics.
  */
 @Instrumented
-public class DealAdapter extends RecyclerView.a_2 {
+public class DealAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = "DealAdapter";
 
@@ -40,7 +40,7 @@ public class DealAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(
+    public RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup parent, int viewType) {
         View subItem = LayoutInflater.from(context).inflate(R.layout.iv_deal_image, parent, false);
         final DealSubItemHolder holder = new DealSubItemHolder(subItem);
@@ -58,7 +58,7 @@ public class DealAdapter extends RecyclerView.a_2 {
 
                     // The event records the feed source as it was before the tap, because
                     // setFeedSource below overwrites it afterwards.
-                    a_2<String, String> params = new a_2<>();
+                    ArrayMap<String, String> params = new ArrayMap<>();
                     params.put("url", dealItemList.get(holder.getAdapterPosition()).getUrl());
                     params.put("Traffic_Source", CommonAnalyticsUtil.getInstance().getFeedSource());
                     CommonAnalyticsUtil.getInstance().trackEvent("CATEGORY_DEALS", params);
@@ -74,7 +74,7 @@ public class DealAdapter extends RecyclerView.a_2 {
 
     @Override
     public void onBindViewHolder(
-            RecyclerView.v viewHolder,
+            RecyclerView.ViewHolder viewHolder,
             final int position) {
         if (viewHolder instanceof DealSubItemHolder) {
             DealSubItemHolder holder = (DealSubItemHolder) viewHolder;
@@ -106,7 +106,7 @@ public class DealAdapter extends RecyclerView.a_2 {
         return dealItemList == null ? 0 : dealItemList.size();
     }
 
-    public class DealSubItemHolder extends RecyclerView.v {
+    public class DealSubItemHolder extends RecyclerView.ViewHolder {
         ImageViewFresco ivDeal;
 
         public DealSubItemHolder(View itemView) {

@@ -22,7 +22,7 @@ import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
  * entries as images.
  */
 @Instrumented
-public class EspecialImagePagerAdapter extends p {
+public class EspecialImagePagerAdapter extends PagerAdapter {
 	Context context;
 	String[] images;
 	String[] urls;
@@ -59,7 +59,7 @@ public class EspecialImagePagerAdapter extends p {
 
 				// The context must be a HomeActivity for this cast to succeed.
 				UrlUtil.openUrl(urls[position], (HomeActivity)context);
-				a_2<String, String> params = new a_2<String, String>();
+				ArrayMap<String, String> params = new ArrayMap<String, String>();
 				params.put("url", urls[position]);
 				// The URL is tracked after it is opened. The PDP and feed sources are then set to
 				// the same "Category Store : " label.

@@ -14,7 +14,7 @@ import com.evlanix.android.view.ImageViewFresco;
  * Holds the child views of one product card, looked up once so that binding does not search the
  * layout again. A field stays null when the inflated layout has no view with that id.
  */
-public class EspecialProductHolder extends RecyclerView.v{
+public class EspecialProductHolder extends RecyclerView.ViewHolder{
     public ViewGroup parent;
     public ImageViewFresco productImage;
     public ImageView addCollection;

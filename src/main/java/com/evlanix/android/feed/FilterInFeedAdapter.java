@@ -22,7 +22,7 @@ import java.util.List;
  * the callback.
  */
 @Instrumented
-class FilterInFeedAdapter extends RecyclerView.a_2 {
+class FilterInFeedAdapter extends RecyclerView.Adapter {
     CallBack callBack;
     private ProductList.FilterNew filterNew;
     Context context;
@@ -36,13 +36,13 @@ class FilterInFeedAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.filter_horizontal_item,parent,false);
         return new FilterItemHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ProductList.FilterEachItem eachItem = filterNew.getFilterValues().get(position);
         ((FilterItemHolder )holder).textview.setText(eachItem.getLabel());
         ((FilterItemHolder )holder).view.setTag(eachItem.getId());
@@ -52,7 +52,7 @@ class FilterInFeedAdapter extends RecyclerView.a_2 {
             public void onClick(View v) {
                 // The tap marks matching values as selected but clears none of the earlier ones.
                 // The map passed on holds only the tapped id, and the count is set to 1.
-                a_2<String,List<String>> map = new a_2<>();
+                ArrayMap<String,List<String>> map = new ArrayMap<>();
                 List< String > selectedList = new ArrayList<>();
                 String tag = (String)v.getTag();
                 selectedList.add(tag);
@@ -78,7 +78,7 @@ class FilterInFeedAdapter extends RecyclerView.a_2 {
         return Math.min(10,filterNew.getFilterValues().size());
     }
 
-    static class FilterItemHolder extends RecyclerView.v {
+    static class FilterItemHolder extends RecyclerView.ViewHolder {
         TextView textview;
         View view;
         FilterItemHolder(View itemView) {
@@ -89,6 +89,6 @@ class FilterInFeedAdapter extends RecyclerView.a_2 {
     }
 
     public interface CallBack {
-        void applyFilterInFeed(a_2< String, List< String > > map,final ProductList.FilterNew eachFilter);
+        void applyFilterInFeed(ArrayMap< String, List< String > > map,final ProductList.FilterNew eachFilter);
     }
 }

@@ -28,7 +28,7 @@ import java.util.Arrays;
  * filters get image rows when images are enabled and present, otherwise plain rows.
  */
 @Instrumented
-public class FilterItemsAdapter extends RecyclerView.a_2<FilterItemsAdapter.FilterItemHolder> {
+public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.FilterItemHolder> {
     private final int WITH_IMAGE = 0;
     private final int COLOR = 1;
     private final int WITHOUT_IMAGE = 2;
@@ -187,7 +187,7 @@ public class FilterItemsAdapter extends RecyclerView.a_2<FilterItemsAdapter.Filt
 
     }
 
-    static class FilterItemHolder extends RecyclerView.v {
+    static class FilterItemHolder extends RecyclerView.ViewHolder {
         TextView itemName;
         CheckBox itemCheck;
         ImageViewFresco itemImage;

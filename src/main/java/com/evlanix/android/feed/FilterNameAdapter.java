@@ -21,7 +21,7 @@ import java.util.List;
  * and the whole list is redrawn from those flags.
  */
 @Instrumented
-public class FilterNameAdapter extends RecyclerView.a_2<FilterNameAdapter.FilterViewHolder> {
+public class FilterNameAdapter extends RecyclerView.Adapter<FilterNameAdapter.FilterViewHolder> {
 
     private Activity context;
     private List<ProductList.FilterNew> filterData;
@@ -91,7 +91,7 @@ public class FilterNameAdapter extends RecyclerView.a_2<FilterNameAdapter.Filter
         return (filterData != null ? filterData.size() : 0);
     }
 
-    static class FilterViewHolder extends RecyclerView.v {
+    static class FilterViewHolder extends RecyclerView.ViewHolder {
         TextView filterName;
         TextView filterCount;
 

@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * showLoadingMore is set.
  */
 @Instrumented
-public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoadingSubject.DataLoadingCallbacks {
+public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoadingSubject.DataLoadingCallbacks {
     /**
      * The two synthetic row types use negative ids, so they never collide with the content types,
      * which count up from 0.
@@ -115,9 +115,9 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view;
-        RecyclerView.v vh;
+        RecyclerView.ViewHolder vh;
         switch (viewType) {
             case PRODUCT_LOOK:
                 view = inflater.inflate(R.layout.especial_product_view_looks, viewGroup, false);
@@ -175,7 +175,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case FILTER_IN_FEED:
                 onBindFilterInFeed((FilterInFeedHolder) holder, position);
@@ -225,7 +225,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         holder.view.setOnClickListener((View.OnClickListener) callingFragment);
         adapter.setCallBack(new FilterInFeedAdapter.CallBack() {
             @Override
-            public void applyFilterInFeed(a_2<String, List<String>> selectedFilters, ProductList.FilterNew fn) {
+            public void applyFilterInFeed(ArrayMap<String, List<String>> selectedFilters, ProductList.FilterNew fn) {
                 // The chosen filter replaces the first entry of the manager's filter data before
                 // the reload. The selection is also stored on RecyclerFeedFragment, and loading
                 // restarts from page "1".
@@ -285,8 +285,8 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         adView.setVisibility(View.VISIBLE);
         // A fresh request is issued on every bind of this row.
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
-        adView.a(adRequest);
+                .build();
+        adView.loadAd(adRequest);
     }
 
     private void onBindAds(final EspecialAds adsHolder, int position) {
@@ -702,9 +702,9 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
                     }
                     CommonAnalyticsUtil.getInstance().sendVtapEvent("FeedPage", prodJson);
                     // context must be a d_2 for this cast to succeed.
-                    s transaction = ((d_2) context).getSupportFragmentManager().a();
+                    FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                     Fragment fragment = new NewProductDetailsFragment(detailProduct, null);
-                    transaction.a(R.id.frame_container, fragment);
+                    transaction.add(R.id.frame_container, fragment);
                     // Shared elements are registered only when animations are allowed. The names
                     // set through t.a are the same ones passed to the transaction, and the two
                     // must stay in step.
@@ -718,16 +718,16 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
                             callingFragment.setSharedElementReturnTransition(transition);
                             callingFragment.setExitTransition(new Fade());
                         }
-                        t.a(productHolder.price, "priceTrans");
-                        t.a(productHolder.brand, "brandTrans");
-                        t.a(productHolder.productImage, "imageTrans");
-                        t.a(productHolder.productPriceDetails, "containerTrans");
-                        transaction.a(productHolder.productImage, "imageTrans");
-                        transaction.a(productHolder.productPriceDetails, "containerTrans");
+                        ViewCompat.setTransitionName(productHolder.price, "priceTrans");
+                        ViewCompat.setTransitionName(productHolder.brand, "brandTrans");
+                        ViewCompat.setTransitionName(productHolder.productImage, "imageTrans");
+                        ViewCompat.setTransitionName(productHolder.productPriceDetails, "containerTrans");
+                        transaction.addSharedElement(productHolder.productImage, "imageTrans");
+                        transaction.addSharedElement(productHolder.productPriceDetails, "containerTrans");
                     }
                     // The back stack entry is named by the product slug.
-                    transaction.a(product.getSlug());
-                    transaction.d();
+                    transaction.addToBackStack(product.getSlug());
+                    transaction.commit();
                 }
             }
         });
@@ -759,7 +759,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         return productHolder;
     }
 
-    static class NoItemsHolder extends RecyclerView.v {
+    static class NoItemsHolder extends RecyclerView.ViewHolder {
         TextView noItemsMsg;
         Button btn;
 
@@ -770,7 +770,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         }
     }
 
-    static class HeaderHolder extends RecyclerView.v {
+    static class HeaderHolder extends RecyclerView.ViewHolder {
         TextView header;
         ImageView img;
 
@@ -782,7 +782,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         }
     }
 
-    static class FilterInFeedHolder extends RecyclerView.v {
+    static class FilterInFeedHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
         View view;
 
@@ -794,7 +794,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         }
     }
 
-    static class LoadingMoreHolder extends RecyclerView.v {
+    static class LoadingMoreHolder extends RecyclerView.ViewHolder {
         ProgressBar progress;
 
         LoadingMoreHolder(View itemView) {
@@ -805,7 +805,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
     }
 
 
-    static class EspecialStoreItemHolder extends RecyclerView.v {
+    static class EspecialStoreItemHolder extends RecyclerView.ViewHolder {
         ViewPager imagePager;
         CirclePageIndicator indicator;
 
@@ -817,7 +817,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         }
     }
 
-    static class EspecialAds extends RecyclerView.v {
+    static class EspecialAds extends RecyclerView.ViewHolder {
         RelativeLayout container;
         AdView adView;
         TextView text_title, text_desc, text_cta;
@@ -841,7 +841,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         }
     }
 
-    static class EmptyViewHolder extends RecyclerView.v {
+    static class EmptyViewHolder extends RecyclerView.ViewHolder {
         RecyclerView emptyViewRecycler;
 
         public EmptyViewHolder(View itemView) {
@@ -851,7 +851,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         }
     }
 
-    static class EspecialDealItemHolder extends RecyclerView.v {
+    static class EspecialDealItemHolder extends RecyclerView.ViewHolder {
         RecyclerView horizontalRecycler;
 
         public EspecialDealItemHolder(View itemView) {
@@ -860,7 +860,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
         }
     }
 
-    static class EspecialPromotionHolder extends RecyclerView.v {
+    static class EspecialPromotionHolder extends RecyclerView.ViewHolder {
         ImageViewFresco flashImage;
         TextView flashTitle;
         TextView flashTimer;
@@ -874,7 +874,7 @@ public class RecyclerFeedAdapter extends RecyclerView.a_2 implements DataLoading
     }
 
     @Instrumented
-    static class EspecialPromotionCouponHolder extends RecyclerView.v {
+    static class EspecialPromotionCouponHolder extends RecyclerView.ViewHolder {
         ImageViewFresco couponImage;
         TextView couponText;
         TextView couponTitle;

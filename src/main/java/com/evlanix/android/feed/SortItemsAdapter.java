@@ -22,7 +22,7 @@ import java.util.List;
  * options give four rows.
  */
 @Instrumented
-public class SortItemsAdapter extends RecyclerView.a_2<SortItemsAdapter.SortViewHolder> implements DataLoadingSubject.DataLoadingCallbacks{
+public class SortItemsAdapter extends RecyclerView.Adapter<SortItemsAdapter.SortViewHolder> implements DataLoadingSubject.DataLoadingCallbacks{
 
     private final int HEADER = 1;
     List<ProductList.SortEachItem> sortEachItemList;
@@ -113,7 +113,7 @@ public class SortItemsAdapter extends RecyclerView.a_2<SortItemsAdapter.SortView
         // The +1 is for the header row. A null list gives 0 rows, including no header.
         return (sortEachItemList != null ? sortEachItemList.size()+1 : 0);
     }
-    static class SortViewHolder extends RecyclerView.v {
+    static class SortViewHolder extends RecyclerView.ViewHolder {
 
         TextView sortText;
 

@@ -81,8 +81,8 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 
 	@Override
 	public void renderData() {
-		final a_2 aq = new a_2(getView());
-		final EditText editText = aq.b(R.id.check_delivery_pincode).a(R.id.et).k();
+		final AQuery aq = new AQuery(getView());
+		final EditText editText = aq.id(R.id.check_delivery_pincode).find(R.id.et).getEditText();
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// Clears any earlier pincode each time the data is rendered.
 		editText.setText("");
@@ -117,8 +117,8 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 				return false;
 			}
 		});
-		((AnimatedEditText) aq.b(R.id.check_delivery_pincode).b()).setEditTextMaxLength(6);
-		((a_2) aq.b(R.id.check_delivery_submit)).a(this);
+		((AnimatedEditText) aq.id(R.id.check_delivery_pincode).getView()).setEditTextMaxLength(6);
+		((AQuery) aq.id(R.id.check_delivery_submit)).clicked(this);
 
 	}
 
@@ -138,23 +138,23 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 	 * response.
 	 */
 	@Override
-	public void callback(String url, String jsonObject, c_2 status, Properties header) {
+	public void callback(String url, String jsonObject, AjaxStatus status, Properties header) {
 		try {
-			a_2 aq = new a_2(getView());
+			AQuery aq = new AQuery(getView());
 			if (null != jsonObject) {
 				JSONObject jsonObjectInstrumentation = JSONObjectInstrumentation.init(jsonObject);
 				JSONObject jsonObj = jsonObjectInstrumentation.optJSONObject("delivery_status_data");
 				boolean cod = jsonObj.optBoolean("cod");
 				boolean delivery = (jsonObj).optBoolean("delivery");
 				if (cod && delivery) {
-					(aq.b(R.id.check_delivery_message)).c(Color.parseColor("#424242"));
+					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
 					// Example: min 3 and max 7 give "Delivery in 3-7 working days. COD Available".
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD Available";
 				} else if (!cod && delivery) {
-					(aq.b(R.id.check_delivery_message)).c(Color.parseColor("#424242"));
+					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD NOT Available";
 				} else if (!cod && !delivery) {
-					(aq.b(R.id.check_delivery_message)).c(Color.parseColor("#d0021b"));
+					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
 					info = "Delivery NOT Available ";
 				}
 			} else {
@@ -171,21 +171,21 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 				boolean cod = jsonObj.optBoolean("cod");
 				boolean delivery = (jsonObj).optBoolean("delivery");
 				if (cod && delivery) {
-					(aq.b(R.id.check_delivery_message)).c(Color.parseColor("#424242"));
+					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD Available";
 				} else if (!cod && delivery) {
-					(aq.b(R.id.check_delivery_message)).c(Color.parseColor("#424242"));
+					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD NOT Available";
 				} else {
-					(aq.b(R.id.check_delivery_message)).c(Color.parseColor("#d0021b"));
+					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
 					info = "Delivery NOT Available ";
 				}
 			}
-			((a_2) ((a_2) aq.b(R.id.check_delivery_message))
-				.a((CharSequence) info)).f();
+			((AQuery) ((AQuery) aq.id(R.id.check_delivery_message))
+				.text((CharSequence) info)).visible();
 			// The pincode is read back from the field when the response arrives, then stored under
 			// "pincode".
-			pincode = aq.b(R.id.check_delivery_pincode).a(R.id.et).l().toString();
+			pincode = aq.id(R.id.check_delivery_pincode).find(R.id.et).getText().toString();
 			SharedPref.getInstance().setPref("pincode", pincode);
 			if (callback != null) {
 				// The 500 ms delay keeps the message visible before the dialog closes. The
@@ -210,7 +210,7 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 	}
 
 	@Override
-	public void onError(String url, String jsonObject, c_2 status) {
+	public void onError(String url, String jsonObject, AjaxStatus status) {
 
 	}
 
@@ -225,7 +225,7 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 	 */
 	private void submitPincode(View v) {
 		View view = v.getRootView().findViewById(R.id.check_delivery);
-		a_2 aq = new a_2(view);
+		AQuery aq = new AQuery(view);
 		if (view != null) {
 			boolean valid = FormValidator.validateForm(view);
 			if (valid) {
@@ -233,8 +233,8 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 				if (valid) {
 					Properties requestProperties = new Properties();
 					requestProperties.setProperty("Content-Type", "application/json");
-					((a_2) ((a_2) aq.b(R.id.check_delivery_message)).a((CharSequence) "Checking delivery information...")).f();
-					String pincode = aq.b(R.id.check_delivery_pincode).a(R.id.et).l().toString();
+					((AQuery) ((AQuery) aq.id(R.id.check_delivery_message)).text((CharSequence) "Checking delivery information...")).visible();
+					String pincode = aq.id(R.id.check_delivery_pincode).find(R.id.et).getText().toString();
 					// Example: product 42 and pincode 560001 give
 					// "products/42/delivery_status.json?zipcode=560001".
 					String pinstring = "products/" + product_id + "/delivery_status.json"+ "?zipcode=" + pincode;

@@ -95,7 +95,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     public static final String SCREEN_NAME = "Details Page";
     private LayoutInflater displayLayoutInflator;
     private CustomViewPager mPager;
-    private p mPagerAdapter;
+    private PagerAdapter mPagerAdapter;
     CirclePageIndicator circlePageIndicator;
     ProductList.Product product;
     public  String slugOrId;
@@ -219,18 +219,18 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         aq = new com.androidquery.AQuery(getView());
-        aq.b(R.id.buy_new).a((CharSequence) "BUY NOW");
-        aq.b(R.id.add_to_cart_new).a((CharSequence) "ADD TO BAG");
-        aq.b(R.id.similarity).f(R.drawable.round_corners_right);
-        aq.b(R.id.closeSimilar).f(R.drawable.round_corners_left);
-        aq.b(R.id.left_arrow).a((View.OnClickListener) this);
-        aq.b(R.id.right_arrow).a((View.OnClickListener) this);
-        aq.b(R.id.product_details_scroll_view).b().bringToFront();
-        aq.b(R.id.product_details_scroll_view).b().invalidate();
-        aq.b(R.id.feed_bottom_bar_content_new).b().bringToFront();
-        aq.b(R.id.feed_bottom_bar_content_new).b().invalidate();
-        aq.b(R.id.like_details_container).b().bringToFront();
-        aq.b(R.id.like_details_container).b().invalidate();
+        aq.id(R.id.buy_new).text((CharSequence) "BUY NOW");
+        aq.id(R.id.add_to_cart_new).text((CharSequence) "ADD TO BAG");
+        aq.id(R.id.similarity).background(R.drawable.round_corners_right);
+        aq.id(R.id.closeSimilar).background(R.drawable.round_corners_left);
+        aq.id(R.id.left_arrow).clicked((View.OnClickListener) this);
+        aq.id(R.id.right_arrow).clicked((View.OnClickListener) this);
+        aq.id(R.id.product_details_scroll_view).getView().bringToFront();
+        aq.id(R.id.product_details_scroll_view).getView().invalidate();
+        aq.id(R.id.feed_bottom_bar_content_new).getView().bringToFront();
+        aq.id(R.id.feed_bottom_bar_content_new).getView().invalidate();
+        aq.id(R.id.like_details_container).getView().bringToFront();
+        aq.id(R.id.like_details_container).getView().invalidate();
         final View fullbuyNowContainer = getView().findViewById(R.id.like_details_container);
         final View stampProduct = getView().findViewById(R.id.product_stamp);
         NestedScrollView nestedScrollView  = (NestedScrollView) getView().findViewById(R.id.product_details_scroll_view);
@@ -238,7 +238,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         // and shows them again on any upward scroll. scrollDist adds the absolute scrollY, not the
         // change; e.g. positions 4 then 8 sum to 12, so the next downward scroll hides. It resets
         // to 0 on each toggle.
-        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if(isVisible && oldScrollY < scrollY && scrollDist > 10){
@@ -271,8 +271,8 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                 }
             }
         });
-        ImageUtil.loadImage((ImageViewFresco) aq.b(R.id.similarity_image).b(),R.drawable.view_similar);
-        aq.b(R.id.feed_bottom_bar_content_new).a(R.id.buy_new).a(productDetailsPageClickListener);
+        ImageUtil.loadImage((ImageViewFresco) aq.id(R.id.similarity_image).getView(),R.drawable.view_similar);
+        aq.id(R.id.feed_bottom_bar_content_new).find(R.id.buy_new).clicked(productDetailsPageClickListener);
         View likeDetailsContainer = getView().findViewById(R.id.like_details_container);
         if(!(likeDetailsContainer instanceof View)){
             likeDetailsContainer.setOnClickListener(productDetailsPageClickListener);
@@ -384,9 +384,9 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             return;
         }
 
-        ImageUtil.loadImage((ImageViewFresco) aq.b(R.id.image_duing_load).b(), product.getImage());
+        ImageUtil.loadImage((ImageViewFresco) aq.id(R.id.image_duing_load).getView(), product.getImage());
 
-        LinearLayout infoSectionLinearLayout = (LinearLayout) aq.b(R.id.product_price_details).b();
+        LinearLayout infoSectionLinearLayout = (LinearLayout) aq.id(R.id.product_price_details).getView();
         displayLayoutInflator.inflate(R.layout.partial_product_details_new_pdp, infoSectionLinearLayout);
         renderBasicProductDetailsNewPdp(getView(), product, displayLayoutInflator,"pdp",((HomeActivity)getActivity()));
     }
@@ -453,12 +453,12 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
 
         if(product!=null) {
             if (product!=null && product.isLiked()) {
-                aq.b(R.id.like_image).d(R.drawable.ic_heart_filled);
+                aq.id(R.id.like_image).image(R.drawable.ic_heart_filled);
 
                 ImageView ivHeart = (ImageView) getView().findViewById(R.id.like_image);
                 ivHeart.getDrawable().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
             } else if (product!=null && !product.isLiked()) {
-                aq.b(R.id.like_image).d(R.drawable.ic_heart_outline);
+                aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
             }
         }
         setUpDeliveryMessage();
@@ -505,7 +505,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         }
         try {
             if(getView()!= null) {
-                View view = aq.b(R.id.image_duing_load).b();
+                View view = aq.id(R.id.image_duing_load).getView();
                 if( view != null ) {
                     // The size is changed only when the image aspect ratio differs from the view's
                     // layout ratio; the two ratios are compared as floats.
@@ -566,7 +566,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         // With an available coupon, the coupon's final price replaces the list price.
         // getExpire_text() must be non-null, because it is trimmed before the empty check.
         if (coupon != null && coupon.isAvailable()) {
-            aq.b(R.id.coupon_details).f();
+            aq.id(R.id.coupon_details).visible();
 
             String final_price = coupon.getFinal_price();
             String final_discount = coupon.getFinal_discount_offer();
@@ -576,18 +576,18 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             if (!coupon.getExpire_text().trim().isEmpty()) {
                 expire_text = coupon.getExpire_text().trim();
             }
-            aq.b(R.id.price).a((CharSequence) final_price);
-            aq.b(R.id.lineleft1).a((CharSequence)  expire_text + " " + expires_at);
+            aq.id(R.id.price).text((CharSequence) final_price);
+            aq.id(R.id.lineleft1).text((CharSequence)  expire_text + " " + expires_at);
 
             if (coupon.getDetailed_message() != null) {
-                aq.b(R.id.coupon_details).f();
-                aq.b(R.id.coupon_details).c(true);
-                aq.b(R.id.detailed_message).a((CharSequence) coupon.getDetailed_message());
+                aq.id(R.id.coupon_details).visible();
+                aq.id(R.id.coupon_details).clickable(true);
+                aq.id(R.id.detailed_message).text((CharSequence) coupon.getDetailed_message());
             } else {
-                aq.b(R.id.coupon_details).d();
+                aq.id(R.id.coupon_details).gone();
             }
         } else {
-            aq.b(R.id.price).a((CharSequence) finalproduct.getPrice());
+            aq.id(R.id.price).text((CharSequence) finalproduct.getPrice());
         }
         TextView product_offer = (TextView) parentView.findViewById(R.id.product_offers);
         if (coupon != null && coupon.getCoupon_tag() != null && !coupon.getCoupon_tag().isEmpty()) {
@@ -614,57 +614,57 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             }
         }
 
-        aq.b(R.id.product_name).a((CharSequence) product_name);
-        aq.b(R.id.brand).a((CharSequence) finalproduct.getBrand());
-        aq.b(R.id.brand).a(tf);
+        aq.id(R.id.product_name).text((CharSequence) product_name);
+        aq.id(R.id.brand).text((CharSequence) finalproduct.getBrand());
+        aq.id(R.id.brand).typeface(tf);
 
         if (finalproduct.isLiked()) {
-            aq.b(R.id.like_image).d(R.drawable.ic_heart_filled);
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_filled);
 
             ImageView ivHeart = (ImageView) parentView.findViewById(R.id.like_image);
             ivHeart.getDrawable().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
         } else {
-            aq.b(R.id.like_image).d(R.drawable.ic_heart_outline);
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
         }
 
         // Replaces the raw brand set above with a trimmed, title-cased version.
         if (finalproduct.getBrand() != null) {
             String brand = finalproduct.getBrand().trim();
             final String formattedBrand = DisplayUtils.toTitleCase(brand);
-            aq.b(R.id.brand).a((CharSequence) formattedBrand);
+            aq.id(R.id.brand).text((CharSequence) formattedBrand);
 
         }
 
-        aq.b(R.id.price).a(tf);
-        aq.b(R.id.select_size_label).a(tf);
-        aq.b(R.id.prod_desc_label).a(tf);
+        aq.id(R.id.price).typeface(tf);
+        aq.id(R.id.select_size_label).typeface(tf);
+        aq.id(R.id.prod_desc_label).typeface(tf);
 
         // The MRP line and "(Save N%)" appear only for a positive discount, with the MRP struck
         // through. Otherwise both are hidden.
         if (finalproduct.getDiscount() > 0) {
-            aq.b(R.id.original_price).a((CharSequence) "MRP: " + finalproduct.getOriginal_price());
-            aq.b(R.id.original_price).f();
+            aq.id(R.id.original_price).text((CharSequence) "MRP: " + finalproduct.getOriginal_price());
+            aq.id(R.id.original_price).visible();
 
-            aq.b(R.id.discount).a((CharSequence) ("(Save " + finalproduct.getDiscount() + "%)"));
-            aq.b(R.id.discount).f();
+            aq.id(R.id.discount).text((CharSequence) ("(Save " + finalproduct.getDiscount() + "%)"));
+            aq.id(R.id.discount).visible();
 
-            TextView original_price = aq.b(R.id.original_price).j();
+            TextView original_price = aq.id(R.id.original_price).getTextView();
             original_price.setPaintFlags(original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            aq.b(R.id.original_price).d();
-            aq.b(R.id.discount).d();
+            aq.id(R.id.original_price).gone();
+            aq.id(R.id.discount).gone();
         }
 
         if (finalproduct.getReturn_exchange_message() != null) {
-            aq.b(R.id.product_info_vendor_policy).a((CharSequence) finalproduct.getReturn_exchange_message());
-            aq.b(R.id.product_info_vendor_policy_label).f();
-            aq.b(R.id.product_info_vendor_policy).f();
+            aq.id(R.id.product_info_vendor_policy).text((CharSequence) finalproduct.getReturn_exchange_message());
+            aq.id(R.id.product_info_vendor_policy_label).visible();
+            aq.id(R.id.product_info_vendor_policy).visible();
         }
 
         if (finalproduct.getBrand() != null) {
-            aq.b(R.id.product_info_brand).a((CharSequence) finalproduct.getBrand());
-            aq.b(R.id.product_info_brand_label).f();
-            aq.b(R.id.product_info_brand).f();
+            aq.id(R.id.product_info_brand).text((CharSequence) finalproduct.getBrand());
+            aq.id(R.id.product_info_brand_label).visible();
+            aq.id(R.id.product_info_brand).visible();
         }
 
         Log.d("NEWPDP","product code "+  finalproduct.getProduct_id());
@@ -673,9 +673,9 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         String product_id = finalproduct.getProduct_id()+"";
 
         if (product_id != null) {
-            aq.b(R.id.product_code).a(Html.fromHtml(finalproduct.getProduct_id()+""));
-            aq.b(R.id.product_code_label).f();
-            aq.b(R.id.product_code).f();
+            aq.id(R.id.product_code).text(Html.fromHtml(finalproduct.getProduct_id()+""));
+            aq.id(R.id.product_code_label).visible();
+            aq.id(R.id.product_code).visible();
         }
 
         String delivery_status = finalproduct.getSeller_display_str();
@@ -685,23 +685,23 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             // then removes every occurrence of those first 9 characters, not only the leading one;
             // e.g. "123456789Seller" becomes "Seller".
             String removeString = delivery_status.substring(0,9);
-            aq.b(R.id.product_sold_by).a(Html.fromHtml(finalproduct.getSeller_display_str().replace(removeString,"")));
-            aq.b(R.id.product_sold_by_label).f();
-            aq.b(R.id.product_sold_by).f();
+            aq.id(R.id.product_sold_by).text(Html.fromHtml(finalproduct.getSeller_display_str().replace(removeString,"")));
+            aq.id(R.id.product_sold_by_label).visible();
+            aq.id(R.id.product_sold_by).visible();
         }
 
 
         if (finalproduct.getCategory() != null) {
-            aq.b(R.id.product_info_category).a((CharSequence) finalproduct.getCategory());
-            aq.b(R.id.product_info_category_label).f();
-            aq.b(R.id.product_info_category).f();
+            aq.id(R.id.product_info_category).text((CharSequence) finalproduct.getCategory());
+            aq.id(R.id.product_info_category_label).visible();
+            aq.id(R.id.product_info_category).visible();
         }
 
         if (finalproduct.getDescription() != null) {
-            aq.b(R.id.product_info_description).a((CharSequence) finalproduct.getDescription());
+            aq.id(R.id.product_info_description).text((CharSequence) finalproduct.getDescription());
         }
 
-        View product_info_brand = aq.b(R.id.product_info_brand).b();
+        View product_info_brand = aq.id(R.id.product_info_brand).getView();
         if(!(product_info_brand instanceof View)){
             product_info_brand.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -721,9 +721,9 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         // The share button is hidden only when the config value is exactly "false". Its click
         // listener is attached either way.
         if(AppConfig.getInstance().get("enable_pdp_fb_share","true").equals("false"))
-            aq.b(R.id.fb_share).d();
+            aq.id(R.id.fb_share).gone();
 
-        View fbShare = aq.b(R.id.fb_share).b();
+        View fbShare = aq.id(R.id.fb_share).getView();
 
         if(!(fbShare instanceof View)){
             fbShare.setOnClickListener(new View.OnClickListener() {
@@ -752,7 +752,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                 imageList[i] = product.getImages().get(i).getProduct();
             }
 
-            mPagerAdapter = (p) new ImageSlidePagerAdapter(getChildFragmentManager(), imageList,product.getImage_height(),product.getImage_width());
+            mPagerAdapter = (PagerAdapter) new ImageSlidePagerAdapter(getChildFragmentManager(), imageList,product.getImage_height(),product.getImage_width());
             mPager.setAdapter(mPagerAdapter);
             circlePageIndicator = (CirclePageIndicator) getView().findViewById(R.id.circle_page_indicator);
 
@@ -818,14 +818,14 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
 
     public void showLoading() {
         com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
-        aq.b(R.id.productLoading).f();
+        aq.id(R.id.productLoading).visible();
     }
 
     public void hideLoading() {
         com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
-        aq.b(R.id.productLoading).d();
-        aq.b(R.id.feed_side_bar).f();
-        aq.b(R.id.feed_side_bar_left).f();
+        aq.id(R.id.productLoading).gone();
+        aq.id(R.id.feed_side_bar).visible();
+        aq.id(R.id.feed_side_bar_left).visible();
     }
 
     /**
@@ -845,7 +845,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         HttpCon.getInstance().get(product_uri, new HttpCon.HttpConCallback<ProductList.Product>() {
 
             @Override
-            public void success(int statusCode, ProductList.Product response, ac response_old) {
+            public void success(int statusCode, ProductList.Product response, Request response_old) {
                 try {
                     // The product must be stored before renderBasicData, which reads the field.
                     // The action buttons are wired only after data arrives.
@@ -854,11 +854,11 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                     renderBasicData();
 
                     renderProductData(response);
-                    aq.b(R.id.ButtonShare).a((View.OnClickListener) productDetailsPageClickListener);
-                    aq.b(R.id.buy_new).a((View.OnClickListener) productDetailsPageClickListener);
-                    aq.b(R.id.add_to_cart_new).a((View.OnClickListener) productDetailsPageClickListener);
-                    aq.b(R.id.check_delivery_container).a((View.OnClickListener) productDetailsPageClickListener);
-                    aq.b(R.id.whatsapp_share_button_new).a((View.OnClickListener) productDetailsPageClickListener);
+                    aq.id(R.id.ButtonShare).clicked((View.OnClickListener) productDetailsPageClickListener);
+                    aq.id(R.id.buy_new).clicked((View.OnClickListener) productDetailsPageClickListener);
+                    aq.id(R.id.add_to_cart_new).clicked((View.OnClickListener) productDetailsPageClickListener);
+                    aq.id(R.id.check_delivery_container).clicked((View.OnClickListener) productDetailsPageClickListener);
+                    aq.id(R.id.whatsapp_share_button_new).clicked((View.OnClickListener) productDetailsPageClickListener);
 
                     // The activity object id must parse as an int. Otherwise the exception jumps
                     // to the catch below, and every later step is skipped: stats flush,
@@ -942,18 +942,18 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     public void renderProductData(ProductList.Product product) {
         com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
         renderImagePager();
-        aq.b(R.id.image_duing_load).d();
+        aq.id(R.id.image_duing_load).gone();
 
         adjustLikeButton(product);
 
         if(StringUtils.isEmpty(product.getProduct_stamp())){
-            aq.b(R.id.product_stamp).d();
+            aq.id(R.id.product_stamp).gone();
         } else {
-            aq.b(R.id.product_stamp).f().a((CharSequence) product.getProduct_stamp());
+            aq.id(R.id.product_stamp).visible().text((CharSequence) product.getProduct_stamp());
             if ("PURE SILK".equals(product.getProduct_stamp())) {
-                aq.b(R.id.product_stamp).c(Color.parseColor("#3232FF"));
+                aq.id(R.id.product_stamp).textColor(Color.parseColor("#3232FF"));
             } else if ("FACTORY PRICE".equals(product.getProduct_stamp())) {
-                aq.b(R.id.product_stamp).c(Color.parseColor("#FF0000"));
+                aq.id(R.id.product_stamp).textColor(Color.parseColor("#FF0000"));
             }
         }
     }
@@ -994,15 +994,15 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         final com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
 
         if (product.isLiked()) {
-            aq.b(R.id.ButtonLike).d(R.drawable.ic_heart_filled);
-            aq.b(R.id.like_image).d(R.drawable.ic_heart_filled);
+            aq.id(R.id.ButtonLike).image(R.drawable.ic_heart_filled);
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_filled);
             ImageView ivHeart = (ImageView) getView().findViewById(R.id.like_image);
             ivHeart.getDrawable().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
         } else {
-            aq.b(R.id.ButtonLike).d(R.drawable.ic_heart_outline);
-            aq.b(R.id.like_image).d(R.drawable.ic_heart_outline);
+            aq.id(R.id.ButtonLike).image(R.drawable.ic_heart_outline);
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
         }
-        aq.b(R.id.like_count_text).a((CharSequence) DisplayUtils.getFormattedCount(Integer.parseInt(product.getLike_count())));
+        aq.id(R.id.like_count_text).text((CharSequence) DisplayUtils.getFormattedCount(Integer.parseInt(product.getLike_count())));
 
     }
 
@@ -1030,28 +1030,28 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    t.l(v.findViewById(R.id.like_image)).c(1.2f).d().a(200).a(interpolator).c();
-                    t.l(v.findViewById(R.id.like_image)).d(1.2f).d().a(200).a(interpolator).c();
+                    ViewCompat.animate(v.findViewById(R.id.like_image)).scaleX(1.2f).withLayer().setDuration(200).setInterpolator(interpolator).start();
+                    ViewCompat.animate(v.findViewById(R.id.like_image)).scaleY(1.2f).withLayer().setDuration(200).setInterpolator(interpolator).start();
                 }
             }, 0);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    t.l(v.findViewById(R.id.like_image)).c(1).d().a(200).a(interpolator).c();
-                    t.l(v.findViewById(R.id.like_image)).d(1).d().a(200).a(interpolator).c();
+                    ViewCompat.animate(v.findViewById(R.id.like_image)).scaleX(1).withLayer().setDuration(200).setInterpolator(interpolator).start();
+                    ViewCompat.animate(v.findViewById(R.id.like_image)).scaleY(1).withLayer().setDuration(200).setInterpolator(interpolator).start();
                 }
             }, 200);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    aq.b(R.id.like_image).d(R.drawable.ic_heart_outline);
+                    aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
                 }
             }, 300);
             product.setLike_count("" + likeCount);
             product.setLiked(false);
 
         } else {
-            aq.b(R.id.like_image).d(R.drawable.ic_heart_filled);
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_filled);
 
             ImageView ivHeart = (ImageView) v.findViewById(R.id.like_image);
             ivHeart.getDrawable().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
@@ -1059,15 +1059,15 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    t.l(v.findViewById(R.id.like_image)).c(1.2f).d().a(200).a(interpolator).c();
-                    t.l(v.findViewById(R.id.like_image)).d(1.2f).d().a(200).a(interpolator).c();
+                    ViewCompat.animate(v.findViewById(R.id.like_image)).scaleX(1.2f).withLayer().setDuration(200).setInterpolator(interpolator).start();
+                    ViewCompat.animate(v.findViewById(R.id.like_image)).scaleY(1.2f).withLayer().setDuration(200).setInterpolator(interpolator).start();
                 }
             }, 0);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    t.l(v.findViewById(R.id.like_image)).c(1).d().a(200).a(interpolator).c();
-                    t.l(v.findViewById(R.id.like_image)).d(1).d().a(200).a(interpolator).c();
+                    ViewCompat.animate(v.findViewById(R.id.like_image)).scaleX(1).withLayer().setDuration(200).setInterpolator(interpolator).start();
+                    ViewCompat.animate(v.findViewById(R.id.like_image)).scaleY(1).withLayer().setDuration(200).setInterpolator(interpolator).start();
                 }
             }, 200);
 
@@ -1077,7 +1077,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         }
         // The count was just written from an int, so this parse cannot fail. The analytics action
         // reflects the new state.
-        aq.b(R.id.like_count_text).a((CharSequence) DisplayUtils.getFormattedCount(Integer.parseInt(product.getLike_count())));
+        aq.id(R.id.like_count_text).text((CharSequence) DisplayUtils.getFormattedCount(Integer.parseInt(product.getLike_count())));
         JSONObject event = CommonAnalyticsUtil.getInstance().eventObjectData(product);
         try {
             if(product.isLiked()) {
@@ -1210,7 +1210,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     }
 
     public void remove() {
-        getActivity().getSupportFragmentManager().a().a(this).c();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override
@@ -1365,7 +1365,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
 
             if (childView.findViewById(R.id.size_value) != null) {
                 childView.findViewById(R.id.size_value).setBackgroundResource(R.drawable.size_pdp_background);
-                ((TextView) childView.findViewById(R.id.size_value)).setTextColor(android.support.v4.content.ContextCompat.c(getContext(), R.color.primary_text_color));
+                ((TextView) childView.findViewById(R.id.size_value)).setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_text_color));
             }
 
             if(childView.findViewById(R.id.price_changed_text) != null){
@@ -1380,18 +1380,18 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         }
         // Returns early when the shown price text already contains the new price. The chips are
         // then left reset, with every price-changed label hidden.
-        if(aq.b(R.id.price).l().toString().contains(temp_final_price))
+        if(aq.id(R.id.price).getText().toString().contains(temp_final_price))
             return;
-        aq.b(R.id.price).a((CharSequence) temp_final_price);
+        aq.id(R.id.price).text((CharSequence) temp_final_price);
         if (variantDataMain.getOriginal_price() != null) {
-            aq.b(R.id.original_price).a((CharSequence) ("MRP: " + '\u20B9' + variantDataMain.getOriginal_price()));
+            aq.id(R.id.original_price).text((CharSequence) ("MRP: " + '\u20B9' + variantDataMain.getOriginal_price()));
             int discount_percentage = variantDataMain.getDiscount();
-            aq.b(R.id.discount).a((CharSequence) ("(Save " + Math.round(discount_percentage) + "%)"));
+            aq.id(R.id.discount).text((CharSequence) ("(Save " + Math.round(discount_percentage) + "%)"));
         } else {
-            aq.b(R.id.original_price).a((CharSequence) ("MRP: " + '\u20B9' + product.getOriginal_price()));
-            aq.b(R.id.discount).a((CharSequence) ("(Save " + Math.round(product.getDiscount()) + "%)"));
+            aq.id(R.id.original_price).text((CharSequence) ("MRP: " + '\u20B9' + product.getOriginal_price()));
+            aq.id(R.id.discount).text((CharSequence) ("(Save " + Math.round(product.getDiscount()) + "%)"));
         }
-        TextView original_price = aq.b(R.id.original_price).j();
+        TextView original_price = aq.id(R.id.original_price).getTextView();
         original_price.setPaintFlags(original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         selectedView.findViewById(R.id.price_changed_text).setVisibility(View.VISIBLE);
@@ -1420,18 +1420,18 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                 anim.setDuration(1000);
                 anim.start();
 
-                t.c(myScrollView, false);
+                ViewCompat.setNestedScrollingEnabled(myScrollView, false);
                 final int currentScrollY = myScrollView.getScrollY();
-                t.a(myScrollView, new Runnable() {
+                ViewCompat.postOnAnimationDelayed(myScrollView, new Runnable() {
                     int currentY = currentScrollY;
 
                     @Override
                     public void run() {
                         if (currentScrollY == myScrollView.getScrollY()) {
-                            t.c(myScrollView, true);
+                            ViewCompat.setNestedScrollingEnabled(myScrollView, true);
                         } else {
                             currentY = myScrollView.getScrollY();
-                            t.a(myScrollView, this);
+                            ViewCompat.postOnAnimation(myScrollView, this);
                         }
                     }
                 }, 10);
@@ -1579,7 +1579,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     private void fetchCarousels(final Uri url,  final RecyclerView rvShop, final View progressBar, final View card, final String source) {
         HttpCon.getInstance().get(url, new HttpCon.HttpConCallback<ProductList>() {
                     @Override
-                    public void success(int statusCode, ProductList response, ac response_old) {
+                    public void success(int statusCode, ProductList response, Request response_old) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
@@ -1693,8 +1693,8 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             AdView mAdView = (AdView) container.findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             mAdView.setPadding(0, 0, 0, 0);
-            AdRequest adRequest = new AdRequest.Builder().a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         }
     }
     private static final long PLACEMENT_ID = ("".equals("voonik") ? 1508009437215L : 1508538880750L);

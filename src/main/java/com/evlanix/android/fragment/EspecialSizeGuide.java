@@ -69,14 +69,14 @@ public class EspecialSizeGuide extends VoonikDialogFragment implements CallbackW
 	 * spinner stays.
 	 */
 	@Override
-	public void callback(String url, String jsonObject, c_2 status, Properties header) {
+	public void callback(String url, String jsonObject, AjaxStatus status, Properties header) {
 		Log.d((String) null, "jsonObject : " + jsonObject);
 		if (null != jsonObject) {
 			try {
-				a_2 aq = new a_2(getView());
+				AQuery aq = new AQuery(getView());
 				JSONObject jsonObjectInstrumentation = JSONObjectInstrumentation.init(jsonObject);
-				(aq.b(R.id.progressSpinner)).d();
-				(aq.b(R.id.size_guide_image)).a(jsonObjectInstrumentation.getString("picture"), false, true, 0, 0, null, -1, Float.MAX_VALUE);
+				(aq.id(R.id.progressSpinner)).gone();
+				(aq.id(R.id.size_guide_image)).image(jsonObjectInstrumentation.getString("picture"), false, true, 0, 0, null, -1, Float.MAX_VALUE);
 				TableLayout sizeGuideTable = (TableLayout) getView().findViewById(R.id.size_guide_table);
 				sizeGuideTable.setVisibility(View.VISIBLE);
 				Context context = getActivity().getApplicationContext();
@@ -146,11 +146,11 @@ public class EspecialSizeGuide extends VoonikDialogFragment implements CallbackW
 				e.printStackTrace();
 			}
 		}
-		new a_2(getView());
+		new AQuery(getView());
 	}
 
 	@Override
-	public void onError(String url, String jsonObject, c_2 ajax) {
+	public void onError(String url, String jsonObject, AjaxStatus ajax) {
 
 	}
 	

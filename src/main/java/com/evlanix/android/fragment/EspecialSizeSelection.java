@@ -60,18 +60,18 @@ public class EspecialSizeSelection extends VoonikDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a_2 aq = new a_2(view);
+        AQuery aq = new AQuery(view);
         ProductList.CouponOffer coupon_offer = product.getCoupon_offer();
         // When an available coupon exists, its final price replaces the regular price.
         if (coupon_offer != null && coupon_offer.isAvailable()) {
-            aq.b(R.id.price).a((CharSequence) coupon_offer.getFinal_price());
+            aq.id(R.id.price).text((CharSequence) coupon_offer.getFinal_price());
         } else {
-            aq.b(R.id.price).a((CharSequence) product.getPrice());
+            aq.id(R.id.price).text((CharSequence) product.getPrice());
         }
-        aq.b(R.id.original_price).a((CharSequence) product.getOriginal_price());
+        aq.id(R.id.original_price).text((CharSequence) product.getOriginal_price());
         // Example: a discount of 40 shows "(Save 40%)".
-        aq.b(R.id.discount).a((CharSequence) ("(Save " + product.getDiscount() + "%)"));
-        TextView discountPriceText = aq.b(R.id.original_price).j();
+        aq.id(R.id.discount).text((CharSequence) ("(Save " + product.getDiscount() + "%)"));
+        TextView discountPriceText = aq.id(R.id.original_price).getTextView();
         discountPriceText.setPaintFlags(discountPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * no-arg constructor has every field null or zero.
  */
 @SuppressLint("ValidFragment")
-public class RanPopupFragment extends i {
+public class RanPopupFragment extends DialogFragment {
 	String orderNumber,cancelReturnFlag,permalink;
 	JSONObject customerOrder;
 	HashMap<String,String> reasonsData;

@@ -24,7 +24,7 @@ import com.evlanix.android.util.VoonikAnalyticsUtil;
  * arguments are not saved, so a restored instance dismisses itself.
  */
 @SuppressLint("ValidFragment")
-public class VoonikDialogFragment extends i {
+public class VoonikDialogFragment extends DialogFragment {
 	private EspecialProductDetailsFragment eproductDetails;
 	private NewProductDetailsFragment pproductDetails;
 	private ProductDetailsFragment productDetails;

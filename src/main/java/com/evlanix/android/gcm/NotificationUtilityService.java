@@ -38,7 +38,7 @@ public class NotificationUtilityService extends Service {
 
         icons = R.mipmap.app_icon_mrv;
         titles = "ShopApp";
-        Notification notification = new ab.d_2(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(icons)
                 .setContentTitle(titles)
                 .setContentIntent(pendingIntent).build();
@@ -70,7 +70,7 @@ public class NotificationUtilityService extends Service {
             final String bigText = intent.getStringExtra("bigText");
 
 
-            final ab.d_2 notificationBuilder = new ab.d_2(this);
+            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
             notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
             notificationBuilder.setPriority(Notification.PRIORITY_MAX);
             notificationBuilder.setSmallIcon(GCMUtil.getNotificationIcon());

@@ -204,6 +204,11 @@ public class HttpClientHelper {
         }
         acb.url(s).type(String.class).method(method);
         acb.timeout(60000);
+        // Apache's client takes no proxy from the system: the system's http proxy setting is
+        // handed on here.
+        if (System.getProperty("http.proxyHost") != null) {
+            acb.proxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
+        }
         // The static setter changes the default timeout for all later AjaxCallbacks, not just this
         // one.
         AjaxCallback.setTimeout(60000);

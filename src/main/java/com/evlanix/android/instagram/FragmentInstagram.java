@@ -89,7 +89,7 @@ public class FragmentInstagram extends TinderViewFragment implements InMobiNativ
 
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.a(new RecyclerView.m() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -211,7 +211,7 @@ public class FragmentInstagram extends TinderViewFragment implements InMobiNativ
 				new HttpCon.HttpConCallback<ProductList>() {
 					@Override
 					public void success(int statusCode, ProductList resp,
-									ac response) {
+									Request response) {
 						if(resp != null && resp.getResults() != null && resp.getResults().size() > 0) {
 							products.addAll(resp.getResults());
 							// Runs over the whole list, resuming after last_ads_position, so

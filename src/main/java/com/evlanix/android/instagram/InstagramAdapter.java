@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Instrumented
-public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class InstagramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	List<ProductList.Product> products;
 	boolean show_loadmore = true;
 	OvershootInterpolator interpolator = new OvershootInterpolator(1);
@@ -64,8 +64,8 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	}
 
 	@Override
-	public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.v viewHolder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder viewHolder = null;
 		// Products (0) and style tips (2) share one layout. Every other type gets the loading
 		// layout wrapped in ViewHolder, and onBindViewHolder binds nothing for it.
 		if (viewType == 0 || viewType == 2) {
@@ -111,7 +111,7 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.v viewHolder, int p) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int p) {
 
 		if (getItemViewType(p) == 0) {
 			final ViewHolder holder = (ViewHolder) viewHolder;
@@ -242,13 +242,13 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
 				public void onClick(final View v) {
 					if (first_tap[0]) {
 						holder.double_tap.setVisibility(View.VISIBLE);
-						t.l(holder.double_tap).c(2.0F).a(250L).a(interpolator).c();
-						t.l(holder.double_tap).d(2.0F).a(250L).a(interpolator).c();
+						ViewCompat.animate(holder.double_tap).scaleX(2.0F).setDuration(250L).setInterpolator(interpolator).start();
+						ViewCompat.animate(holder.double_tap).scaleY(2.0F).setDuration(250L).setInterpolator(interpolator).start();
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								t.l(holder.double_tap).c(0.0F).a(150L).c();
-								t.l(holder.double_tap).d(0.0F).a(150L).c();
+								ViewCompat.animate(holder.double_tap).scaleX(0.0F).setDuration(150L).start();
+								ViewCompat.animate(holder.double_tap).scaleY(0.0F).setDuration(150L).start();
 							}
 						}, 350);
 
@@ -314,8 +314,8 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
 				}
 			};
 			viewHolder.itemView.setOnClickListener(listener);
-			t.l(holder.double_tap).c(0.0F).c();
-			t.l(holder.double_tap).d(0.0F).c();
+			ViewCompat.animate(holder.double_tap).scaleX(0.0F).start();
+			ViewCompat.animate(holder.double_tap).scaleY(0.0F).start();
 		} else if (getItemViewType(p) == 2) {
 			final ViewHolder holder = (ViewHolder) viewHolder;
 			final ProductList.Product product = products.get(p);
@@ -402,8 +402,8 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
 		adview.setPadding(0, 0, 0, 0);
 		adview.setVisibility(View.VISIBLE);
 		// A fresh ad request is made on every bind of an ad row.
-		AdRequest adRequest = new AdRequest.Builder().a();
-		adview.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adview.loadAd(adRequest);
 	}
 
 	private void openPDP(HomeActivity context, ProductList.Product product) {
@@ -418,12 +418,12 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
 		}
 		NewProductDetailsFragment productDetailsFragment = new NewProductDetailsFragment(gProduct,null);
 
-		s transaction = context.getSupportFragmentManager().a();
-		transaction.a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+		FragmentTransaction transaction = context.getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
 
-		transaction.a(R.id.frame_container, productDetailsFragment);
-		transaction.a(product.getSlug());
-		transaction.d();
+		transaction.add(R.id.frame_container, productDetailsFragment);
+		transaction.addToBackStack(product.getSlug());
+		transaction.commit();
 	}
 
 	private void openFeed(HomeActivity context, String filters) {
@@ -460,7 +460,7 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
 	}
 
-	public static class ViewHolder extends RecyclerView.v {
+	public static class ViewHolder extends RecyclerView.ViewHolder {
 		ImageViewFresco image;
 		ImageView image_brand;
 		TextView text_brand;
@@ -499,7 +499,7 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
 		}
 	}
 	
-	public static class AdsViewHolder extends RecyclerView.v {
+	public static class AdsViewHolder extends RecyclerView.ViewHolder {
 		ViewGroup parent;
 		RelativeLayout container;
 		TextView text_title;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Entry screen. It collects launch referrer data, creates Init with this activity as its HttpCon
  * callback, and after success routes to HomeActivity or LoginActivityV2.
  */
-public class LauncherActivity extends d_2 implements HttpCon.HttpConCallback<String> {
+public class LauncherActivity extends AppCompatActivity implements HttpCon.HttpConCallback<String> {
 
     /**
      * Filled by setupVtapEvents and possibly extended by the deferred Facebook link callback. It
@@ -68,8 +68,8 @@ public class LauncherActivity extends d_2 implements HttpCon.HttpConCallback<Str
 
     void initExternalSDK() {
 
-        l_2.a(Constants.fb_id);
-        l_2.a(getApplicationContext());
+        FacebookSdk.setApplicationId(Constants.fb_id);
+        FacebookSdk.sdkInitialize(getApplicationContext());
         setupVtapEvents();
 
     }
@@ -133,9 +133,9 @@ public class LauncherActivity extends d_2 implements HttpCon.HttpConCallback<Str
         final String updateData = SharedPref.getInstance(getApplicationContext())
                 .getPrefStringWithInit("update_referrer");
 
-        if (l_2.a()) {
+        if (FacebookSdk.isInitialized()) {
 
-            com.facebook.applinks.AppLinkData.a(this, new com.facebook.applinks.AppLinkData.CompletionHandler() {
+            com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(this, new com.facebook.applinks.AppLinkData.CompletionHandler() {
 
                 @Override
                 public void onDeferredAppLinkDataFetched(final com.facebook.applinks.AppLinkData appLinkData) {
@@ -144,7 +144,7 @@ public class LauncherActivity extends d_2 implements HttpCon.HttpConCallback<Str
                     if (appLinkData != null) {
 
                         // Process app link data
-                        Uri uri = appLinkData.a();
+                        Uri uri = appLinkData.getTargetUri();
 
                         try {
 
@@ -292,7 +292,7 @@ public class LauncherActivity extends d_2 implements HttpCon.HttpConCallback<Str
     }
 
     @Override
-    public void success(int flag, String result, ac response) {
+    public void success(int flag, String result, Request response) {
 
         // flag and response are ignored; any success proceeds to routing.
         initSuccess();

@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Instrumented
-public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnectionFailedListener, GoogleSignInHelper.Callback {
+public class LoginActivityV2 extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener, GoogleSignInHelper.Callback {
 
     /**
      * This is the host a reset link must end on after its redirects.
@@ -93,7 +93,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
      */
     private final int RC_SIGN_IN = 101;
 
-    e_2 callbackManager;
+    CallbackManager callbackManager;
 
     boolean isdeeplink = false;
 
@@ -156,24 +156,24 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
             if (referalUrl.contains("users/password/edit")) {
                 isPasswordResetLink = true;
                 FragmentProgress.initiate().show(LoginActivityV2.this);
-                y timeoutClient = new y.a_2()
-                        .a(1L, TimeUnit.MINUTES)
-                        .c();
+                OkHttpClient timeoutClient = new OkHttpClient.Builder()
+                        .connectTimeout(1L, TimeUnit.MINUTES)
+                        .build();
 
-                ac request = new ac.a_2()
+                Request request = new Request.Builder()
                         .url(referalUrl)
                         .build();
 
-                timeoutClient.a(request).enqueue(new okhttp3.Callback() {
+                timeoutClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
                         FragmentProgress.initiate().dismiss();
                     }
 
                     @Override
-                    public void onResponse(okhttp3.Call call, ae response) throws IOException {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         FragmentProgress.initiate().dismiss();
-                        String finalUrl = response.a().a().toString();
+                        String finalUrl = response.request().url().toString();
 
                         // If the request fails or the final URL does not match, no fragment is
                         // opened and the pending prefs stay set.
@@ -201,7 +201,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         ResetPasswordFragmentV2 resetPasswordFragmentV2 = new ResetPasswordFragmentV2();
         resetPasswordFragmentV2.setResetToken(token);
         resetPasswordFragmentV2.setCallback(resetPasswordCB);
-        getSupportFragmentManager().a().b(R.id.login_container, resetPasswordFragmentV2).a("_reset_password_deeplink_").a(R.anim.fade_in, R.anim.fade_out).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, resetPasswordFragmentV2).addToBackStack("_reset_password_deeplink_").setCustomAnimations(R.anim.fade_in, R.anim.fade_out).d();
         // The pending link is cleared only after the reset screen is committed, so a link that
         // never resolved is tried again on the next launch.
         SharedPref.getInstance().removePref("pending_intent");
@@ -211,7 +211,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
     public void setLoginScreen() {
         LoginV2Fragment f = new LoginV2Fragment();
         f.setCallback(callbackLogin);
-        getSupportFragmentManager().a().a(R.id.login_container, f).a("_login_v2").d();
+        getSupportFragmentManager().beginTransaction().add(R.id.login_container, f).addToBackStack("_login_v2").commit();
     }
 
     private void setupTrueCaller() {
@@ -252,7 +252,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         Uri.Builder builder = Uri.parse(URLs.HOST + "users/truecaller_sign_in.json").buildUpon();
         HttpCon.getInstance().post(builder.build(), postData, new HttpCon.HttpConCallback<Login>() {
             @Override
-            public void success(int statusCode, Login resp, ac request) {
+            public void success(int statusCode, Login resp, Request request) {
                 // A response can arrive after the activity has started finishing. Toasts and
                 // fragment transactions are skipped in that case.
                 if (LoginActivityV2.this == null || LoginActivityV2.this.isFinishing()) return;
@@ -284,14 +284,14 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
 
     private void setupFacebookLogin() {
 
-        callbackManager = e_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        f_2.a().a(callbackManager, new h_2<g_2>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(g_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 if (LoginActivityV2.this == null || LoginActivityV2.this.isFinishing()) return;
-                AccessToken fb_token = loginResult.a();
-                String token = fb_token.b();
+                AccessToken fb_token = loginResult.getAccessToken();
+                String token = fb_token.getToken();
                 facebookLogin(token);
             }
 
@@ -302,7 +302,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
             }
 
             @Override
-            public void onError(j_2 e) {
+            public void onError(FacebookException e) {
                 Log.d("facebook", e.toString());
                 if (LoginActivityV2.this == null || LoginActivityV2.this.isFinishing()) return;
 
@@ -320,7 +320,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         }
         HttpCon.getInstance().post(builder.build(), postData, new HttpCon.HttpConCallback<Login>() {
             @Override
-            public void success(int statusCode, Login resp, ac request) {
+            public void success(int statusCode, Login resp, Request request) {
                 if (LoginActivityV2.this == null || LoginActivityV2.this.isFinishing()) return;
                 if (resp != null && resp.isStatus()) {
                     verifyLoginResponse(resp);
@@ -353,13 +353,13 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         // second one.
         if (mGoogleApiClient == null) {
 
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                    .b()
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
 
             mGoogleApiClient = new GoogleApiClient.Builder(this)
-                    .a(this, this)
-                    .a(Auth.e, gso)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .b();
         }
     }
@@ -368,18 +368,18 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         switch (s) {
             case Login:
                 ((ImageView) findViewById(R.id.image_illus)).
-                        setImageDrawable(android.support.v4.content.ContextCompat.a(this, R.drawable.illus_acces));
+                        setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.illus_acces));
                 ((TextView) findViewById(R.id.text_header)).setText(
                         "A bigger, better and more stylish experience awaits you");
                 break;
             case Otp:
                 ((ImageView) findViewById(R.id.image_illus)).
-                        setImageDrawable(android.support.v4.content.ContextCompat.a(this, R.drawable.illus_mobile));
+                        setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.illus_mobile));
                 ((TextView) findViewById(R.id.text_header)).setText("Help us verify your account credentials! Enter the OTP below");
                 break;
             case Verify:
                 ((ImageView) findViewById(R.id.image_illus)).
-                        setImageDrawable(android.support.v4.content.ContextCompat.a(this, R.drawable.illus_mail));
+                        setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.illus_mail));
                 ((TextView) findViewById(R.id.text_header)).setText("Just a few more steps.. Fill in your registered email address");
                 break;
         }
@@ -425,7 +425,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         LoginOTPV2Fragment f = new LoginOTPV2Fragment();
         f.setMobile(mobile);
         f.setCallback(callbackOTP);
-        getSupportFragmentManager().a().b(R.id.login_container, f).a("_otp_").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, f).addToBackStack("_otp_").commit();
     }
 
     LoginPasswordFragment.Callback callbackEmailLogin = new LoginPasswordFragment.Callback() {
@@ -444,7 +444,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         public void fbSignIn() {
             // The result comes back through onActivityResult to callbackManager, and from there to
             // the callbacks registered in setupFacebookLogin.
-            f_2.a().a(LoginActivityV2.this, Arrays.asList("email", "public_profile", "user_friends"));
+            LoginManager.getInstance().logInWithReadPermissions(LoginActivityV2.this, Arrays.asList("email", "public_profile", "user_friends"));
         }
 
         @Override
@@ -461,13 +461,13 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
     void openEmailLogin() {
         LoginPasswordFragment f = new LoginPasswordFragment();
         f.setCallback(callbackEmailLogin);
-        getSupportFragmentManager().a().b(R.id.login_container, f).a("_emaillogin_").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, f).addToBackStack("_emaillogin_").commit();
     }
 
     public void startGoogleSignIn() {
-        mGoogleApiClient.e();
-        Auth.h.b(mGoogleApiClient);
-        Intent signInIntent = Auth.h.a(mGoogleApiClient);
+        mGoogleApiClient.connect();
+        Auth.GoogleSignInApi.signOut(mGoogleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -486,7 +486,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
     public void openForgotPassword() {
         ForgotPasswordFragmentV2 f = new ForgotPasswordFragmentV2();
         f.setCallback(forgotPasswordCB);
-        getSupportFragmentManager().a().b(R.id.login_container, f).a("_forgot_password_").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, f).addToBackStack("_forgot_password_").commit();
     }
 
     public void sendForgotPassword(String mobile, String classCall, boolean resend) {
@@ -509,7 +509,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         properties.put("Content-Type", "application/json");
             HttpClientHelper.getInstance().request(1, "users/password.json", properties, postData.toString(), new CallbackWrapperStack.CallbackWrapper() {
                 @Override
-                public void callback(String response, String data, c_2 baseResponse, Properties properties) {
+                public void callback(String response, String data, AjaxStatus baseResponse, Properties properties) {
                     LoginActivityV2 activity = LoginActivityV2.this;
                         try {
                             if (activity != null) {
@@ -530,7 +530,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
                 }
 
                 @Override
-                public void onError(String response, String s, c_2 statusCode) {
+                public void onError(String response, String s, AjaxStatus statusCode) {
                     Toast.makeText(LoginActivityV2.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 
                 }
@@ -543,7 +543,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         f.setMobile(mobile);
         f.setForgotPassword(true);
         f.setCallback(callbackForgotPassword);
-        getSupportFragmentManager().a().b(R.id.login_container, f).a("_otp_").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, f).addToBackStack("_otp_").commit();
     }
 
     LoginOTPV2Fragment.Callback callbackForgotPassword = new LoginOTPV2Fragment.Callback() {
@@ -580,7 +580,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         ResetPasswordFragmentV2 f = new ResetPasswordFragmentV2();
         f.setResetToken(resp.getResetToken());
         f.setCallback(resetPasswordCB);
-        getSupportFragmentManager().a().b(R.id.login_container, f).a("_otp_").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, f).addToBackStack("_otp_").commit();
     }
 
     LoginEmailMergeV2Fragment.Callback callbackEmail = new LoginEmailMergeV2Fragment.Callback() {
@@ -638,7 +638,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         Uri.Builder builder = Uri.parse(URLs.HOST + url).buildUpon();
         HttpCon.getInstance().post(builder.build(), postData, new HttpCon.HttpConCallback<Login>() {
             @Override
-            public void success(int statusCode, Login resp, ac request) {
+            public void success(int statusCode, Login resp, Request request) {
                 if (LoginActivityV2.this == null || LoginActivityV2.this.isFinishing()) return;
                 if (resp != null && resp.isStatus()) {
                     verifyLoginResponse(resp);
@@ -726,7 +726,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
 
             if (!blockedAnalyticsSdks.contains("branch")) {
                 if (resp != null && resp.getUser() != null && resp.getUser().getUser() != null) {
-                    io.branch.referral.Branch.b().a(resp.getUser().getUser().getId());
+                    io.branch.referral.Branch.getInstance().setIdentity(resp.getUser().getUser().getId());
                 }
             }
 
@@ -749,7 +749,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         LoginEmailMergeV2Fragment f = new LoginEmailMergeV2Fragment();
         f.setLogin(resp);
         f.setCallback(callbackEmail);
-        getSupportFragmentManager().a().b(R.id.login_container, f).a("_emailmerge_").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, f).addToBackStack("_emailmerge_").commit();
     }
 
 
@@ -758,7 +758,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         LoginOTPV2Fragment f = new LoginOTPV2Fragment();
         f.setEmail(email);
         f.setCallback(callbackEmailOTP);
-        getSupportFragmentManager().a().b(R.id.login_container, f).a("_otp_").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, f).addToBackStack("_otp_").commit();
     }
 
     LoginOTPV2Fragment.Callback callbackEmailOTP = new LoginOTPV2Fragment.Callback() {
@@ -795,7 +795,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         }
         HttpCon.getInstance().post(builder.build(), postData, new HttpCon.HttpConCallback<Login>() {
             @Override
-            public void success(int statusCode, Login resp, ac request) {
+            public void success(int statusCode, Login resp, Request request) {
                 if (LoginActivityV2.this == null || LoginActivityV2.this.isFinishing()) return;
                 // Only a successful status shows the server message. A failed status shows
                 // nothing.
@@ -834,7 +834,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
         f.setLogin(resp);
         f.setVerifyPhone(true);
         f.setCallback(callbackPhone);
-        getSupportFragmentManager().a().b(R.id.login_container, f).a("_phoneverify_").d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, f).addToBackStack("_phoneverify_").commit();
     }
 
     LoginV2Fragment.Callback callbackPhone = new LoginV2Fragment.Callback() {
@@ -863,19 +863,19 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
     public void onBackPressed() {
         try {
 
-            int count = getSupportFragmentManager().e();
+            int count = getSupportFragmentManager().getBackStackEntryCount();
             changeScreen(Screen.Login);
             String fragmentTag = "";
             int fragmentBacktrackCount = Math.max(count - 1, 0);
-            if(getSupportFragmentManager().b(fragmentBacktrackCount)!=null)
-              fragmentTag = getSupportFragmentManager().b(fragmentBacktrackCount).h();
+            if(getSupportFragmentManager().getBackStackEntryAt(fragmentBacktrackCount)!=null)
+              fragmentTag = getSupportFragmentManager().getBackStackEntryAt(fragmentBacktrackCount).getName();
 
             // With an email already stored, backing out of email merge or phone verification goes
             // straight to Home instead of popping that step.
             if (SharedPref.getInstance().getPref("email") != null && (fragmentTag.equalsIgnoreCase("_emailmerge_") || fragmentTag.equalsIgnoreCase("_phoneverify_"))) {
                 gotoHomeActivity();
-            } else if (getSupportFragmentManager().e() > 1) {
-                getSupportFragmentManager().c();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack();
             } else {
                 finish();
             }
@@ -886,7 +886,7 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
 
     @Override
     protected void onStart() {
-        mGoogleApiClient.e();
+        mGoogleApiClient.connect();
         super.onStart();
     }
 
@@ -918,17 +918,17 @@ public class LoginActivityV2 extends d_2 implements GoogleApiClient.OnConnection
             } else {
                 // Every other result is passed to callbackManager regardless of request code. Only
                 // RC_SIGN_IN results are then parsed as Google sign-in results.
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
                 if (requestCode == RC_SIGN_IN) {
-                    GoogleSignInResult result = Auth.h.a(data);
-                    if (result.c()) {
+                    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                    if (result.isSuccess()) {
                         // The helper reports back through googleToken, which is why this activity
                         // registers itself as the callback.
-                        GoogleSignInHelper gs = new GoogleSignInHelper(LoginActivityV2.this, result.a().c(), "oauth2:https://www.googleapis.com/auth/userinfo.profile");
+                        GoogleSignInHelper gs = new GoogleSignInHelper(LoginActivityV2.this, result.getSignInAccount().getEmail(), "oauth2:https://www.googleapis.com/auth/userinfo.profile");
                         gs.setCallback(this);
                         gs.execute();
                     } else {
-                        Log.d("onActivityResult", "" + result.b().toString());
+                        Log.d("onActivityResult", "" + result.getStatus().toString());
                         Toast.makeText(getApplicationContext(),"Sign-In Failed.Please try again in some time.",Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -28,7 +28,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
                 // Only code 0 forwards the message; every other code is ignored.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case 0:
                         // Get SMS message contents
                         String messageBody = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");

@@ -18,7 +18,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import java.util.List;
 
 @Instrumented
-public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<EditorialItem> EditorialItemList;
     private Context mContext;
@@ -39,9 +39,9 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup viewGroup, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         // Stays null for any type other than the four handled here.
-        RecyclerView.v holder = null;
+        RecyclerView.ViewHolder holder = null;
         if(type == TWOITEM){
             holder = onCreateTwoViewHolder(viewGroup);
         }else if(type == THREEITEM){
@@ -54,7 +54,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_editorial_items1, null);
             holder = new CustomOneViewHolder(view);
         }
-        return (RecyclerView.v)holder;
+        return (RecyclerView.ViewHolder)holder;
     }
 
     /**
@@ -77,7 +77,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holeder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holeder, int position) {
         // position must lie within the list, or get throws.
         final EditorialItem EditorialItems = EditorialItemList.get(position);
         // The cast below holds only because this holder was created for the same type.
@@ -108,7 +108,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
             public void onClick(View v) {
                 // On click, the event is recorded and both attribution sources are set before
                 // openUrl runs. For example, a link "x" sets each source to "Editorial : x".
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url1);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -132,7 +132,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url1);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -147,7 +147,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url2);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -162,7 +162,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url3);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -177,7 +177,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url4);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -197,7 +197,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url1);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -212,7 +212,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url2);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -227,7 +227,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url3);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -247,7 +247,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url1);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -262,7 +262,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> map = new a_2<String, String>();
+                ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("page", "Editorial");
                 map.put("url", url2);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", map);
@@ -283,7 +283,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
      * Holds the two image views of the two-image layout. findViewById returns null if the inflated
      * layout lacks one of these ids.
      */
-    public class CustomTwoViewHolder extends RecyclerView.v{
+    public class CustomTwoViewHolder extends RecyclerView.ViewHolder{
         protected int type;
         protected ImageViewFresco image1;
         protected ImageViewFresco image2;
@@ -299,7 +299,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Holds the three image views of the three-image layout; the ids must exist in that layout.
      */
-    public class CustomThreeViewHolder extends RecyclerView.v{
+    public class CustomThreeViewHolder extends RecyclerView.ViewHolder{
         protected int type;
         protected ImageViewFresco image1;
         protected ImageViewFresco image2;
@@ -317,7 +317,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Holds the four image views of the four-image layout; the ids must exist in that layout.
      */
-    public class CustomFourViewHolder extends RecyclerView.v{
+    public class CustomFourViewHolder extends RecyclerView.ViewHolder{
         protected int type;
         protected ImageViewFresco image1;
         protected ImageViewFresco image2;
@@ -337,7 +337,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Holds the single image view of the one-image layout.
      */
-    public class CustomOneViewHolder extends RecyclerView.v{
+    public class CustomOneViewHolder extends RecyclerView.ViewHolder{
         protected int type;
         protected ImageViewFresco image1;
 

@@ -57,7 +57,7 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
      */
     FeedItemPaginatedManager<ProductList> paginatedDataManager;
     private Moshi moshi;
-    private a_2<String, List<String>> selectedFilters;
+    private ArrayMap<String, List<String>> selectedFilters;
     /**
      * Starts at "0" until the sort screen reports a choice.
      */
@@ -119,10 +119,10 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
     public void openFullFeed(String url, String source) {
         Log.d("TAG", "Open Full feed " + url + " source:" + source);
         if (getCurrentActivity() != null && getCurrentActivity() instanceof HomeActivity && !getCurrentActivity().isFinishing()) {
-            s transaction = ((d_2) getCurrentActivity()).getSupportFragmentManager().a();
-            transaction.a(R.id.frame_container, new RecyclerFeedFragment(url, source), "newfeed" + url);
-            transaction.a("newfeed" + url);
-            transaction.d();
+            FragmentTransaction transaction = ((AppCompatActivity) getCurrentActivity()).getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_container, new RecyclerFeedFragment(url, source), "newfeed" + url);
+            transaction.addToBackStack("newfeed" + url);
+            transaction.commit();
         }
     }
 
@@ -174,14 +174,14 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
             // Created empty on first use and then kept, so the filter screen reopens with the last
             // applied selection.
             if (selectedFilters == null) {
-                selectedFilters = new a_2<>();
+                selectedFilters = new ArrayMap<>();
             }
             Log.d("TAG", "openFilterScreen:selectedFilters: " + selectedFilters.size());
 
             FiltersNewFeed filterNewsFeed = FiltersNewFeed.newInstance(paginatedDataManager, selectedFilters);
             filterNewsFeed.setCallback(new FiltersNewFeed.FilterCallback() {
                 @Override
-                public void applyFilter(a_2<String, List<String>> selectedFiltersData) {
+                public void applyFilter(ArrayMap<String, List<String>> selectedFiltersData) {
                     Log.d("TAG", "selectedFiltersData :" + selectedFiltersData.size());
                     // The new selection is combined with the current sort id. The rebuilt URL goes
                     // to JavaScript as url_string.

@@ -166,10 +166,10 @@ public class PaymentModule extends ReactContextBaseJavaModule {
             if(payment_option.equals("COD")){
                 HttpCon.getInstance().post(uriBuilder.build(), shoppingCartObj, new HttpCon.HttpConCallback<Checkout>() {
                     @Override
-                    public void success(int statusCode, Checkout checkout, ac response) {
+                    public void success(int statusCode, Checkout checkout, Request response) {
                         if (checkout.isOrder_success()) {
                             try {
-                                a_2<String, String> params = new a_2<>();
+                                ArrayMap<String, String> params = new ArrayMap<>();
                                 params.put("Action", "PAY");
                                 params.put("mode", payment_option.toString());
                                 params.put("Issuccess", "true");
@@ -177,7 +177,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
 
                                 CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", params);
 
-                                a_2<String, String> statusParams = new a_2<>();
+                                ArrayMap<String, String> statusParams = new ArrayMap<>();
                                 statusParams.put("success", "true");
                                 CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", statusParams);
                             } catch (Exception ex) {
@@ -191,14 +191,14 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                             getCurrentActivity().finish();
                         } else if (getCurrentActivity() != null) {
                             try {
-                                a_2<String, String> params = new a_2<>();
+                                ArrayMap<String, String> params = new ArrayMap<>();
                                 params.put("Action", "PAY");
                                 params.put("Issuccess", "false");
                                 params.put("mode", payment_option.toString());
 
                                 CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", params);
 
-                                a_2<String, String> statusParams = new a_2<>();
+                                ArrayMap<String, String> statusParams = new ArrayMap<>();
                                 statusParams.put("success", "false");
                                 CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", statusParams);
                             } catch (Exception ex) {
@@ -217,14 +217,14 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                     @Override
                     public void error(int statusCode) {
                         if (getCurrentActivity() != null) {
-                            a_2<String, String> params = new a_2<>();
+                            ArrayMap<String, String> params = new ArrayMap<>();
                             params.put("Action", "PAY");
                             params.put("Issuccess", "false");
                             params.put("mode", payment_option.toString());
 
                             CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", params);
 
-                            a_2<String, String> statusParams = new a_2<>();
+                            ArrayMap<String, String> statusParams = new ArrayMap<>();
                             statusParams.put("success", "false");
                             CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", statusParams);
                         }
@@ -233,14 +233,14 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                     @Override
                     public void failed() {
                         if (getCurrentActivity() != null) {
-                            a_2<String, String> params = new a_2<>();
+                            ArrayMap<String, String> params = new ArrayMap<>();
                             params.put("Action", "PAY");
                             params.put("Issuccess", "false");
                             params.put("mode", payment_option.toString());
 
                             CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", params);
 
-                            a_2<String, String> statusParams = new a_2<>();
+                            ArrayMap<String, String> statusParams = new ArrayMap<>();
                             statusParams.put("success", "false");
                             CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", statusParams);
                         }
@@ -250,7 +250,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
             } else {
                 HttpCon.getInstance().post(uriBuilder.build(), shoppingCartObj, new HttpCon.HttpConCallback<Checkout>() {
                     @Override
-                    public void success(int statusCode, Checkout checkout, ac response) {
+                    public void success(int statusCode, Checkout checkout, Request response) {
                         Log.d("TAG", "#1success :" + getCurrentActivity());
                         if (getCurrentActivity() != null) {
                             Log.d("TAG", "#3success :" + checkout.isOrder_success());
@@ -288,14 +288,14 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                                 }
                                 dortarixSubmit(arguments, payment_option, checkout, redirect_url);
                                 try {
-                                    a_2<String, String> params = new a_2<>();
+                                    ArrayMap<String, String> params = new ArrayMap<>();
                                     params.put("Action", "PAY");
                                     params.put("mode", payment_option.toString());
                                     params.put("Issuccess", "true");
                                     SharedPref.getInstance().setPref("PAYMENT_OPTIONS", payment_option.toString());
                                     CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", params);
 
-                                    a_2<String, String> statusParams = new a_2<>();
+                                    ArrayMap<String, String> statusParams = new ArrayMap<>();
                                     statusParams.put("success", "true");
                                     CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", statusParams);
                                 } catch (Exception ex) {
@@ -326,14 +326,14 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                     public void error(int statusCode) {
                         Log.d("TAG", "#error :" + getCurrentActivity());
                         if (getCurrentActivity() != null) {
-                            a_2<String, String> params = new a_2<>();
+                            ArrayMap<String, String> params = new ArrayMap<>();
                             params.put("Action", "PAY");
                             params.put("Issuccess", "false");
                             params.put("mode", payment_option.toString());
 
                             CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", params);
 
-                            a_2<String, String> statusParams = new a_2<>();
+                            ArrayMap<String, String> statusParams = new ArrayMap<>();
                             statusParams.put("success", "false");
                             CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", statusParams);
                             sendEvent("finishPayment", false);
@@ -345,14 +345,14 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                     public void failed() {
                         Log.d("TAG", "#failed :" + getCurrentActivity());
                         if (getCurrentActivity() != null) {
-                            a_2<String, String> params = new a_2<>();
+                            ArrayMap<String, String> params = new ArrayMap<>();
                             params.put("Action", "PAY");
                             params.put("Issuccess", "false");
                             params.put("mode", payment_option.toString());
 
                             CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", params);
 
-                            a_2<String, String> statusParams = new a_2<>();
+                            ArrayMap<String, String> statusParams = new ArrayMap<>();
                             statusParams.put("success", "false");
                             CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", statusParams);
 
@@ -413,7 +413,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
             public void ontransactionAborted() {
                 Log.e("TAG", "ontransactionAborted #1 :");
                 sendEvent("finishPayment", false);
-                a_2<String, String> statusParams = new a_2<>();
+                ArrayMap<String, String> statusParams = new ArrayMap<>();
                 statusParams.put("success", "false");
                 CommonAnalyticsUtil.getInstance().trackEvent("JUST_PAY_PAYMENT_STATUS", statusParams);
             }
@@ -426,7 +426,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
             public void onTransactionAborted(JSONObject status) {
                 Log.e("TAG", "ontransactionAborted #2 :");
                 openRetryFlow(checkout.getOrder_number());
-                a_2<String, String> statusParams = new a_2<>();
+                ArrayMap<String, String> statusParams = new ArrayMap<>();
                 statusParams.put("success", "false");
                 CommonAnalyticsUtil.getInstance().trackEvent("JUST_PAY_PAYMENT_STATUS", statusParams);
 
@@ -439,7 +439,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                     endurlreached = true;
                 }
                 if (url.contains("status=CHARGED")) {
-                    a_2<String, String> statusParams = new a_2<>();
+                    ArrayMap<String, String> statusParams = new ArrayMap<>();
                     statusParams.put("success", "true");
                     CommonAnalyticsUtil.getInstance().trackEvent("JUST_PAY_PAYMENT_STATUS", statusParams);
                     Intent intent = new Intent();
@@ -465,7 +465,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void paytmCheckout(String jsonString) {
 
-        final f_2 service = f_2.b();
+        final PaytmPGService service = PaytmPGService.getProductionService();
 
         try {
 
@@ -489,11 +489,11 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                     paramMap.put(requestField.getName(), requestField.getValue());
                 }
             }
-            e_2 Order = new e_2(paramMap);
+            PaytmOrder Order = new PaytmOrder(paramMap);
 
-            service.a(Order, null);
+            service.initialize(Order, null);
 
-            service.a(getCurrentActivity(), false, true, new g_2() {
+            service.startPaymentTransaction(getCurrentActivity(), false, true, new PaytmPaymentTransactionCallback() {
 
                 @Override
                 public void onTransactionResponse(Bundle inResponse) {
@@ -565,7 +565,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
         JSONObject jsonObject = new JSONObject();
         HttpCon.getInstance().post(reviseUri, jsonObject, new HttpCon.HttpConCallback<Checkout>() {
             @Override
-            public void success(int statusCode, Checkout checkout, ac response) {
+            public void success(int statusCode, Checkout checkout, Request response) {
                 if (checkout.isEnable_prepaid_retry()) {
                     if (getCurrentActivity() != null) {
                         if (getCurrentActivity() instanceof ReactCartActivity) {
@@ -687,7 +687,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                         } else if (getCurrentActivity() instanceof HomeActivity) {
                             FragmentTransactionResult thankyouFragment = new FragmentTransactionResult();
                             thankyouFragment.setArgs(checkout, shoppingCart);
-                            ((d_2)getCurrentActivity()).getSupportFragmentManager().c();
+                            ((AppCompatActivity)getCurrentActivity()).getSupportFragmentManager().popBackStack();
                             DisplayUtils.showFragment((HomeActivity) getCurrentActivity(), thankyouFragment, "transaction_status");
                         }
                     }

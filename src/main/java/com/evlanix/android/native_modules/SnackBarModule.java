@@ -73,11 +73,11 @@ public class SnackBarModule extends ReactContextBaseJavaModule {
             }
         });
         if(snackbar !=null)
-            snackbar.b();
+            snackbar.show();
     }
     @ReactMethod
     public void dismiss(){
         if(snackbar !=null)
-            snackbar.c();
+            snackbar.dismiss();
     }
 }

@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Instrumented
-public class NpsActivity extends d_2 {
+public class NpsActivity extends AppCompatActivity {
 
     /**
      * Holds the question cards in the order they were opened; a card's index is its which_view.
@@ -106,7 +106,7 @@ public class NpsActivity extends d_2 {
         String token_uri    = "/clout10/"+source+"/generate_token.json";
         HttpCon.getInstance().post(Uri.parse(token_uri), new JSONObject(), new HttpCon.HttpConCallback<String>() {
             @Override
-            public void success(int statusCode, String data, ac responseObject) {
+            public void success(int statusCode, String data, Request responseObject) {
                 try {
                     JSONObject responseJson = new JSONObject(data);
                     nps_token = responseJson.getString("token");
@@ -159,8 +159,8 @@ public class NpsActivity extends d_2 {
         toolbar.setTitle("Feedback");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // The toolbar's up arrow sends the collected answers before closing.
@@ -181,7 +181,7 @@ public class NpsActivity extends d_2 {
     public void renderUi(final Uri uri) {
         HttpCon.getInstance().get(uri, new HttpCon.HttpConCallback<Campaign>() {
             @Override
-            public void success(int statusCode, final Campaign campaign, ac responseObject) {
+            public void success(int statusCode, final Campaign campaign, Request responseObject) {
                 if (campaign == null){
                     finish();
                 }  else{
@@ -740,7 +740,7 @@ public class NpsActivity extends d_2 {
             JSONObject params   = new JSONObject(jsonAnswerString);
             HttpCon.getInstance().post(Uri.parse("/clout10/"+source+"/submit_survey.json"), params, new HttpCon.HttpConCallback() {
                 @Override
-                public void success(int statusCode, Object data, ac responseObject) {
+                public void success(int statusCode, Object data, Request responseObject) {
                 }
 
                 @Override
@@ -776,7 +776,7 @@ public class NpsActivity extends d_2 {
                         nestedScrollView.post(new Runnable() {
                             @Override
                             public void run() {
-                                nestedScrollView.d(View.FOCUS_DOWN);
+                                nestedScrollView.fullScroll(View.FOCUS_DOWN);
 
                             }
                         });

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * and hands validated values to the callback.
  */
 @Instrumented
-public class FragmentBankDetails extends i implements View.OnFocusChangeListener {
+public class FragmentBankDetails extends DialogFragment implements View.OnFocusChangeListener {
 
     private EditText aetBankName,aetAccNo,aetHolderName,aetBranch,aetIFSC,aetConfirmAccNo;
     private CardView btnDone;
@@ -63,7 +63,7 @@ public class FragmentBankDetails extends i implements View.OnFocusChangeListener
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        final c_2.a_2 builder = new c_2.a_2(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         view = inflater.inflate(R.layout.fragment_bankdetails, null);
         aetBankName = (EditText)view.findViewById(R.id.etbankname);
@@ -154,8 +154,8 @@ public class FragmentBankDetails extends i implements View.OnFocusChangeListener
                 }
             }
         });
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
 
     public void setCallback(BankDetailsCallback callback) {
@@ -178,7 +178,7 @@ public class FragmentBankDetails extends i implements View.OnFocusChangeListener
                         // into the query string.
                         HttpCon.getInstance().get(Uri.parse("orders/get_bank_name_branch.json?ifsc=" + Uri.encode(result)), new HttpCon.HttpConCallback<String>() {
                             @Override
-                            public void success(int statuscode, String result, ac response) {
+                            public void success(int statuscode, String result, Request response) {
                                 Log.d("TAG", "IFSC Response :" + result);
                                 try {
                                     JSONObject object = JSONObjectInstrumentation.init(result);

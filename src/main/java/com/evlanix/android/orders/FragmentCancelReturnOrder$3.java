@@ -19,10 +19,10 @@ class FragmentCancelReturnOrder$3 implements View.OnClickListener {
             // dialog without submitting leaves credits selected.
             this.this$0.rbCredits.setChecked(true);
             final FragmentBankDetails bankDetails = new FragmentBankDetails();
-            n supportFragmentManager = ((d_2) this.this$0.getActivity()).getSupportFragmentManager();
+            FragmentManager supportFragmentManager = ((AppCompatActivity) this.this$0.getActivity()).getSupportFragmentManager();
             bankDetails.setRetainInstance(true);
             try {
-                if (supportFragmentManager.a("_bankdetails_") == null) {
+                if (supportFragmentManager.findFragmentByTag("_bankdetails_") == null) {
                     bankDetails.show(supportFragmentManager, "_bankdetails_");
                 }
             } catch (Exception e) {

@@ -26,7 +26,7 @@ class FragmentCancelReturnOrder$6 implements View.OnClickListener {
                 // and nothing is submitted.
                 if (this.this$0.FLAG != 3 || (this.this$0.variants != null && !this.this$0.variants.isEmpty())) {
                     this.this$0.fragmentEnterRAN = new FragmentEnterRAN();
-                    n supportFragmentManager = ((d_2) this.this$0.getActivity()).getSupportFragmentManager();
+                    FragmentManager supportFragmentManager = ((AppCompatActivity) this.this$0.getActivity()).getSupportFragmentManager();
                     // Fade transitions need API 21 (1 is Fade.IN, 2 is Fade.OUT). Older devices
                     // show the dialog without them.
                     if (Build.VERSION.SDK_INT >= 21) {

@@ -31,7 +31,7 @@ import java.io.File;
  * together with the text.
  */
 @Instrumented
-public class FragmentEnterRAN extends i
+public class FragmentEnterRAN extends DialogFragment
 {
 
     public FragmentEnterRAN()
@@ -128,8 +128,8 @@ public class FragmentEnterRAN extends i
             ViewInstrumentation.setOnClickListener(button, onclicklistener);
         }
 
-        builder.b(inflated);
-        return builder.b();
+        builder.setView(inflated);
+        return builder.create();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent)

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * the current line item of a vendor order.
  */
 @Instrumented
-public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.TimeSlotsViewHolder> {
+public class InnerMyOrderAdapter extends RecyclerView.Adapter<InnerMyOrderAdapter.TimeSlotsViewHolder> {
 
     private Activity activity = null;
     private ArrayList<Order.AllMyOrders.VendorOrders> vendorOrder = null;
@@ -90,15 +90,15 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
                     // under the tag "myOrderCancel". Otherwise DisplayUtils shows it under
                     // "_tracking_package_webview_".
                     if (FragmentMyOrder.fromSST) {
-                        s fragmentTransaction = ((j)
-                                activity).getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.order_frame_container,
+                        FragmentTransaction fragmentTransaction = ((FragmentActivity)
+                                activity).getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.add(R.id.order_frame_container,
                                 fragment, "myOrderCancel")
-                                .a("myOrderCancel");
-                        fragmentTransaction.d();
+                                .addToBackStack("myOrderCancel");
+                        fragmentTransaction.commit();
                     } else {
                         DisplayUtils
-                                .showFragment((j) activity,
+                                .showFragment((FragmentActivity) activity,
                                         fragment,
                                         "_tracking_package_webview_");
                     }
@@ -287,11 +287,11 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
                                 }
                             });
                             if (FragmentMyOrder.fromSST) {
-                                s fragmentTransaction = ((j)
-                                        activity).getSupportFragmentManager().a();
-                                fragmentTransaction.a(R.id.order_frame_container, fcron, "myOrderCancel")
-                                        .a("myOrderCancel");
-                                fragmentTransaction.d();
+                                FragmentTransaction fragmentTransaction = ((FragmentActivity)
+                                        activity).getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.add(R.id.order_frame_container, fcron, "myOrderCancel")
+                                        .addToBackStack("myOrderCancel");
+                                fragmentTransaction.commit();
 
                             } else {
                                 // Outside the self-service flow, the activity must be a
@@ -329,11 +329,11 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
                         }
                     });
                     if (FragmentMyOrder.fromSST) {
-                        s fragmentTransaction = ((j)
-                                activity).getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.order_frame_container, fcron, "myOrderCancel")
-                                .a("myOrderCancel");
-                        fragmentTransaction.d();
+                        FragmentTransaction fragmentTransaction = ((FragmentActivity)
+                                activity).getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.add(R.id.order_frame_container, fcron, "myOrderCancel")
+                                .addToBackStack("myOrderCancel");
+                        fragmentTransaction.commit();
 
                     } else {
                         DisplayUtils.showFragment((HomeActivity) activity, fcron, "checkout_result");
@@ -374,11 +374,11 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
                     }
                 });
                 if (FragmentMyOrder.fromSST) {
-                    s fragmentTransaction = ((j)
-                            activity).getSupportFragmentManager().a();
-                    fragmentTransaction.a(R.id.order_frame_container, fcron, "myOrderCancel")
-                            .a("myOrderCancel");
-                    fragmentTransaction.d();
+                    FragmentTransaction fragmentTransaction = ((FragmentActivity)
+                            activity).getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.order_frame_container, fcron, "myOrderCancel")
+                            .addToBackStack("myOrderCancel");
+                    fragmentTransaction.commit();
 
                 } else {
                     DisplayUtils.showFragment((HomeActivity) activity, fcron, "checkout_result");
@@ -416,11 +416,11 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
                     }
                 });
                 if (FragmentMyOrder.fromSST) {
-                    s fragmentTransaction = ((j)
-                            activity).getSupportFragmentManager().a();
-                    fragmentTransaction.a(R.id.order_frame_container, fcron, "myOrderCancel")
-                            .a("myOrderCancel");
-                    fragmentTransaction.d();
+                    FragmentTransaction fragmentTransaction = ((FragmentActivity)
+                            activity).getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.order_frame_container, fcron, "myOrderCancel")
+                            .addToBackStack("myOrderCancel");
+                    fragmentTransaction.commit();
 
                 } else {
                     DisplayUtils.showFragment((HomeActivity) activity, fcron, "checkout_result");
@@ -482,14 +482,14 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
             holder.imgInd3.setAlpha(0.1f);
             holder.imgInd4.setImageResource(R.drawable.grey_circle_check);
             holder.imgInd4.setAlpha(0.1f);
-            holder.tvInd1.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd2.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
-            holder.tvInd3.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
-            holder.tvInd4.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
+            holder.tvInd1.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd2.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
+            holder.tvInd3.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
+            holder.tvInd4.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
         } else if (progress_position == 20) {
             holder.imgInd1.setImageResource(R.drawable.quiz_selected_tick);
             holder.imgInd1.setAlpha(1.0f);
@@ -499,14 +499,14 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
             holder.imgInd3.setAlpha(0.1f);
             holder.imgInd4.setImageResource(R.drawable.grey_circle_check);
             holder.imgInd4.setAlpha(0.1f);
-            holder.tvInd1.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd2.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd3.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
-            holder.tvInd4.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
+            holder.tvInd1.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd2.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd3.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
+            holder.tvInd4.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
         } else if (progress_position == 30) {
             holder.imgInd1.setImageResource(R.drawable.quiz_selected_tick);
             holder.imgInd1.setAlpha(1.0f);
@@ -516,14 +516,14 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
             holder.imgInd3.setAlpha(1.0f);
             holder.imgInd4.setImageResource(R.drawable.grey_circle_check);
             holder.imgInd4.setAlpha(0.1f);
-            holder.tvInd1.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd2.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd3.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd4.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
+            holder.tvInd1.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd2.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd3.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd4.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
         } else if (progress_position == 40) {
             holder.imgInd1.setImageResource(R.drawable.quiz_selected_tick);
             holder.imgInd1.setAlpha(1.0f);
@@ -533,14 +533,14 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
             holder.imgInd3.setAlpha(1.0f);
             holder.imgInd4.setImageResource(R.drawable.quiz_selected_tick);
             holder.imgInd4.setAlpha(1.0f);
-            holder.tvInd1.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd2.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd3.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
-            holder.tvInd4.setTextColor(b_2
-                    .c(activity, R.color.grey_for_text));
+            holder.tvInd1.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd2.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd3.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
+            holder.tvInd4.setTextColor(ContextCompat
+                    .getColor(activity, R.color.grey_for_text));
         }
 
         // This runs after the progress block, so a cancelled item always ends with all four marks
@@ -554,14 +554,14 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
             holder.imgInd3.setAlpha(0.1f);
             holder.imgInd4.setImageResource(R.drawable.grey_circle_check);
             holder.imgInd4.setAlpha(0.1f);
-            holder.tvInd1.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
-            holder.tvInd2.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
-            holder.tvInd3.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
-            holder.tvInd4.setTextColor(b_2
-                    .c(activity, R.color.textPrimary));
+            holder.tvInd1.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
+            holder.tvInd2.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
+            holder.tvInd3.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
+            holder.tvInd4.setTextColor(ContextCompat
+                    .getColor(activity, R.color.textPrimary));
         }
 
         // Stage labels are replaced only when exactly four stages arrive. Any other count leaves
@@ -579,8 +579,8 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
             // fourth stage label is replaced by the status text and shown with a red mark at full
             // opacity.
             holder.tvInd4
-                    .setTextColor(b_2
-                            .c(activity, R.color.textPrimary));
+                    .setTextColor(ContextCompat
+                            .getColor(activity, R.color.textPrimary));
             holder.tvInd4.setText(orderStatus);
             holder.imgInd4.setImageResource(R.drawable.ic_check_circle_red);
             holder.imgInd4.setAlpha(1.0f);
@@ -637,7 +637,7 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
             // The size is in scaled pixels (sp), the default unit of setTextSize. The padding on
             // the next lines is in raw pixels.
             cell.setTextSize(10);
-            cell.setTextColor(b_2.c(activity, R.color.blue));
+            cell.setTextColor(ContextCompat.getColor(activity, R.color.blue));
             cell.setPadding(0, 4, 0, 4);
             row.addView(cell);
 
@@ -646,7 +646,7 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
             cell.setText(price);
             cell.setTextSize(10);
             cell.setGravity(Gravity.RIGHT);
-            cell.setTextColor(b_2.c(activity, R.color.blue));
+            cell.setTextColor(ContextCompat.getColor(activity, R.color.blue));
             cell.setPadding(0, 4, 0, 4);
             row.addView(cell);
             tl.addView(row);
@@ -667,7 +667,7 @@ public class InnerMyOrderAdapter extends RecyclerView.a_2<InnerMyOrderAdapter.Ti
     /**
      * Looks up each child view once per inflated row.
      */
-    public static class TimeSlotsViewHolder extends RecyclerView.v {
+    public static class TimeSlotsViewHolder extends RecyclerView.ViewHolder {
         LinearLayout btnTrack;
         ImageViewFresco img;
         TextView tvBrand;

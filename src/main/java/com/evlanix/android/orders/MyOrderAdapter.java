@@ -20,7 +20,7 @@ import especial.core.util.DisplayUtil;
  * Outer order list. Each row shows one order and holds a nested list of its items built by
  * InnerMyOrderAdapter.
  */
-public class MyOrderAdapter extends RecyclerView.a_2<MyOrderAdapter.TimeSlotsViewHolder> {
+public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.TimeSlotsViewHolder> {
 
     private Activity activity = null;
     private Order order = null;
@@ -42,7 +42,7 @@ public class MyOrderAdapter extends RecyclerView.a_2<MyOrderAdapter.TimeSlotsVie
         this.callback = callback;
     }
 
-    public static class TimeSlotsViewHolder extends RecyclerView.v {
+    public static class TimeSlotsViewHolder extends RecyclerView.ViewHolder {
         TextView tvOrderID;
         TextView tvPurchaseDate;
         TextView tvGrandTotal;

@@ -315,7 +315,7 @@ public class FragmentAdvancedSearch extends VoonikFragment{
         fetchSuggestionUriBuilder.appendQueryParameter("term", inputText);
         HttpCon.getInstance().get(fetchSuggestionUriBuilder.build(), new HttpCon.HttpConCallback<AdvancedSearchSuggestion>() {
             @Override
-            public void success(int statusCode, AdvancedSearchSuggestion advancedSearchSuggestion, ac rawResponse) {
+            public void success(int statusCode, AdvancedSearchSuggestion advancedSearchSuggestion, Request rawResponse) {
                 // The field is checked when the response arrives, not when the request was sent.
                 // If the user has cleared the text meanwhile, the results are dropped and the list
                 // hidden. The emptiness check here uses no trim, unlike the text watcher.
@@ -357,7 +357,7 @@ public class FragmentAdvancedSearch extends VoonikFragment{
                                 final String widgetName) {
         HttpCon.getInstance().get(carouselUri, new HttpCon.HttpConCallback<ProductList>() {
             @Override
-            public void success(int statusCode, ProductList productList, ac rawResponse) {
+            public void success(int statusCode, ProductList productList, Request rawResponse) {
                 CrashLessLinearLayoutManager recentViewLayoutManager = new CrashLessLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
                 FeedCarouselAdapter feedCarouselAdapter = new FeedCarouselAdapter(getContext(), productList.getResults(), widgetName);

@@ -8,7 +8,7 @@ import com.evlanix.android.util.AppConfig;
 
 import especial.core.util.SharedPref;
 
-public class NewSearchActivity extends d_2 {
+public class NewSearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +28,7 @@ public class NewSearchActivity extends d_2 {
         boolean isNewSuggestionSearch = AppConfig.getInstance().get("enable_new_search_suggestion_app", "true").equals("true");
         if(isNewSuggestionSearch){
             FragmentAdvancedSearch fragment = new FragmentAdvancedSearch();
-            getSupportFragmentManager().a().a(R.id.container, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
         }
 
     }

@@ -1,12 +1,14 @@
 package com.evlanix.android.slidingmenu;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One entry in the sliding menu. The counter is hidden and the count is "0" unless a constructor
  * or setter changes them.
  */
-public class NavDrawerItem implements Serializable {
+public class NavDrawerItem implements Serializable, ParentListItem {
 
 	private String title;
 	private String imgUrl;
@@ -17,6 +19,7 @@ public class NavDrawerItem implements Serializable {
 	private Boolean isCategory = true;
 	private String count = "0";
 	private boolean isCounterVisible = false;
+	private List<SubCategory> childItemList;
 	
 
 	public NavDrawerItem() {
@@ -120,5 +123,25 @@ public class NavDrawerItem implements Serializable {
 
 	public void setCounterVisibility(boolean isCounterVisible) {
 		this.isCounterVisible = isCounterVisible;
+	}
+
+	public void addLisitem(SubCategory subCategory) {
+		if (childItemList == null) childItemList = new ArrayList<>();
+		childItemList.add(subCategory);
+	}
+
+	@Override
+	public List<SubCategory> getChildItemList() {
+		return childItemList;
+	}
+
+	@Override
+	public boolean isInitiallyExpanded() {
+		return false;
+	}
+
+	@Override
+	public boolean isTittle() {
+		return isMainCategory;
 	}
 }

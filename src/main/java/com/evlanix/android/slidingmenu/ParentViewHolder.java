@@ -3,19 +3,9 @@ package com.evlanix.android.slidingmenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/**
- * View holder of a parent row. A tap expands or collapses it and tells the adapter.
- */
 public class ParentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-
-    private ParentListItemExpandCollapseListener mListener;
-    private boolean mExpanded;
-
-    public interface ParentListItemExpandCollapseListener {
-        void onParentListItemExpanded(int position);
-
-        void onParentListItemCollapsed(int position);
-    }
+    private ParentListItemExpandCollapseListener listener;
+    private boolean expanded;
 
     public ParentViewHolder(View itemView) {
         super(itemView);
@@ -23,37 +13,43 @@ public class ParentViewHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     public boolean isExpanded() {
-        return mExpanded;
+        return expanded;
     }
 
     public void setExpanded(boolean expanded) {
-        mExpanded = expanded;
+        this.expanded = expanded;
     }
 
-    public void setParentListItemExpandCollapseListener(ParentListItemExpandCollapseListener listener) {
-        mListener = listener;
+    void setParentListItemExpandCollapseListener(ParentListItemExpandCollapseListener listener) {
+        this.listener = listener;
     }
 
     protected void expandView() {
         setExpanded(true);
-        if (mListener != null) {
-            mListener.onParentListItemExpanded(getAdapterPosition());
+        if (listener != null) {
+            listener.onParentListItemExpanded(getAdapterPosition());
         }
     }
 
     protected void collapseView() {
         setExpanded(false);
-        if (mListener != null) {
-            mListener.onParentListItemCollapsed(getAdapterPosition());
+        if (listener != null) {
+            listener.onParentListItemCollapsed(getAdapterPosition());
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (mExpanded) {
+        if (expanded) {
             collapseView();
         } else {
             expandView();
         }
+    }
+
+    public interface ParentListItemExpandCollapseListener {
+        void onParentListItemExpanded(int position);
+
+        void onParentListItemCollapsed(int position);
     }
 }

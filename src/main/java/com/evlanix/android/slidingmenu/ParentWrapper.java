@@ -2,35 +2,31 @@ package com.evlanix.android.slidingmenu;
 
 import java.util.List;
 
-/**
- * A parent item of the expandable list together with its current expanded state.
- */
 public class ParentWrapper {
-
-    private final ParentListItem mParentListItem;
-    private boolean mExpanded;
+    private final ParentListItem parentListItem;
+    private boolean expanded;
 
     public ParentWrapper(ParentListItem parentListItem) {
-        mParentListItem = parentListItem;
+        this.parentListItem = parentListItem;
     }
 
     public ParentListItem getParentListItem() {
-        return mParentListItem;
+        return parentListItem;
     }
 
     public boolean isExpanded() {
-        return mExpanded;
+        return expanded;
     }
 
     public void setExpanded(boolean expanded) {
-        mExpanded = expanded;
+        this.expanded = expanded;
     }
 
     public boolean isInitiallyExpanded() {
-        return mParentListItem.isInitiallyExpanded();
+        return parentListItem.isInitiallyExpanded();
     }
 
     public List<?> getChildItemList() {
-        return mParentListItem.getChildItemList();
+        return parentListItem.getChildItemList();
     }
 }

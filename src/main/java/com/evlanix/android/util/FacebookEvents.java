@@ -17,14 +17,14 @@ public class FacebookEvents {
     // Any exception, such as a null view or a price with no digits, is swallowed and nothing is
     // logged.
     try {
-      if (l_2.a() && product != null && v.getContext() != null) {
-        f_2 logger = f_2.c(a_2.e());
+      if (FacebookSdk.isInitialized() && product != null && v.getContext() != null) {
+        AppEventsLogger logger = AppEventsLogger.newLogger(AQUtility.getContext());
         Bundle parameters = new Bundle();
         parameters.putString("fb_content_type", "product");//fixed non changing value
         parameters.putString("fb_content_id", String.valueOf(product.getFacebookProductId()));
         parameters.putString("fb_currency", "INR");//fixed non changing value
         // Non-digits are stripped before parsing, so "1,299" is sent as 1299.0.
-        logger.a("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
+        logger.logEvent("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
       }
     } catch (Exception e) {
     }
@@ -35,13 +35,13 @@ public class FacebookEvents {
    */
   public static void addFBforViewedContent(View v, ProductList.Product mProduct) {
     try {
-      if (l_2.a() && mProduct != null && v.getContext() != null) {
-        f_2 logger = f_2.c(a_2.e());
+      if (FacebookSdk.isInitialized() && mProduct != null && v.getContext() != null) {
+        AppEventsLogger logger = AppEventsLogger.newLogger(AQUtility.getContext());
         Bundle parameters = new Bundle();
         parameters.putString("fb_content_type", "product");//fixed non changing value
         parameters.putString("fb_content_id", mProduct.getFacebookProductId());
         parameters.putString("fb_currency", "INR");//fixed non changing value
-        logger.a("fb_mobile_content_view", Double.valueOf(mProduct.getOriginal_price().replaceAll("\\D+","")), parameters);
+        logger.logEvent("fb_mobile_content_view", Double.valueOf(mProduct.getOriginal_price().replaceAll("\\D+","")), parameters);
       }
     } catch (Exception e) {
     }
@@ -51,14 +51,14 @@ public class FacebookEvents {
         try{
             // Unlike the two methods above, this one does not check the view or its context, and
             // it prints failures instead of dropping them silently.
-            if (l_2.a() && product!=null) {
+            if (FacebookSdk.isInitialized() && product!=null) {
                 Log.e("facebook", "called");
-                f_2 logger = f_2.c(a_2.e());
+                AppEventsLogger logger = AppEventsLogger.newLogger(AQUtility.getContext());
                 Bundle parameters = new Bundle();
                 parameters.putString("fb_content_type", "product");//fixed non changing value
                 parameters.putString("fb_content_id", String.valueOf(product.getFacebookProductId()));
                 parameters.putString("fb_currency", "INR");//fixed non changing value
-                logger.a("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
+                logger.logEvent("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -21,7 +21,7 @@ import java.util.Set;
  * Builds one shared image pipeline config with bounded memory and disk caches.
  */
 public class ImagePipelineConfigFactory {
-    private static h imagePipelineConfig;
+    private static ImagePipelineConfig imagePipelineConfig;
     private static final int MAX_HEAP_SIZE = (int) Runtime.getRuntime().maxMemory();
     /**
      * A quarter of the maximum heap, e.g. 64 MiB for a 256 MiB heap.
@@ -39,41 +39,41 @@ public class ImagePipelineConfigFactory {
      * The config is built once, on the first call. Later calls return it and ignore their context
      * and client arguments.
      */
-    public static h getImagePipelineConfig(Context context, y okHttpClient) {
+    public static ImagePipelineConfig getImagePipelineConfig(Context context, OkHttpClient okHttpClient) {
         if (imagePipelineConfig == null) {
-            h.a_2 configBuilder = a_2.a(context, okHttpClient);
+            ImagePipelineConfig.Builder configBuilder = OkHttpImagePipelineConfigFactory.newBuilder(context, okHttpClient);
             configureCache(configBuilder, context);
             configureLoggingListeners(configBuilder);
             configureOptions(configBuilder);
-            imagePipelineConfig = configBuilder.a();
+            imagePipelineConfig = configBuilder.build();
         }
         return imagePipelineConfig;
     }
 
-    private static void configureCache(final h.a_2 configBuilder, final Context context) {
+    private static void configureCache(final ImagePipelineConfig.Builder configBuilder, final Context context) {
         final ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
-        configBuilder.a(new FrescoCacheParams(activityManager));
+        configBuilder.setBitmapMemoryCacheParamsSupplier(new FrescoCacheParams(activityManager));
         // Disk cache under the app cache directory, using the 200 MiB, 20 MiB and 5 MiB limits
         // defined above.
-        final c_2 mainDiskCacheConfig = c_2.a(context).a(context.getApplicationContext().getCacheDir()).a("imagepipeline_cache").a(MAX_DISK_CACHE_SIZE).c(MAX_DISK_VERY_LOW_DISK_CACHE_SIZE).b(MAX_DISK_LOW_DISK_CACHE_SIZE).a();
-        configBuilder.a(mainDiskCacheConfig);
+        final DiskCacheConfig mainDiskCacheConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(context.getApplicationContext().getCacheDir()).setBaseDirectoryName("imagepipeline_cache").setMaxCacheSize(MAX_DISK_CACHE_SIZE).setMaxCacheSizeOnVeryLowDiskSpace(MAX_DISK_VERY_LOW_DISK_CACHE_SIZE).setMaxCacheSizeOnLowDiskSpace(MAX_DISK_LOW_DISK_CACHE_SIZE).build();
+        configBuilder.setMainDiskCacheConfig(mainDiskCacheConfig);
     }
 
-    private static void configureOptions(final h.a_2 configBuilder) {
-        configBuilder.a(true);
-        com.facebook.common.logging.FLog.b(2);
+    private static void configureOptions(final ImagePipelineConfig.Builder configBuilder) {
+        configBuilder.setDownsampleEnabled(true);
+        com.facebook.common.logging.FLog.setMinimumLoggingLevel(2);
     }
 
-    private static void configureLoggingListeners(final h.a_2 configBuilder) {
+    private static void configureLoggingListeners(final ImagePipelineConfig.Builder configBuilder) {
         final Set<com.facebook.imagepipeline.listener.RequestListener> requestListeners = new HashSet<com.facebook.imagepipeline.listener.RequestListener>();
-        requestListeners.add(new d_2());
-        configBuilder.a(requestListeners);
+        requestListeners.add(new RequestLoggingListener());
+        configBuilder.setRequestListeners(requestListeners);
     }
 
     /**
      * Supplies the memory cache limits. Only the first value depends on device memory.
      */
-    private static class FrescoCacheParams implements k<u> {
+    private static class FrescoCacheParams implements Supplier<MemoryCacheParams> {
         private ActivityManager activityManager;
 
         public FrescoCacheParams(final ActivityManager am) {
@@ -81,16 +81,16 @@ public class ImagePipelineConfigFactory {
         }
 
         @Override
-        public u get() {
-            u params;
+        public MemoryCacheParams get() {
+            MemoryCacheParams params;
             // API 21 and above pass 1 for the remaining limits. Older versions allow 256 and
             // Integer.MAX_VALUE.
             if (Build.VERSION.SDK_INT >= 21) {
                 int money_size = getMaxCacheSize();
                 Log.d("####","fresco cache size = "+money_size);
-                params = new u(money_size, 1, 1, 1, 1);
+                params = new MemoryCacheParams(money_size, 1, 1, 1, 1);
             }else {
-                params = new u(getMaxCacheSize(), 256, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                params = new MemoryCacheParams(getMaxCacheSize(), 256, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
             }
             return params;
         }

@@ -97,14 +97,14 @@ public class BookMark extends AppCompatImageView implements View.OnClickListener
     private void setImage(boolean callApi) {
         animateView();
         if(booked) {
-            setImageDrawable(b_2.a(getContext(), R.drawable.ic_bookmark_filled));
-            setColorFilter(b_2.c(getContext(), R.color.black));
+            setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_filled));
+            setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
             if(callApi)
                 likeAPI();
         }
         else {
-            setImageDrawable(b_2.a(getContext(), R.drawable.ic_bookmark_outline));
-            setColorFilter(b_2.c(getContext(), R.color.black));
+            setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_outline));
+            setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
             if(callApi)
                 disLikeAPI();
         }
@@ -116,13 +116,13 @@ public class BookMark extends AppCompatImageView implements View.OnClickListener
      * the UI thread.
      */
     private void animateView() {
-        t.l(this).c(0).a(150).a(interpolator).c();
-        t.l(this).d(0).a(150).a(interpolator).c();
+        ViewCompat.animate(this).scaleX(0).setDuration(150).setInterpolator(interpolator).start();
+        ViewCompat.animate(this).scaleY(0).setDuration(150).setInterpolator(interpolator).start();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                t.l(BookMark.this).c(1).a(150).c();
-                t.l(BookMark.this).d(1).a(150).c();
+                ViewCompat.animate(BookMark.this).scaleX(1).setDuration(150).start();
+                ViewCompat.animate(BookMark.this).scaleY(1).setDuration(150).start();
             }
         }, 150);
     }

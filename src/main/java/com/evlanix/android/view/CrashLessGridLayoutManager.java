@@ -33,7 +33,7 @@ public class CrashLessGridLayoutManager extends GridLayoutManager {
      * After a caught exception, this layout pass can leave children only partly laid out.
      */
     @Override
-    public void onLayoutChildren(RecyclerView.o recycler, RecyclerView.s state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {

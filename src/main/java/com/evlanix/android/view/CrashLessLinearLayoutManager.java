@@ -34,7 +34,7 @@ public class CrashLessLinearLayoutManager extends LinearLayoutManager {
      * The exception is only logged, so that pass's children may stay partly laid out.
      */
     @Override
-    public void onLayoutChildren(RecyclerView.o recycler, RecyclerView.s state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {

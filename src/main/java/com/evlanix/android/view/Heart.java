@@ -99,26 +99,26 @@ public class Heart extends AppCompatImageView implements View.OnClickListener {
     private void setImage() {
         animateView();
         if(this.hearted) {
-            setImageDrawable(b_2.a(getContext(), R.drawable.ic_heart_filled));
-            setColorFilter(b_2.c(getContext(), R.color.red));
+            setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_heart_filled));
+            setColorFilter(ContextCompat.getColor(getContext(), R.color.red));
             likedAPI();
         }
         else {
-            setImageDrawable(b_2.a(getContext(), R.drawable.ic_heart_outline));
-            setColorFilter(b_2.c(getContext(), R.color.black));
+            setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_heart_outline));
+            setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
             disLikedAPI();
 
         }
     }
 
     private void animateView() {
-        t.l(this).c(0).a(150).a(interpolator).c();
-        t.l(this).d(0).a(150).a(interpolator).c();
+        ViewCompat.animate(this).scaleX(0).setDuration(150).setInterpolator(interpolator).start();
+        ViewCompat.animate(this).scaleY(0).setDuration(150).setInterpolator(interpolator).start();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                t.l(Heart.this).c(1).a(150).c();
-                t.l(Heart.this).d(1).a(150).c();
+                ViewCompat.animate(Heart.this).scaleX(1).setDuration(150).start();
+                ViewCompat.animate(Heart.this).scaleY(1).setDuration(150).start();
             }
         }, 150);
     }

@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeHolder;
-import com.facebook.drawee.view.DraweeView;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Keeps its own mDraweeHolder and drives it from this view's attach and detach callbacks.
  */
-public class ImageViewFresco extends f_2 {
+public class ImageViewFresco extends SimpleDraweeView {
 
-    b_2 mDraweeHolder;
+    DraweeHolder mDraweeHolder;
 
     private AttributeSet attrs;
     private Context context;
@@ -21,14 +21,14 @@ public class ImageViewFresco extends f_2 {
      * These two constructors skip init, so attrs and context stay null. mDraweeHolder is still
      * created in every constructor.
      */
-    public ImageViewFresco(Context context, a_2 hierarchy) {
+    public ImageViewFresco(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
-        this.mDraweeHolder = b_2.a((a_2)null, context);
+        this.mDraweeHolder = DraweeHolder.create((GenericDraweeHierarchy)null, context);
     }
 
     public ImageViewFresco(Context context) {
         super(context);
-        this.mDraweeHolder = b_2.a((a_2)null, context);
+        this.mDraweeHolder = DraweeHolder.create((GenericDraweeHierarchy)null, context);
     }
 
     public ImageViewFresco(Context context, AttributeSet attrs) {
@@ -51,7 +51,7 @@ public class ImageViewFresco extends f_2 {
     private void init(AttributeSet attrs, Context context) {
         this.context = context;
         this.attrs = attrs;
-        this.mDraweeHolder = b_2.a((a_2)null, context);
+        this.mDraweeHolder = DraweeHolder.create((GenericDraweeHierarchy)null, context);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ImageViewFresco extends f_2 {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(this.mDraweeHolder != null) {
-            this.mDraweeHolder.c();
+            this.mDraweeHolder.onDetach();
         }
 
     }
@@ -72,7 +72,7 @@ public class ImageViewFresco extends f_2 {
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
         if(this.mDraweeHolder != null) {
-            this.mDraweeHolder.c();
+            this.mDraweeHolder.onDetach();
         }
 
     }
@@ -81,7 +81,7 @@ public class ImageViewFresco extends f_2 {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if(this.mDraweeHolder != null) {
-            this.mDraweeHolder.b();
+            this.mDraweeHolder.onAttach();
         }
 
     }
@@ -90,7 +90,7 @@ public class ImageViewFresco extends f_2 {
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
         if(this.mDraweeHolder != null) {
-            this.mDraweeHolder.b();
+            this.mDraweeHolder.onAttach();
         }
 
     }

@@ -77,7 +77,7 @@ public class VvInstallReferrerService extends IntentService {
             stopSelf();
         } else {
             startForeground(1337,
-                    new ab.d_2(this)
+                    new NotificationCompat.Builder(this)
                             .setSmallIcon(icons)
                             .setContentTitle(titles)
                             .setContentIntent(pendingIntent)
@@ -94,7 +94,7 @@ public class VvInstallReferrerService extends IntentService {
      */
     public void processIntent( Context context, Intent intent) {
         new CampaignTrackingReceiver().onReceive(context, intent);
-        Map analyticsMap = new a_2<>();
+        Map analyticsMap = new ArrayMap<>();
         String rawReferrer = intent.getStringExtra("referrer");
         if (rawReferrer != null) {
             Log.d("VNKREP", "rawReferrer:123 " + rawReferrer);

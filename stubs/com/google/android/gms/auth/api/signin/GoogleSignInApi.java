@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
 
-    public static final int SIGN_IN_REQUIRED = 4;
+    private static final int SIGN_IN_REQUIRED = 4;
 
     public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");

@@ -1,0 +1,79 @@
+package com.evlanix.android.view;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class AnimatedEditText extends LinearLayout {
+    private final TextView titleView;
+    private final EditText editText;
+
+    public AnimatedEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        titleView = new TextView(context);
+        titleView.setVisibility(INVISIBLE);
+        editText = new EditText(context);
+        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                showTitle(s.length() > 0);
+            }
+        });
+    }
+
+    private void showTitle(boolean show) {
+        if (show == (titleView.getVisibility() == VISIBLE)) {
+            return;
+        }
+        titleView.setVisibility(VISIBLE);
+        titleView.setAlpha(show ? 0f : 1f);
+        titleView.animate().alpha(show ? 1f : 0f).setDuration(200).withEndAction(show ? null : new Runnable() {
+            @Override
+            public void run() {
+                titleView.setVisibility(INVISIBLE);
+            }
+        });
+    }
+
+    public void setTitleText(String title) {
+        titleView.setText(title);
+        editText.setHint(title);
+    }
+
+    public void setText(String text) {
+        editText.setText(text);
+    }
+
+    public String getText() {
+        return editText.getText().toString();
+    }
+
+    public EditText getEditText() {
+        return editText;
+    }
+
+    public void setEditTextMaxLength(int maxLength) {
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+    }
+
+    public void enableEditText(boolean enable) {
+        editText.setEnabled(enable);
+    }
+}

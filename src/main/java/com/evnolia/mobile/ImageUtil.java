@@ -1,0 +1,55 @@
+package com.evnolia.mobile;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Downloads the notification images, sized for the screen; a picture fetched once is kept for the
+ * next frame of the same push.
+ */
+public class ImageUtil {
+
+    private static ImageUtil instance;
+    private final Map<String, Bitmap> cache = new HashMap<>();
+
+    public static synchronized ImageUtil getInstance(Context context) {
+        if (instance == null) {
+            instance = new ImageUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * The image at url, scaled to the width one of frames side-by-side pictures gets on the
+     * screen; null when it can't be loaded.
+     */
+    public synchronized Bitmap getImageBitmap(String url, int frames, Context context) {
+        String key = frames + ":" + url;
+        if (!cache.containsKey(key)) {
+            try (InputStream in = new URL(url).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                cache.put(key, bitmap == null || frames <= 1 ? bitmap
+                        : scale(bitmap, context.getResources().getDisplayMetrics().widthPixels / frames));
+            } catch (Exception e) {
+                VizLog.error("getImageBitmap. Could not load " + url + " " + e);
+                return null;
+            }
+        }
+        return cache.get(key);
+    }
+
+    public Bitmap scaleBitmapToDeviceSpecs(Bitmap bitmap, Context context) {
+        return scale(bitmap, context.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    private static Bitmap scale(Bitmap bitmap, int width) {
+        int height = Math.max(1, bitmap.getHeight() * width / Math.max(1, bitmap.getWidth()));
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, width), height, true);
+    }
+}
