@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Pair;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -54,6 +55,14 @@ public class Amplitude {
 
     public synchronized void logRevenueV2(Revenue revenue) {
         loggedRevenue.add(revenue);
+    }
+
+    public synchronized void setUserProperties(JSONObject userProperties) {
+        try {
+            identifies.add(new JSONObject().put("$set", userProperties));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public synchronized void identify(Identify identify) {

@@ -701,7 +701,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                         e.printStackTrace();
                     }
                     CommonAnalyticsUtil.getInstance().sendVtapEvent("FeedPage", prodJson);
-                    // context must be a d_2 for this cast to succeed.
+                    // context must be an AppCompatActivity for this cast to succeed.
                     FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                     Fragment fragment = new NewProductDetailsFragment(detailProduct, null);
                     transaction.add(R.id.frame_container, fragment);

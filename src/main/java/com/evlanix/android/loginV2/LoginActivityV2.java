@@ -201,7 +201,7 @@ public class LoginActivityV2 extends AppCompatActivity implements GoogleApiClien
         ResetPasswordFragmentV2 resetPasswordFragmentV2 = new ResetPasswordFragmentV2();
         resetPasswordFragmentV2.setResetToken(token);
         resetPasswordFragmentV2.setCallback(resetPasswordCB);
-        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, resetPasswordFragmentV2).addToBackStack("_reset_password_deeplink_").setCustomAnimations(R.anim.fade_in, R.anim.fade_out).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, resetPasswordFragmentV2).addToBackStack("_reset_password_deeplink_").setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
         // The pending link is cleared only after the reset screen is committed, so a link that
         // never resolved is tried again on the next launch.
         SharedPref.getInstance().removePref("pending_intent");
@@ -360,7 +360,7 @@ public class LoginActivityV2 extends AppCompatActivity implements GoogleApiClien
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .b();
+                    .build();
         }
     }
 

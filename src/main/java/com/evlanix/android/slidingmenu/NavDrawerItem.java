@@ -142,6 +142,6 @@ public class NavDrawerItem implements Serializable, ParentListItem {
 
 	@Override
 	public boolean isTittle() {
-		return isMainCategory;
+		return isMainCategory && childItemList == null;
 	}
 }

@@ -3,9 +3,19 @@ package com.evlanix.android.slidingmenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+/**
+ * View holder of a parent row. A tap expands or collapses it and tells the adapter.
+ */
 public class ParentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    private ParentListItemExpandCollapseListener listener;
-    private boolean expanded;
+
+    private ParentListItemExpandCollapseListener mListener;
+    private boolean mExpanded;
+
+    public interface ParentListItemExpandCollapseListener {
+        void onParentListItemExpanded(int position);
+
+        void onParentListItemCollapsed(int position);
+    }
 
     public ParentViewHolder(View itemView) {
         super(itemView);
@@ -13,43 +23,37 @@ public class ParentViewHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     public boolean isExpanded() {
-        return expanded;
+        return mExpanded;
     }
 
     public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+        mExpanded = expanded;
     }
 
-    void setParentListItemExpandCollapseListener(ParentListItemExpandCollapseListener listener) {
-        this.listener = listener;
+    public void setParentListItemExpandCollapseListener(ParentListItemExpandCollapseListener listener) {
+        mListener = listener;
     }
 
     protected void expandView() {
         setExpanded(true);
-        if (listener != null) {
-            listener.onParentListItemExpanded(getAdapterPosition());
+        if (mListener != null) {
+            mListener.onParentListItemExpanded(getAdapterPosition());
         }
     }
 
     protected void collapseView() {
         setExpanded(false);
-        if (listener != null) {
-            listener.onParentListItemCollapsed(getAdapterPosition());
+        if (mListener != null) {
+            mListener.onParentListItemCollapsed(getAdapterPosition());
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (expanded) {
+        if (mExpanded) {
             collapseView();
         } else {
             expandView();
         }
-    }
-
-    public interface ParentListItemExpandCollapseListener {
-        void onParentListItemExpanded(int position);
-
-        void onParentListItemCollapsed(int position);
     }
 }

@@ -2,31 +2,35 @@ package com.evlanix.android.slidingmenu;
 
 import java.util.List;
 
+/**
+ * A parent item of the expandable list together with its current expanded state.
+ */
 public class ParentWrapper {
-    private final ParentListItem parentListItem;
-    private boolean expanded;
+
+    private final ParentListItem mParentListItem;
+    private boolean mExpanded;
 
     public ParentWrapper(ParentListItem parentListItem) {
-        this.parentListItem = parentListItem;
+        mParentListItem = parentListItem;
     }
 
     public ParentListItem getParentListItem() {
-        return parentListItem;
+        return mParentListItem;
     }
 
     public boolean isExpanded() {
-        return expanded;
+        return mExpanded;
     }
 
     public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+        mExpanded = expanded;
     }
 
     public boolean isInitiallyExpanded() {
-        return parentListItem.isInitiallyExpanded();
+        return mParentListItem.isInitiallyExpanded();
     }
 
     public List<?> getChildItemList() {
-        return parentListItem.getChildItemList();
+        return mParentListItem.getChildItemList();
     }
 }

@@ -5,35 +5,42 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public abstract class VoonikRecyclerAdapter<P extends ParentViewHolder, C extends ChildViewHolder, N extends RecyclerView.ViewHolder, T extends RecyclerView.ViewHolder>
+/**
+ * Expandable list adapter: rows are titles, plain items (no child list), parents and, below an
+ * expanded parent, its children. Parents expand and collapse in place.
+ */
+public abstract class VoonikRecyclerAdapter<PVH extends ParentViewHolder, CVH extends ChildViewHolder, NVH extends RecyclerView.ViewHolder, TVH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ParentViewHolder.ParentListItemExpandCollapseListener {
-    private static final int TYPE_PARENT = 0, TYPE_CHILD = 1, TYPE_NORMAL = 2, TYPE_TITLE = 3;
+
+    private static final int TYPE_PARENT = 0;
+    private static final int TYPE_CHILD = 1;
+    private static final int TYPE_NORMAL = 2;
+    private static final int TYPE_TITLE = 3;
+
+    /**
+     * ParentWrappers and the children of expanded parents, in display order.
+     */
     protected List<Object> mItemList;
 
     public VoonikRecyclerAdapter(List<? extends ParentListItem> parentItemList) {
         mItemList = ExpandableRecyclerAdapterHelper.generateParentChildItemList(parentItemList);
     }
 
-    public abstract P onCreateParentViewHolder(ViewGroup parentViewGroup);
+    public abstract PVH onCreateParentViewHolder(ViewGroup parentViewGroup);
 
-    public abstract C onCreateChildViewHolder(ViewGroup childViewGroup);
+    public abstract CVH onCreateChildViewHolder(ViewGroup childViewGroup);
 
-    public abstract N onCreateNormalViewHolder(ViewGroup viewGroup);
+    public abstract NVH onCreateNormalViewHolder(ViewGroup viewGroup);
 
-    public abstract T onCreateTittleViewHolder(ViewGroup viewGroup);
+    public abstract TVH onCreateTittleViewHolder(ViewGroup viewGroup);
 
-    public abstract void onBindParentViewHolder(P parentViewHolder, int position, ParentListItem parentListItem);
+    public abstract void onBindParentViewHolder(PVH parentViewHolder, int position, ParentListItem parentListItem);
 
-    public abstract void onBindChildViewHolder(C childViewHolder, int position, Object childListItem);
+    public abstract void onBindChildViewHolder(CVH childViewHolder, int position, Object childListItem);
 
-    public abstract void onBindNormalViewHolder(N normalViewHolder, int position, ParentListItem item);
+    public abstract void onBindNormalViewHolder(NVH normalViewHolder, int position, ParentListItem item);
 
-    public abstract void onBindTitleViewHolder(T tittleViewHolder, int position, Object item);
-
-    @Override
-    public int getItemCount() {
-        return mItemList.size();
-    }
+    public abstract void onBindTitleViewHolder(TVH tittleViewHolder, int position, Object item);
 
     @Override
     public int getItemViewType(int position) {
@@ -41,26 +48,26 @@ public abstract class VoonikRecyclerAdapter<P extends ParentViewHolder, C extend
         if (!(item instanceof ParentWrapper)) {
             return TYPE_CHILD;
         }
-        ParentListItem parent = ((ParentWrapper) item).getParentListItem();
-        if (parent.getChildItemList() != null && !parent.getChildItemList().isEmpty()) {
-            return TYPE_PARENT;
+        ParentListItem parentListItem = ((ParentWrapper) item).getParentListItem();
+        if (parentListItem.isTittle()) {
+            return TYPE_TITLE;
         }
-        return parent.isTittle() ? TYPE_TITLE : TYPE_NORMAL;
+        return parentListItem.getChildItemList() == null ? TYPE_NORMAL : TYPE_PARENT;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
             case TYPE_PARENT:
-                P holder = onCreateParentViewHolder(viewGroup);
-                holder.setParentListItemExpandCollapseListener(this);
-                return holder;
+                PVH parentViewHolder = onCreateParentViewHolder(viewGroup);
+                parentViewHolder.setParentListItemExpandCollapseListener(this);
+                return parentViewHolder;
             case TYPE_CHILD:
                 return onCreateChildViewHolder(viewGroup);
-            case TYPE_TITLE:
-                return onCreateTittleViewHolder(viewGroup);
-            default:
+            case TYPE_NORMAL:
                 return onCreateNormalViewHolder(viewGroup);
+            default:
+                return onCreateTittleViewHolder(viewGroup);
         }
     }
 
@@ -70,47 +77,56 @@ public abstract class VoonikRecyclerAdapter<P extends ParentViewHolder, C extend
         Object item = mItemList.get(position);
         switch (getItemViewType(position)) {
             case TYPE_PARENT:
-                ((P) holder).setExpanded(((ParentWrapper) item).isExpanded());
-                onBindParentViewHolder((P) holder, position, ((ParentWrapper) item).getParentListItem());
+                PVH parentViewHolder = (PVH) holder;
+                parentViewHolder.setExpanded(((ParentWrapper) item).isExpanded());
+                onBindParentViewHolder(parentViewHolder, position, ((ParentWrapper) item).getParentListItem());
                 break;
             case TYPE_CHILD:
-                onBindChildViewHolder((C) holder, position, item);
+                onBindChildViewHolder((CVH) holder, position, item);
                 break;
-            case TYPE_TITLE:
-                onBindTitleViewHolder((T) holder, position, ((ParentWrapper) item).getParentListItem());
+            case TYPE_NORMAL:
+                onBindNormalViewHolder((NVH) holder, position, ((ParentWrapper) item).getParentListItem());
                 break;
             default:
-                onBindNormalViewHolder((N) holder, position, ((ParentWrapper) item).getParentListItem());
+                onBindTitleViewHolder((TVH) holder, position, ((ParentWrapper) item).getParentListItem());
         }
     }
 
     @Override
+    public int getItemCount() {
+        return mItemList.size();
+    }
+
+    /**
+     * Inserts the children of the parent at position right below it.
+     */
+    @Override
     public void onParentListItemExpanded(int position) {
-        ParentWrapper wrapper = (ParentWrapper) mItemList.get(position);
-        if (wrapper.isExpanded()) {
-            return;
-        }
-        wrapper.setExpanded(true);
-        List<?> children = wrapper.getChildItemList();
+        ParentWrapper parentWrapper = (ParentWrapper) mItemList.get(position);
+        if (parentWrapper.isExpanded()) return;
+        parentWrapper.setExpanded(true);
+        List<?> children = parentWrapper.getChildItemList();
         mItemList.addAll(position + 1, children);
         notifyItemRangeInserted(position + 1, children.size());
     }
 
     @Override
     public void onParentListItemCollapsed(int position) {
-        ParentWrapper wrapper = (ParentWrapper) mItemList.get(position);
-        if (!wrapper.isExpanded()) {
-            return;
-        }
-        wrapper.setExpanded(false);
-        int count = wrapper.getChildItemList().size();
-        mItemList.subList(position + 1, position + 1 + count).clear();
-        notifyItemRangeRemoved(position + 1, count);
+        ParentWrapper parentWrapper = (ParentWrapper) mItemList.get(position);
+        if (!parentWrapper.isExpanded()) return;
+        parentWrapper.setExpanded(false);
+        int childCount = parentWrapper.getChildItemList().size();
+        mItemList.subList(position + 1, position + 1 + childCount).clear();
+        notifyItemRangeRemoved(position + 1, childCount);
     }
 
+    /**
+     * Collapses every expanded parent and redraws it as collapsed.
+     */
     public void collapseAllParents() {
         for (int i = 0; i < mItemList.size(); i++) {
-            if (mItemList.get(i) instanceof ParentWrapper && ((ParentWrapper) mItemList.get(i)).isExpanded()) {
+            Object item = mItemList.get(i);
+            if (item instanceof ParentWrapper && ((ParentWrapper) item).isExpanded()) {
                 onParentListItemCollapsed(i);
                 notifyItemChanged(i);
             }

@@ -55,7 +55,7 @@ public class ImageViewFresco extends SimpleDraweeView {
     }
 
     /**
-     * c() here and in onStartTemporaryDetach pairs with b() in onAttachedToWindow and
+     * onDetach() here and in onStartTemporaryDetach pairs with onAttach() in onAttachedToWindow and
      * onFinishTemporaryDetach. Keep the pairs intact so the holder sees balanced calls. Each call
      * runs after super.
      */

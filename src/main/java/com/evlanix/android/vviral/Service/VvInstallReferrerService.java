@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import com.f.a.f_2;
+import com.amplitude.api.Amplitude;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.evlanix.android.R;
 import com.evlanix.android.gcm.NotificationPublisher;
@@ -108,7 +108,7 @@ public class VvInstallReferrerService extends IntentService {
         // Time in milliseconds when this intent was handled, stored as a string.
         analyticsMap.put("app_install_time", System.currentTimeMillis() + "");
         JSONObject jsonObject = CommonAnalyticsUtil.getInstance().mapToJSON(analyticsMap);
-        f_2.a().b(jsonObject);
+        Amplitude.getInstance().setUserProperties(jsonObject);
         SharedPref.getInstance().setPrefString("vrl_install_info", jsonObject.toString());
     }
 
