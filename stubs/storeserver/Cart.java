@@ -45,6 +45,7 @@ class Cart {
                 else if (old != null && old != line) c.lines.remove(old);
                 if (line == null) c.lines.add(line = new JSONObject().put("id", ++StoreServer.nextId).put("variant", seg[1]));
                 line.put("qty", qty);
+                if (qty == 0) c.lines.remove(line);
                 return c.json(r);
             }
             case "remove_line_item": c.lines.remove(c.line("id", seg[1])); return c.json(r);
@@ -137,7 +138,8 @@ class Cart {
                 .put("coupon_result", couponError != null ? "error" : off > 0 ? "success" : "").put("coupon_message", couponError != null ? couponError : off > 0 ? "Coupon applied: you save Rs. " + off : "")
                 .put("code_applied", "" + (off > 0)).put("shipped_addresses", addresses(r)).put("stored_cards", new JSONArray())
                 .put("vcash_data", new JSONObject().put("approved_vcash", credits).put("show_vcash_form", credits > 0).put("vcash_already_applied_in_order", vcash).put("available_vcash", credits - vcash))
-                .put("last_completed_order", new JSONArray());
+                .put("last_completed_order", new JSONArray()).put("order_data", new JSONObject().put("order_number", number)
+                        .put("new_user_check_for_nps", r.user() != null && Orders.orders.stream().noneMatch(o -> o.optString("email").equals(r.user().optString("email")) && !o.optString("number").equals(number))));
         if (address != null) out.put("ship_address", new JSONObject().put("address", address));
         return out;
     }

@@ -140,10 +140,12 @@ class Catalog {
         for (JSONObject p : all) {
             boolean ok = true;
             for (Map.Entry<String, List<String>> f : r.q.entrySet())
-                if (f.getKey().startsWith("filter_")) ok &= filtered(p, f.getKey().replaceAll("^filter_|\\[\\]$", ""), f.getValue());
+                if (f.getKey().startsWith("filter_") && !f.getKey().equals("filter_sort[]")) ok &= filtered(p, f.getKey().replaceAll("^filter_|\\[\\]$", ""), f.getValue());
             if (ok) shown.add(p);
         }
-        String sort = r.p("sort") != null ? r.p("sort") : r.path.contains("latest") ? "new" : "popular";
+        String[][] sortNames = {{"popular", "Popularity"}, {"new", "What's New"}, {"price_low", "Price: Low to High"}, {"price_high", "Price: High to Low"}, {"discount", "Discount"}};
+        String sortId = r.p("filter_sort[]");
+        String sort = sortId != null && sortId.matches("[1-5]") ? sortNames[Integer.parseInt(sortId) - 1][0] : r.path.contains("latest") ? "new" : "popular";
         Comparator<JSONObject> by = sort.equals("new") ? Comparator.comparing((JSONObject p) -> p.optString("added")).reversed()
                 : sort.equals("price_low") ? Comparator.comparingInt((JSONObject p) -> p.optInt("price"))
                 : sort.equals("price_high") ? Comparator.comparingInt((JSONObject p) -> -p.optInt("price"))
@@ -166,10 +168,9 @@ class Catalog {
                 items.put(new JSONObject().put("id", v.getKey()).put("label", v.getValue()).put("selected", chosen.contains(v.getKey())));
             filters.put(new JSONObject().put(key, items));
         }
-        String[][] sortNames = {{"popular", "Popularity"}, {"new", "What's New"}, {"price_low", "Price: Low to High"}, {"price_high", "Price: High to Low"}, {"discount", "Discount"}};
-        for (String[] s : facets ? sortNames : new String[0][]) sorts.put(new JSONObject().put(s[0], s[1]));
+        for (int i = 0; facets && i < sortNames.length; i++) sorts.put(new JSONObject().put("" + (i + 1), sortNames[i][1]));
         return new JSONObject().put("title", title).put("url", url).put("url_label", title).put("products_count", shown.size())
-                .put("results", results).put("promotions", new JSONArray()).put("filters_new", filters).put("sort", sorts).put("redirect", false);
+                .put("results", results).put("promotions", new JSONArray()).put("filters_new", filters).put("sort", new JSONArray().put(new JSONObject().put("sort", sorts))).put("redirect", false);
     }
 
     static int discount(int price, int original) {
@@ -285,7 +286,7 @@ class Catalog {
         JSONArray results = new JSONArray();
         Set<Integer> l = StoreServer.likes.get(r.s.key());
         if (l != null) for (Integer aoid : l) results.put(product(find("" + aoid), r));
-        return new JSONObject().put("results", results).put("products_count", results.length());
+        return new JSONObject().put("results", results).put("products_count", results.length()).put("lovelist_count", results.length());
     }
 
     /** The signed-in user's product collections (bookmarks): list those holding a product, create, add to, remove from. */

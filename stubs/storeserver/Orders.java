@@ -77,6 +77,7 @@ class Orders {
         if (r.user() == null) return StoreServer.unauthorized(r);
         if (seg.length == 2 && seg[1].equals("myorders")) return myOrders(r);
         JSONObject o = find(seg.length == 3 ? seg[1] : r.p(seg[1].equals("verify_return") ? "voonik_order_number" : "order_no"));
+        if (o == null && r.p("vendor_order_id") != null) o = byVendorOrder(Integer.parseInt(r.p("vendor_order_id")));
         if (o == null || !o.getString("email").equals(r.user().optString("email"))) return null;
         String action = seg.length == 3 ? seg[2] : seg[1];
         switch (action) {
@@ -103,6 +104,12 @@ class Orders {
         return null;
     }
 
+    /** Vendor order ids are the order's id times ten plus the group number (see vendorOrder). */
+    static JSONObject byVendorOrder(int vendorOrderId) {
+        for (JSONObject o : orders) if (o.optInt("id") == vendorOrderId / 10) return o;
+        return null;
+    }
+
     static void setState(JSONObject o, List<Integer> lineIds, String state) throws Exception {
         JSONArray items = o.getJSONArray("items");
         boolean all = true;
@@ -119,6 +126,12 @@ class Orders {
         JSONArray ids = r.json.optJSONArray("line_items");
         List<Integer> lineIds = new ArrayList<>();
         for (int i = 0; ids != null && i < ids.length(); i++) lineIds.add(ids.getInt(i));
+        JSONObject quantities = r.json.optJSONObject("line_items"), variants = r.json.optJSONObject("variants");
+        for (java.util.Iterator<String> it = quantities == null ? null : quantities.keys(); it != null && it.hasNext(); ) {
+            String id = it.next();
+            if (variants == null || Catalog.variant(variants.optString(id)) == null) return StoreServer.status("failure", "Choose the size to exchange for");
+            lineIds.add(Integer.parseInt(id));
+        }
         String error = lineIds.isEmpty() ? "Select the items" : allowIndex == 4 && !o.optBoolean("ran_verified") ? "Return Authorisation Number not verified" : null;
         JSONArray items = o.getJSONArray("items");
         for (int i = 0; i < items.length(); i++)
@@ -144,15 +157,16 @@ class Orders {
     static JSONObject vendorOrder(JSONObject o, String seller, int k, JSONArray lineItems, String state) throws Exception {
         Object[] st = STATES.get(state);
         boolean prepaid = !o.getString("payment_method").equals("cod");
-        JSONObject refunds = new JSONObject().put("default_refund_option", prepaid ? 1 : 2)
-                .put("cancel_refund_options", prepaid ? new JSONObject().put("source", 1).put("credits", 2) : JSONObject.NULL)
-                .put("return_refund_options", new JSONObject().put("bank", 3).put("credits", 2));
+        // refund ways: 1 the original payment, 2 a bank account (the app then asks for its details), 3 store credits
+        JSONObject refunds = new JSONObject().put("default_refund_option", prepaid ? 1 : 3)
+                .put("cancel_refund_options", prepaid ? new JSONObject().put("Original payment", 1).put("Bank account", 2).put("Store credits", 3) : JSONObject.NULL)
+                .put("return_refund_options", new JSONObject().put("Bank account", 2).put("Store credits", 3));
         JSONArray tracking = new JSONArray().put(new JSONObject().put("id", o.getInt("id") * 10 + k).put("state", st[0]).put("state_description", st[1])
                 .put("changed_at", o.getString("completed_at")).put("formated_changed_at", o.getString("completed_at").substring(0, 10))
                 .put("change_expected_at", "").put("formated_change_expected_at", state.equals("delivered") ? "null" : "in 4 days")
                 .put("vendor_package_id", o.getInt("id") * 10 + k));
         JSONObject pkg = new JSONObject().put("id", o.getInt("id") * 10 + k).put("fullfillment_type", 1).put("shipment_provider_id", "").put("state", st[0])
-                .put("tracking_code", "TRK" + o.getString("number") + k).put("tracking_link", "").put("vendor_package_tracking_details", tracking)
+                .put("tracking_code", "TRK" + o.getString("number") + k).put("tracking_link", "http://track.shop-two.example/TRK" + o.getString("number") + k).put("vendor_package_tracking_details", tracking)
                 .put("vendor_order_line_items", lineItems);
         return new JSONObject().put("id", o.getInt("id") * 10 + k).put("created_at", o.getString("completed_at")).put("payment_method_id", prepaid ? 2 : 1)
                 .put("raw_vendor_order_number", o.getString("number") + "-" + k).put("voonik_order_number", o.getString("number"))
@@ -168,7 +182,7 @@ class Orders {
         for (int i = 0; i < p.getJSONArray("sizes").length(); i++)
             variants.put(new JSONObject().put("id", "" + p.getJSONArray("sizes").getJSONObject(i).getInt("id")).put("name", p.getJSONArray("sizes").getJSONObject(i).getString("name")));
         JSONObject product = new JSONObject().put("id", p.getInt("id")).put("name", p.getString("title")).put("permalink", p.getString("slug"))
-                .put("small_image_url", Catalog.IMG + p.getInt("id") + "_1.jpg").put("seller_name", p.getString("seller")).put("brand_str", p.getString("brand"))
+                .put("small_image_url", Catalog.IMG + p.getInt("id") + "_1.jpg").put("seller_name", p.getString("seller")).put("seller_id", Math.abs(p.getString("seller").hashCode() % 1000)).put("brand_str", p.getString("brand"))
                 .put("description", p.getString("title")).put("count_on_hand", Catalog.variant("" + it.getInt("variant"))[1].getInt("stock"))
                 .put("purchases_count", p.optInt("sold")).put("returns_count", 0).put("seller_policy", "7 days easy return");
         JSONObject progress = new JSONObject().put("code", st[1]).put("is_negative", negative)
@@ -182,12 +196,12 @@ class Orders {
                 .put("get_progress_state", progress);
     }
 
-    static JSONObject customerOrder(JSONObject o, boolean withVendorOrders) throws Exception {
+    static JSONObject customerOrder(JSONObject o) throws Exception {
         JSONObject c = new JSONObject().put("id", o.getInt("id")).put("number", o.getString("number")).put("email", o.getString("email"))
                 .put("completed_at", o.getString("completed_at")).put("item_total", o.getInt("item_total")).put("adjustment_total", o.getInt("adjustment_total"))
                 .put("total", o.getInt("total")).put("payment_method_id", o.getString("payment_method").equals("cod") ? 1 : 2)
                 .put("ship_address_id", o.optJSONObject("address") == null ? 0 : o.getJSONObject("address").optInt("id"));
-        return withVendorOrders ? c.put("vendor_orders", vendorOrders(o)) : c;
+        return c.put("vendor_orders", vendorOrders(o));
     }
 
     /** One vendor order per seller and item state, as the app lists them. */
@@ -212,9 +226,9 @@ class Orders {
         for (int i = orders.size() - 1; i >= 0; i--) {
             JSONObject o = orders.get(i);
             if (!o.getString("email").equals(r.user().optString("email"))) continue;
-            if (o.getString("state").equals("pending_otp")) results.put(new JSONObject().put("customer_order", customerOrder(o, true)));
+            if (o.getString("state").equals("pending_otp")) results.put(new JSONObject().put("customer_order", customerOrder(o)));
             if (active && (Integer) STATES.get(o.getString("state"))[0] >= 400) continue;
-            all.put(new JSONObject().put("customer_order", customerOrder(o, false)).put("ship_address", address(o.optJSONObject("address"))).put("vendor_orders", vendorOrders(o)));
+            all.put(new JSONObject().put("customer_order", customerOrder(o).put("ship_address", address(o.optJSONObject("address")))));
         }
         return new JSONObject().put("allmyorders", all).put("results", results).put("cancel_reasons", StoreServer.data.getJSONArray("cancel_reasons"))
                 .put("return_reasons", StoreServer.data.getJSONArray("return_reasons")).put("exchange_reasons", StoreServer.data.getJSONArray("exchange_reasons"));

@@ -34,7 +34,8 @@ public class StoreServer {
     static final Map<String, Session> sessions = new HashMap<>();
     static final Map<String, String> otps = new HashMap<>();
     static final Map<String, Cart> carts = new HashMap<>();
-    static final Map<String, Set<Integer>> likes = new HashMap<>();
+    /** Liked activity object ids (the wish list) per signed-in email. */
+    public static final Map<String, Set<Integer>> likes = new HashMap<>();
     static final Map<String, Set<Integer>> readNotifications = new HashMap<>();
     static final Set<String> pulled = new HashSet<>();
     /** Every request as "METHOD path?query", in order. */
@@ -202,20 +203,26 @@ public class StoreServer {
             case "users/sign_out": r.s.user = null; return status("success", "Signed out successfully.");
             case "users/password": return password(r);
             case "users/send_user_otp": return sendOtp(r);
+            case "users/verify_user_otp": return verifyOtp(r);
             case "v2.0/main_menu": return menu();
             case "categories/tree": return data.getJSONArray("categories");
             case "user_notifications": return notifications(r, r.p("type"), false);
             case "user_notifications/pull": return notifications(r, null, true);
             case "mobile_app_users": return registerToken(r);
             case "chat/get_customer_contact": return r.user() == null ? unauthorized(r) : new JSONObject().put("phone", r.user().optString("phone"));
-            case "profile_properties": if (r.user() != null) r.user().put("style_quiz", "true"); return status("success", "Saved");
+            case "actor_profiles/userslug/edit": case "profiles/userslug": return profile(r);
+            case "user_notification_setting": return notificationSettings(r);
+            case "mobile_app_users/recharge_prepaid_mobile": return recharge(r);
+            case "chat/ask": return chat(r.p("question"));
+            case "profile_properties": return profileProperties(r);
+            case "style_profiles": return styleProfile(r);
             case "referral/record_app_install": case "actor_activity_object_stats/addstats": case "user_activities/track":
-            case "reported_errors": case "chat/place_order": case "user_notification_setting": case "user/language_update":
-            case "event_notifications/notify_app_feedback": case "mobile_app_users/track_app_update": case "vviral/register_referral":
+            case "reported_errors": case "chat/place_order": case "user/language_update":
+            case "event_notifications/notify_app_feedback": case "mobile_app_users/track_app_update": case "vviral/register_referral": case "admin/in_app_notifications/update_data":
                 return status("success", "Recorded");
         }
         if (seg[0].equals("user_notifications") && seg.length == 3) return markNotification(r, Integer.parseInt(seg[1]), seg[2]);
-        if (seg[0].equals("shopping_cart") && p.endsWith("store_customer_feedback_rating")) return status("success", "Thanks for your feedback");
+        if (seg[0].equals("shopping_cart") && p.endsWith("store_customer_feedback_rating")) return feedback(r, Orders.find(seg[1]));
         if (seg[0].equals("shopping_cart")) return Cart.route(r, seg);
         if (seg[0].equals("orders")) return Orders.route(r, seg);
         return Catalog.route(r, seg);
@@ -240,6 +247,7 @@ public class StoreServer {
         String device = cookie(r.cookies, "device_id");
         boolean registered = false;
         for (JSONObject t : tokens) registered |= t.optString("device_id").equals(device) || (r.user() != null && r.user().optString("email").equals(t.optString("email")));
+        if (r.user() != null) pref.put("shareable_id", r.user().getString("id"));
         return pref.put("force_upgrade", false).put("prompt_upgrade", false).put("is_stylist", false)
                 .put("device_already_registered_with_gcm", registered).put("device_info_updated", registered).put("is_loggedin", r.user() != null);
     }
@@ -338,6 +346,7 @@ public class StoreServer {
     }
 
     static Object password(Req r) throws Exception {
+        if (r.p("reset_password_token") != null) return resetPassword(r, r.p("reset_password_token"), r.p("password"));
         String login = r.p("email") != null ? r.p("email") : r.p("login");
         JSONObject u = byLogin(login);
         if (u == null) return status("error", "No account found for " + login + ".");
@@ -345,15 +354,40 @@ public class StoreServer {
             resetTokens.put(u.getString("email"), newToken());
             return status("success", "You will receive an email with instructions on how to reset your password in a few minutes.");
         }
-        otps.put(login, String.format("%04d", random.nextInt(10000)));
+        otps.put(login, String.format("%06d", random.nextInt(1000000)));
         return status("success", "An OTP has been sent to " + login + ".");
     }
 
     static Object sendOtp(Req r) throws Exception {
         String login = r.p("login");
         if (login == null || !login.matches("\\d{10}")) return new JSONObject().put("status", false).put("message", "Enter a valid 10-digit mobile number.");
-        otps.put(login, String.format("%04d", random.nextInt(10000)));
+        otps.put(login, String.format("%06d", random.nextInt(1000000)));
         return new JSONObject().put("status", true).put("message", "An OTP has been sent to " + login + ".");
+    }
+
+    static Object resetPassword(Req r, String token, String password) throws Exception {
+        String email = null;
+        for (Map.Entry<String, String> e : resetTokens.entrySet()) if (e.getValue().equals(token)) email = e.getKey();
+        if (email == null) return status("error", "Reset password token is invalid.");
+        if (password == null || password.length() < 6 || !password.equals(r.p("password_confirmation")))
+            return status("error", "Password is too short or doesn't match its confirmation.");
+        users.get(email).put("password", password);
+        resetTokens.remove(email);
+        return status("success", "Your password has been changed successfully.");
+    }
+
+    static Object verifyOtp(Req r) throws Exception {
+        String login = r.p("login"), otp = r.p("otp");
+        JSONObject u = byLogin(login), type = r.json.optJSONObject("user") == null ? null : r.json.getJSONObject("user").optJSONObject("type");
+        if (otp == null || !otp.equals(otps.get(login))) return new JSONObject().put("status", false).put("message", "Invalid OTP.");
+        if (u == null) return new JSONObject().put("status", false).put("message", "No account found for " + login + ".");
+        otps.remove(login);
+        if (type != null && type.optBoolean("reset_password")) {
+            resetTokens.put(u.getString("email"), newToken());
+            return new JSONObject().put("status", true).put("message", "OTP verified.").put("reset_password_token", resetTokens.get(u.getString("email")));
+        }
+        signInAs(r, u);
+        return login(u, "Signed in successfully.", false);
     }
 
     /** The OTP last sent to a mobile number or email (as an SMS would carry it). */
@@ -375,11 +409,119 @@ public class StoreServer {
         return new JSONObject().put("notifications", out);
     }
 
+    /** The style quiz: every profile property with its values, and the user's saved choices as style_profile. */
+    static Object profileProperties(Req r) throws Exception {
+        if (r.user() == null) return unauthorized(r);
+        JSONArray pp = new JSONArray(), all = data.getJSONArray("profile_properties");
+        for (int i = 0; i < all.length(); i++) pp.put(new JSONObject().put("profile_property", all.getJSONObject(i)));
+        return new JSONObject().put("pp", pp).put("style_profile", new JSONObject().put("style_profile", choices(r.user())));
+    }
+
+    static Object styleProfile(Req r) throws Exception {
+        if (r.user() == null) return unauthorized(r);
+        JSONArray ids = r.json.optJSONArray("profile_property_value_ids");
+        if (ids == null) return status("error", "profile_property_value_ids missing");
+        r.user().put("style_quiz", "true").put("profile_property_value_ids", ids);
+        return choices(r.user());
+    }
+
+    /** Property name (lower case, "_" for spaces) to the chosen values' circle_value digits, e.g. {"skin_tone": 2}. */
+    static JSONObject choices(JSONObject u) throws Exception {
+        JSONObject out = new JSONObject();
+        JSONArray ids = u.optJSONArray("profile_property_value_ids"), all = data.getJSONArray("profile_properties");
+        for (int i = 0; ids != null && i < all.length(); i++) {
+            String digits = "";
+            JSONArray values = all.getJSONObject(i).getJSONArray("profile_property_values");
+            for (int j = 0; j < values.length(); j++)
+                for (int k = 0; k < ids.length(); k++) if (ids.optInt(k) == values.getJSONObject(j).getInt("id")) digits += values.getJSONObject(j).getInt("circle_value");
+            if (!digits.isEmpty()) out.put(all.getJSONObject(i).getString("name").toLowerCase().replace(' ', '_'), Integer.parseInt(digits));
+        }
+        return out;
+    }
+
     static Object markNotification(Req r, int id, String action) throws Exception {
         if (!action.equals("mark_as_read")) return status("success", action);
         if (!readNotifications.containsKey(r.s.key())) readNotifications.put(r.s.key(), new HashSet<Integer>());
         readNotifications.get(r.s.key()).add(id);
         return status("success", "Marked as read");
+    }
+
+    /** The signed-in user's name and gender (1 female, 2 male); a PUT saves them. */
+    static Object profile(Req r) throws Exception {
+        JSONObject u = r.user();
+        if (u == null) return unauthorized(r);
+        String name = r.p("name"), error = "", success = "";
+        JSONObject profile = r.json.optJSONObject("profile");
+        if (r.method.equals("PUT")) {
+            if (name == null || name.trim().isEmpty()) error = "Name can't be blank";
+            else {
+                u.put("name", name.trim());
+                if (profile != null && profile.has("gender")) u.put("gender", profile.optInt("gender"));
+                success = "Your profile has been updated";
+            }
+        }
+        return new JSONObject().put("email", u.getString("email")).put("name", u.optString("name")).put("gender", "" + u.optInt("gender"))
+                .put("success", success).put("error", error);
+    }
+
+    static Object notificationSettings(Req r) throws Exception {
+        JSONObject u = r.user();
+        if (u == null) return unauthorized(r);
+        if (!u.has("notification_settings")) u.put("notification_settings", new JSONObject());
+        JSONObject mine = u.getJSONObject("notification_settings"), sent = r.json.optJSONObject("user_notification_setting");
+        if (sent != null) {
+            for (java.util.Iterator<String> k = sent.keys(); k.hasNext(); ) {
+                String key = k.next();
+                mine.put(key, sent.getBoolean(key));
+            }
+            return new JSONObject().put("status", "Success");
+        }
+        JSONArray out = new JSONArray(), all = data.getJSONArray("notification_settings");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject q = new JSONObject(all.getJSONObject(i).toString());
+            out.put(q.put("state", mine.optBoolean(q.getString("question_name"), q.getBoolean("state"))));
+        }
+        return new JSONObject().put("notifications_settings", out);
+    }
+
+    /** Pays a prepaid mobile recharge out of the approved credits. */
+    static Object recharge(Req r) throws Exception {
+        JSONObject u = r.user();
+        if (u == null) return unauthorized(r);
+        String number = String.valueOf(r.p("rc_mobile_number")).trim(), amount = String.valueOf(r.p("rc_amount")).trim();
+        int available = u.optInt("approved_credits") - usedCredits(u), rs = amount.matches("\\d{1,5}") ? Integer.parseInt(amount) : 0;
+        String error = !number.matches("[6-9]\\d{9}") ? "Enter a valid 10-digit mobile number" : rs < 10 ? "The recharge amount must be at least Rs. 10"
+                : rs > available ? "You have only Rs. " + available + " of approved credits" : null;
+        if (error != null) return new JSONObject().put("status", "failure").put("status_msg", error);
+        u.put("approved_credits", u.optInt("approved_credits") - rs);
+        return new JSONObject().put("status", "success").put("status_msg", "Recharge of Rs. " + rs + " for " + number + " is on its way")
+                .put("new_approved_credit", "" + (available - rs));
+    }
+
+    /** The assistant answers with the products that hold the question's catalogue words. */
+    static Object chat(String question) throws Exception {
+        StringBuilder term = new StringBuilder();
+        for (String w : String.valueOf(question).toLowerCase().split("[^a-z0-9]+")) {
+            String stem = w.replaceFirst("s$", "");
+            if (stem.length() > 2 && !Catalog.select(new String[0], stem).isEmpty()) term.append(stem).append(' ');
+        }
+        List<JSONObject> found = term.length() == 0 ? new ArrayList<JSONObject>() : Catalog.select(new String[0], term.toString());
+        JSONArray inputs = new JSONArray(), options = new JSONArray();
+        String time = new java.text.SimpleDateFormat("hh:mm a").format(new java.util.Date());
+        for (JSONObject p : found)
+            options.put(new JSONObject().put("text", p.getString("title") + " - Rs. " + p.getInt("price")).put("img", Catalog.IMG + p.getInt("id") + "_1.jpg").put("slug", p.getString("slug")));
+        inputs.put(new JSONObject().put("align", "LEFT").put("time", time).put("text", found.isEmpty()
+                ? "Sorry, I found nothing for \"" + question + "\". Try a colour, a brand or a category." : "Here is what I found for \"" + question + "\""));
+        if (!found.isEmpty()) inputs.put(new JSONObject().put("align", "CAROUSEL").put("time", time).put("options", options));
+        return new JSONObject().put("inputs", inputs);
+    }
+
+    /** Keeps the score and comment an order's customer gave. */
+    static Object feedback(Req r, JSONObject order) throws Exception {
+        if (r.user() == null) return unauthorized(r);
+        if (order == null || !order.getString("email").equals(r.user().optString("email"))) return null;
+        order.put("feedback", new JSONObject().put("rating", Integer.parseInt(r.p("rating"))).put("comment", String.valueOf(r.p("comment"))).put("nps_type", String.valueOf(r.p("nps_type"))));
+        return status("success", "Thanks for your feedback");
     }
 
     static Object registerToken(Req r) throws Exception {

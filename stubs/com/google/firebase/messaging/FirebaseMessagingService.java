@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseMessagingService: messages arrive only when the code or a test hands them to onMessageReceived.
+// Stand-in for Firebase's FirebaseMessagingService: a message arrives when the code or a test hands it to onMessageReceived, or starts the service with it (as a c2dm RECEIVE / MESSAGING_EVENT intent).
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -8,6 +8,15 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getExtras() != null) {
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -115,6 +115,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
     public final int PICK_CONTACT = 10001;
     public final int SHARE_SAMSUNG_OFFER_CLIENT_SIDE = 10002;
     public final int ONLINE_PAYMENT = 10003;
+    int unreadChatCount;
     public final int CUSTOM_NAVIGATION_DRAWER = 10007;
     public final int SEARCH = 10004;
     public final int ASK_RATING = 10005;
@@ -789,6 +790,27 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
                 NewProductDetailsFragment productDetailsFragment = (NewProductDetailsFragment) fragment;
                 productDetailsFragment.setPermalink(isPermalink);
             }
+        }
+    }
+
+    public void showProductDetailsPage(String slugOrId, boolean openBlurb, boolean isPermalink, String source) {
+        CommonAnalyticsUtil.getInstance().setSourceofPDP(source);
+        showProductDetailsPage(slugOrId, openBlurb, isPermalink);
+    }
+
+    public void showReactLandingFragment(String url) {
+        DisplayUtils.showFragment(this, com.evlanix.android.feed.react.ReactFeed.newInstance(url), "react_landing" + url);
+    }
+
+    public void showReactTabsFragment(String url, com.facebook.react.bridge.ReadableMap tabs) {
+        DisplayUtils.showFragment(this, com.evlanix.android.feed.react.ReactFeed.newInstance(url), "react_tabs" + url);
+    }
+
+    public void showFragment(android.support.v4.app.Fragment fragment) {
+        if (fragment instanceof android.support.v4.app.DialogFragment) {
+            DisplayUtils.showDialogFragment((android.support.v4.app.DialogFragment) fragment, this, fragment.getClass().getSimpleName());
+        } else {
+            DisplayUtils.showFragment(this, fragment, fragment.getClass().getSimpleName());
         }
     }
 

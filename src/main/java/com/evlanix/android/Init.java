@@ -19,6 +19,8 @@ import com.evlanix.android.util.CallbackWrapperStack;
 import com.evlanix.android.util.SharedPref;
 import com.evlanix.android.util.VoonikAnalyticsUtil;
 
+import especial.core.okhttp.HttpCon;
+
 import java.util.Properties;
 import java.util.regex.Pattern;
 
@@ -37,6 +39,21 @@ public class Init implements CallbackWrapperStack.CallbackWrapper {
 		this.callback = callback;
 		this.context = context;
 		init(context);
+	}
+
+	/**
+	 * Hands the app_preferences reply on to an HttpCon callback.
+	 */
+	public static CallbackWrapperStack.CallbackWrapper wrap(final HttpCon.HttpConCallback<String> callback) {
+		return new CallbackWrapperStack.CallbackWrapper() {
+			public void callback(String url, String jsonStr, AjaxStatus status, Properties extraProps) {
+				callback.success(status.getCode(), jsonStr, null);
+			}
+
+			public void onError(String url, String message, AjaxStatus status) {
+				callback.error(status.getCode());
+			}
+		};
 	}
 
 	/**
@@ -61,7 +78,7 @@ public class Init implements CallbackWrapperStack.CallbackWrapper {
 	 * runs only after config data has been stored, so the dev key can come from AppConfig.
 	 */
 	private void initAppsFlyerAnalytics(){
-		AppsFlyerLib.getInstance().startTracking((Application) context, AppConfig.getInstance().get("apps_flyer_dev_key", "YOUR_APPSFLYER_DEV_KEY"));
+		AppsFlyerLib.getInstance().startTracking((Application) context.getApplicationContext(), AppConfig.getInstance().get("apps_flyer_dev_key", "YOUR_APPSFLYER_DEV_KEY"));
 		AppsFlyerLib.getInstance().setCurrencyCode("INR");
 		AppsFlyerLib.getInstance().setGCMProjectNumber("YOUR_GCM_PROJECT_NUMBER");
 		AppsFlyerLib.getInstance().reportTrackSession(context);

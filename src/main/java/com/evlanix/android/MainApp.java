@@ -8,6 +8,7 @@ import android.util.Log;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.evlanix.android.analytics.ProductAnalyticsHelper;
 import com.evlanix.android.monit.GoogleAPIUtil;
 import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.util.CommonAnalyticsUtil;
@@ -16,6 +17,8 @@ import com.evnolia.mobile.EvnoliaHelper;
 
 import especial.core.Core;
 import especial.core.okhttp.HttpCon;
+
+import io.branch.referral.Branch;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -55,9 +58,11 @@ public class MainApp extends MultiDexApplication {
 		DeviceInfoUtil.init(this);
 		GoogleAPIUtil.getInstance().init(this);
 		EvnoliaHelper.getInstance(getApplicationContext()).init();
-		HttpCon.initialize(getApplicationContext());
+		HttpCon.initialize(getApplicationContext()).enableCookieSave(true);
 		ACRA.init(this);
 		CommonAnalyticsUtil.getInstance().init(this);
+		ProductAnalyticsHelper.getInstance().init(this);
+		if (!blockedSdks.contains("branch")) Branch.getAutoInstance(this);
 		// mContext is set only after every initialiser above returns, so it is still null while
 		// they run.
 		mContext = this;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
+import com.evlanix.android.adapter.DynamicFragmentPagerAdapter;
 import com.evlanix.android.animation.CustomViewPager;
 import com.evlanix.android.fragment.QuizFragment;
 import com.evlanix.android.http.HttpClientHelper;
@@ -443,6 +444,7 @@ public class QuizActivity extends FragmentActivity implements
                             }
 
                             quizPager = (CustomViewPager) findViewById(R.id.quiz_pager);
+                            quizPager.setAdapter(new DynamicFragmentPagerAdapter(getSupportFragmentManager(), quizFragments, this));
                             ViewPager quiz_pager_holder = quizPager;
                             quiz_pager_holder.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 

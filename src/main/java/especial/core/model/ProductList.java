@@ -611,9 +611,14 @@ public class ProductList implements Serializable {
     }
     public static class DealItem implements Serializable {
         private String image;
+        private String url;
 
         public String getImage() {
             return image;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
     public static class StoreItem implements Serializable {

@@ -57,7 +57,7 @@ public class EspecialFirebaseInstanceIDService extends FirebaseInstanceIdService
             public void success(int resultCode, Object result, Request request) {
                 JSONObject res_json = null;
                 try {
-                    res_json = JSONObjectInstrumentation.init(request.body().toString());
+                    res_json = JSONObjectInstrumentation.init(result.toString());
                     boolean is_guest = res_json.getBoolean("is_guest");
                     // The token is stored only for non-guest responses. For guests nothing is
                     // saved, so every later refresh sends the token again.
@@ -90,7 +90,7 @@ public class EspecialFirebaseInstanceIDService extends FirebaseInstanceIdService
             public void failed() {
 
             }
-        }, null);
+        }, String.class);
 
         return true;
     }

@@ -15,6 +15,7 @@ import especial.core.model.FilterNewAdapter;
 import especial.core.model.MainMenuAdapter;
 import especial.core.model.SearchSuggestionAdapter;
 import especial.core.model.SortAdapter;
+import especial.core.performancemonitor.MonitorOkhttpInterceptor;
 import especial.core.util.Logger;
 import especial.core.util.URLs;
 
@@ -255,6 +256,7 @@ public class HttpCon<T> {
                     .readTimeout(2, TimeUnit.MINUTES)
                     .connectTimeout(2, TimeUnit.MINUTES)
                     .addInterceptor(new AddCookiesInterceptor(context))
+                    .addInterceptor(new MonitorOkhttpInterceptor())
                     .addInterceptor(new ReceivedCookiesInterceptor(save_cookie))
                     .build();
         } else {
@@ -264,6 +266,7 @@ public class HttpCon<T> {
                     .readTimeout(2, TimeUnit.MINUTES)
                     .connectTimeout(2, TimeUnit.MINUTES)
                     .addInterceptor(new AddCookiesInterceptor(context))
+                    .addInterceptor(new MonitorOkhttpInterceptor())
                     .build();
         }
 

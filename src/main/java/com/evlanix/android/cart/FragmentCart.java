@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.evlanix.android.HomeActivity;
 import com.evlanix.android.R;
 import com.evlanix.android.fragment.VoonikFragment;
+import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.util.DisplayUtils;
 import com.evlanix.android.util.SharedPref;
 import com.evlanix.android.view.CrashLessLinearLayoutManager;
@@ -105,6 +106,9 @@ public class FragmentCart extends VoonikFragment implements CartItemAdapter.Cart
         if (pincode != null && !pincode.equals("")) {
             builder.appendQueryParameter("zip", pincode.toString());
         }
+        if (SharedPref.getInstance().getPrefString("payment") == null)
+            SharedPref.getInstance().setPref("payment", AppConfig.getInstance().get("prepaid_as_default", "true").equals("true") ? "payu_redirect" : "cod");
+        builder.appendQueryParameter("payment_method", SharedPref.getInstance().getPrefString("payment"));
         if (getView() != null) {
             getView().findViewById(R.id.cart_progress).setVisibility(View.VISIBLE);
         }

@@ -193,7 +193,7 @@ public class FragmentPayment extends VoonikFragment {
     }
 
     private void init() {
-        CommonAnalyticsUtil.getInstance().trackEvent("Cart Payment Screen", null);
+        CommonAnalyticsUtil.getInstance().trackEvent("Cart Payment Screen", (Map<String, String>) null);
         viewProgressLoading = getView().findViewById(R.id.cart_view_loading);
         nestedScrollView = (NestedScrollView) getView().findViewById(R.id.nestedScroll);
 

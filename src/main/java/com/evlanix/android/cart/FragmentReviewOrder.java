@@ -184,7 +184,7 @@ public class FragmentReviewOrder extends VoonikFragment {
     private void init() {
 
         // Recorded each time the view is created, including when it is recreated.
-        CommonAnalyticsUtil.getInstance().trackEvent("Cart Review Order Screen", null);
+        CommonAnalyticsUtil.getInstance().trackEvent("Cart Review Order Screen", (Map<String, String>) null);
 
         btnproceed = (Button) rootView.findViewById(R.id.btn_placeorder);
         tvAddressHeader = (TextView) rootView.findViewById(R.id.shipping_address_header);

@@ -71,7 +71,7 @@ public class ChatActivity extends HomeActivity {
                                      @Override
                                      public void itemClick(String slug) {
                                          FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-                                         NewProductDetailsFragment fragment = new NewProductDetailsFragment(slug, true);
+                                         NewProductDetailsFragment fragment = new NewProductDetailsFragment(slug);
                                          fragment.setPlaceOrderCallback(new ItemBuyCallback() {
                                              @Override
                                              public void setDetails(Product p) {

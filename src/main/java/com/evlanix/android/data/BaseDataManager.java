@@ -1,5 +1,7 @@
 package com.evlanix.android.data;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -7,6 +9,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class BaseDataManager<T> implements DataLoadingSubject {
     private final AtomicInteger loadingCount = new AtomicInteger(0);
     private final List<DataLoadingCallbacks> loadingCallbacks = new ArrayList<>();
+
+    public BaseDataManager(Context context) {
+    }
 
     @Override
     public boolean isDataLoading() {

@@ -595,8 +595,8 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
      */
     @Override
     public void callback(String url, String content, AjaxStatus status,
-                         Properties headers) throws JSONException, IOException {
-
+                         Properties headers) {
+        try {
         ProductList productList = new Moshi.Builder()
                 .build()
                 .adapter(ProductList.class)
@@ -630,6 +630,9 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
             addFeedItems(productList);
         }
         loadFinished(true, status.getCode());
+        } catch (IOException e) {
+            onError(url, content, status);
+        }
     }
 
     @Override

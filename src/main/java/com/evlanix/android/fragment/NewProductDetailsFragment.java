@@ -143,6 +143,12 @@ public class NewProductDetailsFragment extends VoonikFragment implements Callbac
     this.slugOrId = slugOrId;
   }
 
+  private com.evlanix.android.chat.ItemBuyCallback placeOrderCallback;
+
+  public void setPlaceOrderCallback(com.evlanix.android.chat.ItemBuyCallback placeOrderCallback) {
+    this.placeOrderCallback = placeOrderCallback;
+  }
+
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -456,6 +462,7 @@ public class NewProductDetailsFragment extends VoonikFragment implements Callbac
       if (success) {
         hideLoading();
         renderBasicData();
+        if (placeOrderCallback != null) placeOrderCallback.setDetails(product);
 
         //TODO: Need to show like button for 1st variant or we have to show for selected one
         if(product.getCheckoutOptions().length > 1 && product.getExtraVariantOptions() != null ) {

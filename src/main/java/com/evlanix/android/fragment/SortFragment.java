@@ -130,7 +130,7 @@ public class SortFragment extends VoonikDialogFragment implements View.OnClickLi
         clearOtherSortOptions(filtersState);
         filtersState.put(v.getTag().toString(),true);
         // The second argument is an empty map.
-        feedView.applyFilter(filtersState,new HashMap<String,String>());
+        feedView.applyFilter(filtersState,new HashMap<String,Integer[]>());
 
         final Map<String, String> detailMap = new HashMap<>();
         // The tag is split to recover the option key. Example: "sort_3" gives "3", whose label is

@@ -98,7 +98,7 @@ import org.json.JSONObject;
     boolean viewLoaded;
     String welcomeMessage;
     Map<String, String> values = new HashMap<String, String>();
-    private int virtualPage = 1;
+    protected int virtualPage = 1;
     public boolean enableBack = false;
 
     long touchStartTime;

@@ -1,6 +1,7 @@
 package com.evlanix.android.gcm;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -103,5 +104,9 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
 		}
 
 
+	}
+
+	public void showNotification(Map<String, Object> data, Context context, JSONObject whatsappObject, boolean isPull) {
+		GCMUtil.showNotification(data, context, whatsappObject, isPull);
 	}
 }

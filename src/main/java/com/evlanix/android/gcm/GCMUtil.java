@@ -280,6 +280,16 @@ public class GCMUtil {
      * {"mobile_app_user": {device info plus notification_reg_id}}. The response is ignored. Always
      * returns true.
      */
+    public static void scheduleNotification(Map config, Context context, long delay) {
+        Object id = config.get(NotifConstants.NOTIFICATION_ID);
+        int notificationId = id == null ? 0 : id.toString().hashCode();
+        Intent intent = new Intent(context, NotificationPublisher.class);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationId);
+        intent.putExtra(NotificationPublisher.NOTIFICATION, new java.util.HashMap<Object, Object>(config));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        ((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, android.os.SystemClock.elapsedRealtime() + delay, pendingIntent);
+    }
+
     public static boolean storeGCMRegisterId(final String token, final Context context)
     {
         SharedPref.getInstance().setPref("notification_reg_id", token);

@@ -13,9 +13,9 @@ import com.evlanix.android.util.Constants;
 import com.evlanix.android.util.SharedPref;
 import com.evlanix.android.util.UrlUtil;
 
-import cz.msebera.android.httpclient.HttpEntity;
-import cz.msebera.android.httpclient.cookie.Cookie;
-import cz.msebera.android.httpclient.entity.StringEntity;
+import org.apache.http.HttpEntity;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.StringEntity;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -13,7 +13,7 @@ import com.evlanix.android.util.DisplayUtils;
 import com.evlanix.android.util.SharedPref;
 import com.evlanix.android.util.StringUtils;
 
-import cz.msebera.android.httpclient.cookie.Cookie;
+import org.apache.http.cookie.Cookie;
 
 import java.util.HashMap;
 import java.util.Iterator;

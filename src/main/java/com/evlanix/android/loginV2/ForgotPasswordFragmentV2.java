@@ -49,7 +49,7 @@ public class ForgotPasswordFragmentV2 extends Fragment {
                 } else if (login.matches("\\d{10,12}")) {
                     callback.openForgotPasswordOtp(login, "phone");
                 } else {
-                    Toast.makeText(getActivity(), "Please enter a valid email address or mobile number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter valid email address", Toast.LENGTH_SHORT).show();
                 }
             }
         });

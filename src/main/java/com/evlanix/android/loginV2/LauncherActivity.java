@@ -62,7 +62,7 @@ public class LauncherActivity extends AppCompatActivity implements HttpCon.HttpC
         // Runs before Init is created, so referrerMap is already filled when a success callback
         // reaches sendLaunchEvents.
         initExternalSDK();
-        new Init(getApplicationContext(), this);
+        new Init(getApplicationContext(), Init.wrap(this));
 
     }
 
@@ -232,6 +232,8 @@ public class LauncherActivity extends AppCompatActivity implements HttpCon.HttpC
         // present are copied.
         if (intentUri != null) {
             map.put("Source", "Deep Link");
+            SharedPref.getInstance().setPref("pending_intent", "ProductCategory");
+            SharedPref.getInstance().setPref("pending_intent_url", intentUri.toString());
 
             String utmSource = intentUri.getQueryParameter("utm_source");
             if (utmSource != null) {

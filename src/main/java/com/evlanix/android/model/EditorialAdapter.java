@@ -173,7 +173,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         ImageUtil.loadQuizImage(holder.image4, item.getImage4());
-        final String url4 = item.getLink3();
+        final String url4 = item.getLink4();
         holder.image4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,6 +69,10 @@ public class EditorialItem {
         this.link3 = link3;
     }
 
+    public String getLink4() {
+        return link4;
+    }
+
     public void setLink4(String link4) {
         this.link4 = link4;
     }

@@ -1,16 +1,7 @@
 package com.evlanix.android.model;
 
-public class HomePageBanner {
-    private String image;
+public class HomePageBanner extends FeedItem {
     private String url;
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
 
     public String getUrl() {
         return url;

@@ -67,6 +67,10 @@ public class Product extends FeedItem {
     private Boolean look;
     
     
+    public String getFacebookProductId() {
+        return String.valueOf(productId);
+    }
+
     public String getBrandSlug() {
 		return brandSlug;
 	}

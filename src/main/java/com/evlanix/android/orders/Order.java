@@ -422,6 +422,7 @@ public class Order {
                         public boolean isExchange_availability() { return exchange_availability; }
                         public void setExchange_availability(boolean exchange_availability) { this.exchange_availability = exchange_availability; }
                         public void setIs_negative(boolean is_negative) { this.is_negative = is_negative; }
+                        public boolean is_negative() { return is_negative; }
                         public int getProgress_position() { return progress_position; }
                         public void setProgress_position(int progress_position) { this.progress_position = progress_position; }
                         public boolean isReturn_availability() { return return_availability; }

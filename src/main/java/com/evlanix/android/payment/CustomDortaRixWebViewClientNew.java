@@ -70,7 +70,7 @@ public class CustomDortaRixWebViewClientNew extends DortarixWebViewClient {
 		} else if(url.contains(PAYU_RETRY_URL)){
 			status = GodelTracker.PaymentStatus.FAILURE;
 		}
-		getActivity().paymentResponseReceived(status);
+		getActivity().paymentResponseReceived(status.toString());
 	}
 
 	private boolean isDortarixResponse(WebView webView, String url) {

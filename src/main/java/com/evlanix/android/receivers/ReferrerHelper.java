@@ -51,6 +51,17 @@ public class ReferrerHelper {
 		return fieldValueMap;
 	}
 	
+	public static Map<String, String> parseReferrer(String url) {
+		Map<String, String> fieldValueMap = new HashMap<String, String>();
+		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+			int index = pair.indexOf("=");
+			if (index != -1 && pair.length() > index + 1) {
+				fieldValueMap.put(pair.substring(0, index), pair.substring(index + 1));
+			}
+		}
+		return fieldValueMap;
+	}
+
 	public static String getSource(){
 		return parseReferrer().get(SOURCE);
 	}

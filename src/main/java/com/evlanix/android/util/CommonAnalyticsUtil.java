@@ -297,4 +297,103 @@ public class CommonAnalyticsUtil extends Application {
     public void setSourceofPDP(String sourceofPDP) {
         this.sourceofPDP = sourceofPDP;
     }
+
+    private String feedSource = "";
+    private Map<String, String> referrerData = new HashMap<>();
+
+    public String getFeedSource() {
+        return feedSource;
+    }
+
+    public void setFeedSource(String feedSource) {
+        this.feedSource = feedSource;
+    }
+
+    public String getNotification() {
+        return referrerData.get("referrer_application");
+    }
+
+    public void setReferrerData(Map<String, String> referrerData) {
+        this.referrerData = referrerData;
+    }
+
+    public Map<String, String> getReferrerMap(android.net.Uri uri) {
+        Map<String, String> map = new HashMap<>();
+        if (uri.isHierarchical()) {
+            for (String name : uri.getQueryParameterNames()) {
+                map.put(name, uri.getQueryParameter(name));
+            }
+        }
+        return map;
+    }
+
+    public JSONObject mapToJSON(Map<String, String> map) {
+        try {
+            return (JSONObject) JSONUtil.toJSON(map);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public JSONObject merge(JSONObject[] objects) {
+        JSONObject merged = new JSONObject();
+        try {
+            for (JSONObject object : objects) {
+                for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    merged.put(key, object.get(key));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return merged;
+    }
+
+    public void sendVtapEvent(String eventName, JSONObject data) {
+        trackEvent(eventName, merge(new JSONObject[]{mapToJSON(referrerData), data}));
+    }
+
+    public void sendVtapEvent(String eventName, Map<String, String> data) {
+        sendVtapEvent(eventName, mapToJSON(data));
+    }
+
+    private JSONObject eventObjectData(String id, String slug, String title, String brand, String price, String category) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("feed_source", feedSource);
+            object.put("product_id", id);
+            object.put("slug", slug);
+            object.put("title", title);
+            object.put("brand", brand);
+            object.put("price", price);
+            object.put("category", category);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    public JSONObject eventObjectData(com.evlanix.android.model.Product product) {
+        return eventObjectData("" + product.getProductId(), product.getSlug(), product.getTitle(), product.getBrand(), product.getPrice(), product.getCategory());
+    }
+
+    public JSONObject eventObjectData(especial.core.model.ProductList.Product product) {
+        return eventObjectData(product.getProduct_id(), product.getSlug(), product.getTitle(), product.getBrand(), product.getPrice(), product.getCategory());
+    }
+
+    public JSONObject eventObjectData(especial.core.model.ProductList.Promotion promotion) {
+        JSONObject object = eventObjectData(null, null, promotion.getTitle(), null, null, null);
+        try {
+            object.put("url", promotion.getUrl());
+            object.put("promotion_type", promotion.getPromotion_type());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    public JSONObject eventObjectData(com.evlanix.android.orders.Order order) {
+        return eventObjectData(null, null, null, null, null, null);
+    }
 }

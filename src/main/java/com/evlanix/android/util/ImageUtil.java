@@ -14,6 +14,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.evlanix.android.R;
 import com.evlanix.android.model.Product;
 import com.evlanix.android.monit.GoogleAPIUtil;
+import com.evlanix.android.view.ImageViewFresco;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 import com.squareup.picasso.Callback;
@@ -169,6 +170,10 @@ public class ImageUtil {
         }
     }
 
+    public static void loadQuizImage(final ImageView view, String imageUrl) {
+        loadImage(view, imageUrl);
+    }
+
     public static void loadBigImage(final ImageView view, String imageUrl) {
         if (view != null) {
             Picasso.with(view.getContext()).load(imageUrl).transform(new BitmapTransform(MAX_WIDTH, MAX_HEIGHT)).resize(size, size).centerInside().into(view);
@@ -184,6 +189,13 @@ public class ImageUtil {
     public static void loadImage(final ImageView view, String imageUrl, ImageLoadCallback callback) {
         if (view != null) {
             picasso(view, imageUrl).into(view, callback);
+        }
+    }
+
+    public static void loadImage(final ImageViewFresco view, String imageUrl, float aspectRatio) {
+        if (view != null) {
+            view.setAspectRatio(aspectRatio);
+            view.setImageURI(imageUrl);
         }
     }
 

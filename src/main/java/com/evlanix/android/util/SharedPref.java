@@ -94,6 +94,13 @@ public class SharedPref
         return instance;
     }
 
+    public static SharedPref getInstance(Context context) {
+        if (getInstance().settings == null) {
+            instance.init(context);
+        }
+        return instance;
+    }
+
 
 
     public void init(Context mContext)
@@ -114,6 +121,23 @@ public class SharedPref
         return settings.getString(variName, null);
         else
         return null;
+    }
+
+    public Object getPref(String variName, String defaultValue)
+    {
+        Object value = getPref(variName);
+        return value != null ? value : defaultValue;
+    }
+
+    public void setPrefString(String variName, String value)
+    {
+        setPref(variName, value);
+    }
+
+    public String getPrefStringWithInit(String variName)
+    {
+        if(settings==null && context!=null) init(context);
+        return getPrefString(variName);
     }
 
     public Boolean getPrefBool(String variname)

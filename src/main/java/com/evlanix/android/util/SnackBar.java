@@ -72,6 +72,21 @@ public class SnackBar {
     }
 
 
+    public static Snackbar getCustomSnackBarText(View coordinatorLayoutView, String message, String buttonText, int duration, Context context, final SnackBarButtonListener buttonListener) {
+        Snackbar snackbar = Snackbar.make(coordinatorLayoutView, message, duration)
+                .setAction(buttonText, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (buttonListener != null) {
+                            buttonListener.onActionButtonClick();
+                        }
+                    }
+                });
+        setSnackbarBackgroundColor(snackbar, context);
+        setMessageTextColor(snackbar, context);
+        return snackbar;
+    }
+
     /**
      * Both the message and the action text are empty. The bar gets only the app background and the
      * message styling.

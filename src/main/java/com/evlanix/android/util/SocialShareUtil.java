@@ -1,5 +1,6 @@
 package com.evlanix.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,8 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Toast;
+
+import especial.core.model.ProductList.Product;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +38,21 @@ public class SocialShareUtil {
         }catch(Exception e){
             Toast.makeText(context, "Sharing Failed. Please make sure SD card is working properly.", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shares the product's link with the Facebook app.
+     */
+    public static void initFBhare(Activity activity, Product product) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "http://www.shop.example/recommendations/" + product.getSlug());
+        shareIntent.setPackage("com.facebook.katana");
+        try {
+            activity.startActivity(shareIntent);
+        } catch (android.content.ActivityNotFoundException ex) {
+            Toast.makeText(activity, "Please make sure Facebook application is installed on your phone.", Toast.LENGTH_LONG).show();
         }
     }
 

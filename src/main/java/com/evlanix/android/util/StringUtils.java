@@ -14,6 +14,19 @@ public class StringUtils {
   }
 
   // Blank strings and the text "null" count as empty
+  public static String convertFromHtml(String html) {
+    return html == null ? null : android.text.Html.fromHtml(html).toString();
+  }
+
+  public static String parseDate(String date) {
+    try {
+      java.util.Date parsed = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(date);
+      return new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(parsed);
+    } catch (java.text.ParseException | NullPointerException e) {
+      return date;
+    }
+  }
+
   public static boolean isEmpty(String s) {
     return s != null && s.trim().length() > 0 && !"null".equals(s.trim()) ? false : true;
   }

@@ -3,17 +3,20 @@ package com.evlanix.android.view;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.Scroller;
 
-public class HorizontalListView extends HorizontalScrollView {
-    private final LinearLayout container;
+public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private OnScrollListener scrollListener;
-    private AdapterView.OnItemClickListener itemClickListener;
+    private final Scroller scroller;
+    private final GestureDetector gestureDetector;
+    private int scrollX;
+    private int maxScrollX;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -28,12 +31,48 @@ public class HorizontalListView extends HorizontalScrollView {
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setHorizontalScrollBarEnabled(false);
-        container = new LinearLayout(context);
-        container.setOrientation(LinearLayout.HORIZONTAL);
-        addView(container, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        scroller = new Scroller(context);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                scroller.forceFinished(true);
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+                scrollTo(scrollX + (int) distanceX);
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                scroller.fling(scrollX, 0, (int) -velocityX, 0, 0, maxScrollX, 0, 0);
+                postInvalidateOnAnimation();
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                for (int i = 0; i < getChildCount(); i++) {
+                    View child = getChildAt(i);
+                    if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
+                        performItemClick(child, i, adapter.getItemId(i));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
+    @Override
+    public ListAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
     public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
@@ -44,36 +83,76 @@ public class HorizontalListView extends HorizontalScrollView {
     }
 
     private void fill() {
-        container.removeAllViews();
+        removeAllViewsInLayout();
         for (int i = 0; i < adapter.getCount(); i++) {
-            final int position = i;
-            final View child = adapter.getView(i, null, container);
-            child.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(null, v, position, adapter.getItemId(position));
-                    }
-                }
-            });
-            container.addView(child);
+            View child = adapter.getView(i, null, this);
+            LayoutParams params = child.getLayoutParams();
+            addViewInLayout(child, -1, params != null ? params : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT), true);
         }
+        scrollX = 0;
+        requestLayout();
+    }
+
+    @Override
+    public View getSelectedView() {
+        return null;
+    }
+
+    @Override
+    public void setSelection(int position) {
     }
 
     public void setOnScrollListener(OnScrollListener listener) {
         scrollListener = listener;
     }
 
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        itemClickListener = listener;
+    private void scrollTo(int x) {
+        int clamped = Math.max(0, Math.min(x, maxScrollX));
+        if (clamped != scrollX) {
+            scrollX = clamped;
+            requestLayout();
+            if (scrollListener != null) {
+                scrollListener.onScroll(scrollX);
+            }
+        }
     }
 
     @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        if (scrollListener != null) {
-            scrollListener.onScroll(l);
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(scroller.getCurrX());
+            postInvalidateOnAnimation();
         }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), childHeightSpec);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int x = -scrollX;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
+            x += child.getMeasuredWidth();
+        }
+        maxScrollX = Math.max(0, x + scrollX - (right - left));
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return gestureDetector.onTouchEvent(ev) && ev.getAction() == MotionEvent.ACTION_MOVE;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
     }
 
     public interface OnScrollListener {

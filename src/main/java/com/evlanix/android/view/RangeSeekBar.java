@@ -112,7 +112,7 @@ public class RangeSeekBar<T extends Number> extends View {
         return true;
     }
 
-    public interface OnRangeSeekBarChangeListener<T extends Number> {
-        void onRangeSeekBarValuesChanged(RangeSeekBar<T> bar, T minValue, T maxValue);
+    public interface OnRangeSeekBarChangeListener<T> {
+        void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
     }
 }
