@@ -25,5 +25,5 @@ while read -r dir; do
   case ":$pkgs:" in *":$pkg:"*) ;; *) pkgs="$pkgs:$pkg" ;; esac
 done < "$T/aar/.classes"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -S src/main/res "${res[@]}" \
   -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"

@@ -234,7 +234,7 @@ class Catalog {
         r.s.viewed.add(p.getInt("id"));
         JSONArray similar = new JSONArray();
         for (JSONObject o : select(new String[]{p.getString("category")}, null)) if (o != p) similar.put(product(o, r));
-        return product(p, r).put("visual_similar_products", similar).put("looks", new JSONArray());
+        return product(p, r).put("visual_similar_products", similar).put("looks", new JSONArray()).put("extra_variant_options", new JSONObject());
     }
 
     static JSONObject pincode(String zip) throws Exception {

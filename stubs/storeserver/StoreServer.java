@@ -39,13 +39,15 @@ public class StoreServer {
     static final Map<String, Set<Integer>> readNotifications = new HashMap<>();
     static final Set<String> pulled = new HashSet<>();
     /** Every request as "METHOD path?query", in order. */
-    public static final List<String> requests = new ArrayList<>();
+    public static final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The last request body per path (e.g. "users/sign_in.json"). */
     public static final Map<String, String> bodies = new HashMap<>();
     /** Device tokens sent to mobile_app_users.json, with the signed-in email (or null). */
     public static final List<JSONObject> tokens = new ArrayList<>();
     /** Password-reset tokens by email. */
     public static final Map<String, String> resetTokens = new HashMap<>();
+    /** Comments per "post_type:post_id", oldest first. */
+    public static final Map<String, JSONArray> comments = new HashMap<>();
 
     static final class Session {
         final String token;
@@ -122,7 +124,7 @@ public class StoreServer {
         data = d;
         nextId = 100000;
         for (List<?> l : new List<?>[]{requests, tokens, Orders.orders}) l.clear();
-        for (Map<?, ?> m : new Map<?, ?>[]{users, sessions, otps, carts, likes, readNotifications, bodies, resetTokens}) m.clear();
+        for (Map<?, ?> m : new Map<?, ?>[]{users, sessions, otps, carts, likes, readNotifications, bodies, resetTokens, comments}) m.clear();
         pulled.clear();
         JSONArray u = d.getJSONArray("users");
         for (int i = 0; i < u.length(); i++) users.put(u.getJSONObject(i).getString("email"), u.getJSONObject(i));
@@ -216,6 +218,9 @@ public class StoreServer {
             case "chat/ask": return chat(r.p("question"));
             case "profile_properties": return profileProperties(r);
             case "style_profiles": return styleProfile(r);
+            case "blog-feed": return new JSONObject().put("blog_title", "Style Blog").put("results", new JSONArray()).put("blog_data", r.p("page") == null || r.p("page").equals("1") ? data.getJSONArray("blog_posts") : new JSONArray());
+            case "engagement_comment/get_comment_data": return new JSONObject().put("all_comments", comments(r.p("post_type") + ":" + r.p("post_id")));
+            case "engagement_comment": return comment(r);
             case "referral/record_app_install": case "actor_activity_object_stats/addstats": case "user_activities/track":
             case "reported_errors": case "chat/place_order": case "user/language_update":
             case "event_notifications/notify_app_feedback": case "mobile_app_users/track_app_update": case "vviral/register_referral": case "admin/in_app_notifications/update_data":
@@ -407,6 +412,20 @@ public class StoreServer {
                     .put("notification_type", n.optString("type")));
         }
         return new JSONObject().put("notifications", out);
+    }
+
+    static JSONArray comments(String post) {
+        if (!comments.containsKey(post)) comments.put(post, new JSONArray());
+        return comments.get(post);
+    }
+
+    static Object comment(Req r) throws Exception {
+        if (r.user() == null) return unauthorized(r);
+        String text = r.p("comment");
+        if (text == null || text.trim().isEmpty()) return new JSONObject().put("status", "error").put("errors", "Comment can't be blank.");
+        comments(r.p("post_type") + ":" + r.p("post_id")).put(new JSONObject().put("comment_text", text.trim())
+                .put("commented_by", r.user().optString("name")).put("time", "just now"));
+        return status("success", "Comment posted");
     }
 
     /** The style quiz: every profile property with its values, and the user's saved choices as style_profile. */

@@ -6,6 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.evlanix.android.analytics.ProductAnalyticsHelper;
@@ -13,6 +14,7 @@ import com.evlanix.android.monit.GoogleAPIUtil;
 import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.util.CommonAnalyticsUtil;
 import com.evlanix.android.util.DeviceInfoUtil;
+import com.evlanix.android.util.ImagePipelineConfigFactory;
 import com.evnolia.mobile.EvnoliaHelper;
 
 import especial.core.Core;
@@ -23,6 +25,8 @@ import io.branch.referral.Branch;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
@@ -59,6 +63,7 @@ public class MainApp extends MultiDexApplication {
 		GoogleAPIUtil.getInstance().init(this);
 		EvnoliaHelper.getInstance(getApplicationContext()).init();
 		HttpCon.initialize(getApplicationContext()).enableCookieSave(true);
+		Fresco.initialize(this, ImagePipelineConfigFactory.getImagePipelineConfig(this, new OkHttpClient()));
 		ACRA.init(this);
 		CommonAnalyticsUtil.getInstance().init(this);
 		ProductAnalyticsHelper.getInstance().init(this);

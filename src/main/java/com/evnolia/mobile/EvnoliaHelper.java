@@ -129,7 +129,7 @@ public class EvnoliaHelper {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-				Object[] params = new Object[0];
+				String[] params = new String[0];
 				if (!(task instanceof AsyncTask))
 					task.executeOnExecutor(executor, params);
 				else
@@ -137,7 +137,7 @@ public class EvnoliaHelper {
 			}
 			else
 			{
-				Object[] params = new Object[0];
+				String[] params = new String[0];
 				if (!(task instanceof AsyncTask))
 					task.execute(params);
 				else

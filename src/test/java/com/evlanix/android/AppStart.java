@@ -44,12 +44,13 @@ public class AppStart {
             final Activity current = screen;
             final Intent[] next = new Intent[1];
             try {
-                Await.until(() -> (next[0] = shadowOf(current).getNextStartedActivity()) != null);
+                Await.until(() -> (next[0] = shadowOf(current).peekNextStartedActivity()) != null);
             } catch (AssertionError settled) {
                 // nothing more was started: this is where the app stays
             }
             System.out.println("== " + current.getClass().getName());
             print(current.getWindow().getDecorView());
+            shadowOf(current).getNextStartedActivity();
             screen = next[0] == null ? null : Robolectric.buildActivity(
                     Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
         }

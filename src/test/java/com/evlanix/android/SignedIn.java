@@ -5,6 +5,8 @@ import android.app.Application;
 import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.util.SharedPref;
 
+import especial.core.okhttp.HttpCon;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,6 +26,10 @@ public final class SignedIn {
     public static HomeActivity home() throws Exception {
         StoreServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field con = HttpCon.class.getDeclaredField("httpCon");
+        con.setAccessible(true);
+        con.set(null, null);
+        HttpCon.initialize(app).enableCookieSave(true);
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop-two.example/users/sign_in.json").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evlanix.android.R;
+
 public class AnimatedEditText extends LinearLayout {
     private final TextView titleView;
     private final EditText editText;
@@ -20,6 +22,7 @@ public class AnimatedEditText extends LinearLayout {
         titleView = new TextView(context);
         titleView.setVisibility(INVISIBLE);
         editText = new EditText(context);
+        editText.setId(R.id.et);
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         editText.addTextChangedListener(new TextWatcher() {

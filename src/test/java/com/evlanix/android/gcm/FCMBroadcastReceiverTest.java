@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evlanix.android.Await;
+import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.loginV2.LauncherActivity;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ public class FCMBroadcastReceiverTest {
     @Before
     public void setUp() throws Exception {
         StoreServer.start();
+        AppConfig.app_config = null;
     }
 
     @After

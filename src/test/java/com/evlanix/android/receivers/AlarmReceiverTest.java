@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evlanix.android.Await;
+import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.service.PullNotificationService;
 import com.evlanix.android.util.AlarmUtil;
 
@@ -31,6 +32,7 @@ public class AlarmReceiverTest {
     @Before
     public void setUp() throws Exception {
         StoreServer.start();
+        AppConfig.app_config = null;
     }
 
     @After

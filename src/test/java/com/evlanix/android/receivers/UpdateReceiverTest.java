@@ -31,6 +31,7 @@ public class UpdateReceiverTest {
     @Before
     public void setUp() throws Exception {
         StoreServer.start();
+        AppConfig.app_config = null;
     }
 
     @After
@@ -41,7 +42,6 @@ public class UpdateReceiverTest {
     @Test
     public void updateIsReportedAndNetworkChangeStartsAPull() {
         Application app = RuntimeEnvironment.getApplication();
-        AppConfig.app_config = null;
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         Await.until(() -> StoreServer.requests.contains("POST mobile_app_users/track_app_update"));
         assertTrue(SharedPref.getInstance().getPrefBool("app_updated"));

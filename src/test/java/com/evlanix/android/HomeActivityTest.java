@@ -1,0 +1,49 @@
+package com.evlanix.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evlanix.android.fragment.FeedView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @After
+    public void stopServer() {
+        StoreServer.stop();
+    }
+
+    static View row(ViewGroup list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (title == null) title = (TextView) list.getChildAt(i).findViewById(R.id.feed_title_of_menu);
+            if (title != null && label.equals(title.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void sideMenuListsTheServersCategoriesAndOpensTheirFeed() throws Exception {
+        HomeActivity home = SignedIn.home();
+        Await.until(() -> home.mDrawerList != null && row(home.mDrawerList, "Men") != null);
+        assertTrue(row((ViewGroup) home.findViewById(R.id.menu_list_items), "My Wish List") != null);
+
+        row(home.mDrawerList, "Women").performClick();
+        Await.until(() -> row(home.mDrawerList, "Sarees") != null);
+        row(home.mDrawerList, "Sarees").performClick();
+
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("sarees.json") instanceof FeedView);
+        Await.until(() -> StoreServer.requests.contains("GET sarees.json?page=1"));
+    }
+}

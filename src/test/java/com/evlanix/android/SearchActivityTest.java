@@ -1,0 +1,53 @@
+package com.evlanix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.evlanix.android.fragment.FeedView;
+import com.evlanix.android.model.Product;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @After
+    public void stopServer() {
+        StoreServer.stop();
+    }
+
+    @Test
+    public void typedTermSuggestsAndSubmitOpensTheResultsFeed() throws Exception {
+        HomeActivity home = SignedIn.home();
+        home.showSearchActivity();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        Await.until(() -> search.searchView != null);
+
+        search.searchView.setQuery("", false);
+        search.searchView.setQuery("silk", false);
+        Await.until(() -> search.searchView.getSuggestionsAdapter().getCount() > 0);
+        Cursor first = (Cursor) search.searchView.getSuggestionsAdapter().getItem(0);
+        assertEquals("red silk saree", first.getString(0));
+        assertFalse(StoreServer.requests.contains("GET search_terms/search_suggestion.json?term="));
+
+        search.searchView.setQuery("silk", true);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        String url = "search_terms/search_for_user.json?term=silk";
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag(url) instanceof FeedView
+                && ((FeedView) home.getSupportFragmentManager().findFragmentByTag(url)).getItem(0) != null);
+        assertEquals("Red Silk Saree", ((Product) ((FeedView) home.getSupportFragmentManager().findFragmentByTag(url)).getItem(0)).getTitle());
+    }
+}

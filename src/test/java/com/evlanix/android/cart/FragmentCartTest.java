@@ -1,0 +1,46 @@
+package com.evlanix.android.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlanix.android.Await;
+import com.evlanix.android.HomeActivity;
+import com.evlanix.android.R;
+import com.evlanix.android.SignedIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentCartTest {
+
+    @After
+    public void stopServer() {
+        StoreServer.stop();
+    }
+
+    @Test
+    public void addedSizeShowsTheServersTotalAndRemovingItEmptiesTheCart() throws Exception {
+        HomeActivity home = SignedIn.home();
+        home.showCart("20011");
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view") != null);
+        View cart = home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view").getView();
+        Await.until(() -> ((TextView) cart.findViewById(R.id.cart_total)).getText().toString().startsWith("Total: Rs 799"));
+        RecyclerView items = (RecyclerView) cart.findViewById(R.id.cart_items_recycler);
+        Await.until(() -> items.getChildCount() == 1);
+        assertEquals("RED COTTON KURTA", ((TextView) items.getChildAt(0).findViewById(R.id.cart_item_product_title)).getText().toString());
+        assertEquals("S", ((TextView) items.getChildAt(0).findViewById(R.id.cart_item_size_text)).getText().toString());
+
+        items.getChildAt(0).findViewById(R.id.cart_item_remove).performClick();
+        Await.until(() -> cart.findViewById(R.id.cart_empty).getVisibility() == View.VISIBLE);
+        assertTrue(StoreServer.requests.get(StoreServer.requests.size() - 1).contains("20011/add_to_cart.json?quantity=0"));
+    }
+}

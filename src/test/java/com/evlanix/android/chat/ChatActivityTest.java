@@ -1,0 +1,41 @@
+package com.evlanix.android.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.evlanix.android.Await;
+import com.evlanix.android.R;
+import com.evlanix.android.StylistChatActivity;
+import com.evlanix.android.SignedIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @After
+    public void stopServer() {
+        StoreServer.stop();
+    }
+
+    @Test
+    public void aQuestionGetsTheAssistantsAnswerWithProducts() throws Exception {
+        SignedIn.home();
+        StylistChatActivity activity = Robolectric.buildActivity(StylistChatActivity.class).setup().get();
+        FragmentChat chat = (FragmentChat) activity.getSupportFragmentManager().findFragmentByTag("_fragment_chat_");
+
+        ((EditText) activity.findViewById(R.id.chat_input)).setText("Any red kurtas?");
+        activity.findViewById(R.id.chat_action_button).performClick();
+        Await.until(() -> chat.chat.getInputs().size() == 3);
+        assertEquals("Any red kurtas?", chat.chat.getInputs().get(0).getText());
+        assertEquals("Here is what I found for \"Any red kurtas?\"", chat.chat.getInputs().get(1).getText());
+        assertEquals("red-cotton-kurta", chat.chat.getInputs().get(2).getOptions().get(0).getSlug());
+    }
+}

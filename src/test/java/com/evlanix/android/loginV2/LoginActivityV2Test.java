@@ -1,0 +1,171 @@
+package com.evlanix.android.loginV2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.evlanix.android.Await;
+import com.evlanix.android.HomeActivity;
+import com.evlanix.android.R;
+import com.evlanix.android.http.SessionManager;
+import com.evlanix.android.util.SharedPref;
+import com.google.android.gms.common.api.Status;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityV2Test {
+
+    LoginActivityV2 login;
+
+    @After
+    public void stopServer() {
+        StoreServer.stop();
+    }
+
+    /** Launches the app without a session, as a user does, and follows it to the login screen. */
+    void launch() throws Exception {
+        StoreServer.start();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Await.until(launcher::isFinishing);
+        login = Robolectric.buildActivity(LoginActivityV2.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    void click(int id) {
+        login.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void type(int id, String text) {
+        ((TextView) login.findViewById(id)).setText(text);
+    }
+
+    void awaitToast(String text) {
+        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    Fragment step() {
+        return login.getSupportFragmentManager().findFragmentById(R.id.login_container);
+    }
+
+    void opensHome() {
+        Await.until(login::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SessionManager.getInstance().alreadyLoggedin());
+    }
+
+    @Test
+    public void emailSignInRefusesAWrongPasswordThenOpensHome() throws Exception {
+        launch();
+        click(R.id.text_email_login);
+        type(R.id.et_email, "asha@example.com");
+        type(R.id.et_password, "wrong-one");
+        click(R.id.text_button_login);
+        awaitToast("Invalid email or password.");
+        assertFalse(login.isFinishing());
+        assertFalse(SessionManager.getInstance().alreadyLoggedin());
+
+        type(R.id.et_password, "secret123");
+        click(R.id.text_button_login);
+        opensHome();
+        assertEquals("9876543210", SharedPref.getInstance().getPref("phone"));
+    }
+
+    @Test
+    public void mobileOtpSignInWithEditResendAndTheSmsFillingTheCode() throws Exception {
+        launch();
+        assertTrue(step() instanceof LoginV2Fragment);
+        type(R.id.et_mobile, "9876543210");
+        click(R.id.text_button_proceed);
+        Await.until(() -> StoreServer.otp("9876543210") != null);
+
+        click(R.id.text_change_mobile);
+        assertTrue(step() instanceof LoginV2Fragment);
+        type(R.id.et_mobile, "9876543210");
+        click(R.id.text_button_proceed);
+        Await.until(() -> StoreServer.requests.stream().filter(r -> r.contains("send_user_otp")).count() == 2);
+        click(R.id.text_resend_otp);
+        Await.until(() -> StoreServer.requests.stream().filter(r -> r.contains("send_user_otp")).count() == 3);
+
+        String otp = StoreServer.otp("9876543210");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0))
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> " + otp + " is your login code"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(otp, ((TextView) login.findViewById(R.id.et_otp)).getText().toString());
+        click(R.id.text_button_proceed);
+        opensHome();
+    }
+
+    @Test
+    public void socialSignInsEndInTheirStandInsAndTheScreenStaysUsable() throws Exception {
+        launch();
+        click(R.id.text_truecaller_login);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.text_email_login);
+        click(R.id.text_google_login);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Sign-In Failed.Please try again in some time.", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.text_fb_login);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(login.isFinishing());
+        click(R.id.text_forgot_password);
+        assertTrue(step() instanceof ForgotPasswordFragmentV2);
+    }
+
+    @Test
+    public void forgotPasswordRefusesAnInvalidEmailAndSendsTheResetMail() throws Exception {
+        launch();
+        click(R.id.text_email_login);
+        click(R.id.text_forgot_password);
+        type(R.id.et_login, "asha@example");
+        click(R.id.text_button_submit);
+        assertEquals("Please enter valid email address", ShadowToast.getTextOfLatestToast());
+
+        type(R.id.et_login, "asha@example.com");
+        click(R.id.text_button_submit);
+        awaitToast("You will receive an email with instructions on how to reset your password in a few minutes.");
+        assertTrue(StoreServer.bodies.get("users/password.json").contains("asha@example.com"));
+        assertTrue(step() instanceof LoginPasswordFragment);
+    }
+
+    @Test
+    public void passwordResetByOtpSetsTheNewPassword() throws Exception {
+        launch();
+        click(R.id.text_email_login);
+        click(R.id.text_forgot_password);
+        type(R.id.et_login, "9876543210");
+        click(R.id.text_button_submit);
+        Await.until(() -> step() instanceof LoginOTPV2Fragment);
+        type(R.id.et_otp, StoreServer.otp("9876543210"));
+        click(R.id.text_button_proceed);
+        Await.until(() -> step() instanceof ResetPasswordFragmentV2);
+        type(R.id.et_password, "newsecret1");
+        type(R.id.et_confirm_password, "newsecret1");
+        click(R.id.text_button_reset);
+        awaitToast("Your password has been changed successfully.");
+
+        assertTrue(step() instanceof LoginPasswordFragment);
+        type(R.id.et_email, "asha@example.com");
+        type(R.id.et_password, "newsecret1");
+        click(R.id.text_button_login);
+        opensHome();
+    }
+}
