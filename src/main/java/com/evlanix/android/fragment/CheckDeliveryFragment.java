@@ -234,7 +234,7 @@ public class CheckDeliveryFragment extends VoonikDialogFragment implements
 			HttpClientHelper.getInstance().request(0, url , headers, null, this);
 		}
 		// The keyboard is hidden whether or not validation passed.
-		View focusView = getActivity().getCurrentFocus();
+		View focusView = getView().findFocus();
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 		}

@@ -34,7 +34,7 @@ public class MyCreditsFragmentTest {
         HomeActivity home = SignedIn.home();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.my_credits_tab));
         Await.until(() -> home.findViewById(R.id.approved_credits) != null
-                && ((TextView) home.findViewById(R.id.approved_credits)).getText().toString().equals("150"));
+                && ((TextView) home.findViewById(R.id.approved_credits)).getText().toString().equals("150") && ((ListView) home.findViewById(R.id.coupons_list)).getAdapter() != null);
         assertEquals("50", ((TextView) home.findViewById(R.id.unapproved_credits)).getText().toString());
         assertEquals(2, ((ListView) home.findViewById(R.id.coupons_list)).getAdapter().getCount());
 

@@ -11,10 +11,13 @@ import com.evlanix.android.HomeActivity;
 import com.evlanix.android.R;
 import com.evlanix.android.SignedIn;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import storeserver.StoreServer;
 
@@ -29,6 +32,7 @@ public class MyOrdersFragmentTest {
     static View orderRow(HomeActivity home, int position) {
         Await.until(() -> home.findViewById(R.id.myorder_list) != null && ((ListView) home.findViewById(R.id.myorder_list)).getAdapter() != null
                 && ((ListView) home.findViewById(R.id.myorder_list)).getAdapter().getCount() > position + 1);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the OTP dialog each list answer opens closes itself 50 ms later
         ListView list = home.findViewById(R.id.myorder_list);
         return list.getAdapter().getView(position + 1, null, list);
     }

@@ -1,0 +1,61 @@
+package com.evlanix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evlanix.android.fragment.FeedView;
+import com.evlanix.android.fragment.SortFragment;
+import com.evlanix.android.model.Product;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import storeserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @After
+    public void stopServer() {
+        StoreServer.stop();
+    }
+
+    static FeedView open(HomeActivity home, String url) {
+        home.openFeedView(url);
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag(url) instanceof FeedView
+                && ((FeedView) home.getSupportFragmentManager().findFragmentByTag(url)).getItem(0) != null);
+        return (FeedView) home.getSupportFragmentManager().findFragmentByTag(url);
+    }
+
+    @Test
+    public void feedPagesOnAndATilesHeartLikesTheProduct() throws Exception {
+        HomeActivity home = SignedIn.home();
+        FeedView feed = open(home, "latest.json");
+        Await.until(() -> feed.getItem(8) != null);
+        assertNotEquals(((Product) feed.getItem(0)).getTitle(), ((Product) feed.getItem(8)).getTitle());
+
+        View tile = feed.getListView().findViewById(R.id.like_details_container);
+        tile.performClick();
+        int liked = ((Product) feed.getItem(0)).getActivityObjectId();
+        Await.until(() -> Collections.singleton(liked).equals(StoreServer.likes.get("asha@example.com")));
+    }
+
+    @Test
+    public void sortReloadsTheFeedInTheChosenOrder() throws Exception {
+        HomeActivity home = SignedIn.home();
+        FeedView feed = open(home, "kurtas-kurtis.json");
+        feed.getView().findViewById(R.id.sort_app).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("Sort_dialog") instanceof SortFragment);
+
+        ((ViewGroup) home.getSupportFragmentManager().findFragmentByTag("Sort_dialog").getView()).findViewWithTag("sort_3").performClick();
+        Await.until(() -> feed.getItem(3) != null && "Yellow Straight Kurti".equals(((Product) feed.getItem(0)).getTitle()));
+        assertEquals("Green Anarkali Kurta", ((Product) feed.getItem(3)).getTitle());
+    }
+}
