@@ -54,6 +54,7 @@ class Cart {
             case "change_payment_method": return c.json(r);
             case "add_new_address": return c.addAddress(r);
             case "checkout": return c.checkout(r);
+            case "dortarix_succeed": return paymentStatus(r, Orders.find(seg[1]));
         }
         return null;
     }
@@ -124,7 +125,7 @@ class Cart {
                     .put("original_amo", orig * qty).put("price_line", "Rs. " + price + " x " + qty).put("max_item_quantity", Math.min(5, size.getInt("stock")))
                     .put("sold_out", "" + (size.getInt("stock") < qty)).put("cod_availability", cod).put("prepaid_availability", true)
                     .put("cod_message", cod ? "" : "Cash on delivery is not available for " + zip).put("prepaid_message", "")
-                    .put("delivery_time_message", new JSONObject().put("message", pin == null ? "Delivered in 3-7 days" : "Delivered in " + pin.getInt("min_days") + "-" + pin.getInt("max_days") + " days").put("is_min_purchase", false))
+                    .put("delivery_time_message", new JSONObject().put("message", pin == null ? "Delivered in 3-7 days" : "Delivered in " + pin.getInt("min_days") + "-" + pin.getInt("max_days") + " days").put("is_min_purchase", false).put("type", cod || !payment.equals("cod") ? 2 : 0))
                     .put("variant_options", options).put("return_exchange_policy", "7 days easy return"));
         }
         if (off > 0) adjustments.put(adjustment("Coupon (" + coupon.toUpperCase() + ")", -off));
@@ -136,7 +137,7 @@ class Cart {
                 .put("adjustments", adjustments).put("payment_method", payment).put("zipcode", zip == null ? "" : zip)
                 .put("payment_methods", new JSONArray().put(method("cod", "Cash on Delivery")).put(method("payu_redirect", "Pay Online")))
                 .put("coupon_result", couponError != null ? "error" : off > 0 ? "success" : "").put("coupon_message", couponError != null ? couponError : off > 0 ? "Coupon applied: you save Rs. " + off : "")
-                .put("code_applied", "" + (off > 0)).put("shipped_addresses", addresses(r)).put("stored_cards", new JSONArray())
+                .put("code_applied", "" + (off > 0)).put("shipped_addresses", addresses(r)).put("stored_cards", r.user() == null || !r.user().has("stored_cards") ? new JSONArray() : r.user().getJSONArray("stored_cards"))
                 .put("vcash_data", new JSONObject().put("approved_vcash", credits).put("show_vcash_form", credits > 0).put("vcash_already_applied_in_order", vcash).put("available_vcash", credits - vcash))
                 .put("last_completed_order", new JSONArray()).put("order_data", new JSONObject().put("order_number", number)
                         .put("new_user_check_for_nps", r.user() != null && Orders.orders.stream().noneMatch(o -> o.optString("email").equals(r.user().optString("email")) && !o.optString("number").equals(number))));
@@ -168,7 +169,7 @@ class Cart {
             found = new JSONObject(a.toString()).put("id", ++StoreServer.nextId).put("city", pin.getString("city")).put("state", pin.getString("state"));
             if (!found.has("lastname")) found.put("lastname", "");
             if (!found.has("address2")) found.put("address2", "");
-            if (r.user() != null) all.put(found);
+            if (r.user() != null) for (int i = all.length(); i >= 0; i--) all.put(i, i == 0 ? found : all.get(i - 1)); // newest first
         }
         address = found;
         zip = a.optString("zipcode");
@@ -202,10 +203,21 @@ class Cart {
             }
             StoreServer.carts.put(r.s.key(), new Cart());
         }
-        return new JSONObject().put("order_success", true).put("heading", cod ? "Order placed" : "Complete your payment")
+        JSONObject out = new JSONObject().putOpt("order_success", cod ? true : null).put("order_number", number).put("total", "Rs. " + order.getInt("total")).put("heading", cod ? "Order placed" : "Complete your payment")
                 .put("message", cod ? "Your order " + number + " has been placed." : "Order " + number + " awaits payment.")
                 .put("otp_confirmation_needed", cod).put("otp_heading", "Confirm your order")
                 .put("otp_message", "Enter the OTP sent to " + address.optString("phone")).put("adjustment_total", order.getInt("adjustment_total"))
-                .put("order_data", cart).put("carousel_product_data", new JSONArray());
+                .put("order_data", cart).put("stored_cards", cart.getJSONArray("stored_cards")).put("carousel_product_data", new JSONArray());
+        if (payment.equals("paytm")) out.put("form_params", new JSONObject().put("request_fields", new JSONArray().put(new JSONObject().put("name", "ORDER_ID").put("value", number))
+                .put(new JSONObject().put("name", "TXN_AMOUNT").put("value", "" + order.getInt("total"))).put(new JSONObject().put("name", "CUST_ID").put("value", r.user().getString("email")))));
+        return out;
+    }
+
+    /** After the gateway: an order still awaiting payment is not a success and may be paid again at its revise link. */
+    static Object paymentStatus(StoreServer.Req r, JSONObject o) throws Exception {
+        if (r.user() == null || o == null || !o.getString("email").equals(r.user().optString("email"))) return null;
+        boolean unpaid = o.getString("state").equals("payment_pending");
+        return new JSONObject().put("order_success", !unpaid).put("order_number", o.getString("number")).put("enable_prepaid_retry", unpaid)
+                .put("revise_payment_link", "http://" + r.host + "/shopping_cart/" + o.getString("number") + "/revise_payment");
     }
 }

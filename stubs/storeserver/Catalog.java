@@ -29,6 +29,7 @@ class Catalog {
             return list(r, "Also Bought", r.raw, similar, false);
         }
         if (seg[0].equals("products") && seg.length == 3 && seg[2].equals("delivery_status")) return delivery(r, find(seg[1]));
+        if (seg[0].equals("products") && seg.length == 3 && seg[2].equals("sizing_guide")) return sizingGuide(find(seg[1]));
         if (r.path.equals("search_terms/search_suggestion")) return suggest(r.p("term") == null ? "" : r.p("term"));
         if (seg[0].equals("user_activities")) return like(r, seg.length > 1 ? seg[1] : r.p("object_id"), !r.method.equals("DELETE"));
         if (r.path.equals("wishlist")) return wishlist(r);
@@ -233,8 +234,43 @@ class Catalog {
         r.s.viewed.remove((Integer) p.getInt("id"));
         r.s.viewed.add(p.getInt("id"));
         JSONArray similar = new JSONArray();
-        for (JSONObject o : select(new String[]{p.getString("category")}, null)) if (o != p) similar.put(product(o, r));
-        return product(p, r).put("visual_similar_products", similar).put("looks", new JSONArray()).put("extra_variant_options", new JSONObject());
+        for (JSONObject o : select(new String[]{p.getString("category")}, null))
+            if (o != p) similar.put(new JSONObject().put("productId", "" + o.getInt("id")).put("productImage", IMG + o.getInt("id") + "_1.jpg")
+                    .put("landingPage", "http://www.shop.example/recommendations/" + o.getString("slug")).put("productName", o.getString("title")));
+        return product(p, r).put("visual_similar_products", similar).put("looks", looks(p)).put("extra_variant_options", new JSONObject());
+    }
+
+    /** The product's looks: each look's pieces (variants) with their products and the look's total price. */
+    static JSONArray looks(JSONObject p) throws Exception {
+        JSONArray out = new JSONArray(), in = p.optJSONArray("looks");
+        for (int i = 0; in != null && i < in.length(); i++) {
+            JSONObject l = in.getJSONObject(i);
+            JSONArray items = new JSONArray(), v = l.getJSONArray("variants");
+            int total = 0;
+            for (int j = 0; j < v.length(); j++) {
+                JSONObject q = variant("" + v.get(j))[0];
+                total += q.getInt("price");
+                items.put(new JSONObject().put("slug", q.getString("slug")).put("image", IMG + q.getInt("id") + "_1.jpg").put("price", "" + q.getInt("price")));
+            }
+            out.put(new JSONObject().put("title", l.getString("title")).put("occasion", l.getString("occasion")).put("main_image_url", l.getString("image"))
+                    .put("recommendations", items).put("variants", v).put("look_price", total));
+        }
+        return out;
+    }
+
+    /** The size chart of the product's category, with a row for each of the product's sizes that the chart has. */
+    static Object sizingGuide(JSONObject p) throws Exception {
+        JSONObject chart = p == null ? null : StoreServer.data.getJSONObject("size_charts").optJSONObject(p.getString("category"));
+        if (chart == null) return null;
+        JSONArray rows = new JSONArray(), s = p.getJSONArray("sizes");
+        for (int i = 0; i < s.length(); i++) {
+            String name = s.getJSONObject(i).getString("name");
+            JSONArray m = chart.getJSONObject("rows").optJSONArray(name), row = new JSONArray().put(name);
+            for (int k = 0; m != null && k < m.length(); k++) row.put(m.get(k));
+            if (m != null) rows.put(row);
+        }
+        return new JSONObject().put("picture", "http://images.shop-two.example/size_charts/" + p.getString("category") + ".png")
+                .put("headers", chart.getJSONArray("headers")).put("rows", rows);
     }
 
     static JSONObject pincode(String zip) throws Exception {

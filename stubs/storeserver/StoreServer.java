@@ -98,6 +98,9 @@ public class StoreServer {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port());
+        // https hosts (the payment gateway) are not served: their tunnel is refused here, so no request leaves this machine.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + port());
         return port();
     }
 
@@ -106,6 +109,8 @@ public class StoreServer {
         server = null;
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     public static int port() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evlanix.android.fragment.FeedView;
+import com.evlanix.android.fragment.FiltersFragment;
 import com.evlanix.android.fragment.SortFragment;
 import com.evlanix.android.model.Product;
 
@@ -57,5 +58,20 @@ public class FeedTest {
         ((ViewGroup) home.getSupportFragmentManager().findFragmentByTag("Sort_dialog").getView()).findViewWithTag("sort_3").performClick();
         Await.until(() -> feed.getItem(3) != null && "Yellow Straight Kurti".equals(((Product) feed.getItem(0)).getTitle()));
         assertEquals("Green Anarkali Kurta", ((Product) feed.getItem(3)).getTitle());
+    }
+
+    @Test
+    public void aChosenBrandFilterReloadsTheFeedWithOnlyThatBrand() throws Exception {
+        HomeActivity home = SignedIn.home();
+        FeedView feed = open(home, "kurtas-kurtis.json");
+        feed.getView().findViewById(R.id.filter_with_sort).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("filter") instanceof FiltersFragment);
+
+        View filters = home.getSupportFragmentManager().findFragmentByTag("filter").getView();
+        filters.findViewWithTag("Brand_tanvi").performClick();
+        filters.findViewById(R.id.apply_filter).performClick();
+        assertEquals("kurtas-kurtis.json?filter_brand[]=tanvi&", feed.feedUrl);
+        Await.until(() -> feed.getItem(1) != null && feed.getItem(2) == null
+                && "Tanvi".equals(((Product) feed.getItem(0)).getBrand()) && "Tanvi".equals(((Product) feed.getItem(1)).getBrand()));
     }
 }

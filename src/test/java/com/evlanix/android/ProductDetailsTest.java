@@ -7,19 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlanix.android.adapter.ImageSlidePagerAdapter;
 import com.evlanix.android.fragment.CheckDeliveryFragment;
+import com.evlanix.android.fragment.CompleteTheLookFragment;
 import com.evlanix.android.fragment.FeedView;
 import com.evlanix.android.fragment.NewProductDetailsFragment;
+import com.evlanix.android.fragment.ProductDetailsFragment;
 import com.evlanix.android.model.Product;
+import com.evlanix.android.util.AppConfig;
+import com.evlanix.android.view.HorizontalListView;
 
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import storeserver.StoreServer;
@@ -33,12 +43,16 @@ public class ProductDetailsTest {
     }
 
     static NewProductDetailsFragment openFirstTile(HomeActivity home) {
+        tapFirstTile(home);
+        Await.until(() -> pdp(home) != null && pdp(home).getProduct().getImagesProduct() != null);
+        return pdp(home);
+    }
+
+    static void tapFirstTile(HomeActivity home) {
         FeedView feed = FeedTest.open(home, "kurtas-kurtis.json");
         int position = 0;
         while (!(feed.getListView().getItemAtPosition(position) instanceof Product)) position++;
         feed.getListView().performItemClick(null, position, 0);
-        Await.until(() -> pdp(home) != null && pdp(home).getProduct().getImagesProduct() != null);
-        return pdp(home);
     }
 
     static NewProductDetailsFragment pdp(HomeActivity home) {
@@ -73,5 +87,83 @@ public class ProductDetailsTest {
         Intent share = shadowOf(home).getNextStartedActivity();
         assertTrue(share.getAction().startsWith(Intent.ACTION_SEND));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://www.shop.example/recommendations/red-cotton-kurta\n"));
+    }
+
+    @Test
+    public void tappingAnImageOpensTheZoomScreenOnTheProductsImages() throws Exception {
+        HomeActivity home = SignedIn.home();
+        NewProductDetailsFragment pdp = openFirstTile(home);
+        ViewPager pager = pdp.getView().findViewById(R.id.product_details_image_pager);
+        Fragment page = ((ImageSlidePagerAdapter) pager.getAdapter()).getItem(1);
+        Await.until(() -> page.getView() != null);
+        View image = page.getView().findViewById(R.id.image_slide_page);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(pdp.getProduct().getImagesProduct()[1], intent.getStringArrayExtra("images")[1]);
+        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class, intent).setup().get();
+        ViewPager zoomPager = zoom.findViewById(R.id.pager);
+        assertEquals(3, zoomPager.getAdapter().getCount());
+        assertEquals(1, zoomPager.getCurrentItem());
+    }
+
+    @Test
+    public void buyNowWithoutASizeAsksForOneAndOpensTheCartWithIt() throws Exception {
+        HomeActivity home = SignedIn.home();
+        NewProductDetailsFragment pdp = openFirstTile(home);
+        pdp.getView().findViewById(R.id.buy_new).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("product_info_dialog") != null);
+        View dialog = home.getSupportFragmentManager().findFragmentByTag("product_info_dialog").getView();
+        Await.until(() -> ((ViewGroup) dialog.findViewById(R.id.size_list)).getChildCount() == 3);
+        dialog.findViewById(R.id.size_list).findViewWithTag(20012).performClick();
+        dialog.findViewById(R.id.confirm_buy).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view") != null);
+        Await.until(() -> StoreServer.requests.stream().anyMatch(r -> r.contains("20012/add_to_cart.json")));
+    }
+
+    @Test
+    public void sizeGuideShowsTheServersChartForTheProductsSizes() throws Exception {
+        HomeActivity home = SignedIn.home();
+        NewProductDetailsFragment pdp = openFirstTile(home);
+        pdp.getView().findViewById(R.id.size_guide_label).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("size_guide") != null);
+        View guide = home.getSupportFragmentManager().findFragmentByTag("size_guide").getView();
+        ViewGroup table = guide.findViewById(R.id.size_guide_table);
+        Await.until(() -> table.getChildCount() == 4);
+        assertEquals("M", ((TextView) ((ViewGroup) table.getChildAt(2)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void tappingASimilarProductOpensIt() throws Exception {
+        HomeActivity home = SignedIn.home();
+        NewProductDetailsFragment pdp = openFirstTile(home);
+        HorizontalListView similar = pdp.getView().findViewById(R.id.recomendList);
+        Await.until(() -> similar.getAdapter().getCount() == 3);
+        similar.performItemClick(null, 0, 0);
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("blue-printed-kurti") instanceof NewProductDetailsFragment
+                && "Blue Printed Kurti".equals(((NewProductDetailsFragment) home.getSupportFragmentManager().findFragmentByTag("blue-printed-kurti")).getProduct().getTitle()));
+    }
+
+    @Test
+    public void completeTheLookOnTheOlderPageShowsTheLooksPiecesAndPutsThemInTheCart() throws Exception {
+        HomeActivity home = SignedIn.home();
+        AppConfig.getInstance().set("disable_new_pdp", "true");
+        tapFirstTile(home);
+        Await.until(() -> oldPdp(home) != null && oldPdp(home).getView().findViewById(R.id.ButtonCompleteLook).getVisibility() == View.VISIBLE);
+        oldPdp(home).getView().findViewById(R.id.ButtonCompleteLook).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("complete_the_look_dialog") instanceof CompleteTheLookFragment);
+        View look = home.getSupportFragmentManager().findFragmentByTag("complete_the_look_dialog").getView();
+        assertEquals("pink-georgette-saree", look.findViewById(R.id.look_item2).getTag());
+        assertEquals("1199", ((TextView) look.findViewById(R.id.TextView2)).getText().toString());
+        assertEquals("Rs 1998", ((TextView) look.findViewById(R.id.look_price)).getText().toString());
+        look.findViewById(R.id.BUTTON_ADD_LOOK_TO_CART).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("cart_view") != null
+                && StoreServer.requests.stream().anyMatch(r -> r.contains("20012/add_to_cart.json"))
+                && StoreServer.requests.stream().anyMatch(r -> r.contains("20061/add_to_cart.json")));
+    }
+
+    static ProductDetailsFragment oldPdp(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof ProductDetailsFragment) return (ProductDetailsFragment) f;
+        return null;
     }
 }

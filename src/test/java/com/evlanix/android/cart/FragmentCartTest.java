@@ -3,8 +3,11 @@ package com.evlanix.android.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evlanix.android.Await;
@@ -42,5 +45,26 @@ public class FragmentCartTest {
         items.getChildAt(0).findViewById(R.id.cart_item_remove).performClick();
         Await.until(() -> cart.findViewById(R.id.cart_empty).getVisibility() == View.VISIBLE);
         assertTrue(StoreServer.requests.get(StoreServer.requests.size() - 1).contains("20011/add_to_cart.json?quantity=0"));
+    }
+
+    @Test
+    public void changingALinesSizeReplacesItOnTheServerAndInTheCart() throws Exception {
+        HomeActivity home = SignedIn.home();
+        home.showCart("20011");
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view") != null);
+        RecyclerView items = (RecyclerView) home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view").getView().findViewById(R.id.cart_items_recycler);
+        Await.until(() -> items.getChildCount() == 1);
+        items.getChildAt(0).findViewById(R.id.edit_size_quantity).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("cart_size_selection") != null);
+        Dialog dialog = ((FragmentDialogSizeSelection) home.getSupportFragmentManager().findFragmentByTag("cart_size_selection")).getDialog();
+        ((Spinner) dialog.findViewById(R.id.size_quantity_spinner)).setSelection(1);
+        GridLayout sizes = (GridLayout) dialog.findViewById(R.id.gl_select_size);
+        Await.until(() -> sizes.getChildCount() == 3 && ((TextView) sizes.getChildAt(1)).getText().toString().equals("M"));
+        sizes.getChildAt(1).performClick();
+        dialog.findViewById(R.id.done).performClick();
+
+        Await.until(() -> !dialog.isShowing() && ((TextView) items.getChildAt(0).findViewById(R.id.cart_item_size_text)).getText().toString().equals("M"));
+        assertTrue(StoreServer.requests.stream().anyMatch(r -> r.contains("shopping_cart/20012/update_variant_cart.json") && r.contains("old_variant=20011")));
+        assertEquals(1, items.getChildCount());
     }
 }

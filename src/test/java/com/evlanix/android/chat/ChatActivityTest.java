@@ -1,6 +1,7 @@
 package com.evlanix.android.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import storeserver.StoreServer;
 
@@ -28,6 +30,7 @@ public class ChatActivityTest {
     @Test
     public void aQuestionGetsTheAssistantsAnswerWithProducts() throws Exception {
         SignedIn.home();
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("konotor.db").exists());
         StylistChatActivity activity = Robolectric.buildActivity(StylistChatActivity.class).setup().get();
         FragmentChat chat = (FragmentChat) activity.getSupportFragmentManager().findFragmentByTag("_fragment_chat_");
 
