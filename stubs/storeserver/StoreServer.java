@@ -104,9 +104,14 @@ public class StoreServer {
         return port();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public static void stop() {
+        HttpServer running;
+        synchronized (StoreServer.class) {
+            running = server;
+            server = null;
+        }
+        // Outside the lock: stopping waits for a request being handled, and handling takes the lock.
+        if (running != null) running.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("https.proxyHost");
