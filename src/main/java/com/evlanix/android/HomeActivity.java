@@ -77,6 +77,7 @@ import com.evlanix.android.model.User;
 import com.evlanix.android.monit.GoogleAPIUtil;
 import com.evlanix.android.slidingmenu.NavDrawerItem;
 import com.evlanix.android.stats.StatsManager;
+import com.evlanix.android.sst.SelfServiceToolActivity;
 import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.util.CallbackWrapperStack;
 import com.evlanix.android.util.CommonAnalyticsUtil;
@@ -1386,6 +1387,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
 
     public void launchCustomerSupport(boolean hideFAQ) {
         Toast.makeText(getApplicationContext(), AppConfig.getInstance().get("support_timing_message", "Our customer service agents are available from 9 AM to 7 PM IST."), Toast.LENGTH_LONG).show();
+        startActivity(new Intent(this, SelfServiceToolActivity.class));
     }
 
     public void sendAppFeedBack(int starCount) {

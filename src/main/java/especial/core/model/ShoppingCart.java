@@ -14,7 +14,7 @@ public class ShoppingCart implements Serializable {
     private int total_save;
     private String total_currency;
     private String grand_total;
-    private double grand_total_amount;
+    private int grand_total_amount;
     private String coupon_message;
     private String payment_method;
     private OrderData order_data;
@@ -59,7 +59,7 @@ public class ShoppingCart implements Serializable {
         return grand_total;
     }
 
-    public double getGrand_total_amount() {
+    public int getGrand_total_amount() {
         return grand_total_amount;
     }
 

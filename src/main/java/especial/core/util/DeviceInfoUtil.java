@@ -42,7 +42,7 @@ public class DeviceInfoUtil {
         HashMap<String, String> data1 = new HashMap<String, String>();
         data1.put("device_os", "android");
         // Without a stored user id the map holds only device_os.
-        if (SharedPref.getInstance().getPref(Constants.USER_ID) != null) {
+        if (SharedPref.getInstance().getIntPref(Constants.USER_ID) != 0) {
             data1.put("device_brand", Build.MODEL);
             data1.put("device_version", Build.VERSION.SDK_INT + "");
             JSONObject object = new JSONObject(

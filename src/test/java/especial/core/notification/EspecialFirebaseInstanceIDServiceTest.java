@@ -2,16 +2,15 @@ package especial.core.notification;
 
 import static org.junit.Assert.assertEquals;
 
-import android.net.Uri;
+import android.os.Build;
 
 import com.evlanix.android.Await;
+import com.evlanix.android.SignedIn;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import especial.core.okhttp.HttpCon;
+import especial.core.util.Constants;
 import especial.core.util.SharedPref;
-import especial.core.util.URLs;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +35,8 @@ public class EspecialFirebaseInstanceIDServiceTest {
 
     @Test
     public void newTokenIsSentOnceAndStored() throws Exception {
-        JSONObject user = new JSONObject().put("email", "asha@example.com").put("password", "secret123");
-        HttpCon.getInstance().post(Uri.parse(URLs.LOGIN), new JSONObject().put("user", user), null, null);
-        Await.until(() -> SharedPref.getInstance().getPref("_voonik_session") != null);
+        SignedIn.home();
+        Await.until(() -> SharedPref.getInstance().getIntPref(Constants.USER_ID) != 0);
         FirebaseInstanceId.getInstance().setToken("fcm-token-1");
         EspecialFirebaseInstanceIDService service = Robolectric.buildService(EspecialFirebaseInstanceIDService.class).create().get();
 
@@ -50,5 +48,6 @@ public class EspecialFirebaseInstanceIDServiceTest {
         assertEquals(1, StoreServer.tokens.size());
         assertEquals("fcm-token-1", StoreServer.tokens.get(0).getString("notification_reg_id"));
         assertEquals("asha@example.com", StoreServer.tokens.get(0).getString("email"));
+        assertEquals(Build.MODEL, StoreServer.tokens.get(0).getString("device_brand"));
     }
 }

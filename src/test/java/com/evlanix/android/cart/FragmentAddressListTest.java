@@ -33,7 +33,7 @@ public class FragmentAddressListTest {
     static View review(HomeActivity home) {
         home.showCart("20011");
         Fragment cart = FragmentReviewOrderTest.shown(home, "revamped_new_cart_view");
-        Await.until(() -> ((TextView) cart.getView().findViewById(R.id.cart_total)).getText().toString().startsWith("Total: Rs 799"));
+        Await.until(() -> ((TextView) cart.getView().findViewById(R.id.cart_total)).getText().toString().equals("Total: Rs 799"));
         cart.getView().findViewById(R.id.cart_proceed).performClick();
         return FragmentReviewOrderTest.shown(home, "review_order").getView();
     }

@@ -36,7 +36,7 @@ public class FragmentCartTest {
         home.showCart("20011");
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view") != null);
         View cart = home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view").getView();
-        Await.until(() -> ((TextView) cart.findViewById(R.id.cart_total)).getText().toString().startsWith("Total: Rs 799"));
+        Await.until(() -> ((TextView) cart.findViewById(R.id.cart_total)).getText().toString().equals("Total: Rs 799"));
         RecyclerView items = (RecyclerView) cart.findViewById(R.id.cart_items_recycler);
         Await.until(() -> items.getChildCount() == 1);
         assertEquals("RED COTTON KURTA", ((TextView) items.getChildAt(0).findViewById(R.id.cart_item_product_title)).getText().toString());

@@ -38,12 +38,15 @@ public class FragmentReviewOrderTest {
     static FragmentPayment toPayment(HomeActivity home) {
         home.showCart("20011");
         Fragment cart = shown(home, "revamped_new_cart_view");
-        Await.until(() -> ((TextView) cart.getView().findViewById(R.id.cart_total)).getText().toString().startsWith("Total: Rs 799"));
+        Await.until(() -> ((TextView) cart.getView().findViewById(R.id.cart_total)).getText().toString().equals("Total: Rs 799"));
         cart.getView().findViewById(R.id.cart_proceed).performClick();
         Fragment review = shown(home, "review_order");
+        assertEquals("Rs 799", ((TextView) review.getView().findViewById(R.id.cart_view_summary_cart_value_value)).getText().toString());
         assertEquals("14 Lake View Road", ((TextView) review.getView().findViewById(R.id.address_line)).getText().toString());
         review.getView().findViewById(R.id.btn_placeorder).performClick();
-        return (FragmentPayment) shown(home, "payment_options");
+        FragmentPayment payment = (FragmentPayment) shown(home, "payment_options");
+        assertEquals("Rs 799", ((TextView) payment.getView().findViewById(R.id.cart_view_summary_cart_value_value)).getText().toString());
+        return payment;
     }
 
     @Test
