@@ -203,7 +203,7 @@ class Cart {
             }
             StoreServer.carts.put(r.s.key(), new Cart());
         }
-        JSONObject out = new JSONObject().putOpt("order_success", cod ? true : null).put("order_number", number).put("total", "Rs. " + order.getInt("total")).put("heading", cod ? "Order placed" : "Complete your payment")
+        JSONObject out = new JSONObject().putOpt("order_success", cod ? true : null).put("order_number", number).put("total", order.getInt("total")).put("heading", cod ? "Order placed" : "Complete your payment")
                 .put("message", cod ? "Your order " + number + " has been placed." : "Order " + number + " awaits payment.")
                 .put("otp_confirmation_needed", cod).put("otp_heading", "Confirm your order")
                 .put("otp_message", "Enter the OTP sent to " + address.optString("phone")).put("adjustment_total", order.getInt("adjustment_total"))

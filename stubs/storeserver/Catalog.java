@@ -1,4 +1,4 @@
-// Stand-in store API: catalogue feeds (paging, filters, sort), product pages, search suggestions, likes, wish list, pincodes.
+// Stand-in store API: catalogue feeds (paging, filters, sort, a category's in-app notification), product pages, search suggestions, likes, wish list, pincodes.
 package storeserver;
 
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ class Catalog {
         if (seg[0].equals("products") && seg.length == 3 && seg[2].equals("delivery_status")) return delivery(r, find(seg[1]));
         if (seg[0].equals("products") && seg.length == 3 && seg[2].equals("sizing_guide")) return sizingGuide(find(seg[1]));
         if (r.path.equals("search_terms/search_suggestion")) return suggest(r.p("term") == null ? "" : r.p("term"));
+        if (r.path.equals("search_terms/suggestions")) return suggestions(r.p("term") == null ? "" : r.p("term"));
         if (seg[0].equals("user_activities")) return like(r, seg.length > 1 ? seg[1] : r.p("object_id"), !r.method.equals("DELETE"));
         if (r.path.equals("wishlist")) return wishlist(r);
         if (seg[0].equals("products_display_collections") || r.path.equals("display_collections")) return collections(r);
@@ -41,7 +42,16 @@ class Catalog {
         }
         if (!r.method.equals("GET")) return null;
         List<JSONObject> found = select(seg, r.p("term"));
-        return found == null ? null : list(r, title(seg, r.p("term")), r.raw, found, true);
+        return found == null ? null : list(r, title(seg, r.p("term")), r.raw, found, true).putOpt("in_app_notification", inAppNotification(r, seg));
+    }
+
+    /** On a feed's first page: the seeded in-app notification of a category the feed names, until the user's view of it is recorded. */
+    static JSONObject inAppNotification(StoreServer.Req r, String[] seg) throws Exception {
+        JSONArray all = StoreServer.data.getJSONArray("in_app_notifications");
+        for (int i = 0; i < all.length() && (r.p("page") == null || r.p("page").equals("1")); i++)
+            if (Arrays.asList(seg).contains(all.getJSONObject(i).getString("feed"))
+                    && !StoreServer.inAppUpdates.contains(r.s.key() + ":" + all.getJSONObject(i).getInt("id") + ":is_viewed")) return all.getJSONObject(i);
+        return null;
     }
 
     static List<JSONObject> products() throws Exception {
@@ -288,7 +298,7 @@ class Catalog {
         return new JSONObject().put("status", pin != null).put("delivery_status_data", d);
     }
 
-    static Object suggest(String term) throws Exception {
+    static JSONArray suggest(String term) throws Exception {
         JSONArray out = new JSONArray();
         String t = term.toLowerCase().trim();
         for (Map.Entry<String, String[]> c : categories().entrySet())
@@ -305,6 +315,16 @@ class Catalog {
                     .put("count", n).put("active", true).put("activity_object_id", "").put("daily_usage_count", 0).put("no_index", 0)));
         }
         return out;
+    }
+
+    /** The new search's suggestions: the names of the matching categories and the matching search terms. */
+    static Object suggestions(String term) throws Exception {
+        JSONArray terms = new JSONArray(), all = suggest(term);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject s = all.getJSONObject(i);
+            terms.put(new JSONObject().put("label", s.has("display_category") ? s.getJSONObject("display_category").getString("label") : s.getJSONObject("search_term").getString("term")).put("isLabel", false));
+        }
+        return new JSONObject().put("results", new JSONObject().put("terms", terms));
     }
 
     static Object like(StoreServer.Req r, String aoid, boolean like) throws Exception {

@@ -38,6 +38,8 @@ public class StoreServer {
     public static final Map<String, Set<Integer>> likes = new HashMap<>();
     static final Map<String, Set<Integer>> readNotifications = new HashMap<>();
     static final Set<String> pulled = new HashSet<>();
+    /** In-app notification updates as "user key:notification id:attribute", and install records as "user:email" / "device:id". */
+    static final Set<String> inAppUpdates = new HashSet<>(), installs = new HashSet<>();
     /** Every request as "METHOD path?query", in order. */
     public static final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The last request body per path (e.g. "users/sign_in.json"). */
@@ -135,7 +137,7 @@ public class StoreServer {
         nextId = 100000;
         for (List<?> l : new List<?>[]{requests, tokens, Orders.orders}) l.clear();
         for (Map<?, ?> m : new Map<?, ?>[]{users, sessions, otps, carts, likes, readNotifications, bodies, resetTokens, comments}) m.clear();
-        pulled.clear();
+        for (Set<?> s : new Set<?>[]{pulled, inAppUpdates, installs}) s.clear();
         JSONArray u = d.getJSONArray("users");
         for (int i = 0; i < u.length(); i++) users.put(u.getJSONObject(i).getString("email"), u.getJSONObject(i));
         Orders.seed(d.getJSONArray("orders"));
@@ -231,9 +233,11 @@ public class StoreServer {
             case "blog-feed": return new JSONObject().put("blog_title", "Style Blog").put("results", new JSONArray()).put("blog_data", r.p("page") == null || r.p("page").equals("1") ? data.getJSONArray("blog_posts") : new JSONArray());
             case "engagement_comment/get_comment_data": return new JSONObject().put("all_comments", comments(r.p("post_type") + ":" + r.p("post_id")));
             case "engagement_comment": return comment(r);
-            case "referral/record_app_install": case "actor_activity_object_stats/addstats": case "user_activities/track":
+            case "referral/record_app_install": return recordInstall(r);
+            case "admin/in_app_notifications/update_data": inAppUpdates.add(r.s.key() + ":" + r.p("notification_id") + ":" + r.p("attribute")); return status("success", "Recorded");
+            case "actor_activity_object_stats/addstats": case "user_activities/track":
             case "reported_errors": case "chat/place_order": case "user/language_update":
-            case "event_notifications/notify_app_feedback": case "mobile_app_users/track_app_update": case "vviral/register_referral": case "admin/in_app_notifications/update_data":
+            case "event_notifications/notify_app_feedback": case "mobile_app_users/track_app_update": case "vviral/register_referral":
                 return status("success", "Recorded");
         }
         if (seg[0].equals("user_notifications") && seg.length == 3) return markNotification(r, Integer.parseInt(seg[1]), seg[2]);
@@ -263,8 +267,22 @@ public class StoreServer {
         boolean registered = false;
         for (JSONObject t : tokens) registered |= t.optString("device_id").equals(device) || (r.user() != null && r.user().optString("email").equals(t.optString("email")));
         if (r.user() != null) pref.put("shareable_id", r.user().getString("id"));
+        // The home page's banners (image -> target) and side tiles, both read as strings of JSON: one banner per top category, one tile per sub-category.
+        JSONObject banners = new JSONObject();
+        JSONArray tiles = new JSONArray();
+        for (Map.Entry<String, String[]> c : Catalog.categories().entrySet())
+            if (c.getValue()[1] == null) banners.put("http://images.shop-two.example/banners/" + c.getKey() + ".jpg", "/latest/" + c.getKey());
+            else tiles.put(new JSONObject().put("label", c.getValue()[0]).put("url", "/latest/" + c.getKey()).put("image_url", "http://images.shop-two.example/categories/" + c.getKey() + ".png").put("is_label", true));
+        pref.getJSONObject("app_preferences").put("home_feed_promotions", banners.toString()).put("wap_side_banner", tiles.toString());
         return pref.put("force_upgrade", false).put("prompt_upgrade", false).put("is_stylist", false)
                 .put("device_already_registered_with_gcm", registered).put("device_info_updated", registered).put("is_loggedin", r.user() != null);
+    }
+
+    /** A signed-in user's install: the first record of the user and of the device carries the download offer; a guest's waits for a sign-in. */
+    static Object recordInstall(Req r) throws Exception {
+        if (r.user() == null) return status("error", "Sign in to record the install.");
+        boolean first = installs.add("user:" + r.user().optString("email")) & installs.add("device:" + cookie(r.cookies, "device_id"));
+        return first ? status("success", "Recorded").put("download_offer_result", data.getJSONObject("download_offer")) : status("success", "Recorded");
     }
 
     static Object loggedInUserData(Req r) throws Exception {

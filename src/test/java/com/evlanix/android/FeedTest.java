@@ -2,15 +2,20 @@ package com.evlanix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evlanix.android.fragment.FeedView;
 import com.evlanix.android.fragment.FiltersFragment;
 import com.evlanix.android.fragment.SortFragment;
 import com.evlanix.android.model.Product;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -73,5 +78,21 @@ public class FeedTest {
         assertEquals("kurtas-kurtis.json?filter_brand[]=tanvi&", feed.feedUrl);
         Await.until(() -> feed.getItem(1) != null && feed.getItem(2) == null
                 && "Tanvi".equals(((Product) feed.getItem(0)).getBrand()) && "Tanvi".equals(((Product) feed.getItem(1)).getBrand()));
+    }
+
+    @Test
+    public void aFeedShowsItsInAppNotificationOnceAndTracksItsTap() throws Exception {
+        HomeActivity home = SignedIn.home();
+        open(home, "sarees.json");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View popup = home.getSupportFragmentManager().findFragmentByTag("in_app_notification").getView();
+        assertEquals("Winter sale", ((TextView) popup.findViewById(R.id.notification_title)).getText().toString());
+
+        popup.findViewById(R.id.in_app_notification_container).performClick();
+        Await.until(() -> StoreServer.requests.contains("POST admin/in_app_notifications/update_data?notification_id=401&attribute=is_clicked&value=1"));
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("/latest/sarees.json") instanceof FeedView
+                && ((FeedView) home.getSupportFragmentManager().findFragmentByTag("/latest/sarees.json")).getItem(1) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("in_app_notification"));
     }
 }

@@ -1,13 +1,19 @@
 package com.evlanix.android;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlanix.android.fragment.FeedView;
+import com.evlanix.android.model.HomePageBanner;
+import com.evlanix.android.model.Product;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,8 +40,17 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void sideMenuListsTheServersCategoriesAndOpensTheirFeed() throws Exception {
+    public void firstTabListsBannersAndProductsAndSideTilesAndMenuOpenTheServersCategories() throws Exception {
         HomeActivity home = SignedIn.home();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentById(R.id.right_side_feed) instanceof FeedView
+                && ((FeedView) home.getSupportFragmentManager().findFragmentById(R.id.right_side_feed)).getItem(2) instanceof Product);
+        FeedView trending = (FeedView) home.getSupportFragmentManager().findFragmentById(R.id.right_side_feed);
+        assertTrue(trending.getItem(0) instanceof HomePageBanner && trending.getItem(1) instanceof HomePageBanner);
+        home.feedViewFragment.getView().findViewWithTag("Sarees").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("/latest/sarees.json") instanceof FeedView
+                && ((FeedView) home.getSupportFragmentManager().findFragmentByTag("/latest/sarees.json")).getItem(1) instanceof Product);
+
         Await.until(() -> home.mDrawerList != null && row(home.mDrawerList, "Men") != null);
         assertTrue(row((ViewGroup) home.findViewById(R.id.menu_list_items), "My Wish List") != null);
 

@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evlanix.android.fragment.FeedView;
 import com.evlanix.android.model.Product;
+import com.evlanix.android.native_modules.PrimoModule;
+import com.evlanix.android.search.NewSearchActivity;
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import storeserver.StoreServer;
 
@@ -49,5 +56,19 @@ public class SearchActivityTest {
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag(url) instanceof FeedView
                 && ((FeedView) home.getSupportFragmentManager().findFragmentByTag(url)).getItem(0) != null);
         assertEquals("Red Silk Saree", ((Product) ((FeedView) home.getSupportFragmentManager().findFragmentByTag(url)).getItem(0)).getTitle());
+    }
+
+    @Test
+    public void newSearchFromAReactScreenSuggestsFromTheCatalogue() throws Exception {
+        HomeActivity home = SignedIn.home();
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        react.onHostResume(home);
+        new PrimoModule(react).search();
+        NewSearchActivity search = Robolectric.buildActivity(NewSearchActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+
+        ((EditText) search.findViewById(R.id.etSearch)).setText("silk");
+        RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.suggestions_recycler);
+        Await.until(() -> suggestions.getChildCount() > 0);
+        assertEquals("red silk saree", ((TextView) suggestions.getChildAt(0).findViewById(R.id.text)).getText().toString());
     }
 }

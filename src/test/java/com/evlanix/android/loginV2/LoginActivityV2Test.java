@@ -18,6 +18,8 @@ import com.evlanix.android.http.SessionManager;
 import com.evlanix.android.util.SharedPref;
 import com.google.android.gms.common.api.Status;
 
+import especial.core.okhttp.HttpCon;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class LoginActivityV2Test {
     /** Launches the app without a session, as a user does, and follows it to the login screen. */
     void launch() throws Exception {
         StoreServer.start();
+        // As in a fresh process: the HTTP client keeps no earlier test's application and cookies.
+        java.lang.reflect.Field con = HttpCon.class.getDeclaredField("httpCon");
+        con.setAccessible(true);
+        con.set(null, null);
+        HttpCon.initialize(RuntimeEnvironment.getApplication()).enableCookieSave(true);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Await.until(launcher::isFinishing);
         login = Robolectric.buildActivity(LoginActivityV2.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
@@ -63,14 +70,16 @@ public class LoginActivityV2Test {
         return login.getSupportFragmentManager().findFragmentById(R.id.login_container);
     }
 
-    void opensHome() {
+    Intent opensHome() {
         Await.until(login::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(SessionManager.getInstance().alreadyLoggedin());
+        return home;
     }
 
     @Test
-    public void emailSignInRefusesAWrongPasswordThenOpensHome() throws Exception {
+    public void emailSignInRefusesAWrongPasswordThenOpensHomeWithTheFirstInstallOffer() throws Exception {
         launch();
         click(R.id.text_email_login);
         type(R.id.et_email, "asha@example.com");
@@ -82,8 +91,9 @@ public class LoginActivityV2Test {
 
         type(R.id.et_password, "secret123");
         click(R.id.text_button_login);
-        opensHome();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, opensHome()).setup().get();
         assertEquals("9876543210", SharedPref.getInstance().getPref("phone"));
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("onboard_mssg") != null);
     }
 
     @Test
