@@ -475,7 +475,7 @@ public class StoreServer {
         return status("success", "Marked as read");
     }
 
-    /** The signed-in user's name and gender (1 female, 2 male); a PUT saves them. */
+    /** The signed-in user's name and gender (1 male, 2 female); a PUT saves them. */
     static Object profile(Req r) throws Exception {
         JSONObject u = r.user();
         if (u == null) return unauthorized(r);

@@ -118,6 +118,7 @@ public class SearchActivity extends AppCompatActivity {
                 if (searchView != null) {
                     searchView.setSubmitButtonEnabled(true);
                     searchView.setOnQueryTextListener(listener);
+                    searchView.setOnSuggestionListener(listener);
                     if(searchView instanceof View)
                         ViewInstrumentation.setOnClickListener(searchView, listener);
                     else

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.AutoCompleteTextView;
 
 import com.evlanix.android.fragment.FeedView;
 import com.evlanix.android.model.Product;
@@ -28,7 +29,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void typedTermSuggestsAndSubmitOpensTheResultsFeed() throws Exception {
+    public void typedTermSuggestsAndATappedSuggestionOpensItsResultsFeed() throws Exception {
         HomeActivity home = SignedIn.home();
         home.showSearchActivity();
         Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -42,10 +43,11 @@ public class SearchActivityTest {
         assertEquals("red silk saree", first.getString(0));
         assertFalse(StoreServer.requests.contains("GET search_terms/search_suggestion.json?term="));
 
-        search.searchView.setQuery("silk", true);
+        AutoCompleteTextView box = search.searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        String url = "search_terms/search_for_user.json?term=silk";
+        String url = "search_terms/search_for_user.json?term=red silk saree";
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag(url) instanceof FeedView
                 && ((FeedView) home.getSupportFragmentManager().findFragmentByTag(url)).getItem(0) != null);
         assertEquals("Red Silk Saree", ((Product) ((FeedView) home.getSupportFragmentManager().findFragmentByTag(url)).getItem(0)).getTitle());

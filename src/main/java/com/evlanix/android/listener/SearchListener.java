@@ -78,7 +78,7 @@ public class SearchListener implements View.OnClickListener, AdapterView.OnItemC
     @Override
     public boolean onSuggestionClick(int pos) {
         Cursor c = (Cursor)searchView.getSuggestionsAdapter().getItem(pos);
-        String value = c.getString(c.getColumnIndex("title"));
+        String value = c.getString(c.getColumnIndex("suggest_intent_query"));
         // Passing true submits the query, so onQueryTextSubmit runs and the activity finishes with
         // this term.
         searchView.setQuery(value, true);
@@ -89,7 +89,7 @@ public class SearchListener implements View.OnClickListener, AdapterView.OnItemC
     @Override
     public boolean onSuggestionSelect(int pos) {
         Cursor c = (Cursor)searchView.getSuggestionsAdapter().getItem(pos);
-        String searchTerm = c.getString(c.getColumnIndex("title"));
+        String searchTerm = c.getString(c.getColumnIndex("suggest_intent_query"));
         Log.d("SearchActivity", "onSuggestionSelect: "+searchTerm);
         // Selecting a suggestion submits it at once, just like clicking one.
         searchView.setQuery(searchTerm, true);

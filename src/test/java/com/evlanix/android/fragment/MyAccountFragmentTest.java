@@ -38,14 +38,18 @@ public class MyAccountFragmentTest {
         HomeActivity home = SignedIn.home();
         home.optionsMenuClick(5);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Edit profile", ((TextView) home.findViewById(R.id.edit_profile)).getText().toString());
+        assertEquals("Logout", ((TextView) home.findViewById(R.id.logout)).getText().toString());
         home.findViewById(R.id.edit_profile).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 
         EditProfileFragment edit = (EditProfileFragment) home.getSupportFragmentManager().findFragmentByTag("edit_profile");
         AnimatedEditText name = edit.getView().findViewById(R.id.my_profile_name);
         Await.until(() -> "Asha Rao".equals(name.getText()));
+        Spinner gender = edit.getView().findViewById(R.id.my_profile_gender);
+        assertEquals("Female", gender.getSelectedItem());
         name.setText("Asha R. Rao");
-        ((Spinner) edit.getView().findViewById(R.id.my_profile_gender)).setSelection(0);
+        gender.setSelection(0);
         edit.getView().findViewById(R.id.my_profile_submit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 

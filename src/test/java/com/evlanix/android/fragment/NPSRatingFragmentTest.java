@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evlanix.android.Await;
 import com.evlanix.android.HomeActivity;
@@ -39,6 +40,8 @@ public class NPSRatingFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         NPSRatingFragment nps = (NPSRatingFragment) home.getSupportFragmentManager().findFragmentByTag("rating");
+        assertEquals("10", ((TextView) nps.getView().findViewById(R.id.button_10)).getText().toString());
+        assertEquals("SUBMIT", ((TextView) nps.getView().findViewById(R.id.rating_submit)).getText().toString());
         nps.getView().findViewById(R.id.button_9).performClick();
         View reason = ((ViewGroup) nps.getView().findViewById(R.id.npsRadioGroup)).getChildAt(1);
         assertEquals("Product Quality", reason.getTag());

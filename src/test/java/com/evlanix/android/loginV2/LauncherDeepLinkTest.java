@@ -2,6 +2,7 @@ package com.evlanix.android.loginV2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,7 +43,7 @@ public class LauncherDeepLinkTest {
     }
 
     @Test
-    public void productLinkOpensTheProductPage() {
+    public void appAndHttpsProductLinksOpenTheProductPage() {
         Application app = RuntimeEnvironment.getApplication();
         new Init(app, null);
         SessionManager.getInstance().login("asha@example.com", "secret123", new CallbackWrapperStack.CallbackWrapper() {
@@ -54,15 +55,18 @@ public class LauncherDeepLinkTest {
         });
         Await.until(() -> SessionManager.getInstance().alreadyLoggedin());
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evlanix://recommendations/red-silk-saree"));
-        assertEquals(LauncherActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, link).setup().get();
-        Await.until(() -> launcher.isFinishing());
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shopsite.example/recommendations/red-silk-saree")), 0));
+        for (String url : new String[]{"evlanix://recommendations/red-silk-saree", "https://m.shopsite.example/recommendations/red-silk-saree"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            assertEquals(LauncherActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, link).setup().get();
+            Await.until(() -> launcher.isFinishing());
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("red-silk-saree") != null);
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("red-silk-saree"));
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+            Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("red-silk-saree") != null);
+            assertNotNull(home.getSupportFragmentManager().findFragmentByTag("red-silk-saree"));
+        }
     }
 }

@@ -93,6 +93,8 @@ public class LoginActivityV2Test {
         type(R.id.et_mobile, "9876543210");
         click(R.id.text_button_proceed);
         Await.until(() -> StoreServer.otp("9876543210") != null);
+        assertEquals("Resend OTP", ((TextView) step().getView().findViewById(R.id.text_resend_otp)).getText().toString());
+        assertEquals("PROCEED", ((TextView) step().getView().findViewById(R.id.text_button_proceed)).getText().toString());
 
         click(R.id.text_change_mobile);
         assertTrue(step() instanceof LoginV2Fragment);
