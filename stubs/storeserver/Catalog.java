@@ -47,8 +47,9 @@ class Catalog {
 
     /** On a feed's first page: the seeded in-app notification of a category the feed names, until the user's view of it is recorded. */
     static JSONObject inAppNotification(StoreServer.Req r, String[] seg) throws Exception {
+        if (r.p("page") != null && !r.p("page").equals("1")) return null;
         JSONArray all = StoreServer.data.getJSONArray("in_app_notifications");
-        for (int i = 0; i < all.length() && (r.p("page") == null || r.p("page").equals("1")); i++)
+        for (int i = 0; i < all.length(); i++)
             if (Arrays.asList(seg).contains(all.getJSONObject(i).getString("feed"))
                     && !StoreServer.inAppUpdates.contains(r.s.key() + ":" + all.getJSONObject(i).getInt("id") + ":is_viewed")) return all.getJSONObject(i);
         return null;

@@ -26,10 +26,7 @@ public final class SignedIn {
     public static HomeActivity home() throws Exception {
         StoreServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field con = HttpCon.class.getDeclaredField("httpCon");
-        con.setAccessible(true);
-        con.set(null, null);
-        HttpCon.initialize(app).enableCookieSave(true);
+        freshHttpClient();
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop-two.example/users/sign_in.json").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -45,5 +42,13 @@ public final class SignedIn {
         }
         new Init(app, null);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** As in a fresh process: the HTTP client keeps no earlier test's application and cookies. */
+    public static void freshHttpClient() throws Exception {
+        java.lang.reflect.Field con = HttpCon.class.getDeclaredField("httpCon");
+        con.setAccessible(true);
+        con.set(null, null);
+        HttpCon.initialize(RuntimeEnvironment.getApplication()).enableCookieSave(true);
     }
 }

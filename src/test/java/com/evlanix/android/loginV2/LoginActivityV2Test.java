@@ -14,11 +14,10 @@ import android.widget.TextView;
 import com.evlanix.android.Await;
 import com.evlanix.android.HomeActivity;
 import com.evlanix.android.R;
+import com.evlanix.android.SignedIn;
 import com.evlanix.android.http.SessionManager;
 import com.evlanix.android.util.SharedPref;
 import com.google.android.gms.common.api.Status;
-
-import especial.core.okhttp.HttpCon;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,11 +42,7 @@ public class LoginActivityV2Test {
     /** Launches the app without a session, as a user does, and follows it to the login screen. */
     void launch() throws Exception {
         StoreServer.start();
-        // As in a fresh process: the HTTP client keeps no earlier test's application and cookies.
-        java.lang.reflect.Field con = HttpCon.class.getDeclaredField("httpCon");
-        con.setAccessible(true);
-        con.set(null, null);
-        HttpCon.initialize(RuntimeEnvironment.getApplication()).enableCookieSave(true);
+        SignedIn.freshHttpClient();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Await.until(launcher::isFinishing);
         login = Robolectric.buildActivity(LoginActivityV2.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
