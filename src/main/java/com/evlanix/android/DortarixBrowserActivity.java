@@ -19,6 +19,10 @@ public class DortarixBrowserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dortarix_browser);
+        browserFragment = (DortarixBrowserFragment) getSupportFragmentManager().findFragmentByTag("juspaybrowser");
+        if (browserFragment != null) {
+            return;
+        }
         browserFragment = new CustomDortarixBrowserFragment();
         // The fragment gets every extra of the launching intent as its arguments.
         browserFragment.setArguments(getIntent().getExtras());
