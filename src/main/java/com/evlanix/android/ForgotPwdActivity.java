@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.evlanix.android.http.SessionManager;
@@ -54,6 +55,8 @@ public class ForgotPwdActivity extends VoonikActivity
 
 	@Override
 	public void onError(String url, String message, AjaxStatus status) {
+		Log.d("ForgotPwdActivity", "error " + message + ", status " + status + ", url" + url);
+		Toast.makeText(ForgotPwdActivity.this, "Password reset request failed. Please try again.", Toast.LENGTH_LONG).show();
 	}
 	
 }
