@@ -39,6 +39,7 @@ public class InAppNotificationActivity extends VoonikActivity implements View.On
         this.url       = getIntent().getStringExtra("url");
 
         // A fresh timer is made on each start so the close delay counts from this start.
+        this.timer.cancel();
         this.timer = new Timer();
         this.timer.schedule(new TimerTask() {
             @Override
@@ -86,6 +87,7 @@ public class InAppNotificationActivity extends VoonikActivity implements View.On
 
     @Override
     public void onDestroy(){
+        timer.cancel();
         super.onDestroy();
     }
 
