@@ -311,6 +311,7 @@ public class LoginActivity extends VoonikActivity implements CallbackWrapperStac
 		TextView agrView = (TextView) findViewById(R.id.agreementText);
 		emailText.setVisibility(View.GONE);
 		pwdText.setVisibility(View.GONE);
+		agrView.setVisibility(View.GONE);
 		if (email.toString().toLowerCase().indexOf("voonik") != -1 || 
 				(status > 0 && status <= 5))
 			pwdText.setVisibility(View.VISIBLE);
