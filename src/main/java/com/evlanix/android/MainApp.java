@@ -35,7 +35,7 @@ import org.acra.annotation.ReportsCrashes;
  * ACRA reads this annotation in ACRA.init; crash reports are posted to formUri.
  */
 @ReportsCrashes(formKey = "",
-		formUri = "http://www.fashionstore.example/reported_errors")
+		formUri = "https://www.fashionstore.example/reported_errors")
 public class MainApp extends MultiDexApplication {
 
 	private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
