@@ -71,6 +71,15 @@ public class ReactInstanceManager {
     public void onHostPause(Activity activity) {
     }
 
+    public void onHostDestroy(Activity activity) {
+        if (activity == currentActivity) {
+            currentActivity = null;
+            if (currentReactContext != null) {
+                currentReactContext.onHostResume(null);
+            }
+        }
+    }
+
     // No JavaScript is there to take the back press, so it goes to the default handler.
     public void onBackPressed() {
         if (defaultBackButtonImpl != null) {

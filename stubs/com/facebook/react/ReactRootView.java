@@ -9,6 +9,7 @@ public class ReactRootView extends FrameLayout {
 
     private String jsModuleName;
     private Bundle appProperties;
+    private ReactInstanceManager reactInstanceManager;
 
     public ReactRootView(Context context) {
         super(context);
@@ -17,7 +18,15 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
         jsModuleName = moduleName;
         appProperties = initialProperties;
+        this.reactInstanceManager = reactInstanceManager;
         reactInstanceManager.attachRootView(this);
+    }
+
+    public void unmountReactApplication() {
+        if (reactInstanceManager != null) {
+            reactInstanceManager.attachedRootViews.remove(this);
+            reactInstanceManager = null;
+        }
     }
 
     public String getJSModuleName() {

@@ -14,6 +14,7 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
  */
 public class MrPrimoActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler {
     private ReactInstanceManager mReactInstanceManager;
+    private ReactRootView mReactRootView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,6 +22,7 @@ public class MrPrimoActivity extends AppCompatActivity implements DefaultHardwar
         ReactRootView reactRootView = new ReactRootView(this);
         mReactInstanceManager = DynamicReactNativeHost.getInstance(getApplication()).getReactInstanceManager();
         reactRootView.startReactApplication(mReactInstanceManager, "MrPrimo", getIntent().getExtras());
+        mReactRootView = reactRootView;
         setContentView(reactRootView);
     }
 
@@ -39,6 +41,15 @@ public class MrPrimoActivity extends AppCompatActivity implements DefaultHardwar
     protected void onResume() {
         super.onResume();
         mReactInstanceManager.onHostResume(this, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
+        mReactInstanceManager.onHostDestroy(this);
     }
 
     @Override
