@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -283,7 +284,9 @@ public class QuizActivity extends FragmentActivity implements
         GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME,
                 "Option Click", holder.get("value").toString());
        values.put("Quiz_"+quiz_position + " " + "Option Click", holder.get("value").toString());
-        if (currentQuestion!=null&&currentQuestion.isMultiSelect()) {
+        QuizFragment question = (quizFragments != null && quiz_position <= quizFragments.size())
+                ? (QuizFragment) quizFragments.get(quiz_position - 1) : null;
+        if (question!=null&&question.isMultiSelect()) {
             boolean selected = true;
             if (holder.get("selected")!=null) {
                 // A missing "selected" counts as unselected, so the first tap selects and later
@@ -300,8 +303,8 @@ public class QuizActivity extends FragmentActivity implements
             // The option map must hold the id as an Integer, or this cast throws.
             int profile_property_id = (Integer) holder.get("id");
 
-            String profile_property_value_ids = (String) SharedPref.getInstance().getPref(
-                    "profile_property_value_ids");
+            String profile_property_value_ids = withoutQuestionIds((String) SharedPref.getInstance().getPref(
+                    "profile_property_value_ids"), question);
             profile_property_value_ids = (profile_property_value_ids == null) ? ("" + profile_property_id)
                     : (profile_property_value_ids + "," + profile_property_id);
             Log.d(null, profile_property_value_ids);
@@ -395,10 +398,31 @@ public class QuizActivity extends FragmentActivity implements
         }
     }
 
+    private String withoutQuestionIds(String ids, QuizFragment question) {
+        if (ids == null || question == null) {
+            return ids;
+        }
+        ArrayList values = (ArrayList) question.getProfileProp().get("profile_property_values");
+        ArrayList<String> kept = new ArrayList<String>();
+        for (String id : ids.split(",")) {
+            boolean ofQuestion = false;
+            for (int ind = 0; ind < values.size(); ind++) {
+                if (id.equals("" + ((HashMap) values.get(ind)).get("id"))) {
+                    ofQuestion = true;
+                }
+            }
+            if (!ofQuestion) {
+                kept.add(id);
+            }
+        }
+        return kept.isEmpty() ? null : TextUtils.join(",", kept);
+    }
+
     public void scrollDown(View v) {
-        // currentQuestion is null until the properties response arrives, and afterwards holds the
-        // last fragment built in callback.
-        currentQuestion.scrollDown();
+        // The pager is null until the properties response arrives.
+        if (quizPager != null) {
+            ((QuizFragment) quizFragments.get(quizPager.getCurrentItem())).scrollDown();
+        }
     }
 
     @Override
@@ -419,10 +443,10 @@ public class QuizActivity extends FragmentActivity implements
                 try {
                     data = (ArrayList) JSONUtil.fromJson(jsonArray);
                     QUIZ_COUNT = data.size();
-                    quizFragments = new ArrayList<Fragment>();
                     Log.d("QuizActivity", "data " + data);
-                    if (data != null && data.get(quiz_position) != null) {
+                    if (data != null && quiz_position <= data.size() && data.get(quiz_position - 1) != null) {
                         if (!isAdapterSet) {
+                            quizFragments = new ArrayList<Fragment>();
                             for (int i = 0; i < QUIZ_COUNT; i++) {
                                 HashMap option = (HashMap) data.get(i);
                                 option = (HashMap) option.get("profile_property");
@@ -488,7 +512,10 @@ public class QuizActivity extends FragmentActivity implements
 
     @Override
     public void onError(String url, String html, AjaxStatus status) {
-
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        Toast.makeText(this, "There is a high traffic on site. Please come back in 10 minutes\n.", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -499,6 +526,9 @@ public class QuizActivity extends FragmentActivity implements
         // through to saveQuiz before the activity finishes.
         if (quiz_position > 1) {
             quiz_position--;
+            if (loadQuizOptions()) {
+                return;
+            }
         }
         showQuizOrSignupIfDone();
         super.onBackPressed();
