@@ -21,6 +21,7 @@ public class RatingPopupActivity extends VoonikActivity implements View.OnClickL
     private final static int PLUS_ONE_REQUEST_CODE = 0;
     
     PlusOneButton mPlusOneButton = null;
+    PlusOneButton.OnPlusOneClickListener mPlusOneClickListener = null;
     boolean starsClickable = true;
     int starRating;
 
@@ -48,7 +49,7 @@ public class RatingPopupActivity extends VoonikActivity implements View.OnClickL
 
         mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
         String market_url = AppConfig.getInstance().get("voonik_app_store_url", "https://play.google.com/store/apps/details?id=com.evlanix.android");
-        mPlusOneButton.initialize(market_url,
+        mPlusOneClickListener =
                 new PlusOneButton.OnPlusOneClickListener() {
                     @Override
                     public void onPlusOneClick(Intent i) {
@@ -61,7 +62,8 @@ public class RatingPopupActivity extends VoonikActivity implements View.OnClickL
                             e.printStackTrace();
                         }
                     }
-                });
+                };
+        mPlusOneButton.initialize(market_url, mPlusOneClickListener);
 
         AQuery aq = new AQuery(findViewById(R.id.ask_rating_container));
 
@@ -156,8 +158,8 @@ public class RatingPopupActivity extends VoonikActivity implements View.OnClickL
 
         String market_url = AppConfig.getInstance().get("play_store_url", "https://play.google.com/store/apps/details?id=com.evlanix.android");
         // onResume follows onStart, so mPlusOneButton is already assigned. This re-initialises it
-        // from play_store_url with request code 0.
-        mPlusOneButton.initialize(market_url, 0 );
+        // from play_store_url with the click listener set up in onStart.
+        mPlusOneButton.initialize(market_url, mPlusOneClickListener);
     }
 
 }
