@@ -66,12 +66,15 @@ public class SearchActivity extends AppCompatActivity {
                 String query = Html.fromHtml(intent.getStringExtra(SearchManager.QUERY)).toString();
                 GoogleAPIUtil.getInstance().trackEvent("Search",
                         "Submit", query);
-                GoogleAPIUtil.getInstance()
-                        .trackEvent("Search",
-                                "Suggestion Click", query);
+                boolean fromSuggestion = intent.getData() != null;
+                if (fromSuggestion)
+                    GoogleAPIUtil.getInstance()
+                            .trackEvent("Search",
+                                    "Suggestion Click", query);
                 Map<String,String> attr = new HashMap<String,String>();
                 attr.put("Search" + " " + "Submit", query);
-                attr.put("Search" + " " + "Suggestion Click", query);
+                if (fromSuggestion)
+                    attr.put("Search" + " " + "Suggestion Click", query);
                 attr.put("Traffic_Source", HomeActivity.getAppSource());
                 attr.put("Notification_Source", CommonAnalyticsUtil.getInstance().getNotification());
                 CommonAnalyticsUtil.getInstance().trackEvent("Search",attr);
