@@ -261,7 +261,7 @@ public class VoonikActionBarActivity extends AppCompatActivity
     public void fullScreencall() {
         if (Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -860,9 +860,12 @@ public class VoonikActionBarActivity extends AppCompatActivity
                     HashMap<String, Object> userProfile = (HashMap<String, Object>) data.get("user_profile");
                     if(userProfile!=null && userProfile.containsKey("user_id")) {
                         AB.getInstance().setIdentityWithAmplitude(Integer.parseInt(userProfile.get("user_id").toString()));
+                        // analytics user data
+                        CommonAnalyticsUtil.getInstance().setUserData(userProfile.get("user_id").toString());
                     }
-                    // analytics user data
-                    CommonAnalyticsUtil.getInstance().setUserData(userProfile.get("user_id").toString());
+                    if (userProfile == null) {
+                        return;
+                    }
 
                     // remove() takes user_id out of the profile map before data reaches
                     // loggedInUserData. The callback sees the profile without user_id; the value
@@ -917,7 +920,7 @@ public class VoonikActionBarActivity extends AppCompatActivity
             // A 401 means the session has ended. The login screen opens in a new task that clears
             // this one, so back does not return here, and then the session is logged out.
             if (status.getCode() == 401) {
-                Toast.makeText(VoonikActionBarActivity.this,"Session Expired",Toast.LENGTH_LONG);
+                Toast.makeText(VoonikActionBarActivity.this,"Session Expired",Toast.LENGTH_LONG).show();
                 Intent i;
                 // The mobile login screen is used only when the flag is exactly "true".
                 if(AppConfig.getInstance().get("enable_mobile_login_app", "false").equals("true")){
