@@ -86,6 +86,17 @@ public class VviralActivity extends AppCompatActivity implements DefaultHardware
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.onHostDestroy(this);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onBackPressed();
@@ -99,9 +110,10 @@ public class VviralActivity extends AppCompatActivity implements DefaultHardware
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any RESULT_OK is passed straight to the caller with URI read and write grants, and the
-        // activity finishes. data must be non-null here.
+        // activity finishes. data may be null here.
         if(resultCode== RESULT_OK){
-            data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            if (data != null)
+                data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             setResult(RESULT_OK, data);
             finish();
         }
