@@ -78,7 +78,7 @@ public class DynamicFragmentPagerAdapter extends FragmentPagerAdapter {
         try {
             super.notifyDataSetChanged();
         } catch (Exception ex) {
-
+            throw ex;
         }
 
     }
