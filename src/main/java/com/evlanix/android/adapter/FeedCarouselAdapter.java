@@ -80,6 +80,9 @@ public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {                
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The feed source is stored before the event map is built, so "Traffic_Source" is
                 // read from the analytics singleton after this click's source has been written.
                 CommonAnalyticsUtil.getInstance().setFeedSource(source);
