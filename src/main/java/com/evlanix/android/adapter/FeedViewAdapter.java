@@ -90,6 +90,9 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
   public void clear() {
     super.clear();
     oldViews.clear();
+    loadedImages.clear();
+    loadedImagesBollywood.clear();
+    loadedImagesBlog.clear();
   }
 
   @Override
@@ -340,15 +343,15 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
       aq.id(R.id.blog_big_image).getView().setOnClickListener(localOnClickListener);
       aq.id(R.id.title_category_layout).getView().setOnClickListener(localOnClickListener);
       aq.id(R.id.blog_comment_info).getView().setOnClickListener(localOnClickListener);
-      // Same image-loading rule as for products: the first display renders with true, and later
-      // calls render with false except at positions 0 and 1 below API 19.
+      // The first display renders with true, and later calls render with false, since the blog
+      // view is inflated fresh on every call.
       boolean lazyForBlog = (!loadedImagesBlog.get(position));
 
       if (lazyForBlog) {
         loadedImagesBlog.set(position, true);
         DisplayUtils.renderFeedBlog(view, blogFeed, true);
       } else {
-        boolean forceLoad = true;
+        boolean forceLoad = false;
         if (position > 1 || Build.VERSION.SDK_INT >= 19) {
           forceLoad = false;
         }
@@ -483,14 +486,15 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
       aq.id(R.id.bollywood_hot).getView().setOnClickListener(localOnClickListener);
       aq.id(R.id.bollywood_not).getView().setOnClickListener(localOnClickListener);
       aq.id(R.id.hot_not_comments_info).getView().setOnClickListener(localOnClickListener);
-      // Same image-loading rule as for products and blogs, tracked in its own list.
+      aq.id(R.id.hot_not_share).getView().setOnClickListener(localOnClickListener);
+      // Same image-loading rule as for blogs, tracked in its own list.
       boolean lazyForBollywood = (!loadedImagesBollywood.get(position));
 
       if (lazyForBollywood) {
         loadedImagesBollywood.set(position, true);
         DisplayUtils.renderBollywoodStyleCheck(view, bollywoodStyleCheckFeed, true);
       } else {
-        boolean forceLoad = true;
+        boolean forceLoad = false;
         if (position > 1 || Build.VERSION.SDK_INT >= 19) {
           forceLoad = false;
         }
