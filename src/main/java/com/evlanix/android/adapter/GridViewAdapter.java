@@ -105,6 +105,9 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
 
     public void clear() {
         super.clear();
+        loadedImages.clear();
+        loadedImagesBollywood.clear();
+        loadedImagesBlog.clear();
     }
 
     @Override
@@ -481,8 +484,9 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
     			}
     		};
     		
-    		// Only hot, not and comments get the listener here.
+    		// Hot, not, comments and share get the listener here.
     		aq.id(R.id.bollywood_hot).getView().setOnClickListener(clickListener);
+    		aq.id(R.id.hot_not_share).getView().setOnClickListener(clickListener);
     		aq.id(R.id.bollywood_not).getView().setOnClickListener(clickListener);
     		aq.id(R.id.hot_not_comments_info).getView().setOnClickListener(clickListener);
     		
@@ -536,6 +540,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
 	private void  startMeterAnimation(final String event,final ImageView animationView, final int end) {
 		Resources res = fragmentActivity.getApplicationContext().getResources();
         final AnimationDrawable hot_not_animation = new AnimationDrawable();
+        hot_not_animation.setOneShot(true);
         String globeStr;
         int globeId;
         int from = 5;
