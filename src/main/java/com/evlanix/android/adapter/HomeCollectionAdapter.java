@@ -149,9 +149,9 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
         holder.img4.setPadding(dp_8, dp_8, dp_8, dp_8);
         holder.img5.getLayoutParams().height = (width / 5);
         holder.img5.setPadding(dp_8, dp_8, dp_8, dp_8);
-        // Images, titles and listeners are bound only when there are more than five sub-items.
+        // Images, titles and listeners are bound only when there are at least four sub-items.
         // Only the first four are shown.
-        if (item.getItems().size() > 5) {
+        if (item.getItems().size() >= 4) {
             Picasso.with(context).load(item.getItems().get(0).getImage_url()).into(holder.img1);
             Picasso.with(context).load(item.getItems().get(1).getImage_url()).into(holder.img2);
             Picasso.with(context).load(item.getItems().get(2).getImage_url()).into(holder.img3);
