@@ -101,6 +101,8 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     LinearLayout.LayoutParams.MATCH_PARENT, 1);
             holder.progressSpinner.setLayoutParams(layoutParams);
             Log.i("TAG","IS_DATA_LOADING DONE");
+        } else {
+            holder.progressSpinner.setLayoutParams(holder.spinnerParams);
         }
     }
 
@@ -152,6 +154,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.couponDetails.setVisibility(View.VISIBLE);
             if(data.getCoupon_offer().getDetailed_message() != null) {
                 holder.couponDetails.setClickable(true);
+                holder.couponDetailedMsg.setVisibility(View.VISIBLE);
                 holder.couponDetailedMsg.setText(data.getCoupon_offer().getDetailed_message());
             }else{
                 holder.couponDetailedMsg.setVisibility(View.GONE);
@@ -172,6 +175,10 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.discount.setText(" -" + data.getDiscount() + "%");
                 holder.discount.setTextColor(Color.parseColor("#D2511A"));
                 holder.originalPrice.setPaintFlags(holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.originalPrice.setText("");
+                holder.discount.setText("");
+                holder.originalPrice.setPaintFlags(holder.originalPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             holder.couponDetails.setVisibility(View.GONE);
@@ -284,10 +291,12 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private static class LoadingViewHolder  extends RecyclerView.ViewHolder{
         private ProgressBar progressSpinner;
+        private ViewGroup.LayoutParams spinnerParams;
         private TextView loading_text;
         public LoadingViewHolder(View itemView) {
             super(itemView);
             progressSpinner = (ProgressBar) itemView.findViewById(R.id.progressSpinner);
+            spinnerParams = progressSpinner.getLayoutParams();
             loading_text = (TextView) itemView.findViewById(R.id.loading_text);
             loading_text.setVisibility(View.GONE);
         }
