@@ -112,7 +112,6 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
 			if (this.photoHeight < 400 && image != null) {
 				image = image.replaceAll("_product", "_small");
 			}
-			image = image.replaceAll("_product", "_small");
 			
 			Bitmap cached = aq.getCachedImage(R.drawable.transparent);
 			
