@@ -56,6 +56,7 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
 			(mAq.id(R.id.search_suggestion_item_title)).typeface(Typeface.DEFAULT);
 
 		} else {
+			(mAq.id(R.id.search_suggestion_item_image)).visible();
 			Log.d(null, cursor.getString(cursor
 					.getColumnIndex("suggest_intent_data")));
 			(mAq.id(R.id.search_suggestion_item_title)).textSize((float) 16);
