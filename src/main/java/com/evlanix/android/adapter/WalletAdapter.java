@@ -63,9 +63,11 @@ public class WalletAdapter extends BaseAdapter{
 		TextView offerText =  (TextView) convertView
 				.findViewById(R.id.offer_message);
 		String offerMsg = walletList.get(position).getOfferMsg();
-		// Only a non-empty offer message is written to the row.
+		// A non-empty offer message is written to the row; otherwise the row's text is cleared.
 		if(offerMsg != null && !StringUtils.isEmpty(offerMsg)){
 			offerText.setText(offerMsg);
+		} else {
+			offerText.setText("");
 		}
 		// INVISIBLE keeps the tick's space, so selected and unselected rows line up.
 		isSelectedIcon.setVisibility(((Wallet)getItem(position)).getSelected() ? View.VISIBLE : View.INVISIBLE);
