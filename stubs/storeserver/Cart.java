@@ -122,7 +122,7 @@ class Cart {
                     .put("product_id", "" + p.getInt("id")).put("permalink", p.getString("slug")).put("title", p.getString("title"))
                     .put("image", Catalog.IMG + p.getInt("id") + "_1.jpg").put("size", size.getString("name")).put("sku", "SKU-" + l.getString("variant"))
                     .put("seller", p.getString("seller")).put("category", p.getString("category")).put("quantity", qty).put("price", price * qty)
-                    .put("original_amo", orig * qty).put("price_line", "Rs. " + price + " x " + qty).put("max_item_quantity", Math.min(5, size.getInt("stock")))
+                    .put("original_amo", orig).put("price_line", "Rs. " + price + " x " + qty).put("max_item_quantity", Math.min(5, size.getInt("stock")))
                     .put("sold_out", "" + (size.getInt("stock") < qty)).put("cod_availability", cod).put("prepaid_availability", true)
                     .put("cod_message", cod ? "" : "Cash on delivery is not available for " + zip).put("prepaid_message", "")
                     .put("delivery_time_message", new JSONObject().put("message", pin == null ? "Delivered in 3-7 days" : "Delivered in " + pin.getInt("min_days") + "-" + pin.getInt("max_days") + " days").put("is_min_purchase", false).put("type", cod || !payment.equals("cod") ? 2 : 0))

@@ -157,9 +157,10 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.Custom
 
     /**
      * A minimum-purchase message takes precedence over everything else. Otherwise the shown text
-     * depends on COD and prepaid availability. Nothing changes when there is no delivery message.
+     * depends on COD and prepaid availability. With no delivery message, only the second line is hidden.
      */
     private void checkDeliveryMSG(final CartItemAdapter.CustomViewHolder holder, final ShoppingCart.CartItem cartItem) {
+        holder.cart_item_delivery_fail_info.setVisibility(View.GONE);
         ShoppingCart.DeliveryTimeMessage deliveryTimeObject = cartItem.getDelivery_time_message();
         if (deliveryTimeObject != null) {
             final boolean isMinValueCart = deliveryTimeObject.is_min_purchase();
@@ -210,7 +211,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.Custom
             }else{
                 // Integer division truncates per-unit prices, e.g. 999 / 2 = 499.
                 int newPrice = price / quantity;
-                int unitOriginalPrice = originalPrice / quantity;
+                int unitOriginalPrice = originalPrice;
                 if((newPrice) != (unitOriginalPrice)){
                     discount = (int) Math.round((double) (unitOriginalPrice - newPrice) / unitOriginalPrice * 100);
                 }
