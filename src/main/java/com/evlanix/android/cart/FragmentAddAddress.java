@@ -278,6 +278,7 @@ public class FragmentAddAddress extends VoonikFragment {
 
                         if (getActivity() != null) {
                             progress.setVisibility(View.GONE);
+                            btnsubmit.setClickable(true);
                             Toast.makeText(getContext(), "Address submission failed, Please try again", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -291,6 +292,7 @@ public class FragmentAddAddress extends VoonikFragment {
 
                         if (getActivity() != null) {
                             progress.setVisibility(View.GONE);
+                            btnsubmit.setClickable(true);
                             Toast.makeText(getContext(), "Address submission failed, Please try again", Toast.LENGTH_LONG).show();
                         }
                     }
