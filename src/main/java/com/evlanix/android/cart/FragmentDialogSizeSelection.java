@@ -160,8 +160,10 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
                         loadSizes(quantityAvailableFinal);
                         break;
                     case 1:
-                        currentEdit = "size";
-                        loadSizes(sizesAvailableFinal);
+                        if (sizesAvailableFinal != null) {
+                            currentEdit = "size";
+                            loadSizes(sizesAvailableFinal);
+                        }
                         break;
                 }
             }
@@ -354,13 +356,17 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
         }
         String paymentMethod = SharedPref.getInstance().getPrefString("payment");
         // The payment preference is rewritten whenever persistence is on (the default) or nothing
-        // is stored. paymentMethod still holds the value read before this write.
+        // is stored. paymentMethod still holds the value read before this write, unless nothing was
+        // stored.
         if (AppConfig.getInstance().get("payment_persistant", "true").equals("true") || paymentMethod == null) {
             if (AppConfig.getInstance().get("prepaid_as_default", "true").equals("true")) {
                 SharedPref.getInstance().setPref("payment", "payu_redirect");
             } else {
                 SharedPref.getInstance().setPref("payment", "cod");
             }
+        }
+        if (paymentMethod == null) {
+            paymentMethod = SharedPref.getInstance().getPrefString("payment");
         }
         uri.appendQueryParameter("payment_method", paymentMethod);
         return uri;
