@@ -258,6 +258,8 @@ public class FragmentPayment extends VoonikFragment {
         // option.
         if (shoppingCart.getTotal_save() == 0) {
             viewSave.setVisibility(View.GONE);
+        } else {
+            viewSave.setVisibility(View.VISIBLE);
         }
         tvSave.setText("Rs " + shoppingCart.getTotal_save());
         tvGrandTotal.setText("Rs " + shoppingCart.getGrand_total_amount());
@@ -991,6 +993,7 @@ public class FragmentPayment extends VoonikFragment {
                         }catch (Exception e){}
                     } else {
                         if (getActivity() != null) {
+                            viewProgressLoading.setVisibility(View.GONE);
                             try {
                                 ArrayMap<String,String> values = new ArrayMap<>();
                                 values.put("Action","PAY");
@@ -1244,10 +1247,10 @@ public class FragmentPayment extends VoonikFragment {
         //PUT STRING DATA PARAMS
         params.add(new String[]{"order_id",shoppingCart.getOrder_number()});
         String post = "";
-        // Pairs are joined verbatim as key=value, with '&' between them and none after the last.
+        // Pairs are joined as key=value with each value URL-encoded, with '&' between them and none after the last.
         // Example: [["format","JSON"],["order_id","R1"]] gives "format=JSON&order_id=R1".
         for (int i = 0; i < params.size(); i++) {
-            post = post + params.get(i)[0] + "=" + params.get(i)[1];
+            post = post + params.get(i)[0] + "=" + Uri.encode(params.get(i)[1]);
             if (i < params.size() - 1)
                 post = post + "&";
         }
@@ -1316,7 +1319,7 @@ public class FragmentPayment extends VoonikFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (endurlreached) {
+                                        if (!endurlreached) {
                                             if (cartCallback != null)
                                                 cartCallback.orderSuccess(shoppingCart, object, true);
                                         }
