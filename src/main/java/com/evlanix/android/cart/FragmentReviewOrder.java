@@ -72,6 +72,11 @@ public class FragmentReviewOrder extends VoonikFragment {
     private View rootView;
 
     public FragmentReviewOrder() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             shoppingCart = (ShoppingCart) bundle.getSerializable("shopping_cart");
@@ -174,6 +179,8 @@ public class FragmentReviewOrder extends VoonikFragment {
 
             if (shoppingCart.getTotal_save() == 0)
                 viewSave.setVisibility(View.GONE);
+            else
+                viewSave.setVisibility(View.VISIBLE);
 
             tvSave.setText("Rs " + shoppingCart.getTotal_save());
 
@@ -310,6 +317,8 @@ public class FragmentReviewOrder extends VoonikFragment {
         // always hidden.
         if (address.getAddress2() == null || address.getAddress2().length() == 0)
             tvAddress2.setVisibility(View.GONE);
+        else
+            tvAddress2.setVisibility(View.VISIBLE);
         tvAddress2.setText(address.getAddress2());
         tvCity.setText(address.getCity());
         tvState.setText(address.getState());
