@@ -46,7 +46,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Cu
         holder.tvCardName.setText(savedcards.get(i).getCard_issuer());
         holder.tvCardNumber.setText(savedcards.get(i).getCard_number());
         // A switch on a String throws NullPointerException if the brand is null. A brand not
-        // listed here sets no icon, leaving whatever the recycled view already shows.
+        // listed here clears the icon, so a recycled view shows none.
         switch (savedcards.get(i).getCard_brand()) {
             case "VISA":
                 holder.tvCardNumber.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.dortarix_vbv), null, null, null);
@@ -68,6 +68,9 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Cu
                 break;
             case "DISCOVER":
                 holder.tvCardNumber.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.dortarix_discover), null, null, null);
+                break;
+            default:
+                holder.tvCardNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 break;
         }
 
