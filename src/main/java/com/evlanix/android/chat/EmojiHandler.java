@@ -10,7 +10,7 @@ public class EmojiHandler {
     static String toungeout = new String(Character.toChars(0x1F61C));
     static String love = new String(Character.toChars(0x2764));
     static String angry = new String(Character.toChars(0x1F620));
-    static String poker = new String(Character.toChars(0x1F61E));
+    static String poker = new String(Character.toChars(0x1F611));
 
     /**
      * Swaps text emoticons for emoji, and null input returns null. For example, "hi :)" becomes
