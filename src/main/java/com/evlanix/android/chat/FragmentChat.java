@@ -72,6 +72,13 @@ public class FragmentChat extends Fragment {
         actionButton.setOnClickListener(new FragmentChatSpeechClickListener(this));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        layoutManager = null;
+        adapter = null;
+    }
+
     /**
      * Adds a row ("LEFT", "RIGHT" or "CAROUSEL") at the end of the chat and scrolls to it.
      */
