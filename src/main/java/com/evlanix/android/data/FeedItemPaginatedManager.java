@@ -155,6 +155,8 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
     public void reload(Uri uri) {
         page = 1;
         feedItems.clear();
+        first_ads_added = false;
+        last_ads_added_position = 0;
         if (pgLayout != null) {
             pgLayout.setVisibility(View.VISIBLE);
         }
@@ -494,7 +496,8 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
                     ("enable_filters_in_feed", "false").equals("true");
             final int FILTER_POSITION = 5;
             // The filter entry is inserted only when the list already has more than five items.
-            if (enable_filters_in_feed && feedItems.size() > FILTER_POSITION) {
+            if (enable_filters_in_feed && feedItems.size() > FILTER_POSITION
+                    && filterData != null && !filterData.isEmpty()) {
                 feedItems.add(FILTER_POSITION, filterData.get(0));
             }
         }
@@ -737,7 +740,9 @@ public class FeedItemPaginatedManager<T> extends BaseDataManager<T>
         // The term is the only parameter carried over from the current URL.
         String term = feedUri.getQueryParameter("term");
         builder.clearQuery();
-        builder.appendQueryParameter("term", term);
+        if (term != null) {
+            builder.appendQueryParameter("term", term);
+        }
         if (filterValue != null) {
             Set<String> keysSet = filterValue.keySet();
             if (!filterValue.isEmpty()) {
