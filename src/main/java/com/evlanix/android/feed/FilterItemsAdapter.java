@@ -107,8 +107,14 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
                     // colour fill.
                     if (eachItem.getLabel().equalsIgnoreCase("white"))
                         holder.itemImage.setBackgroundResource(R.drawable.round_trans_blac_border);
-                    else
-                        holder.itemImage.setBackgroundColor(Color.parseColor(eachItem.getHexstring()));
+                    else {
+                        try {
+                            holder.itemImage.setBackgroundColor(Color.parseColor(eachItem.getHexstring()));
+                        } catch (IllegalArgumentException e) {
+                            holder.itemImage.setBackgroundResource(R.drawable.round_trans_blac_border);
+                            holder.itemName.setTextColor(Color.BLACK);
+                        }
+                    }
                 }
                 else {
                     // Without a usable hex value, the swatch gets the bordered drawable and the
