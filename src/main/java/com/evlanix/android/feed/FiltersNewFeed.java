@@ -38,8 +38,17 @@ public class FiltersNewFeed extends VoonikFragment {
     public static FiltersNewFeed newInstance(FeedItemPaginatedManager<ProductList> dataManager, ArrayMap<String, List<String>> selectedFilters) {
         FiltersNewFeed fragment = new FiltersNewFeed();
         fragment.dataManager = dataManager;
-        fragment.selectedFilters = selectedFilters;
+        fragment.selectedFilters = copySelection(selectedFilters);
         return fragment;
+    }
+
+    private static ArrayMap<String, List<String>> copySelection(ArrayMap<String, List<String>> source) {
+        ArrayMap<String, List<String>> copy = new ArrayMap<String, List<String>>();
+        for (int i = 0; i < source.size(); i++) {
+            List<String> values = source.valueAt(i);
+            copy.put(source.keyAt(i), values == null ? null : new ArrayList<String>(values));
+        }
+        return copy;
     }
 
     public void setCallback(FilterCallback callback) {
@@ -104,7 +113,10 @@ public class FiltersNewFeed extends VoonikFragment {
                 selectedFilters.clear();
                 markSelection(filters);
                 nameAdapter.notifyDataSetChanged();
-                ((RecyclerView) getView().findViewById(R.id.filter_items_recycler)).getAdapter().notifyDataSetChanged();
+                RecyclerView.Adapter itemsAdapter = ((RecyclerView) getView().findViewById(R.id.filter_items_recycler)).getAdapter();
+                if (itemsAdapter != null) {
+                    itemsAdapter.notifyDataSetChanged();
+                }
             }
         });
         view.findViewById(R.id.filters_apply).setOnClickListener(new View.OnClickListener() {
