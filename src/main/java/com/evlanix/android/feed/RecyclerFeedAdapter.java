@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.transition.Fade;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,6 +183,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                 break;
             case PRODUCT_GRID:
             case PRODUCT:
+            case PRODUCT_LOOK:
                 onBindProduct((EspecialProductHolder) holder, position);
                 break;
             case ADS:
@@ -367,6 +369,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
             if (product.getDiscount() > 0) {
                 holder.originalPrice.setText(product.getOriginal_price());
                 holder.discount.setText("(Save " + product.getDiscount() + "%)");
+                holder.discount.setVisibility(View.VISIBLE);
             } else {
                 // Cleared rather than left alone, so text from a previously bound product never
                 // shows.
@@ -588,12 +591,9 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
 
     @Override
     public void dataFinishedLoading(boolean haveMore, int count) {
-        // The loading row is removed only when haveMore is true. With haveMore false it stays, and
-        // count is not read.
-        if (haveMore) {
-            showLoadingMore = false;
-            notifyDataSetChanged();
-        }
+        // The loading row is removed whether or not more data remains, and count is not read.
+        showLoadingMore = false;
+        notifyDataSetChanged();
     }
 
     private int getLoadingMoreItemPosition() {
@@ -626,6 +626,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
         final FeedItemPaginatedManager.Header header = (FeedItemPaginatedManager.Header) feedItems.get(position);
         String title = header.getTitle();
         String count = header.getCount();
+        holder.itemView.setVisibility(View.VISIBLE);
         // count must be a decimal integer string when present. Title "Shoes" with count "12" gives
         // "Shoes [12]", and a count of "0" falls back to the title alone. With no title, a
         // positive count is followed by the products string. With no title and no positive count,
@@ -664,6 +665,9 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
 
                 }
             });
+        } else {
+            holder.img.setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.header_container).setOnClickListener(null);
         }
 
     }
@@ -885,6 +889,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
         TextView off;
         TextView expiry_time;
         TextView flat;
+        float discountTextSize;
 
 
 
@@ -900,6 +905,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
             off = (TextView) itemView.findViewById(R.id.off);
             expiry_time = (TextView) itemView.findViewById(R.id.expiry_time);
             flat = (TextView) itemView.findViewById(R.id.flat);
+            discountTextSize = discount.getTextSize();
         }
 
         /**
@@ -944,6 +950,8 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                 if (condition_text != null && !condition_text.isEmpty()) {
                     asterisk.setText("*");
                     condition.setText(condition_text);
+                    asterisk.setVisibility(View.VISIBLE);
+                    condition.setVisibility(View.VISIBLE);
                 } else {
                     asterisk.setVisibility(View.INVISIBLE);
                     condition.setVisibility(View.GONE);
@@ -956,12 +964,18 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                 switch (type) {
                     case "1":
                         discount.setText(promotion.getDiscount());
+                        discount.setTextSize(TypedValue.COMPLEX_UNIT_PX, discountTextSize);
                         expiry_time.setText(promotion.getExpires_in());
+                        expiry_time.setVisibility(View.VISIBLE);
+                        off.setVisibility(View.VISIBLE);
+                        flat.setVisibility(View.VISIBLE);
+                        percent.setVisibility(View.VISIBLE);
                         break;
                     case "2":
                         discount.setText(promotion.getCoupon_text());
                         discount.setTextSize(20.0f);
                         expiry_time.setText(promotion.getExpires_in());
+                        expiry_time.setVisibility(View.VISIBLE);
                         off.setVisibility(View.INVISIBLE);
                         flat.setVisibility(View.INVISIBLE);
                         asterisk.setVisibility(View.INVISIBLE);
