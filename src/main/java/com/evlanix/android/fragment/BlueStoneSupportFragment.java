@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class BlueStoneSupportFragment extends VoonikFragment implements AdapterV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_blue_stone_support, container, false);
         this.inflater = inflater;
-        new AQuery(getView()).id(R.id.feed_view_initial_loading).gone();
+        new AQuery(fragmentView).id(R.id.feed_view_initial_loading).gone();
         return fragmentView;
     }
 
@@ -176,7 +177,7 @@ public class BlueStoneSupportFragment extends VoonikFragment implements AdapterV
         LinearLayout mainlistLayout = new LinearLayout(getActivity());
         mainlistLayout.setOrientation(LinearLayout.HORIZONTAL);
         TextView textView = new TextView(getActivity());
-        textView.setTextSize(DisplayUtils.dpToPx(getActivity(), 10));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(getActivity(), 10));
         String text = variantType.replaceAll("_", " ");
         text = text.substring(0, 1).toUpperCase() + text.substring(1, text.length());
         textView.setText(text);
@@ -226,6 +227,7 @@ public class BlueStoneSupportFragment extends VoonikFragment implements AdapterV
                     v.findViewById(R.id.original_price_in_bluestone).setVisibility(View.GONE);
                 else {
                     TextView tv = ((TextView) v.findViewById(R.id.original_price_in_bluestone));
+                    tv.setVisibility(View.VISIBLE);
                     tv.setText("Rs. " + variantData.getOriginalPrice());
                     tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
