@@ -162,8 +162,8 @@ public class CancelOrderConfirmationDialogFragment extends VoonikDialogFragment{
 					        		   String brandData = productDetails.optString("brand_str").replace('_', ' ').toLowerCase();
 							    	   // Capitalises only the first letter, e.g. "blue_sky"
 							    	   // becomes "blue sky" and then "Blue sky". An empty
-							    	   // brand_str makes substring(0, 1) throw.
-							    	   final String brandName = brandData.substring(0, 1).toUpperCase().concat(brandData.substring(1, brandData.length()));
+							    	   // brand_str is shown as it is.
+							    	   final String brandName = brandData.isEmpty() ? brandData : brandData.substring(0, 1).toUpperCase().concat(brandData.substring(1, brandData.length()));
 							    	   ((AQuery)aqNew.id(R.id.product_brand_name)).text(brandName);
 					        		   // Names longer than 40 characters are cut to 40 and given
 					        		   // "...", so at most 43 characters show.
@@ -192,8 +192,8 @@ public class CancelOrderConfirmationDialogFragment extends VoonikDialogFragment{
 				@Override
 				public void onClick(View v) {
 
-					// Blocks repeat clicks. Nothing shown resets the flag after a click, so only
-					// the first tap on Yes or No acts.
+					// Blocks repeat clicks. Only a failed cancel request resets the flag, so
+					// Yes or No can be tapped again after an error.
 					if(processingClick) { return; }
 					processingClick = true;
 					if(v.getId() == R.id.cancel_yes)
@@ -291,7 +291,8 @@ public class CancelOrderConfirmationDialogFragment extends VoonikDialogFragment{
 									@Override
 									public void onError(String url, String message,
 											AjaxStatus status) {
-								
+										processingClick = false;
+										Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
 									}
 					
 				   });
