@@ -11,6 +11,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -102,7 +103,7 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
     }
 
     /**
-     * A variant array sends onStart down the one-request-per-variant path. The single-variant
+     * A variant array sends the first onStart down the one-request-per-variant path. The single-variant
      * constructor adds one variant once.
      */
     public CartViewFragment(JSONArray variants) {
@@ -224,9 +225,10 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
         ((HomeActivity) getActivity()).setCartOpen(true);
         initializeCart();
         String cartUrl = "shopping_cart.json";
-        // With a variant array, each variant is added by its own request and no separate plain
-        // cart fetch is made. Every response re-renders the whole cart.
-        if(variantArray){
+        // With a variant array, each variant is added by its own request on the first start only,
+        // and no separate plain cart fetch is made then. Every response re-renders the whole cart.
+        if(variantArray && !variantAddedOnce){
+            variantAddedOnce = true;
             for(int j=0;j<variants.length();j++){
                 try {
                     manyVariants(variants.get(j).toString());
@@ -476,7 +478,7 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
                     // RadioButton. It starts after any slots used above for disabled COD or
                     // prepaid, so server methods fill the buttons that follow. The childCount - 1
                     // bound leaves the group's last child untouched.
-                    for (int jsonIterator=0; (jsonIterator<paymentMethodsGroup.getChildCount()-1) && (jsonIterator<paymentMethods.length()); ++radioIterator){
+                    for (int jsonIterator=0; (jsonIterator<paymentMethodsGroup.getChildCount()-1) && (jsonIterator<paymentMethods.length()) && (radioIterator<paymentMethodsGroup.getChildCount()); ++radioIterator){
                         if(paymentMethodsGroup.getChildAt(radioIterator) instanceof RadioButton){
                             JSONObject paymentMethodJSON = paymentMethods.getJSONObject(jsonIterator).getJSONObject("payment_method");
                             RadioButton paymentMethodRadioButton = (RadioButton) paymentMethodsGroup.getChildAt(radioIterator);
@@ -865,8 +867,8 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
 
     private void checkDeliveryStatus(String pincode) {
         String cartUrl = "shopping_cart.json?zip=" + pincode;
-        // Place-order is refused while this flag is true. Only a successful response clears it, in
-        // CartViewCallbackListener.callback.
+        // Place-order is refused while this flag is true. A response or an error clears it, in
+        // CartViewCallbackListener.
         fetchingDeliveryInfo = true;
         HttpClientHelper.getInstance().request(0, cartUrl, null, null, callbackListener);
         // Saved after the request is issued. Later coupon, credit, quantity and removal URLs carry
@@ -877,7 +879,9 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
         String order = SharedPref.getInstance().getPrefString("order");
         String pincode = SharedPref.getInstance().getPrefString("pincode");
         String cartUrl = "shopping_cart/" + variant + "/add_to_cart.json";
-        cartUrl += ("?zip=" + pincode);
+        if (pincode != null) {
+            cartUrl += ("?zip=" + pincode);
+        }
         progress = ProgressDialog.show(getActivity(), "", "Adding item to cart", true, true);
         HttpClientHelper.getInstance().request(0, cartUrl, null, null, callbackListener);
     }
@@ -896,7 +900,7 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
 
             progress = ProgressDialog.show(getActivity(), "", "Applying Coupon", true, true);
             String order = SharedPref.getInstance().getPrefString("order");
-            String applyCouponUrl = "shopping_cart/" + order + "/apply_coupon_code.json?coupon_code=" + coupon;
+            String applyCouponUrl = "shopping_cart/" + order + "/apply_coupon_code.json?coupon_code=" + Uri.encode(coupon);
             String pincode = SharedPref.getInstance().getPrefString("pincode");
             if (pincode != null) {
                 applyCouponUrl += ("&zip=" + pincode);
@@ -1090,7 +1094,9 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
             }
             String pincode = SharedPref.getInstance().getPrefString("pincode");
             String cartUrl = "shopping_cart/" + variant + "/add_to_cart.json?quantity=" + quantity;
-            cartUrl += ("&zip=" + pincode);
+            if (pincode != null) {
+                cartUrl += ("&zip=" + pincode);
+            }
             progress = ProgressDialog.show(getActivity(), "", "Adding item to cart", true, true);
             HttpClientHelper.getInstance().request(0, cartUrl, null, null, callbackListener);
             Map<String,String> values = new HashMap<String, String>();
@@ -1137,6 +1143,12 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
                 renderData(new JSONObject(jsonStr));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progress != null) {
+                    progress.dismiss();
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "Looks like something went wrong", Toast.LENGTH_LONG).show();
+                }
             }
             // The flag is cleared and loading hidden even when renderData throws, because the
             // exception is caught above.
@@ -1147,6 +1159,7 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
         @Override
         public void onError(final String url, String message, AjaxStatus status) {
             hideLoading();
+            fetchingDeliveryInfo = false;
             // The view may already be gone when an error arrives, so the loading panel is touched
             // only if it exists.
             if (getView() != null) {
@@ -1178,6 +1191,9 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
                 }
             }
             HomeActivity activity = (HomeActivity) getActivity();
+            if (activity == null) {
+                return;
+            }
             activity.showSnackBar(errorMsg, btnTitle, new SnackBarButtonListener() {
                 @Override
                 public void onActionButtonClick() {
@@ -1438,7 +1454,7 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
         SharedPref.getInstance().setPrefInt("spp_cart",++i);
     }
     void showSnackbar( View view, String msg,final RadioButton btn){
-        Snackbar snackbar = Snackbar.make(btn, msg, Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(btn, msg, Snackbar.LENGTH_LONG);
         SnackBar.setMessageTextSize(snackbar, getActivity(), 10);
         SnackBar.setSnackbarBackgroundColor(snackbar, getActivity().getResources().getColor(R.color.grey));
         snackbar.getView().setPadding(20, 0, 0, 0);
@@ -1459,8 +1475,10 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
                     btn.setVisibility(View.VISIBLE);
 
                 }
-                if(frameLayout != null)
+                if(frameLayout != null) {
                     frameLayout.setVisibility(View.GONE);
+                    frameLayout.removeView(snackbar.getView());
+                }
 
             }
         }, 10000);
