@@ -135,8 +135,8 @@ public class CheckDeliveryFragment extends VoonikDialogFragment implements
 				statusObject = new JSONObject(string).optJSONObject("delivery_status_data");
 				boolean codStatus = statusObject.optBoolean("cod");
 				boolean deliveryStatus = statusObject.optBoolean("delivery");
-				// The response case cod true with delivery false matches no branch. info then
-				// keeps its previous value, which is null the first time.
+				// Any response without delivery, whatever the cod value, is reported as
+				// delivery not available.
 				if (codStatus && deliveryStatus) {
 					((AQuery) aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
 					info = "Delivery in "
@@ -149,7 +149,7 @@ public class CheckDeliveryFragment extends VoonikDialogFragment implements
 							+ statusObject.optString("min_delivery_time") + "-"
 							+ statusObject.optString("max_delivery_time")
 							+ " working days. COD NOT Available";
-				} else if (!codStatus && !deliveryStatus) {
+				} else {
 					((AQuery) aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
 					info = "Delivery NOT Available ";
 				}
