@@ -47,6 +47,8 @@ public class CheckoutFormFragment extends VoonikFragment {
      */
     PincodeAddressListener pincodeAddressListener = new PincodeAddressListener();
 
+    private TextWatcher pincodeWatcher;
+
     /**
      * Prefill runs on every start, so saved values are written back into the fields each time the
      * fragment starts.
@@ -55,6 +57,9 @@ public class CheckoutFormFragment extends VoonikFragment {
     public void onStart() {
         super.onStart();
         AQuery aq = new AQuery(getView());
+        if (pincodeWatcher != null) {
+            ((AnimatedEditText) aq.id(R.id.cart_form_pincode).getView()).getEditText().removeTextChangedListener(pincodeWatcher);
+        }
 
         if (SharedPref.getInstance().getPref("ship_address") != null) {
             try {
@@ -63,9 +68,9 @@ public class CheckoutFormFragment extends VoonikFragment {
                 if (jsonObj.has("address")) {
                     JSONObject address = jsonObj.getJSONObject("address");
                     String firstName = address.optString("firstname");
-                    // Unlike the optString calls, getString throws when "lastname" is missing, and
-                    // the catch then skips all remaining prefill.
-                    String lastName = address.getString("lastname");
+                    // Like the other fields, a missing "lastname" yields "" rather than skipping the
+                    // remaining prefill.
+                    String lastName = address.optString("lastname");
                     // optString never returns null. It returns "" for a missing key and the text
                     // "null" for a JSON null, so only the "null" comparison filters anything.
                     if (firstName != null && !firstName.equals("null")) {
@@ -117,7 +122,7 @@ public class CheckoutFormFragment extends VoonikFragment {
         EditText editText=((AnimatedEditText) aq.id(R.id.cart_form_pincode).getView()).getEditText();
         Log.d("TAG", "editText.getText() :" + editText.getText());
         // Added after the prefill, so a saved zipcode does not trigger a lookup.
-        editText.addTextChangedListener(new TextWatcher() {
+        pincodeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 Log.d("TAG", "Before Text Changed");
@@ -137,7 +142,8 @@ public class CheckoutFormFragment extends VoonikFragment {
                     getAddressFromPinCode(editable.toString());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(pincodeWatcher);
     }
 
     @Override
