@@ -103,7 +103,9 @@ public class CompleteTheLookFragment extends VoonikDialogFragment implements Cal
         JsonParserUtil.parseProductFull(getSelectedProduct(), json);
         int i = lookindex(getSelectedProduct());
         displayLook(i);
-        getSelectedProduct().setImage(lookImageUrl);
+        if (lookImageUrl != null) {
+            getSelectedProduct().setImage(lookImageUrl);
+        }
 
     }
 
