@@ -23,13 +23,14 @@ import com.evlanix.android.util.ImageUtil;
 public class ContactUsFragment extends VoonikFragment implements View.OnClickListener {
 
     LayoutInflater inflater;
+    private PhoneCallListener phoneListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_contactus, container, false);
         this.inflater = inflater;
-        AQuery aq = new AQuery(getView());
+        AQuery aq = new AQuery(v);
         aq.id(R.id.feed_view_initial_loading).gone();
 
         return v;
@@ -51,12 +52,22 @@ public class ContactUsFragment extends VoonikFragment implements View.OnClickLis
         aq.id(R.id.support_email).text(AppConfig.getInstance().get("support_email_app", "support@shop.example"));
         aq.id(R.id.office_address).text(Html.fromHtml(AppConfig.getInstance().get("office_address")));
 
-        PhoneCallListener phoneListener = new PhoneCallListener();
+        phoneListener = new PhoneCallListener();
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         // Watches call state so the app returns to the front after the user dials support.
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (phoneListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
