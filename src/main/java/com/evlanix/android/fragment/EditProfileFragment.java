@@ -58,6 +58,9 @@ public class EditProfileFragment extends VoonikDialogFragment implements Callbac
 
     @Override
     public void callback(String url, String json, AjaxStatus status, Properties extraData) {
+        if (getView() == null || getActivity() == null) {
+            return;
+        }
         try {
             JSONObject userData = new JSONObject(json);
 
@@ -94,7 +97,10 @@ public class EditProfileFragment extends VoonikDialogFragment implements Callbac
 
     @Override
     public void onError(String url, String error, AjaxStatus status) {
-
+        if (getView() == null) {
+            return;
+        }
+        new AQuery(getView()).id(R.id.my_profile_message).text("Network error: Please try again later.").textColor(Color.parseColor("#323b61")).visible();
     }
 
     @Override
