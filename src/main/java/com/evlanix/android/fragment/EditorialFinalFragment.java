@@ -46,12 +46,15 @@ public class EditorialFinalFragment extends VoonikFragment implements CallbackWr
     }
 
     /**
-     * url is held only in this field, not in the arguments bundle; the no-arg constructor leaves
-     * it empty.
+     * url is held in this field and also in the arguments bundle, from which onCreate restores it
+     * after the fragment is recreated.
      */
     @SuppressLint("ValidFragment")
     public EditorialFinalFragment(String url) {
         this.url=url;
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, url);
+        setArguments(args);
     }
 
     public static EditorialFinalFragment newInstance(String param1, String param2) {
@@ -66,6 +69,7 @@ public class EditorialFinalFragment extends VoonikFragment implements CallbackWr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
+            url = getArguments().getString(ARG_PARAM1, url);
         }
     }
 
@@ -113,23 +117,26 @@ public class EditorialFinalFragment extends VoonikFragment implements CallbackWr
             obj = JSONObjectInstrumentation.init(data);
             obj_editorial = JSONObjectInstrumentation.init(obj.getString("editorial"));
             String column_string = obj_editorial.getString("columns");
-            // split("") yields one-character elements. Elements from index 1 to length-1 are each
-            // parsed as a digit giving one row's tile count.
+            // split("") yields one-character elements, each parsed as a digit giving one row's tile
+            // count. Older runtimes put an empty element first; it is skipped when present.
             String[] data_columns = column_string.split("");
-            int length = data_columns.length;
+            int first = data_columns.length > column_string.length() ? 1 : 0;
+            int length = column_string.length();
             EditorialItemsList = new ArrayList<>();
             editorial = JSONObjectInstrumentation.init(obj_editorial.getString("banner_info"));
 
-            for (int i = 1; i <= length - 1; i++) {
+            for (int i = 1; i <= length; i++) {
                 // A non-digit character throws NumberFormatException, which the JSONException
                 // handler below does not catch.
-                int there = Integer.parseInt(data_columns[i]);
+                int there = Integer.parseInt(data_columns[i - 1 + first]);
                 EditorialItem item_new = new EditorialItem(there);
                 for (int j = 1; j <= there; j++) {
 
                     // The banner key is the row index followed by the tile index, so row 2, tile 3
                     // reads key "23".
                     JSONObject ob = editorial.optJSONObject(new Integer(i).toString() + new Integer(j).toString());
+                    if (ob == null || ob.length() == 0)
+                        continue;
 
                     switch (j) {
                         case 1:
