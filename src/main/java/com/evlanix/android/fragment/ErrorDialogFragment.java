@@ -49,6 +49,24 @@ public class ErrorDialogFragment extends DialogFragment {
         int style = DialogFragment.STYLE_NORMAL, theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         // STYLE_NORMAL with a fullscreen theme that has no title bar.
         setStyle(style, theme);
+
+        if (savedInstanceState != null) {
+            width = savedInstanceState.getInt("width");
+            height = savedInstanceState.getInt("height");
+            er_heading = savedInstanceState.getString("er_heading");
+            er_desc1 = savedInstanceState.getString("er_desc1");
+            er_desc2 = savedInstanceState.getString("er_desc2");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("width", width);
+        outState.putInt("height", height);
+        outState.putString("er_heading", er_heading);
+        outState.putString("er_desc1", er_desc1);
+        outState.putString("er_desc2", er_desc2);
     }
 
     @Override
