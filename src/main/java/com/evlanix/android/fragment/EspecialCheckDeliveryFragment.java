@@ -183,17 +183,16 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 			}
 			((AQuery) ((AQuery) aq.id(R.id.check_delivery_message))
 				.text((CharSequence) info)).visible();
-			// The pincode is read back from the field when the response arrives, then stored under
-			// "pincode".
-			pincode = aq.id(R.id.check_delivery_pincode).find(R.id.et).getText().toString();
-			SharedPref.getInstance().setPref("pincode", pincode);
+			// The pincode that was submitted for this request is stored under "pincode".
+			final String checkedPincode = pincode;
+			SharedPref.getInstance().setPref("pincode", checkedPincode);
 			if (callback != null) {
 				// The 500 ms delay keeps the message visible before the dialog closes. The
 				// activity can be gone by then, hence the null check.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						callback.updateDelivery(info, pincode);
+						callback.updateDelivery(info, checkedPincode);
 						if (getActivity() != null) {
 							getActivity().onBackPressed();
 						}
@@ -211,7 +210,9 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 
 	@Override
 	public void onError(String url, String jsonObject, AjaxStatus status) {
-
+		AQuery aq = new AQuery(getView());
+		(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
+		((AQuery) ((AQuery) aq.id(R.id.check_delivery_message)).text((CharSequence) "Unable to process due to an error. Please try again later.")).visible();
 	}
 
 	@Override
@@ -234,7 +235,7 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 					Properties requestProperties = new Properties();
 					requestProperties.setProperty("Content-Type", "application/json");
 					((AQuery) ((AQuery) aq.id(R.id.check_delivery_message)).text((CharSequence) "Checking delivery information...")).visible();
-					String pincode = aq.id(R.id.check_delivery_pincode).find(R.id.et).getText().toString();
+					pincode = aq.id(R.id.check_delivery_pincode).find(R.id.et).getText().toString();
 					// Example: product 42 and pincode 560001 give
 					// "products/42/delivery_status.json?zipcode=560001".
 					String pinstring = "products/" + product_id + "/delivery_status.json"+ "?zipcode=" + pincode;
