@@ -359,10 +359,11 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
                 }
 
 
-                ((AQuery)aq.id(R.id.filter2)).text(filters.get(0));
+                if(!filters.isEmpty())
+                    ((AQuery)aq.id(R.id.filter2)).text(filters.get(0));
                 // The first filter labels filter2 and the second labels filter3. A server
                 // "category" filter is shown as "Subcategory".
-                if(filters.get(0).equalsIgnoreCase("category"))
+                if(!filters.isEmpty() && filters.get(0).equalsIgnoreCase("category"))
                     ((AQuery)aq.id(R.id.filter2)).text("Subcategory");
                 if(filters.size()>=2)
                     ((AQuery)aq.id(R.id.filter3)).text(filters.get(1));
@@ -433,7 +434,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
              }
 
              if (feedData.has("bollywood_check_title")) {
-                 this.title = feedData.optString("blog_title");
+                 this.title = feedData.optString("bollywood_check_title");
                  ((AQuery)aq.id(R.id.feed_title)).text(feedData.optString("bollywood_check_title"));
                  ((AQuery)aq.id(R.id.feed_list_header)).visible();
              }
@@ -607,9 +608,8 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
                 if (tag.optString("tagname").equals("removefilter")) {
                     // feedUrl itself is changed before reopening. For "c.json?x=1" with
                     // removeQuery "remove_brand" and id 12, it becomes
-                    // "c.json?x=1&remove_brand[]=12". optInt turns an id that is not numeric into
-                    // 0.
-                    feedUrl = feedUrl + ((feedUrl.contains("?")) ? "&" : "?") + tag.optString("removeQuery") + "[]=" + tag.optInt("value");
+                    // "c.json?x=1&remove_brand[]=12". The id is passed through as text.
+                    feedUrl = feedUrl + ((feedUrl.contains("?")) ? "&" : "?") + tag.optString("removeQuery") + "[]=" + tag.optString("value");
                     home.openFeedView(feedUrl);
                     return;
                 }
@@ -735,7 +735,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
             case R.id.shop_by_item1:
                 case R.id.shop_by_item2:
                 case R.id.shop_by_item3:
-                    ((HomeActivity)getActivity()).openFeedView( feedUrl+"?"+v.getTag());
+                    ((HomeActivity)getActivity()).openFeedView( feedUrl+((feedUrl.contains("?")) ? "&" : "?")+v.getTag());
                     break;
 
 
@@ -768,6 +768,11 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
                     mainView.addView(subView);
                 }
                 if (remSubMenuCount % 3 == 2) {
+                    View firstView = subView.findViewById(R.id.sub_cat_item1);
+                    ((TextView) firstView.findViewById(R.id.subcat_title)).setText(subMenuItems.get(i).getTitle());
+                    firstView.setVisibility(View.VISIBLE);
+                    firstView.setTag(subMenuItems.get(i).getImgUrl());
+                    firstView.setOnClickListener(this);
                     View eachView = subView.findViewById(R.id.sub_cat_item2);
                     ((TextView) eachView.findViewById(R.id.subcat_title)).setText(subMenuItems.get(i + 1).getTitle());
                     eachView.setVisibility(View.VISIBLE);
@@ -782,7 +787,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
                     View eachView = subView.findViewById(res[j]);
                     ((TextView) eachView.findViewById(R.id.subcat_title)).setText(subMenuItems.get(i+j).getTitle());
                     eachView.setVisibility(View.VISIBLE);
-                    eachView.setTag(subMenuItems.get(i).getImgUrl());
+                    eachView.setTag(subMenuItems.get(i+j).getImgUrl());
                     eachView.setOnClickListener(this);
                 }
                 mainView.addView(subView);
@@ -807,7 +812,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
                     // position above the current size throws IndexOutOfBoundsException, which this
                     // catch does not handle. Without results, promotions simply fill the front in
                     // order.
-                    items.add( ( results.length() > 0 ) ? promotion.getPosition() : i, promotion );
+                    items.add( ( results != null && results.length() > 0 ) ? promotion.getPosition() : i, promotion );
                 }
             }
         } catch (JSONException e) {
@@ -820,7 +825,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
 
 
     public void returnToPosition(String searchTerm) {
-        if(searchTerm.length() > 0) {
+        if(searchTerm.length() > 1) {
             returnToPosition(searchTerm.substring(0, searchTerm.length() / 2));
             returnToPosition(searchTerm.substring(searchTerm.length() / 2, searchTerm.length()));
         }
@@ -941,7 +946,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
     }
     @Override
     public void onError(final String url, String error, AjaxStatus status) {
-        if (getView().findViewById(R.id.progressBarLoadMore) != null)
+        if (getView() != null && getView().findViewById(R.id.progressBarLoadMore) != null)
             getView().findViewById(R.id.progressBarLoadMore).setVisibility(View.GONE);
 
         int errorCode = status.getCode();
