@@ -171,6 +171,10 @@ public abstract class FeedViewBaseFragment extends VoonikFragment implements Cal
 
         // A null body shows a toast and sets noMoreItems, so paging stops. The loading flag is
         // cleared on both paths.
+        if (getView() == null || getActivity() == null) {
+            adapter.setIsLoadingData(false);
+            return;
+        }
         if (json != null) {
             if (getView().findViewById(R.id.progressBarInitial) != null) {
                 getView().findViewById(R.id.progressBarInitial).setVisibility(View.GONE);
@@ -205,7 +209,7 @@ public abstract class FeedViewBaseFragment extends VoonikFragment implements Cal
             // banners.
             if (isHomePage && !isBannersAdded) {
                 String urls = AppConfig.getInstance().get("home_feed_promotions");
-                JSONObject banners = JSONObjectInstrumentation.init(urls);
+                JSONObject banners = StringUtils.isEmpty(urls) ? new JSONObject() : JSONObjectInstrumentation.init(urls);
                 Iterator<String> i = banners.keys();
                 for (; i.hasNext(); ) {
                     String key = i.next();
@@ -235,7 +239,7 @@ public abstract class FeedViewBaseFragment extends VoonikFragment implements Cal
                     parsedItems.add(bollywoodStyleCheckfeed);
                 }
 
-            } else if (feedJSON.optJSONArray("results").length() > 0) {
+            } else if (feedJSON.optJSONArray("results") != null && feedJSON.optJSONArray("results").length() > 0) {
 
                 result = feedJSON.getJSONArray("results");
                 if (feedUrl.contains("recently-viewed")) {
@@ -350,12 +354,14 @@ public abstract class FeedViewBaseFragment extends VoonikFragment implements Cal
             // [100, 500]} adds price[]=100&price[]=500.
             builder.append(key + "[]=" + ranges[0] + "&" + key + "[]=" + ranges[1]);
         }
+        builder.insert(0, "?");
         builder = getRedirectUrl(builder);
+        builder.deleteCharAt(0);
         // Everything from the first "filter_" onward is cut off, so earlier filter parameters are
         // replaced rather than piled up.
         String urlWithOutFilter = this.feedUrl.split("filter_")[0];
         if (urlWithOutFilter.contains("?"))
-            this.feedUrl = urlWithOutFilter.replace("&", "") + "&" + builder.toString();
+            this.feedUrl = urlWithOutFilter.replaceAll("&+$", "") + "&" + builder.toString();
         else
             this.feedUrl = urlWithOutFilter + "?" + builder.toString();
 
