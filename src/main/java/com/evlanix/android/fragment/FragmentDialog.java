@@ -126,7 +126,7 @@ public class FragmentDialog extends DialogFragment {
                         if(imageOnClickCallback != null) {
                             imageOnClickCallback.clicked();
                         }
-                        getDialog().dismiss();
+                        dismiss();
                     }
                 });
             } else {
@@ -147,7 +147,7 @@ public class FragmentDialog extends DialogFragment {
                     if(imageOnClickCallback != null) {
                         imageOnClickCallback.closeButtonClicked();
                     }
-                    getDialog().dismiss();
+                    dismiss();
                 }
             });
         } else {
@@ -190,7 +190,7 @@ public class FragmentDialog extends DialogFragment {
                         if(imageOnClickCallback != null) {
                             imageOnClickCallback.clicked();
                         }
-                        getDialog().dismiss();
+                        dismiss();
                     }
                 });
             } else {
@@ -205,7 +205,7 @@ public class FragmentDialog extends DialogFragment {
                 public void onClick(View view) {
                     if(callback != null)
                         callback.doneButtonClicked();
-                    getDialog().dismiss();
+                    dismiss();
                 }
             });
 
@@ -215,7 +215,7 @@ public class FragmentDialog extends DialogFragment {
                     if(imageOnClickCallback != null) {
                         imageOnClickCallback.closeButtonClicked();
                     }
-                    getDialog().dismiss();
+                    dismiss();
                 }
             });
 
@@ -224,7 +224,7 @@ public class FragmentDialog extends DialogFragment {
                 public void onClick(View v) {
                     if(callback != null)
                         callback.closeButtonClicked();
-                    getDialog().dismiss();
+                    dismiss();
                 }
             });
         }
