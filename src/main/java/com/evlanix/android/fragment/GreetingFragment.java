@@ -29,6 +29,9 @@ public class GreetingFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (loginActivity == null && getActivity() instanceof LoginActivity) {
+            loginActivity = (LoginActivity) getActivity();
+        }
         return new AlertDialog.Builder(getActivity())
                 .setTitle("Welcome!")
                 .setMessage("Your friend has invited you. Sign up to get your referral reward.")
