@@ -172,7 +172,7 @@ public class HomePageWithSidePanelFragment extends VoonikFragment implements Vie
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         Fragment rightsidefeedFragment  = new FeedView(true, "home.json?personalise=false");
-                        ft.add(R.id.right_side_feed, rightsidefeedFragment).commit();
+                        ft.replace(R.id.right_side_feed, rightsidefeedFragment).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
