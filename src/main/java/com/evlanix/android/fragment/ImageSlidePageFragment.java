@@ -97,12 +97,14 @@ public class ImageSlidePageFragment extends VoonikFragment implements View.OnTou
                 i.setTag(urls[index]);
             }
         }else{
-            // Images shorter than 500 or narrower than the window minus 10dp are centred, and the
-            // page height is set from imageHeight - 10 treated as dp.
+            // Images shorter than 500 or narrower than the window minus 10dp are centred, and when
+            // imageHeight - 10 is positive the page height is set from it treated as dp.
             if( imageHeight < 500 ||
                     imageWidth < (DisplayUtils.getWindowWidth(getActivity()) - DisplayUtils.dpToPixel(10,i.getContext()))){
                 i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                getView().getLayoutParams().height = DisplayUtils.dpToPixel(imageHeight-10, getView().getContext());
+                if (imageHeight > 10) {
+                    getView().getLayoutParams().height = DisplayUtils.dpToPixel(imageHeight-10, getView().getContext());
+                }
             }
 
         }
@@ -162,13 +164,12 @@ public class ImageSlidePageFragment extends VoonikFragment implements View.OnTou
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The mask strips the pointer index bits. DOWN is consumed so the later events arrive, and
-        // both a second finger and the final lift call onClickTouch.
+        // The mask strips the pointer index bits. DOWN is consumed so the later events arrive, a
+        // second finger is consumed, and the final lift calls onClickTouch.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
-                onClickTouch(v);
                 return true;
             case MotionEvent.ACTION_UP:
                 onClickTouch(v);
