@@ -25,10 +25,12 @@ public class ImageSlidePageFragmentZoom extends ImageSlidePageFragment {
     public static final String SCREEN_NAME = "Details Page Image";
     /**
      * These fields hide the parent's fields, and onStart below reads these copies, which both
-     * argument constructors set.
+     * argument constructors set and onCreate restores from saved state.
      */
     String[] images;
     int index;
+    private static final String STATE_IMAGES = "zoom_images";
+    private static final String STATE_INDEX = "zoom_index";
     public ImageSlidePageFragmentZoom(){
 
     }
@@ -43,6 +45,22 @@ public class ImageSlidePageFragmentZoom extends ImageSlidePageFragment {
         super(images, index, false, null);
         this.images = images;
         this.index = index;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && images == null) {
+            images = savedInstanceState.getStringArray(STATE_IMAGES);
+            index = savedInstanceState.getInt(STATE_INDEX);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray(STATE_IMAGES, images);
+        outState.putInt(STATE_INDEX, index);
     }
 
     @Override
