@@ -61,6 +61,10 @@ public class ModiFragment extends VoonikDialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_modi, container, false);
+        rootView.findViewById(R.id.delivery_submit).setOnClickListener(this);
+        if (jsonObject == null) {
+            return rootView;
+        }
 
         try {
             ((TextView)rootView.findViewById(R.id.modi_title)).setText(Html.fromHtml(jsonObject.getString("title")));
