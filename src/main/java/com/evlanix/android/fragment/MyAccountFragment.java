@@ -63,6 +63,9 @@ public class MyAccountFragment extends VoonikFragment implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The edit-profile and logout branches cast the host to HomeActivity, so they
                 // require that activity.
                 switch (v.getId()) {
