@@ -85,6 +85,9 @@ public class MyCreditsFragment extends VoonikFragment implements OnClickListener
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 	    super.onViewCreated(view, savedInstanceState);
+        if (fragmentActivity == null) {
+            fragmentActivity = getActivity();
+        }
         final AQuery aq = new AQuery(getView());
         aq.id(R.id.refernEarnInst).text(Html.fromHtml(AppConfig.getInstance().get("refernEarnInst_button_message", getResources().getString(R.string.refernearn))));
         aq.id(R.id.refernEarnInst_message).text(Html.fromHtml(AppConfig.getInstance().get("refernEarnInst_message", getResources().getString(R.string.refernEarnInst_message))));
@@ -188,10 +191,11 @@ public class MyCreditsFragment extends VoonikFragment implements OnClickListener
             public void callback(String url, String jsonStr,
                                  AjaxStatus status, Properties ep) {
                 try {
-                    // On 401, logout starts, but the body below is still parsed.
+                    // On 401, logout starts and the body is not parsed.
                     if (status.getCode() == 401) { // Handle session expiry
                         SessionManager.getInstance().logout(
                                 (HomeActivity) getActivity());
+                        return;
                     }
                     JSONObject json = new JSONObject(jsonStr);
                     Log.d(null, "Loggedin user json : " + jsonStr);
@@ -247,11 +251,14 @@ public class MyCreditsFragment extends VoonikFragment implements OnClickListener
 	 */
 	private void showCouponsData(List data) {
 		try {
+			if (getView() == null || getActivity() == null) {
+				return;
+			}
 			final ListView couponList = (ListView) getView().findViewById(R.id.coupons_list);
 			
 			hideProgress();
 			List coupons = data;
-			// An empty list shows no_coupons_message and leaves the list untouched.
+			// An empty list shows no_coupons_message and clears the list.
 			if (coupons.size() > 0) {
 				Map[] couponsArray = new Map[data.size()];
 				if(coupons.size() > 0) {
@@ -263,8 +270,13 @@ public class MyCreditsFragment extends VoonikFragment implements OnClickListener
                     adapter = new CouponsAdapter(getActivity().getApplicationContext(), R.id.coupon_item_content, couponsArray);
                     couponListView.setAdapter(adapter);
                     couponListView.setSelection(0);
+                    View emptyMessageView = getView().findViewById(R.id.no_coupons_message);
+                    if (emptyMessageView != null) {
+                        emptyMessageView.setVisibility(View.GONE);
+                    }
 				}
 			} else {
+				couponList.setAdapter(null);
 				View emptyPageMessageView = getView().findViewById(R.id.no_coupons_message);
 				if (emptyPageMessageView != null) {
 					emptyPageMessageView.setVisibility(View.VISIBLE);
