@@ -319,6 +319,8 @@ public class MyOrderCancelBankDetailFragment extends VoonikFragment {
 
                                     @Override
                                     public void onError(String url, String jsonStr, AjaxStatus status) {
+                                        processingClick = false;
+                                        Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                     }
                                 });
 
