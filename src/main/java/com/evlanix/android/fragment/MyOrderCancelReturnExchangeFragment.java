@@ -50,9 +50,9 @@ public class MyOrderCancelReturnExchangeFragment extends VoonikFragment {
     private JSONObject jsonObj;
     /**
      * These two fields are static, so every instance shares them. setOrderCancelReturnExchangeData
-     * resets both to null, and the vendor-order loop then overwrites them. After the build they
-     * hold only the last vendor order's options, and the later checks on cancelOption use that
-     * last value.
+     * resets both to null, and the vendor-order loop then sets them. After the build refundOption
+     * holds only the last vendor order's options, and cancelOption holds those of the last vendor
+     * order that has any. The later checks on cancelOption use that value.
      */
     private static JSONObject refundOption = null;
     private static JSONObject cancelOption = null;
@@ -251,8 +251,9 @@ public class MyOrderCancelReturnExchangeFragment extends VoonikFragment {
                     refundOptionModeDetails.put(vendorOrderDetails.optString("seller_id"),refundOptionMode);
                 }
 
-                cancelOption = vendorOrderDetails.optJSONObject("get_refund_data").optJSONObject("cancel_refund_options");
-                if (cancelOption!=null){
+                JSONObject vendorCancelOption = vendorOrderDetails.optJSONObject("get_refund_data").optJSONObject("cancel_refund_options");
+                if (vendorCancelOption!=null){
+                    cancelOption = vendorCancelOption;
                     // The first two cancel options label the two payment mode radio buttons
                     for (Iterator<?> x = cancelOption.keys();  x.hasNext();) {
                         final String key = (String) x.next();
@@ -580,8 +581,8 @@ public class MyOrderCancelReturnExchangeFragment extends VoonikFragment {
                         message = "Please select the product ";
                         isValid = false;
                     }else {
-                        // cancelOption here is the last vendor order's value, so the radio check
-                        // depends on that order alone.
+                        // cancelOption here is the value of the last vendor order that has cancel
+                        // options.
                         if (cancelOption !=null || orderCancelReturnExchange.equals("Return")) {
                             RadioGroup radioGroup = (RadioGroup)aq.id(R.id.return_exchange_payment_mode).getView();
                             if(radioGroup.getCheckedRadioButtonId() == -1) {
@@ -679,6 +680,7 @@ public class MyOrderCancelReturnExchangeFragment extends VoonikFragment {
                                         }
                                     }
                             ).create();
+                            alertDialogBuilder.show();
                         }
 
                         Properties headers = new Properties();
@@ -865,7 +867,8 @@ public class MyOrderCancelReturnExchangeFragment extends VoonikFragment {
 
                                             @Override
                                             public void onError(String url, String errorMessage, AjaxStatus status) {
-
+                                                processingClick = false;
+                                                Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                             }
                                         });
 
@@ -947,12 +950,15 @@ public class MyOrderCancelReturnExchangeFragment extends VoonikFragment {
                                                 DisplayUtils.showFragment(getActivity(), myOrdersFragment, "myOrder");
 
                                             } catch (Exception e) {
+                                                processingClick = false;
+                                                Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                             }
                                         }
 
                                         @Override
                                         public void onError(String url, String errorMessage, AjaxStatus status) {
-
+                                            processingClick = false;
+                                            Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }catch (Exception e) {
