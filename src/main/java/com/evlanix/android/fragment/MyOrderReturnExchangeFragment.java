@@ -154,9 +154,9 @@ public class MyOrderReturnExchangeFragment extends VoonikFragment {
                 if (keys != null) {
                     aq.id(R.id.myorder_bank_details).gone();
                     aq.id(R.id.payment_return_mode).visible();
-                    // The first valid click sets this to true, and this listener never clears it.
-                    // Submit therefore works once per build of the listener, which blocks
-                    // duplicate return requests.
+                    // The first valid click sets this to true, and this listener clears it only
+                    // when the return request fails. Submit therefore works once per build of the
+                    // listener after a request goes through, which blocks duplicate return requests.
                     processingClick = false;
                     View.OnClickListener returnExchangeListener = new View.OnClickListener() {
                         private boolean isValid() {
@@ -275,13 +275,15 @@ public class MyOrderReturnExchangeFragment extends VoonikFragment {
                                                     MyOrdersFragment myOrdersFragment = new MyOrdersFragment();
                                                     DisplayUtils.showFragment(getActivity(), myOrdersFragment, "myOrder");
                                                 } catch (Exception e) {
+                                                    processingClick = false;
                                                     Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                                 }
                                             }
 
                                             @Override
                                             public void onError(String url, String message, AjaxStatus status) {
-
+                                                processingClick = false;
+                                                Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                             }
                                         });
 
