@@ -53,8 +53,8 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
     private HashMap<String, String> returnOrderData = new HashMap();
     private HashMap<String, String> exchangeOrderData = new HashMap();
     /**
-     * Exchange size name to variant id, filled from every line item rendered in this fragment. A
-     * size name seen again takes the most recent id.
+     * Exchange size name to variant id. Each rendered line item fills its own local map of this
+     * name, so this field stays empty.
      */
     private HashMap<String, String> sizeReasons = new HashMap();
     private boolean noOrderItem;
@@ -243,6 +243,7 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
                             String packageCode = (String)packageTrackingState.optString("code");
                             JSONArray packageStateValues = packageTrackingState.optJSONArray("stages");
                             JSONArray exchangeSizevariable = packageTrackingState.optJSONArray("available_variants");
+                            final HashMap<String, String> sizeReasons = new HashMap();
 
                             // available_variants may be absent, which optJSONArray reports as
                             // null. In that case no sizes are added.
@@ -544,6 +545,7 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
 
                             } 
                         }
+                    }
 
                         JSONArray vendorAdjustments = vendorOrderDetails.getJSONArray("vendor_adjustments");
                         // The adjustment container is taken from aqNew, which at this point is the
@@ -566,8 +568,6 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
                             aqNewAdjustment.id(R.id.product_order_adjustment_charge).text("Rs. " + vendorAdjustmentDetails.optString("amount"));
                         }
 
-
-                    }
 
                     // The confirmation message shows only if some package is in state "20" and the
                     // order cannot be auto-confirmed. The server config text overrides the
