@@ -793,6 +793,8 @@ void doLogin(){
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null)
+            rateValue = -1;
         // Bundle.getString returns null for absent keys, replacing the empty defaults above.
         // orderType must be present, because onCreateView and onClick call methods on it.
         Bundle mArgs = getArguments();
