@@ -97,6 +97,9 @@ public class NotificationSettingFragment extends VoonikFragment implements Callb
 
                 }
 
+                if (getView() == null || getActivity() == null) {
+                    return;
+                }
                 ListView notificatonsListView = (ListView) getView().findViewById(R.id.notifications_setting_list);
                 Context applicationContext = getActivity().getApplicationContext();
                 adapter = new NotificationSettingsAdapter(applicationContext, R.id.notification_item_image, notificationsArray);
@@ -105,13 +108,18 @@ public class NotificationSettingFragment extends VoonikFragment implements Callb
             }
         } catch (Exception ex) {
             GoogleAPIUtil.getInstance().logCaughtException(ex);
-            Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
     @Override
     public void onError(String url, String message, AjaxStatus status) {
-
+        hideProgress();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+        }
     }
 
     public void saveNotificationSettingState() {
