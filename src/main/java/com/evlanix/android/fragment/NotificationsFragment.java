@@ -182,14 +182,16 @@ public class NotificationsFragment extends VoonikFragment implements
 			((HomeActivity) getActivity()).updateNotificationCountIndicator(0);
 
 		} catch (Exception e) {
-			Toast.makeText(getActivity().getApplicationContext(),"Network error: Please try again later.", Toast.LENGTH_LONG).show();
+			if (getActivity() != null)
+				Toast.makeText(getActivity().getApplicationContext(),"Network error: Please try again later.", Toast.LENGTH_LONG).show();
 		}
 
 	}
 
 	@Override
 	public void onError(String url, String message, AjaxStatus status) {
-		Toast.makeText(getActivity().getApplicationContext(),"Network error: Please try again later.", Toast.LENGTH_LONG).show();
+		if (getActivity() != null)
+			Toast.makeText(getActivity().getApplicationContext(),"Network error: Please try again later.", Toast.LENGTH_LONG).show();
 	}
 
 	/**
