@@ -99,6 +99,9 @@ public class PostCommentFragment extends VoonikFragment implements CallbackWrapp
         
             // Progress is hidden before parsing, so the failure paths dismiss it too.
             hideProgress();
+            if (getView() == null || getActivity() == null) {
+                return;
+            }
             try{
             JSONObject commentData = JSONObjectInstrumentation.init(jsonStr);
             // optJSONArray returns null when the key is missing. length() then throws into the
@@ -149,6 +152,10 @@ public class PostCommentFragment extends VoonikFragment implements CallbackWrapp
 
     @Override
     public void onError(String url, String message, AjaxStatus status) {
+        hideProgress();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity().getApplicationContext(),"Network error: Please try again later.", Toast.LENGTH_LONG).show();
+        }
         
     }
 
@@ -225,22 +232,27 @@ public class PostCommentFragment extends VoonikFragment implements CallbackWrapp
                                                 DisplayUtils.updateCommentsCount(feedItem, commentLength+1, hostView);
                                                 feedItem.setPostCommentCount(((commentLength+1)+""));
                                             }else{
+                                                processingClick = false;
                                                 // The "errors" string from the response is shown
                                                 // ahead of the fixed text.
                                                 Toast.makeText(v.getContext(),statusData.getString("errors") + " Comment successfully not able to post", Toast.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            processingClick = false;
                                             Toast.makeText(v.getContext(),"Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                    @Override
                                     public void onError(String url, String message, AjaxStatus status) 
                                    {
+                                        processingClick = false;
+                                        Toast.makeText(v.getContext(),"Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                    } });
                             }
                             catch (JSONException je) {
                                 je.printStackTrace();
+                                processingClick = false;
                             } 
                     }
                 }
