@@ -3,6 +3,7 @@ package com.evlanix.android.fragment;
 import android.annotation.SuppressLint;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -66,7 +67,7 @@ public class ProductInfoFragment extends VoonikDialogFragment {
 			aq.id(R.id.product_info_vendor_policy).visible();
 		}
 		if(product.getBrand()!=null){
-			aq.id(R.id.product_info_brand).text("Brand                   :\t"+ Html.fromHtml("<strong><u><font color='#001000'>"+product.getBrand()));
+			aq.id(R.id.product_info_brand).text(TextUtils.concat("Brand                   :\t", Html.fromHtml("<strong><u><font color='#001000'>"+product.getBrand())));
 			aq.id(R.id.product_info_brand).visible();
 		}
 		if("" + product.getCode() != null) {
@@ -99,8 +100,9 @@ public class ProductInfoFragment extends VoonikDialogFragment {
 				String brandSlugFormatString = AppConfig.getInstance().get("brand_slug_format_for_app", "online-store");
 				String brandSegment = "/" + brandSlugFormatString + "/" + product.getBrandSlug() + ".json";
 				// The dialog is dismissed before the feed opens in the host activity.
+				FragmentActivity host = getActivity();
 				ProductInfoFragment.this.dismiss();
-				((HomeActivity)activity).openFeedView(brandSegment);
+				((HomeActivity)host).openFeedView(brandSegment);
 			}
 		});
 		
