@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 /**
  * Wish-list screen for the signed-in user when user is null, or for another user otherwise. The
- * first response builds the grid adapter, and later responses whose URL contains "page" append to
+ * first response builds the grid adapter, and later responses whose URL contains "page=" append to
  * it.
  */
 @SuppressLint("ValidFragment")
@@ -173,6 +173,9 @@ public class ProfileFragment extends VoonikFragment implements CallbackWrapperSt
 	
 	@Override
 	public void callback(String url, String data, AjaxStatus status, Properties properties){
+		if (getActivity() == null || getView() == null) {
+			return;
+		}
 		try {
 			
 			// After logging out on 401, the body is still parsed below.
@@ -191,7 +194,7 @@ public class ProfileFragment extends VoonikFragment implements CallbackWrapperSt
 			
 			// A paged response only extends the adapter. The adapter exists only after a first,
 			// non-paged response has built it.
-			if(url.contains("page")) {
+			if(adapter != null && url.contains("page=")) {
 				adapter.addAll(newItemsList);
 				adapter.notifyDataSetChanged();
 			} else {
@@ -232,8 +235,8 @@ public class ProfileFragment extends VoonikFragment implements CallbackWrapperSt
 						// example, 1–50 gives 0, 51–100 gives 1, and 120 gives (119)/50 = 2.
 						int index = (profileObj.optInt("taste_index") - 1)/50;
 						message = getResources().getStringArray(R.array.style_statements)[index];
-						((TextView)headerView.findViewById(R.id.style_quotient)).setText(message);
 					}
+					((TextView)headerView.findViewById(R.id.style_quotient)).setText(message);
 				} else if(user == null) {
 					
 				}
@@ -378,11 +381,18 @@ public class ProfileFragment extends VoonikFragment implements CallbackWrapperSt
 						// decoded from the content URI.
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null); 
-						cursor.moveToFirst(); 
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
-						cursor.close();
-						Log.d("image picker", picturePath);
+						String picturePath = null;
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								if (columnIndex >= 0) {
+									picturePath = cursor.getString(columnIndex);
+								}
+							}
+						} finally {
+							cursor.close();
+						}
+						Log.d("image picker", String.valueOf(picturePath));
 						Bitmap thumbnail;
 						thumbnail = ImageUtil.decodeUri(selectedImage,getActivity());
 						ImageView profile_image = (ImageView)getView().findViewById(R.id.profile_image);
