@@ -193,10 +193,9 @@ public class QuizFragment extends VoonikFragment implements
 			}
 			// Single-select clears every check mark here; the click path then shows only the
 			// clicked one.
-			if (!isMultiSelect()) {
-				// reuses the outer counter, so the outer loop ends after this pass
-				for (i = 0; i < numChilds; i++) {
-					quizRows.getChildAt(i).findViewById(R.id.quiz_cell1)
+			if (isOnItemClick && !isMultiSelect()) {
+				for (int j = 0; j < numChilds; j++) {
+					quizRows.getChildAt(j).findViewById(R.id.quiz_cell1)
 							.findViewById(R.id.quiz_selected)
 							.setVisibility(View.INVISIBLE);
 				}
@@ -212,10 +211,8 @@ public class QuizFragment extends VoonikFragment implements
 		boolean isSelected = Boolean.parseBoolean(((HashMap) v.getTag())
 				.get("selected").toString());
 		if (isSelected) {
-			ViewCompat.animate(v.findViewById(R.id.quiz_selected)).scaleX(0.1f)
-					.withLayer().start();
-			ViewCompat.animate(v.findViewById(R.id.quiz_selected)).scaleY(0.1f)
-					.withLayer().start();
+			ViewCompat.setScaleX(v.findViewById(R.id.quiz_selected), 0.1f);
+			ViewCompat.setScaleY(v.findViewById(R.id.quiz_selected), 0.1f);
 			v.findViewById(R.id.quiz_selected).setVisibility(View.VISIBLE);
 
 			Handler handler1 = new Handler();
