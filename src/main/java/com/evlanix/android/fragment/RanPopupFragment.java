@@ -124,6 +124,9 @@ public class RanPopupFragment extends DialogFragment {
 									@Override
 									public void callback(String url, String json,
 														 AjaxStatus status, Properties responseHeaders) {
+										if (RanPopupFragment.this.getActivity() == null) {
+											return;
+										}
 										try {
 											// A response that is not JSON throws and shows the
 											// network-error toast. A missing "success" key reads
@@ -153,11 +156,15 @@ public class RanPopupFragment extends DialogFragment {
 									}
 
 									// Transport failures land here, so the popup stays as it is
-									// and shows no message.
+									// and shows the network-error toast.
 									@Override
 									public void onError(String url, String errorMessage,
 														AjaxStatus status) {
-
+										if (RanPopupFragment.this.getActivity() == null) {
+											return;
+										}
+										Toast.makeText(RanPopupFragment.this.getActivity().getApplicationContext(),
+												"Network error: Please try again later.",	Toast.LENGTH_LONG).show();
 									}
 								});
 					}
