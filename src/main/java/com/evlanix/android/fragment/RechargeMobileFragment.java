@@ -64,10 +64,10 @@ public class RechargeMobileFragment extends VoonikFragment
 			        		try {
 								// A non-JSON response goes to the catch, which shows the generic
 								// error toast.
-								JSONObject respJson = new JSONObject(response);
 								if ( progressDialog != null ) {
 									progressDialog.dismiss();
 								}
+								JSONObject respJson = new JSONObject(response);
 								// status_msg is toasted either way; only "success" updates credits
 								// and leaves the screen.
 								if( respJson != null ) {
@@ -94,6 +94,10 @@ public class RechargeMobileFragment extends VoonikFragment
 			        	}
 			        	@Override
 			        	  public void onError(String url, String response, AjaxStatus status) {
+			        		  if ( progressDialog != null ) {
+			        			  progressDialog.dismiss();
+			        		  }
+			        		  Toast.makeText(view.getContext(), "Recharge error. Please try after some time.", Toast.LENGTH_LONG).show();
 			        	  }
 		        	});
 	        	}
