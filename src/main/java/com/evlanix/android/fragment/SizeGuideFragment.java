@@ -62,6 +62,7 @@ public class SizeGuideFragment extends VoonikDialogFragment implements CallbackW
     @Override
     public void callback(String url, String jsonString, AjaxStatus status, Properties finalParams) {
         Log.d(null, "jsonObject : " + jsonString);
+        if (getView() == null || getActivity() == null) return;
         // A null response leaves the dialog as it is, spinner included.
         if (jsonString != null) {
             try {
