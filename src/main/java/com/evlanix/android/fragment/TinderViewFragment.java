@@ -123,7 +123,7 @@ import org.json.JSONObject;
     }
 
     public TinderViewFragment(String url) {
-        setCurrentPage();
+        this();
         this.feedUrl = url;
     }
 
@@ -385,6 +385,9 @@ import org.json.JSONObject;
     }
 
     private void likeOrPassButtonClicked(final int like) {
+        if (parentView == null) {
+            return;
+        }
         int numChilds = parentView.getChildCount();
         final View m_view = parentView.getChildAt(numChilds - 1);
         if (m_view != null) {
@@ -424,6 +427,9 @@ import org.json.JSONObject;
 
                 @Override
                 public void run() {
+                    if (parentView == null) {
+                        return;
+                    }
                     m_view.clearAnimation();
                     lastRemovedItem = m_view;
                     parentView.removeView(m_view);
@@ -817,7 +823,7 @@ import org.json.JSONObject;
                 }
                 DisplayUtils.likeDislike(this.getActivity().getApplicationContext(), product, view);
 
-                if(product.getLikeCount() != null){
+                if(product.getLikeCount() != null && ! product.getLikeCount().trim().isEmpty()){
                     likeCount = DisplayUtils.getFormattedCount(Integer.parseInt(product.getLikeCount()));
                 }
                 aqNew.id(R.id.like_count_text).text(likeCount);
@@ -1024,6 +1030,9 @@ import org.json.JSONObject;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (parentView == null) {
+                                    return;
+                                }
                                 m_view.clearAnimation();
                                 setXY(m_view, X_START_POINT, Y_START_POINT);
                                 likeImage.setVisibility(View.INVISIBLE);
@@ -1049,6 +1058,9 @@ import org.json.JSONObject;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (parentView == null) {
+                                    return;
+                                }
                                 m_view.clearAnimation();
                                 lastRemovedItem = m_view;
                                 if (m_view != null) {
