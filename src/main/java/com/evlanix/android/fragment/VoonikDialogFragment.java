@@ -38,6 +38,7 @@ public class VoonikDialogFragment extends DialogFragment {
 	boolean isInfoFragment = false;
 	private int width = LayoutParams.MATCH_PARENT;
 	private int height = LayoutParams.MATCH_PARENT;
+	private boolean heightSet = false;
 
 	public VoonikDialogFragment() {
 
@@ -197,6 +198,9 @@ public class VoonikDialogFragment extends DialogFragment {
 			
 		
 			params.width = width;
+			if (heightSet) {
+				params.height = height;
+			}
 			// Info fragments fill the screen both ways.
 			if (isInfoFragment) {
 				getDialog().getWindow().setLayout(
@@ -234,6 +238,7 @@ public class VoonikDialogFragment extends DialogFragment {
 
 	public void setHeight(int height) {
 		this.height = height;
+		this.heightSet = true;
 	}
 
 	/**
