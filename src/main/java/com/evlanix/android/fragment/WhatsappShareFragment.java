@@ -95,7 +95,7 @@ public class WhatsappShareFragment extends VoonikDialogFragment implements andro
                         // Message layout: the user's text, a newline, the base URL followed by the
                         // product slug, a newline, then the configured promo text. The default
                         // text is used when the config key, spelled as it stands, is absent.
-                        extraMessage = usersMessage + "\n" + extraMessage + productDetails.getProduct().getSlug() + "\n" + AppConfig.getInstance().get("whataspp_share_messege",
+                        String extraMessage = usersMessage + "\n" + WhatsappShareFragment.this.extraMessage + productDetails.getProduct().getSlug() + "\n" + AppConfig.getInstance().get("whataspp_share_messege",
                                     "Download ShopApp , India's fastest growing shopping app \n https://play.google.com/store/apps/details?id=com.example.app&hl=en ");
 
                         // With an SD card present, the product image is shared together with the
