@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -153,7 +152,7 @@ public class GCMUtil {
                             }
 
                             Icon smallIcon;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 smallIcon = Icon.createWithResource(context, GCMUtil.getNotificationIcon());
                             else
                                 smallIcon = null;
@@ -164,22 +163,24 @@ public class GCMUtil {
                                                                 .setContentIntent(contentIntent)
                                                                 .setContentTitle(title.toString())
                                                                 .setStyle(bigText != null ? new Notification.BigTextStyle().bigText(bigText) : new Notification.BigTextStyle().bigText(contentText))
-                                                                .setVisibility(Notification.VISIBILITY_PUBLIC)
-                                                                .setColor(context.getResources().getColor(R.color.myntra_color))
                                                                 .setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                                builder.setVisibility(Notification.VISIBILITY_PUBLIC)
+                                       .setColor(context.getResources().getColor(R.color.myntra_color));
 
 
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 builder.setSmallIcon(GCMUtil.getNotificationIcon())
                                         .setLargeIcon(GCMUtil.getbigicon(context));
-                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 builder.setSmallIcon(smallIcon);
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                builder.setSmallIcon(GCMUtil.getNotificationIcon());
                             }
 
-                            // The sound URI is the default notification sound URI with the raw
-                            // resource id appended as a path segment.
+                            // The sound URI points to the app's raw notification resource.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                                builder.setSound(Uri.parse(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) + "/" + R.raw.notification))
+                                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                                        .setCategory(bigIcon != null ? Notification.CATEGORY_RECOMMENDATION : Notification.CATEGORY_SOCIAL);
 
                             if (bpStyle != null)
@@ -194,7 +195,7 @@ public class GCMUtil {
                             // big_text and the big picture are not used.
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                                                     .setContentText(contentText)
-                                                                    .setSound(Uri.parse(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) + "/" + R.raw.notification))
+                                                                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                                                                     .setSmallIcon(GCMUtil.getNotificationIcon())
                                                                     .setLargeIcon(GCMUtil.getbigicon(context))
                                                                     .setContentIntent(contentIntent)
