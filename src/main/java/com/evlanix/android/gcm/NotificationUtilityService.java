@@ -33,7 +33,7 @@ public class NotificationUtilityService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Intent notificationIntent = new Intent(this, NotificationPublisher.class);
+        Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         icons = R.mipmap.app_icon_mrv;
@@ -110,18 +110,19 @@ public class NotificationUtilityService extends Service {
             // Pages step by two. With total 6, pos 4 goes to 6, which the lookup below shows as
             // items 0 and 1, and pos 6 wraps to 2.
             nextProductServiceIntent.putExtra("pos",pos+2 > total ? 2 : pos+2);
-            // The distinct request codes 11 and 22 keep the next and previous PendingIntents
-            // apart. FLAG_UPDATE_CURRENT overwrites their extras on each rebuild.
-            final PendingIntent nextProductPendingIntent = PendingIntent.getService(this, 11,
+            // The distinct request codes derived from notification_id keep the next and previous
+            // PendingIntents apart, and apart from other carousels. FLAG_UPDATE_CURRENT overwrites
+            // their extras on each rebuild.
+            final PendingIntent nextProductPendingIntent = PendingIntent.getService(this, notification_id * 2,
                     nextProductServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Intent prevProductServiceIntent = new Intent(this, NotificationUtilityService.class);
             // This copies every extra of the next intent, so only pos differs. With total 6, pos 2
-            // goes back to 4 and pos 4 goes back to 2.
+            // goes back to 0 and pos 4 goes back to 2.
             prevProductServiceIntent.putExtras(nextProductServiceIntent);
-            prevProductServiceIntent.putExtra("pos",pos-2 > 0 ? pos-2 : total-2);
-            final PendingIntent prevProductPendingIntent = PendingIntent.getService(this, 22,
+            prevProductServiceIntent.putExtra("pos",pos-2 >= 0 ? pos-2 : total-2);
+            final PendingIntent prevProductPendingIntent = PendingIntent.getService(this, notification_id * 2 + 1,
                     prevProductServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // A pos at or past total shows the first two entries; otherwise pos and pos+1 are
