@@ -21,6 +21,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -103,20 +104,25 @@ public class HttpClientHelper {
      */
     public static boolean isVoonikUrl(String url) {
         boolean res = true;
-        if (!url.contains(getServerRootUrl()) && !url.contains("voonik.com") && !url.contains("voonik.net")) {
-            try {
-                URI u = new URI(url);
+        try {
+            URI u = new URI(url);
 
-                if (u.isAbsolute()) {
-                    res = false;
-                }
-            } catch (URISyntaxException e) {
-                e.printStackTrace();
-                res = false;
+            if (u.isAbsolute()) {
+                String host = u.getHost();
+                res = host != null && (host.equalsIgnoreCase(new URI(getServerRootUrl()).getHost())
+                        || isUnderDomain(host, "voonik.com") || isUnderDomain(host, "voonik.net"));
             }
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+            res = false;
         }
         return res;
 
+    }
+
+    private static boolean isUnderDomain(String host, String domain) {
+        String h = host.toLowerCase(Locale.US);
+        return h.equals(domain) || h.endsWith("." + domain);
     }
 
     /**
@@ -190,7 +196,7 @@ public class HttpClientHelper {
             if(data instanceof String){
                 HttpEntity dataEntity;
                 try {
-                    dataEntity = new StringEntity((String)data);
+                    dataEntity = new StringEntity((String)data, "UTF-8");
                     // The "%entity" key makes AQuery send the string as the raw request body. A
                     // Map is sent as form params instead, and other data types are ignored.
                     acb.param("%entity", dataEntity);
