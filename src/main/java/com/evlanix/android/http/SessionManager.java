@@ -73,6 +73,7 @@ public class SessionManager {
 
         if (email.equals("")) {
             Toast.makeText(context, "Please enter the email and password.", Toast.LENGTH_SHORT).show();
+            return;
         }
         String data = "{\"user\":{" +
                 "\"email\":" + JSONObject.quote(email);
@@ -81,7 +82,7 @@ public class SessionManager {
         } else {
             data += "}";
         }
-        data += ",\"phone\":\"" + sp.getPref("phone_number") + "\"}";
+        data += ",\"phone\":" + JSONObject.quote(sp.getPref("phone_number") == null ? "" : sp.getPref("phone_number").toString()) + "}";
 
         // The wrapper stores the session on success and always passes the result on to cbw.
         LoginCallback lcb = new LoginCallback(cbw);
@@ -332,7 +333,7 @@ public class SessionManager {
 
         @Override
         public void onError(String url, String message, AjaxStatus status) {
-
+            afterLoginCallback.onError(url, message, status);
         }
     }
 }
