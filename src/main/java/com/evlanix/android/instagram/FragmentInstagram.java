@@ -260,7 +260,7 @@ public class FragmentInstagram extends TinderViewFragment implements InMobiNativ
 				productAds.setInMobiNative(inMobiNative);
 				modelList.add(index, productAds);
 				// Increasing the step because of ads added
-				adsPosition ++;
+				adsPosition = getAdsOffset() + 1;
 
 				last_ads_position = index;
 				// A new native ad is requested for the next slot once this one is placed.
@@ -269,7 +269,7 @@ public class FragmentInstagram extends TinderViewFragment implements InMobiNativ
 				// With InMobi not ready, an ad holder without a native object is inserted instead.
 				modelList.add(index, productAds);
 				// Increasing the step because of ads added
-				adsPosition ++;
+				adsPosition = getAdsOffset() + 1;
 
 				last_ads_position = index;
 				adsLoad();
@@ -411,8 +411,8 @@ public class FragmentInstagram extends TinderViewFragment implements InMobiNativ
 			long timespent = (System.currentTimeMillis() - time_viewed[(pos-1)%12]) / 1000;
 			if(timespent >= 1l && products != null && products.size() > pos) {
 				Object object = products.get(pos);
-				// Inserted ads are not products and are skipped.
-				if(object instanceof ProductList.Product) {
+				// Inserted ads are product subtypes and are skipped.
+				if(object instanceof ProductList.Product && !(object instanceof ProductAds)) {
 					ProductList.Product product = (ProductList.Product)object;
 					JSONObject eventData = CommonAnalyticsUtil.getInstance().eventObjectData(product);
 					try {
