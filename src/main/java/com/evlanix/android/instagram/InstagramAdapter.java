@@ -265,7 +265,7 @@ public class InstagramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 									JSONObject transparentPixel = CommonAnalyticsUtil.getInstance().eventObjectData(product);
 									try {
 										transparentPixel.put("item_type", "Product");
-										transparentPixel.put("event_action", "LikeImageCLick");
+										transparentPixel.put("event_action", "LikeImageClick");
 										transparentPixel.put("mode", "HeartIcon");
 									} catch (JSONException e) {
 										e.printStackTrace();
