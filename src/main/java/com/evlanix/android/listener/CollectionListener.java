@@ -76,9 +76,8 @@ public class CollectionListener implements View.OnClickListener {
 									AjaxStatus status, Properties headers) {
 								try {
 									JSONObject jo = JSONObjectInstrumentation.init(object);
-									// When the status is not "Success", both remove arrays keep
-									// whatever the previous response left (null before any
-									// success), and the dialog step below still runs.
+									// When the status is not "Success", both remove arrays are
+									// cleared, and the dialog step below still runs.
 									if (jo.getString("status").equals("Success")) {
 										productCollection = jo.getJSONArray("collection_data");
 										// Add all collection and their Ids in
@@ -96,6 +95,9 @@ public class CollectionListener implements View.OnClickListener {
 												e.printStackTrace();
 											}
 										}
+									} else {
+										removeCollectionNames = null;
+										removeCollectionIds = null;
 									}
 									// Reached whatever the status was; the dialog method shows the
 									// "not added" toast when there are no names.
@@ -246,6 +248,7 @@ public class CollectionListener implements View.OnClickListener {
 		if(removeCollectionNames!=null && removeCollectionNames.length != 0 ) {
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(
 				v.getContext());
+		final String[] collectionIds = removeCollectionIds;
 		builder1.setTitle("Remove product from collection");
 		// Attach dialog box to every collection
 		builder1.setItems(removeCollectionNames,
@@ -258,10 +261,10 @@ public class CollectionListener implements View.OnClickListener {
 						// delete the current product with selected
 						// collection id
 						dialog.dismiss();
-						// Reads the fields at tap time. If another remove request finishes while
-						// this dialog is open, the index maps into the newer arrays.
+						// Reads the ids captured when this dialog was built, matching the names
+						// it shows.
 						int collectionId = Integer
-								.parseInt(removeCollectionIds[which]);
+								.parseInt(collectionIds[which]);
 						int productId = collectionProductId;
 						removeProductFromCollection(collectionId,
 								productId, v);
