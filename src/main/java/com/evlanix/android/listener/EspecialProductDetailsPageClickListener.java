@@ -105,8 +105,8 @@ public class EspecialProductDetailsPageClickListener implements View.OnClickList
                 if (sizeSelectionFragment != null) {
                     sizeSelected(view, sizeSelectionFragment.selectedSize, sizeSelectionFragment.getView(), productDetails.getProduct());
                 }
+                break;
             }
-            // falls through
             case R.id.blurb_text_view_more: {
                 ((HomeActivity) productDetails.getActivity()).showClickIndication(view);
                 viewMoreBlurb(view);
@@ -344,8 +344,10 @@ public class EspecialProductDetailsPageClickListener implements View.OnClickList
         data = CommonAnalyticsUtil.getInstance().eventObjectData(productDetails.getProduct());
         try {
             data.put("event_action", "SizeSelectWidgetClick");
-            data.put("size", variantData.getVariant_key());
-            data.put("size_id", variantData.getId());
+            if (variantData != null) {
+                data.put("size", variantData.getVariant_key());
+                data.put("size_id", variantData.getId());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -461,7 +463,7 @@ public class EspecialProductDetailsPageClickListener implements View.OnClickList
                                     // The bag badge shows the length of the "cart_items" array in
                                     // the response. A body that is not JSON ends in the catch
                                     // below, after the success toast has already appeared.
-                                    int cartItemCount = resObj.optJSONArray("cart_items").length();
+                                    int cartItemCount = resObj.getJSONArray("cart_items").length();
                                     ((HomeActivity)productDetails.getActivity()).updateCartItemCountIndicator(cartItemCount);
                                 } catch (JSONException e) {
                                     Log.e("JSONException", "" + e);
