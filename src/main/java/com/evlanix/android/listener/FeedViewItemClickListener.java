@@ -26,6 +26,8 @@ import com.evlanix.android.util.UrlUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Opens the tapped feed entry. A product opens its details page or a look dialog; a promotion
@@ -79,11 +81,11 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
                             GoogleAPIUtil.getInstance().trackEvent("Home Page", "PDP opened from Home Page", currentProduct.getSlug());
                         else {
                             String feedUrl = feedView.feedUrl;
-                            // Plain substring replacements, applied anywhere in the string. For
+                            // Substring replacements; "men-" is removed only at a word start. For
                             // example, "/latest/men-t-shirts.json" becomes "men-t-shirts.json",
                             // then "t-shirts", then "t shirts".
                             feedUrl = feedUrl.replace("/latest/", "");
-                            feedUrl = feedUrl.replace(".json", "").replace("men-", "").replace("-", " ");
+                            feedUrl = feedUrl.replace(".json", "").replaceAll("\\bmen-", "").replace("-", " ");
                             GoogleAPIUtil.getInstance().trackEvent("Category Page", "PDP opened from " + feedUrl, currentProduct.getSlug());
                         }
                         //tracking
@@ -95,13 +97,13 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
                             parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
                             parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, String.valueOf(currentProduct.getProductId()));
                             parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "INR");
-                            // replaceAll strips every non-digit, so "Rs. 1,299" gives 1299.0; a
-                            // decimal point is stripped as well. A price with no digits throws
-                            // NumberFormatException, but only after the details page has been
-                            // committed.
-                            logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT,
-                                    Double.valueOf(currentProduct.getOriginalPrice().replaceAll("\\D+", "")),
-                                    parameters);
+                            // The first number in the price is used, so "Rs. 1,299.50" gives
+                            // 1299.5. A price with no digits is logged without a value.
+                            Double priceValue = parsePrice(currentProduct.getOriginalPrice());
+                            if (priceValue != null)
+                                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, priceValue, parameters);
+                            else
+                                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, parameters);
                         }
                         //Evnolia tracking
                         CommonAnalyticsUtil.getInstance().evnoliaContentViewed(currentProduct.getProductId()+"",currentProduct.getPrice()+"",currentProduct.getCategory()+"","Product Page");
@@ -124,5 +126,10 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
                 ex.printStackTrace();
             }
         }
+    }
+
+    private static Double parsePrice(String price) {
+        Matcher matcher = Pattern.compile("\\d[\\d,]*(?:\\.\\d+)?").matcher(price);
+        return matcher.find() ? Double.valueOf(matcher.group().replace(",", "")) : null;
     }
 }
