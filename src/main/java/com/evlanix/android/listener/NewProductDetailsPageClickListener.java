@@ -82,6 +82,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 			if(sizeSelectionFragment!=null){
 				sizeSelected(v, sizeSelectionFragment.selectedSize, sizeSelectionFragment.getView());
 			}
+			break;
 		case R.id.blurb_text_view_more:
 			((HomeActivity) productDetails.getActivity()).showClickIndication(v);
 			viewMoreBlurb(v);
@@ -381,8 +382,8 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 
 				if (!variantArray) {
 					String variantApi = null;
-					// Once set, variantAddedOnce stays true for this listener, so later calls post
-					// to the bare shopping_cart.json without the variant path.
+					// Once an add succeeds, variantAddedOnce stays true for this listener, so later
+					// calls post to the bare shopping_cart.json without the variant path.
 					if (variant != null && variant.length() > 0
 							&& !variantAddedOnce & !variantArray) {
 						variantApi = variant;
@@ -443,6 +444,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 								@Override
 								public void onError(String url, String response,
 													AjaxStatus status) {
+									variantAddedOnce = false;
 									if (productDetails.getView() != null
 											&& !productDetails.getActivity()
 											.isFinishing()) {
