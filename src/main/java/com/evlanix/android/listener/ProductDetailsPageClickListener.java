@@ -118,7 +118,7 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
 		case R.id.look_item3:
 		case R.id.look_item4:
 		case R.id.look_item5:
-			GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item 5", "");
+			GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item " + (v.getId() == R.id.look_item1 ? 1 : v.getId() == R.id.look_item2 ? 2 : v.getId() == R.id.look_item3 ? 3 : v.getId() == R.id.look_item4 ? 4 : 5), "");
 			// getActivity() is null once the fragment is detached. The back press closes the open
 			// dialog before the activity opens the clicked item.
 			if(productDetails.getActivity()!=null) {
