@@ -79,14 +79,14 @@ public class ScrollViewTouchListener implements View.OnTouchListener {
 	}
 	
 	/**
-	 * The pixel distance is scaled through dptopx before it is compared. At density 2, a 10px move
-	 * returns 20, which is not below TOUCH_DIS.
+	 * The pixel distance is converted to dp before it is compared. At density 2, a 10px move
+	 * returns 5, which is below TOUCH_DIS.
 	 */
 	private float distance(float x1, float y1, float x2, float y2) {
         float dx = x1 - x2;
         float dy = y1 - y2;
         float distanceInPx = (float) Math.sqrt(dx * dx + dy * dy);
-        return dptopx(distanceInPx);
+        return distanceInPx / r.getDisplayMetrics().density;
     }
 	
 	public void onRightToLeftSwipe() {
