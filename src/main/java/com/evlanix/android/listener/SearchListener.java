@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class SearchListener implements View.OnClickListener, AdapterView.OnItemC
             if(delay != null){
                 h.removeCallbacks(delay);
             }
-            String searchPageUrl = "search_terms/search_suggestion.json?term="+qString;
+            String searchPageUrl = "search_terms/search_suggestion.json?term="+Uri.encode(qString);
             // Every change issues its own request with this listener as the callback; nothing here
             // cancels an earlier one.
             HttpClientHelper.getInstance().request(0,searchPageUrl,null,null,this);
