@@ -113,7 +113,7 @@ public class LauncherActivity extends AppCompatActivity implements HttpCon.HttpC
                 referrerMap.put("app_launch_url", extras.getString("url"));
             }
 
-            if (extras.getString("notifiable_type")!=null) {
+            if (extras.getString("notifiable_type")!=null && extras.getString("url")!=null) {
                 referrerMap.putAll(CommonAnalyticsUtil.getInstance().getReferrerMap(Uri.parse(extras.getString("url"))));
             }
 
@@ -179,8 +179,10 @@ public class LauncherActivity extends AppCompatActivity implements HttpCon.HttpC
 
                             // Values from the deferred link override earlier entries with the same
                             // key, and referrer_application is forced to facebook.
-                            referrerMap.putAll(referMap);
-                            referrerMap.put("referrer_application", "facebook");
+                            synchronized (referrerMap) {
+                                referrerMap.putAll(referMap);
+                                referrerMap.put("referrer_application", "facebook");
+                            }
 
 
                         } catch (Exception e) {
@@ -189,9 +191,11 @@ public class LauncherActivity extends AppCompatActivity implements HttpCon.HttpC
 
                         // Outside the try, so the pending deep link is stored and tracked even if
                         // parsing or event sending failed.
-                        SharedPref.getInstance().setPref("pending_intent", "ProductCategory");
-                        SharedPref.getInstance().setPref("pending_intent_url", uri.toString());
-                        GoogleAPIUtil.getInstance().trackEvent("Launch", "Deeplink-from Facebook", uri.toString());
+                        if (uri != null) {
+                            SharedPref.getInstance().setPref("pending_intent", "ProductCategory");
+                            SharedPref.getInstance().setPref("pending_intent_url", uri.toString());
+                            GoogleAPIUtil.getInstance().trackEvent("Launch", "Deeplink-from Facebook", uri.toString());
+                        }
 
 
                     }
@@ -266,10 +270,14 @@ public class LauncherActivity extends AppCompatActivity implements HttpCon.HttpC
             // Counted as a notification launch only when both the notifiable_type and url extras
             // are present.
             map.put("Source", "Notification");
-            referrerMap.put("referrer_application", "notification");
+            synchronized (referrerMap) {
+                referrerMap.put("referrer_application", "notification");
+            }
         } else {
             map.put("Source", "App Icon Click");
-            referrerMap.put("referrer_application", "app_icon");
+            synchronized (referrerMap) {
+                referrerMap.put("referrer_application", "app_icon");
+            }
         }
 
         map.put("event_action", "AppLaunch");
@@ -278,7 +286,9 @@ public class LauncherActivity extends AppCompatActivity implements HttpCon.HttpC
         CommonAnalyticsUtil.getInstance().trackEvent("App_Launched", map);
         // Sent last, after both launch events, with referrer_application already set for launches
         // that are not deep links.
-        CommonAnalyticsUtil.getInstance().setReferrerData(referrerMap);
+        synchronized (referrerMap) {
+            CommonAnalyticsUtil.getInstance().setReferrerData(referrerMap);
+        }
 
     }
 
