@@ -44,7 +44,9 @@ public class SmsReceiver extends BroadcastReceiver {
                         break;
                 }
             }
-        }catch(Exception e){}
+        }catch(Exception e){
+            Log.e("SmsReceiver", "Failed to handle SMS Retriever broadcast", e);
+        }
     }
 
     public static void bindListener(SmsListener listener) {
