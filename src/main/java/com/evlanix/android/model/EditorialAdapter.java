@@ -40,7 +40,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        // Stays null for any type other than the four handled here.
+        // Any type other than the four handled here gets an empty placeholder view.
         RecyclerView.ViewHolder holder = null;
         if(type == TWOITEM){
             holder = onCreateTwoViewHolder(viewGroup);
@@ -53,6 +53,8 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // applied against the RecyclerView.
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_editorial_items1, null);
             holder = new CustomOneViewHolder(view);
+        }else{
+            holder = new CustomOneViewHolder(new View(viewGroup.getContext()));
         }
         return (RecyclerView.ViewHolder)holder;
     }
