@@ -158,7 +158,9 @@ public class GoogleAPIUtil {
                 pids = pids + itemData.optInt("product_id") + ",";
             }
             // This strips the trailing comma, for example "12,34," becomes "12,34".
-            pids = pids.substring(0, pids.length() - 1);
+            if (pids.length() > 0) {
+                pids = pids.substring(0, pids.length() - 1);
+            }
 
             AttributeBuilder builder = new AttributeBuilder.Builder().addAttribute("order id", orderData.optString("order_number")). addAttribute("order price",orderData.optString("grand_total_amount")).addAttribute("pids",pids).build();
 
@@ -217,7 +219,7 @@ public class GoogleAPIUtil {
             List<ShoppingCart.CartItem> cartItems = orderData.getCart_items();
             for (int i = 0; i < cartItems.size(); i++) {
                 contentIds.add(cartItems.get(i).getProduct_id());
-                new HitBuilders.ItemBuilder()
+                Map<String, String> gaItemData = new HitBuilders.ItemBuilder()
                         .setTransactionId(orderData.getOrder_number())
                         .setName(cartItems.get(i).getTitle())
                         .setSku(cartItems.get(i).getSku())
@@ -226,6 +228,8 @@ public class GoogleAPIUtil {
                         .setQuantity(cartItems.get(i).getQuantity())
                         .setCurrencyCode("INR")
                         .build();
+                appTracker.send(gaItemData);
+                ecommerceTracker.send(gaItemData);
 
                 // JSONObject.put declares JSONException, which is why the outer try exists.
                 JSONObject item = new JSONObject();
