@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.transition.Slide;
 import android.util.Log;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
     private String URL = "";
     private ReactContext mReactContext;
     /**
-     * Created once, with whatever URL is current at first use. Later URLs do not replace it.
+     * Created with the current URL, and rebuilt when openReactFragment receives a different URL.
      */
     FeedItemPaginatedManager<ProductList> paginatedDataManager;
     private Moshi moshi;
@@ -110,7 +111,7 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openCart() {
         Log.d("TAG", "openCart: ");
-        if (getCurrentActivity() != null) {
+        if (getCurrentActivity() instanceof HomeActivity) {
             ((HomeActivity) getCurrentActivity()).showCart("");
         }
     }
@@ -129,13 +130,13 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openReactFragment(String url, String source) {
         Log.d("TAG", "openReactFragment :" + url + " :" +getCurrentActivity());
-        if (getCurrentActivity() != null) {
-            URL = url;
+        if (getCurrentActivity() instanceof HomeActivity) {
             Log.d("TAG", "openReactFragment: ");
-            // URL is updated on every call, but the manager keeps the URL it was created with.
-            if (paginatedDataManager == null) {
-                paginatedDataManager = new FeedItemPaginatedManager<>(getCurrentActivity(), URL, null);
+            // URL is updated on every call, and the manager is rebuilt when the URL changes.
+            if (paginatedDataManager == null || !TextUtils.equals(URL, url)) {
+                paginatedDataManager = new FeedItemPaginatedManager<>(getCurrentActivity(), url, null);
             }
+            URL = url;
             ((HomeActivity) getCurrentActivity()).showReactLandingFragment(url);
             CommonAnalyticsUtil.getInstance().setFeedSource(source + " : " + url);
             CommonAnalyticsUtil.getInstance().setSourceofPDP(source);
@@ -147,7 +148,7 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void openFilterScreen(String filtersJson) {
-        if (getCurrentActivity() != null) {
+        if (getCurrentActivity() instanceof HomeActivity) {
 
             //always re-set the filter data
             Log.d("TAG", "openFilterScreen: " + URL + " :" + paginatedDataManager);
@@ -209,7 +210,7 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void openSortScreen(String jsonSort) {
-        if (getCurrentActivity() != null) {
+        if (getCurrentActivity() instanceof HomeActivity) {
             Log.d("TAG", "openSortScreen: " + URL);
             if (paginatedDataManager == null) {
                 paginatedDataManager = new FeedItemPaginatedManager<>(getCurrentActivity(), URL, null);
@@ -227,6 +228,9 @@ public class HomeLandingModule extends ReactContextBaseJavaModule {
                 e.printStackTrace();
             }
 
+            if (listSortData == null || listSortData.isEmpty()) {
+                return;
+            }
             // The items of the first sort group become the active sort options.
             paginatedDataManager.setSort(listSortData.get(0).getSortItems());
             SortNewFeed sortNewFeed = SortNewFeed.newInstance(paginatedDataManager);
