@@ -49,6 +49,8 @@ import in.dortarix.juspaysafe.BrowserParams;
 import in.dortarix.juspaysafe.DortarixSafeBrowser;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,9 +188,14 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                             intent.putExtra("checkout", checkout);
                             intent.putExtra("shopping_cart", shoppingCart);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            getCurrentActivity().setResult(Activity.RESULT_OK, intent);
+                            Activity activity = getCurrentActivity();
+                            if (activity != null) {
+                                activity.setResult(Activity.RESULT_OK, intent);
+                            }
                             sendEvent("finishPayment", true);
-                            getCurrentActivity().finish();
+                            if (activity != null) {
+                                activity.finish();
+                            }
                         } else if (getCurrentActivity() != null) {
                             try {
                                 ArrayMap<String, String> params = new ArrayMap<>();
@@ -285,6 +292,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                                 } catch (JSONException e) {
                                     Log.d("TAG", "#6success :" + getCurrentActivity());
                                     sendEvent("finishPayment", false);
+                                    return;
                                 }
                                 dortarixSubmit(arguments, payment_option, checkout, redirect_url);
                                 try {
@@ -380,7 +388,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
         arguments.add(new String[]{"order_id", checkout.getOrder_number()});
         // build the form-encoded post body
         for (int i = 0; i < arguments.size(); i++) {
-            params += arguments.get(i)[0] + "=" + arguments.get(i)[1];
+            params += arguments.get(i)[0] + "=" + encodeFormValue(arguments.get(i)[1]);
             if (i < arguments.size() - 1) {
                 params += "&";
             }
@@ -446,9 +454,14 @@ public class PaymentModule extends ReactContextBaseJavaModule {
                     intent.putExtra("checkout", checkout);
                     intent.putExtra("shopping_cart", shoppingCart);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    getCurrentActivity().setResult(Activity.RESULT_OK, intent);
+                    Activity activity = getCurrentActivity();
+                    if (activity != null) {
+                        activity.setResult(Activity.RESULT_OK, intent);
+                    }
                     sendEvent("finishPayment", true);
-                    getCurrentActivity().finish();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 } else if(url.contains("status=AUTHORIZATION_FAILED") || url.contains("AUTHENTICATION_FAILED") || url.contains("DORTARIX_DECLINED")){
                     openRetryFlow(checkout.getOrder_number());
                 } else if(url.contains("users/sign_in")){
@@ -644,6 +657,7 @@ public class PaymentModule extends ReactContextBaseJavaModule {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            sendEvent("finishPayment", false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -755,11 +769,20 @@ public class PaymentModule extends ReactContextBaseJavaModule {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            sendEvent("finishPayment", false);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
 
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     private void sendEvent(String eventName, Object result) {
