@@ -81,7 +81,7 @@ public class PrimoModule extends ReactContextBaseJavaModule {
             CommonAnalyticsUtil.getInstance().setSourceofPDP("Primo");
             getCurrentActivity().startActivityForResult(searchIntent, 10012);
         }
-        else {
+        else if (getCurrentActivity() != null) {
             searchIntent = new Intent(getCurrentActivity(), NewSearchActivity.class);
             searchIntent.putExtra("source", "search");
             searchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
