@@ -1,5 +1,7 @@
 package com.evlanix.android.native_modules;
 
+import android.app.Activity;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -18,15 +20,19 @@ public class SSTModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The current activity must be a SelfServiceToolActivity. JS calls arrive off the UI thread,
+     * Ignored unless the current activity is a SelfServiceToolActivity. JS calls arrive off the UI thread,
      * so the pager change is posted to it.
      */
     @ReactMethod
     public void _handleChangeTab(final int item){
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        final Activity current = getCurrentActivity();
+        if (!(current instanceof SelfServiceToolActivity)) {
+            return;
+        }
+        current.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SelfServiceToolActivity activity= (SelfServiceToolActivity) getCurrentActivity();
+                SelfServiceToolActivity activity= (SelfServiceToolActivity) current;
                 activity.getViewPager().setCurrentItem(item);
             }
         });
