@@ -50,7 +50,9 @@ public class VviralModule extends ReactContextBaseJavaModule {
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg + src);
-        getCurrentActivity().startActivity(Intent.createChooser(sharingIntent, "Share with"));
+        if(getCurrentActivity() != null) {
+            getCurrentActivity().startActivity(Intent.createChooser(sharingIntent, "Share with"));
+        }
     }
 
     public void showCart(String refSource){
@@ -81,7 +83,7 @@ public class VviralModule extends ReactContextBaseJavaModule {
             // 10012 is the request code the current activity receives in onActivityResult.
             getCurrentActivity().startActivityForResult(newsearchIntent, 10012);
         }
-        else{
+        else if(getCurrentActivity() != null){
             Intent newsearchIntent = new Intent(getCurrentActivity(), NewSearchActivity.class);
             newsearchIntent.putExtra("source","search");
             newsearchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
