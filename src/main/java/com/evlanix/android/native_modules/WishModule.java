@@ -49,7 +49,7 @@ public class WishModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void show(String message, int duration) {
-        Toast.makeText(getReactApplicationContext(), "1" + message, duration).show();
+        Toast.makeText(getReactApplicationContext(), message, duration).show();
         Intent intent = new Intent(getReactApplicationContext(), HomeActivity.class);
         // NEW_TASK is needed because the activity is started from the application context, not
         // from an activity.
