@@ -98,6 +98,7 @@ public class NpsActivity extends AppCompatActivity {
             source = getIntent().getStringExtra("source");
             if (source == null){
                 finish();
+                return;
             }
         }
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -124,13 +125,15 @@ public class NpsActivity extends AppCompatActivity {
                     // "/clout10/order/take_survey.json?token=abc".
                     Uri.Builder uriBuilder = Uri.parse(take_survey_uri).buildUpon();
                     uriBuilder.appendQueryParameter("token", nps_token);
-                    renderUi(uriBuilder.build());
                     // An empty or missing token closes the screen.
                     if (nps_token == null || TextUtils.isEmpty(nps_token)){
                         finish();
+                        return;
                     }
+                    renderUi(uriBuilder.build());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
 
@@ -293,6 +296,8 @@ public class NpsActivity extends AppCompatActivity {
                             Campaign.QuestionItem nextQuestionItem = campaign.getMain_questions().getMap().get(nextqID);
                             chooseTypeofQuestion(nextQuestionItem,NEGATIVE ,Color.parseColor(listitem.getColor()),campaign,next_view_no);
                         } else {
+                            resetPreviousViews(next_view_no);
+                            setDefaultSubmitAction();
                             submitButton.setVisibility(View.VISIBLE);
                         }
                         // Reset comes after the follow-up is built and before the highlight, so
@@ -328,6 +333,8 @@ public class NpsActivity extends AppCompatActivity {
                             Campaign.QuestionItem nextQuestionItem = campaign.getMain_questions().getMap().get(nextqID);
                             chooseTypeofQuestion(nextQuestionItem,NEUTRAL ,Color.parseColor(listitem.getColor()),campaign,next_view_no);
                         } else {
+                            resetPreviousViews(next_view_no);
+                            setDefaultSubmitAction();
                             submitButton.setVisibility(View.VISIBLE);
                         }
                         resetAllTextView();
@@ -360,6 +367,8 @@ public class NpsActivity extends AppCompatActivity {
                             Campaign.QuestionItem nextQuestionItem = campaign.getMain_questions().getMap().get(nextqID);
                             chooseTypeofQuestion(nextQuestionItem,POSITIVE ,Color.parseColor(listitem.getColor()),campaign,next_view_no);
                         } else {
+                            resetPreviousViews(next_view_no);
+                            setDefaultSubmitAction();
                             submitButton.setVisibility(View.VISIBLE);
                         }
                         resetAllTextView();
@@ -459,6 +468,7 @@ public class NpsActivity extends AppCompatActivity {
                             tv.setBackgroundColor(color);
                             answer.setQuestion_token(questionItem.getQuestion_token());
                             answer.setAnswer(listitem.getOption());
+                            setDefaultSubmitAction();
                             submitButton.setVisibility(View.VISIBLE);
                             scrollToBottom();
                         }
@@ -468,6 +478,7 @@ public class NpsActivity extends AppCompatActivity {
                         tv.setBackgroundColor(color);
                         answer.setQuestion_token(questionItem.getQuestion_token());
                         answer.setAnswer(listitem.getOption());
+                        setDefaultSubmitAction();
                         submitButton.setVisibility(View.VISIBLE);
                         scrollToBottom();
                     }
@@ -489,6 +500,19 @@ public class NpsActivity extends AppCompatActivity {
             textView.setBackground(backgroundWithoutBorder(color));
             textView.setTextColor(Color.BLACK);
         }
+    }
+
+    /**
+     * Labels the button "Submit" and restores the default action that sends everything.
+     */
+    private void setDefaultSubmitAction() {
+        submitButton.setText("Submit");
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitAllResponses();
+            }
+        });
     }
 
     /**
@@ -523,8 +547,8 @@ public class NpsActivity extends AppCompatActivity {
         TextView textQuestion    = (TextView) textLayout.findViewById(R.id.title);
         textQuestion.setText(questionItem.getTitle());
         final EditText editText =  (EditText)textLayout.findViewById(R.id.edit_text);
-        // Replaces the submit listener, so the most recent text or multi-select card decides what
-        // the button does.
+        // Replaces the submit listener until a later card sets its own or restores the default
+        // submit action.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -601,6 +625,9 @@ public class NpsActivity extends AppCompatActivity {
                 // only once a rating is chosen.
                 answer.setAnswer(""+ratingBar.getRating());
                 answer.setQuestion_token(questionItem.getQuestion_token());
+                if (ratingBar.getRating() < 1) {
+                    return;
+                }
                 // Needs a rating of at least 1 and one option per star; 4 stars picks option index
                 // 3.
                 Campaign.Option option = questionItem.getOptions().get((int)ratingBar.getRating()-1);
@@ -625,9 +652,9 @@ public class NpsActivity extends AppCompatActivity {
     private void loadMultiSelectQuestion(final Campaign.QuestionItem questionItem, final String NPS_MODE, final int color, final Campaign campaign, final int which_view) {
         final Campaign.Answer main_question  = new Campaign.Answer();
         main_question.setQuestion_token(questionItem.getQuestion_token());
-        setVisiblitySubmitButton(NPS_MODE,questionItem);
         Log.d(TAG, "which view size"+which_view+"Main container child count"+mainContainer.getChildCount());
         resetPreviousViews(which_view);
+        setVisiblitySubmitButton(NPS_MODE,questionItem);
 
         CardView singleSelectCard = (CardView)layoutInflater.inflate(R.layout.nps_single_select,null);
         String title_text = questionItem.getTitle();
@@ -686,7 +713,11 @@ public class NpsActivity extends AppCompatActivity {
                 if (submitButton.getText().toString().equalsIgnoreCase("Submit")) {
                     submitAllResponses();
                 } else  if (submitButton.getText().toString().equalsIgnoreCase("NEXT")){
-                    chooseTypeofQuestion(questionItem,NPS_MODE,color,campaign,current_view);
+                    String nextQuestionToken = getNextQuestionIDBasedOnMoDe(NPS_MODE,questionItem);
+                    if (nextQuestionToken != null) {
+                        Campaign.QuestionItem nextQuestionItem = campaign.getMain_questions().getMap().get(nextQuestionToken);
+                        chooseTypeofQuestion(nextQuestionItem,NPS_MODE,color,campaign,current_view);
+                    }
                 }
             }
         });
