@@ -108,7 +108,7 @@ public class FragmentBankDetails extends DialogFragment implements View.OnFocusC
                 String strBankName = aetBankName.getText().toString();
                 String strHolderName = aetHolderName.getText().toString();
                 String strAccNo = aetAccNo.getText().toString();
-                String strIFSC = aetIFSC.getText().toString();
+                String strIFSC = aetIFSC.getText().toString().trim();
                 String strBranch = aetBranch.getText().toString();
 
                 // Checks run in this order and only the first failing field shows an error. IFSC,
@@ -176,7 +176,7 @@ public class FragmentBankDetails extends DialogFragment implements View.OnFocusC
                     else {
                         // Only an 11-character IFSC reaches the lookup. The value is URL-encoded
                         // into the query string.
-                        HttpCon.getInstance().get(Uri.parse("orders/get_bank_name_branch.json?ifsc=" + Uri.encode(result)), new HttpCon.HttpConCallback<String>() {
+                        HttpCon.getInstance().get(Uri.parse("orders/get_bank_name_branch.json?ifsc=" + Uri.encode(result.trim())), new HttpCon.HttpConCallback<String>() {
                             @Override
                             public void success(int statuscode, String result, Request response) {
                                 Log.d("TAG", "IFSC Response :" + result);
@@ -189,8 +189,8 @@ public class FragmentBankDetails extends DialogFragment implements View.OnFocusC
                                     // Bank name and branch are locked once the lookup fills them,
                                     // keeping them tied to the IFSC. Errors and failed requests
                                     // leave both editable.
-                                    aetBankName.setEnabled(false);
-                                    aetBranch.setEnabled(false);
+                                    aetBankName.setEnabled(aetBankName.getText().length() == 0);
+                                    aetBranch.setEnabled(aetBranch.getText().length() == 0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
