@@ -498,6 +498,8 @@ class FragmentCancelReturnOrderNew$7 implements View.OnClickListener {
         // REASON 0 means no reason picked yet, so nothing is submitted.
         if (fragment.REASON == 0) {
             Toast.makeText(fragment.getContext(), "Choose a reason", 1).show();
+        } else if (fragment.FLAG == 3 && fragment.variantId == null) {
+            Toast.makeText(fragment.getContext(), "Choose a size", Toast.LENGTH_SHORT).show();
         } else if ((fragment.FLAG == 2 || fragment.FLAG == 3) && fragment.verify_return_availability) {
             // An exchange (FLAG 3) with no variants left cannot go on to RAN entry.
             if (fragment.FLAG == 3 && (fragment.variants == null || fragment.variants.isEmpty())) {
