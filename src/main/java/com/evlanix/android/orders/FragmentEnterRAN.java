@@ -162,9 +162,15 @@ public class FragmentEnterRAN extends DialogFragment
     {
         // Reads the file path from the "_data" column of the first row.
         Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex("_data");
-        return cursor.getString(columnIndex);
+        try
+        {
+            cursor.moveToFirst();
+            int columnIndex = cursor.getColumnIndex("_data");
+            return cursor.getString(columnIndex);
+        } finally
+        {
+            cursor.close();
+        }
     }
 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
