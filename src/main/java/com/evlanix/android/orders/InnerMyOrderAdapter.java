@@ -204,6 +204,7 @@ public class InnerMyOrderAdapter extends RecyclerView.Adapter<InnerMyOrderAdapte
 
         if (status.contains("Confirm your order")) {
             status = "Order received";
+            holder.tvStatus.setText(status);
         }
 
 
