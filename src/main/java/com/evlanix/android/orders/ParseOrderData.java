@@ -121,9 +121,9 @@ public class ParseOrderData {
             obj.setCountry(ship_address_json.optString("country"));
             obj.setCreated_at(ship_address_json.optString("created_at"));
             obj.setFirstname(ship_address_json.optString("firstname"));
-            // This calls the same setId as the customer order id above and runs after it, so the
-            // ship address id is the value that stays on obj.
-            obj.setId(ship_address_json.optInt("id"));
+            // The ship address id goes to ship_address_id, so the customer order id set above is
+            // the value that stays on obj.
+            obj.setShip_address_id(ship_address_json.optInt("id"));
             obj.setLastname(ship_address_json.optString("lastname"));
             obj.setPhone(ship_address_json.optInt("phone"));
             obj.setState(ship_address_json.optString("state"));
@@ -193,6 +193,7 @@ public class ParseOrderData {
 
                 JSONArray vendor_packages_json = vendor_orders_obj.optJSONArray("vendor_packages");
                 ArrayList<Order.AllMyOrders.VendorOrders.VendorPackages> vendor_packagesList = new ArrayList<Order.AllMyOrders.VendorOrders.VendorPackages>();
+                ArrayList<Order.AllMyOrders.VendorOrders.VendorPackages> emptyPackagesList = new ArrayList<Order.AllMyOrders.VendorOrders.VendorPackages>();
                 for (k = 0; k < vendor_packages_json.length(); k++) {
                     Order.AllMyOrders.VendorOrders.VendorPackages subsubobj = new Order.AllMyOrders.VendorOrders.VendorPackages();
                     JSONObject vendor_packages_obj = vendor_packages_json.optJSONObject(k);
@@ -343,12 +344,11 @@ public class ParseOrderData {
                         orderLineItem.setProgressState(progressState);
                         orderLineItemList.add(orderLineItem);
 
-                        // This runs once per line item, so the current package is appended again
-                        // for each of its line items: a package with three line items appears
-                        // three times in vendor_packagesList. A package with no line items is
-                        // never appended.
+                        // The current package is appended on its first line item only. A package
+                        // with no line items is appended after all packages have been read.
                         subsubobj.setOrderLineItemList(orderLineItemList);
-                        vendor_packagesList.add(subsubobj);
+                        if (m == 0)
+                            vendor_packagesList.add(subsubobj);
                         // The same list is set again on each pass, so the vendor order ends up
                         // holding every package appended so far.
                         subobj.setVendorPackagesList(vendor_packagesList);
@@ -366,7 +366,8 @@ public class ParseOrderData {
                             // The base price always comes from the first line item of the first
                             // package added for this vendor order, whichever line item is current.
                             // Both get(0) calls find an element, because the current package and
-                            // line item were added just above.
+                            // line item were added above and packages without line items are only
+                            // appended after the package loop.
                             oldPrice=subobj.getVendorPackagesList().get(0).getOrderLineItemList().get(0).getPrice();
                             JSONArray vendor_adjustments_json = vendor_orders_obj.optJSONArray("vendor_adjustments");
                             ArrayList<Order.AllMyOrders.VendorOrders.VendorAdjustment> adjustmentList = new ArrayList<Order.AllMyOrders.VendorOrders.VendorAdjustment>();
@@ -408,7 +409,13 @@ public class ParseOrderData {
                         // The snapshot is appended whether or not adjustments were applied.
                         vendorOrdersList.add(cloneObj);
                     }
+                    if (orderLineItemList.isEmpty()) {
+                        subsubobj.setOrderLineItemList(orderLineItemList);
+                        emptyPackagesList.add(subsubobj);
+                    }
                 }
+                vendor_packagesList.addAll(emptyPackagesList);
+                subobj.setVendorPackagesList(vendor_packagesList);
             }
                 // obj gets the vendor order list once, after all of its vendor orders and line
                 // items have been processed.
