@@ -31,6 +31,12 @@ public abstract class ReactFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mReactRootView.unmountReactApplication();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         mReactInstanceManager.onHostResume(getActivity());
