@@ -309,16 +309,19 @@ public class FragmentAdvancedSearch extends VoonikFragment{
 
     }
 
-    private void fetchSuggestions(String inputText) {
+    private void fetchSuggestions(final String inputText) {
         Uri fetchSuggestionsUri = Uri.parse(URLs.ADVANCED_SEARCH);
         Uri.Builder fetchSuggestionUriBuilder = fetchSuggestionsUri.buildUpon();
         fetchSuggestionUriBuilder.appendQueryParameter("term", inputText);
         HttpCon.getInstance().get(fetchSuggestionUriBuilder.build(), new HttpCon.HttpConCallback<AdvancedSearchSuggestion>() {
             @Override
             public void success(int statusCode, AdvancedSearchSuggestion advancedSearchSuggestion, Request rawResponse) {
-                // The field is checked when the response arrives, not when the request was sent.
-                // If the user has cleared the text meanwhile, the results are dropped and the list
-                // hidden. The emptiness check here uses no trim, unlike the text watcher.
+                // A response for text other than what the field holds now is ignored.
+                // If the user has cleared the text meanwhile, the results are dropped too; the text
+                // watcher has already hidden the list.
+                if (!inputText.equals(searchEditText.getText().toString())) {
+                    return;
+                }
                 if (advancedSearchSuggestion.getResults().getTerms().size() > 0) {
                     if (searchEditText.getText().toString().length() <= 0) {
                         suggestionsRecycler.setVisibility(View.GONE);
@@ -437,6 +440,7 @@ public class FragmentAdvancedSearch extends VoonikFragment{
 
         // The result has to be set before finish() for the caller to receive the "url" and "from"
         // extras.
+        if(getActivity()!=null)
         getActivity().setResult(Activity.RESULT_OK, resultIntent);
         // Only searches made with isSuggestion 1 are stored. The button and keyboard paths always
         // pass 1.
