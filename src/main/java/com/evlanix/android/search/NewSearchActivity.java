@@ -26,7 +26,7 @@ public class NewSearchActivity extends AppCompatActivity {
         // The fragment is added only when the flag is exactly "true", its default. Any other value
         // leaves just the bare layout.
         boolean isNewSuggestionSearch = AppConfig.getInstance().get("enable_new_search_suggestion_app", "true").equals("true");
-        if(isNewSuggestionSearch){
+        if(isNewSuggestionSearch && savedInstanceState == null){
             FragmentAdvancedSearch fragment = new FragmentAdvancedSearch();
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
         }
