@@ -27,6 +27,7 @@ public class NavDrawerItemHolder extends ParentViewHolder {
         textView.setTypeface(Typeface.createFromAsset(textView.getContext().getAssets(), "Titillium.otf"));
         // A null child list means a leaf item, so the expand icon is hidden.
         if (navDrawerItem.getChildItemList() != null) {
+            imageView.setVisibility(View.VISIBLE);
             if (isExpanded())
                 imageView.setImageResource(R.drawable.ic_remove_black_18dp);
             else
