@@ -53,6 +53,7 @@ public class StatsManager {
 			if(data != null)
 			{
 				postToServer(data);
+				buffer = new LimitBuffer(5);
 				
 				SharedPref.getInstance().removePref("viewed_aoids");
 			}
@@ -108,6 +109,7 @@ public class StatsManager {
 	{
 		Object[] data = buffer.flush();
 		postToServer(data);
+		buffer = new LimitBuffer(5);
 	}
 	
 	private static void postToServer(Object[] data)
