@@ -39,5 +39,6 @@ public class AlarmUtil {
 
 		AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		am.cancel(pi);
+		pi.cancel();
 	}
 }
