@@ -33,7 +33,7 @@ public class Constants {
     public static final int COLOR_RED = 0xFF990000;
     public static final int COLOR_ORANGE = 0xFFFF9900;
     public static final int COLOR_GREEN = 0xFF568C40;
-    public static final int COLOR_WHITE = 0x00000FFF;
+    public static final int COLOR_WHITE = 0xFFFFFFFF;
     public static final int COLOR_BLACK = 0xFF111000;
     public static final int COLOR_BLUE = 0xFF3399CC;
 
