@@ -326,14 +326,22 @@ public class DisplayUtils {
         aq.id(R.id.flash_title).text(promotion.getTitle());
         try {
             long diff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(promotion.getExpiresIn()).getTime() - System.currentTimeMillis();
-            new CounterClass(diff, 1000, aq).start();
+            Object previous = view.getTag(R.id.flash_timer);
+            if (previous instanceof CounterClass) {
+                ((CounterClass) previous).cancel();
+            }
+            CounterClass timer = new CounterClass(diff, 1000, aq);
+            view.setTag(R.id.flash_timer, timer);
+            timer.start();
         } catch (ParseException e) {
             e.printStackTrace();
         }
     }
 
     public static void expand(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
         animateHeight(view, view.getHeight(), view.getMeasuredHeight(), false);
         view.setVisibility(View.VISIBLE);
     }
