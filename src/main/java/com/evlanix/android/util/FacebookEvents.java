@@ -24,7 +24,7 @@ public class FacebookEvents {
         parameters.putString("fb_content_id", String.valueOf(product.getFacebookProductId()));
         parameters.putString("fb_currency", "INR");//fixed non changing value
         // Non-digits are stripped before parsing, so "1,299" is sent as 1299.0.
-        logger.logEvent("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
+        logger.logEvent("fb_mobile_add_to_cart", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
       }
     } catch (Exception e) {
     }
