@@ -83,12 +83,11 @@ public class ImagePipelineConfigFactory {
         @Override
         public MemoryCacheParams get() {
             MemoryCacheParams params;
-            // API 21 and above pass 1 for the remaining limits. Older versions allow 256 and
-            // Integer.MAX_VALUE.
+            // All versions allow 256 entries and Integer.MAX_VALUE for the remaining limits.
             if (Build.VERSION.SDK_INT >= 21) {
                 int money_size = getMaxCacheSize();
                 Log.d("####","fresco cache size = "+money_size);
-                params = new MemoryCacheParams(money_size, 1, 1, 1, 1);
+                params = new MemoryCacheParams(money_size, 256, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
             }else {
                 params = new MemoryCacheParams(getMaxCacheSize(), 256, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
             }
