@@ -302,7 +302,12 @@ public class ImageUtil {
                 URL url = new URL(urlString);
 
                 URLConnection urlConnection = HttpInstrumentation.openConnection(url.openConnection());
-                return BitmapFactoryInstrumentation.decodeStream(urlConnection.getInputStream());
+                InputStream in = urlConnection.getInputStream();
+                try {
+                    return BitmapFactoryInstrumentation.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             }
         } catch (MalformedURLException e) {
             GoogleAPIUtil.getInstance().logCaughtException(e);
@@ -316,7 +321,12 @@ public class ImageUtil {
         Drawable d = null;
         try {
             // Any failure yields null.
-            d = Drawable.createFromStream((InputStream)new URL(url).getContent(), "src name");
+            InputStream in = (InputStream)new URL(url).getContent();
+            try {
+                d = Drawable.createFromStream(in, "src name");
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +341,12 @@ public class ImageUtil {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactoryInstrumentation.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream boundsStream = context.getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactoryInstrumentation.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         // The new size we want to scale to
         final int REQUIRED_SIZE = 150;
@@ -355,8 +370,24 @@ public class ImageUtil {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         // A power-of-two sample size is applied as given by the decoder.
         o2.inSampleSize = scale;
-        return BitmapFactoryInstrumentation.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
+        InputStream decodeStream = context.getContentResolver().openInputStream(selectedImage);
+        try {
+            return BitmapFactoryInstrumentation.decodeStream(decodeStream, null, o2);
+        } finally {
+            closeQuietly(decodeStream);
+        }
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
