@@ -76,7 +76,7 @@ public class JsonParserUtil {
         product.setReturnsCount(row.optInt("returns_count"));
         product.setQualityRating(row.optDouble("product_quality_rating"));
 
-        JSONArray sizesJsonArray = row.optJSONArray("sizes");
+        JSONArray sizesJsonArray = row.getJSONArray("sizes");
         SizeOption[] sizes = new SizeOption[sizesJsonArray.length()];
         for (int i = 0; i < sizes.length; i++) {
             JSONObject sizeObject = sizesJsonArray.optJSONObject(i);
@@ -226,7 +226,7 @@ public class JsonParserUtil {
                 product.setLikeCount(productJSON.optString("like_count"));
 
                 // Set Product Images
-                JSONArray imagesJsonArray = productJSON.optJSONArray("images");
+                JSONArray imagesJsonArray = productJSON.getJSONArray("images");
                 String imagesProduct[] = new String[imagesJsonArray.length()];
                 for (int i = 0; i < imagesJsonArray.length(); i++) {
                     JSONObject imageObj = imagesJsonArray.getJSONObject(i);
@@ -240,7 +240,7 @@ public class JsonParserUtil {
                 product.setViusalRecommendationsJsonArray(productJSON.optJSONArray("visual_similar_products"));
 
                 // Set Look Images
-                JSONArray looksJsonArray = productJSON.optJSONArray("looks");
+                JSONArray looksJsonArray = productJSON.getJSONArray("looks");
                 Look looks[] = new Look[looksJsonArray.length()];
                 for (int i = 0; i < looks.length; i++) {
                     looks[i] = Look.createLook(looksJsonArray.getJSONObject(i));
@@ -248,7 +248,7 @@ public class JsonParserUtil {
                 product.setLooks(looks);
 
                 // Set Product sizes
-                JSONArray sizesJsonArray = productJSON.optJSONArray("sizes");
+                JSONArray sizesJsonArray = productJSON.getJSONArray("sizes");
                 SizeOption[] sizes = new SizeOption[sizesJsonArray.length()];
                 for (int i = 0; i < sizes.length; i++) {
                     JSONObject sizeObject = sizesJsonArray.optJSONObject(i);
@@ -272,7 +272,7 @@ public class JsonParserUtil {
                 // The explicit keys array fixes the order of the variant types. Without it,
                 // JSONObject.names() is used, and org.json does not guarantee its order.
                 JSONArray variantTypes = productJSON.optJSONArray("extra_variant_options_keys");
-                if (variantTypes == null) variantTypes = extraVariantOptions.names();
+                if (variantTypes == null && extraVariantOptions != null) variantTypes = extraVariantOptions.names();
                 if (variantTypes != null) {
                     for (int i = 0; i < variantTypes.length(); i++) {
                         // String concatenation turns any key value into its text form.
