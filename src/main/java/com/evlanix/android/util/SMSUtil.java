@@ -28,6 +28,9 @@ public class SMSUtil {
         // Fetch Inbox SMS Message from Built-in Content Provider
         Cursor smsInboxCursor = cr.query(inboxURI, reqCols, where, whereArgs, SORT_ORDER);
         List<String> message = new ArrayList<String>();
+        if (smsInboxCursor == null) {
+            return message;
+        }
         int indexBody = smsInboxCursor.getColumnIndex("body");
         // Stop if the body column is missing or no matching message was found
         if (indexBody < 0 || !smsInboxCursor.moveToFirst()) {
