@@ -16,6 +16,7 @@ import especial.core.model.ProductList.Product;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -69,7 +70,13 @@ public class SocialShareUtil {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             URL imageurl = new URL(productImageWhatsapp);
-            Bitmap bitmapImage = BitmapFactory.decodeStream(imageurl.openConnection().getInputStream());
+            InputStream imageStream = imageurl.openConnection().getInputStream();
+            Bitmap bitmapImage;
+            try {
+                bitmapImage = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                imageStream.close();
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // Quality 100 re-encodes at maximum JPEG quality, so the file is larger than with any
             // lower setting.
@@ -89,11 +96,15 @@ public class SocialShareUtil {
             f.createNewFile();
 
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, usersMessage);
 
             ArrayList<Uri> uris = new ArrayList<Uri>();
-            uris.add(Uri.parse(newDirectory + File.separator + "temp_Whatsapp.jpg"));
+            uris.add(Uri.fromFile(f));
 
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
