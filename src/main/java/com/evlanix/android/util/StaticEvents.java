@@ -96,7 +96,7 @@ public class StaticEvents {
         if (product != null) {
             try {
                 ArrayMap<String, String> sharedEvents = new ArrayMap<String, String>();
-                sharedEvents.put("Action", "Info Clicked");
+                sharedEvents.put("Action", "Shared");
                 sharedEvents.put("Id", product.getProduct_id());
 
                 sharedEvents.put("Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
