@@ -51,7 +51,7 @@ public class UrlUtil {
 				if(finalUrl.contains("target_url")){
 					String[] finalUrlarray = finalUrl.split("target_url");
 					int charAtLast = finalUrlarray[0].length() - 1;
-					if(finalUrlarray[0].charAt(charAtLast) == '&' || finalUrlarray[0].charAt(charAtLast) == '?') {
+					if(charAtLast >= 0 && (finalUrlarray[0].charAt(charAtLast) == '&' || finalUrlarray[0].charAt(charAtLast) == '?')) {
 						finalUrl = finalUrlarray[0].substring(0,charAtLast);
 					}
 				}
@@ -65,7 +65,7 @@ public class UrlUtil {
                 if (finalUrl.contains("recommendations/")){
                     // The slug is the text after "recommendations/" up to the first '?'. For
                     // example, "recommendations/red-kurta?ref=home" gives "red-kurta".
-                    String slug = finalUrl.split("recommendations/")[1].split("\\?")[0];
+                    String slug = finalUrl.split("recommendations/", -1)[1].split("\\?")[0];
                     activity.showProductDetailsPage(slug, false);
                 } else if (finalUrl.contains("shopping_cart")) {
                     activity.showCart("");
@@ -126,14 +126,14 @@ public class UrlUtil {
 										if (options.get("com.voonik.android.util.OrderType").equals("delivered")
 												&& AppConfig.getInstance().get("enable_order_feedback_rating_delivered", "true").equals("true")) {
 											NPSRatingFragment ratingFragment = new NPSRatingFragment();
-											Log.e("optionssss", String.valueOf(options));
+											Log.e("optionssss", String.valueOf(options.size()));
 											bundle.putString("orderDeliveryDate", (String) options.get("orderDeliveryDate"));
 											bundle.putString("shipmentProviderName", (String) options.get("shipmentProviderName"));
 
-											Log.e("optionssss22", String.valueOf(options));
+											Log.e("optionssss22", String.valueOf(options.size()));
 											ratingFragment.setArguments(bundle);
 											FragmentManager fm = activity.getSupportFragmentManager();
-											ratingFragment.show(fm, "rating");
+											fm.beginTransaction().add(ratingFragment, "rating").commitAllowingStateLoss();
 
 										}
 										// This repeats the return clause of the outer test, since
@@ -150,10 +150,10 @@ public class UrlUtil {
 											bundle.putString("shipmentProviderName", (String) options.get("shipmentProviderName"));
 											bundle.putString("firstReturn", (String) options.get("firstReturn"));
 
-											Log.e("optionssss22_return", String.valueOf(options));
+											Log.e("optionssss22_return", String.valueOf(options.size()));
 											ratingFragment.setArguments(bundle);
 											FragmentManager fm = activity.getSupportFragmentManager();
-											ratingFragment.show(fm, "rating");
+											fm.beginTransaction().add(ratingFragment, "rating").commitAllowingStateLoss();
 										}
 
 									}
