@@ -62,7 +62,7 @@ public class VoonikAnalyticsUtil {
 			voonikAnalyticsCharge.put("Sellers", orderData.optString("sellers"));
 			voonikAnalyticsCharge.put("TotalTax", orderData.optInt("total_tax"));
 			voonikAnalyticsCharge.put("ShippingCharges", orderData.optInt("shipping_charges"));
-			voonikAnalyticsCharge.put("TotalAmount", orderData.optInt("grand_total_currency"));
+			voonikAnalyticsCharge.put("TotalAmount", orderData.optInt("grand_total_amount"));
 
 			try {
 				JSONArray items = orderData.getJSONArray("cart_items");
