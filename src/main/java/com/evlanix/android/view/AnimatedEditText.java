@@ -15,6 +15,7 @@ import com.evlanix.android.R;
 public class AnimatedEditText extends LinearLayout {
     private final TextView titleView;
     private final EditText editText;
+    private boolean titleShown;
 
     public AnimatedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,9 +43,11 @@ public class AnimatedEditText extends LinearLayout {
     }
 
     private void showTitle(boolean show) {
-        if (show == (titleView.getVisibility() == VISIBLE)) {
+        if (show == titleShown) {
             return;
         }
+        titleShown = show;
+        titleView.animate().cancel();
         titleView.setVisibility(VISIBLE);
         titleView.setAlpha(show ? 0f : 1f);
         titleView.animate().alpha(show ? 1f : 0f).setDuration(200).withEndAction(show ? null : new Runnable() {
