@@ -15,6 +15,7 @@ import java.util.List;
 
 public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> headers = new ArrayList<>();
+    private HeaderAdapter headerAdapter;
 
     public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,7 +27,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(headers.isEmpty() ? adapter : new HeaderAdapter(adapter));
+        if (headerAdapter != null) {
+            headerAdapter.adapter.unregisterDataSetObserver(headerAdapter.observer);
+        }
+        headerAdapter = headers.isEmpty() ? null : new HeaderAdapter(adapter);
+        super.setAdapter(headerAdapter != null ? headerAdapter : adapter);
     }
 
     private class FullWidthLayout extends FrameLayout {
@@ -36,17 +41,20 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int width = GridViewWithHeaderAndFooter.this.getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+            int width = GridViewWithHeaderAndFooter.this.getMeasuredWidth()
+                    - GridViewWithHeaderAndFooter.this.getPaddingLeft()
+                    - GridViewWithHeaderAndFooter.this.getPaddingRight();
             super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
         }
     }
 
     private class HeaderAdapter extends BaseAdapter {
         private final ListAdapter adapter;
+        private DataSetObserver observer;
 
         HeaderAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
