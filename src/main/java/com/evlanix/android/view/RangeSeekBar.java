@@ -54,6 +54,12 @@ public class RangeSeekBar<T extends Number> extends View {
         if (absoluteMin instanceof Long) {
             return (T) Long.valueOf(Math.round(value));
         }
+        if (absoluteMin instanceof Short) {
+            return (T) Short.valueOf((short) Math.round(value));
+        }
+        if (absoluteMin instanceof Float) {
+            return (T) Float.valueOf((float) value);
+        }
         return (T) Double.valueOf(value);
     }
 
