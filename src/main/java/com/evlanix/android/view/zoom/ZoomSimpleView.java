@@ -83,8 +83,9 @@ public class ZoomSimpleView extends ImageViewFresco {
     mScaleDetector.onTouchEvent(event);
     if (!mScaleDetector.isInProgress()) {
       mGestureDetector.onTouchEvent(event);
+    } else {
+      mGestureDetector.onTouchEvent(event);
     }
-    mGestureDetector.onTouchEvent(event);
     // Returning true keeps later move and up events coming to both detectors.
     return true;
   }
