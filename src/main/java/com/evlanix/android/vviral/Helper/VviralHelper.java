@@ -41,6 +41,9 @@ public class VviralHelper {
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "referrer could not be decoded, using it as given", e);
+                referrer = ref;
             }
         }
         return referrer;
