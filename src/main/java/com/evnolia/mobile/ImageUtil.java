@@ -6,7 +6,8 @@ import android.graphics.BitmapFactory;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +17,9 @@ import java.util.Map;
 public class ImageUtil {
 
     private static ImageUtil instance;
-    private final Map<String, Bitmap> cache = new HashMap<>();
+    // Up to this many carousel pictures stay, so the frames of one push reuse them.
+    private static final int MAX_CAROUSEL_IMAGES = 10;
+    private final Map<String, Bitmap> cache = new LinkedHashMap<>(16, 0.75f, true);
 
     public static synchronized ImageUtil getInstance(Context context) {
         if (instance == null) {
@@ -34,6 +37,11 @@ public class ImageUtil {
         if (!cache.containsKey(key)) {
             try (InputStream in = new URL(url).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                Iterator<String> it = cache.keySet().iterator();
+                while (cache.size() >= (frames <= 1 ? 1 : MAX_CAROUSEL_IMAGES) && it.hasNext()) {
+                    it.next();
+                    it.remove();
+                }
                 cache.put(key, bitmap == null || frames <= 1 ? bitmap
                         : scale(bitmap, context.getResources().getDisplayMetrics().widthPixels / frames));
             } catch (Exception e) {
