@@ -200,6 +200,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
 			catch(RuntimeException e)
 			{
 				VizLog.error("showCarouselNotification RuntimeException " + e);
+				return false;
 			}
 			VizLog.debug("showCarouselNotification. finished showing  notification with frames " + frames);
 			return true;
@@ -391,6 +392,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
 		extras.putString(VizConstants.GCM_DEEP_LINK,dl);
 		Intent intent = new Intent(context,VizIntentService.class);
 		intent.setAction(action).putExtras(extras);
+		intent.addCategory(context.getPackageName() + ".CAROUSEL_PRODUCT");
 		return PendingIntent.getService(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
