@@ -134,6 +134,9 @@ public class MessageStore {
             // are still returned.
             ExceptionReporter.reportException(ex);
         }
+        finally {
+            insertHelper.close();
+        }
 
         return insertStatuses;
     }
@@ -224,8 +227,9 @@ public class MessageStore {
      */
     public final Set<Long> getUnreadMarketingIds() {
         final Set<Long> result = new HashSet<Long>();
+        Cursor cursor = null;
         try {
-            final Cursor cursor =
+            cursor =
                     SQLiteInstrumentation.query(
                             database,
                             "message",
@@ -245,6 +249,11 @@ public class MessageStore {
         }
         catch(final Exception ex) {
             ExceptionReporter.reportException(ex);
+        }
+        finally {
+            if(cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
