@@ -77,9 +77,9 @@ public class GAUtil {
             Map<String, String> gaOrderData = new HitBuilders.TransactionBuilder()
                     .setTransactionId(data.getString("order_number"))
                     .setAffiliation(data.optString("sellers"))
-                    .setRevenue(data.optInt("grand_total_amount"))
-                    .setTax(data.optInt("total_tax"))
-                    .setShipping(data.optInt("shipping_charges"))
+                    .setRevenue(data.optDouble("grand_total_amount", 0))
+                    .setTax(data.optDouble("total_tax", 0))
+                    .setShipping(data.optDouble("shipping_charges", 0))
                     .setCurrencyCode(data.optString("grand_total_currency"))
                     .build();
 
@@ -91,7 +91,9 @@ public class GAUtil {
 
             // sending the transaction info to the server the both trackers.
             t.send(gaOrderData);
-            ecommTracker.send(gaOrderData);
+            if (ecommTracker != t) {
+                ecommTracker.send(gaOrderData);
+            }
 
             // All purchased product has the associated transactionId for the transaction info.
             List<String> gaPurchaseProducts = new ArrayList<>();
@@ -105,7 +107,7 @@ public class GAUtil {
                         .setName(itemData.getString("title"))
                         .setSku(itemData.optString("sku"))
                         .setCategory(itemData.optString("category"))
-                        .setPrice(itemData.optInt("price"))
+                        .setPrice(itemData.optDouble("price", 0))
                         .setQuantity(itemData.optInt("quantity", 1))
                         .setCurrencyCode(data.optString("grand_total_currency"))
                         .build();
@@ -117,7 +119,9 @@ public class GAUtil {
 
                 // Send the item info to the server the both trackers.
                 t.send(gaItemData);
-                ecommTracker.send(gaItemData);
+                if (ecommTracker != t) {
+                    ecommTracker.send(gaItemData);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
