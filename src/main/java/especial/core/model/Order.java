@@ -114,10 +114,10 @@ public class Order implements Serializable {
     }
 
     /**
-     * This type is private to Order, although the public MyOrder.getCustomer_order returns it. The
-     * same access rule as for OrderResult limits what outside code can do with that value.
+     * This type is public, and the public MyOrder.getCustomer_order returns it, so outside code can
+     * read its members.
      */
-    private static class CustomerOrder implements Serializable {
+    public static class CustomerOrder implements Serializable {
         /**
          * The totals here are int, so they hold whole units only and top out at 2,147,483,647.
          * order_total_amount is a String that this class never parses or checks against them.
@@ -1418,7 +1418,7 @@ public class Order implements Serializable {
 
     /**
      * This public wrapper has the same single field as the private OrderResult, and its getter
-     * returns the private CustomerOrder type.
+     * returns the public CustomerOrder type.
      */
     public static class MyOrder implements Serializable {
         private CustomerOrder customer_order;
