@@ -55,11 +55,13 @@ public class PullNotificationService extends IntentService {
             //Interval check to pull data
             if (lastPulledTime != null) {
                 if (System.currentTimeMillis() - Long.valueOf(lastPulledTime) < (minInterval != null ? Integer.parseInt(minInterval) : 2) * 60 * 60 * 1000) {
+                    return;
                 }
             }
             //Interval check is last push was received long ago
             if (lastPushReceivedTime != null) {
                 if (System.currentTimeMillis() - Long.valueOf(lastPushReceivedTime) < (minIntervalLazy != null ? Integer.parseInt(minIntervalLazy) : 6) * 60 * 60 * 1000) {
+                    return;
                 }
             }
 
