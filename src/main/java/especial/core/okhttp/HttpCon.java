@@ -324,6 +324,14 @@ public class HttpCon<T> {
                                 } catch (IOException e) {
 
                                     e.printStackTrace();
+                                    handler.post(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+
+                                            callback.failed();
+                                        }
+                                    });
                                 }
 
                             } else {
@@ -436,6 +444,7 @@ public class HttpCon<T> {
                         });
                     }
                 }
+                response.close();
             }
         });
     }
