@@ -40,8 +40,8 @@ public class ReceivedCookiesInterceptor implements Interceptor {
 
                 for (String item: split) {
 
-                    // A value holding "=" keeps only its first part: "vntm=a=b" stores "a".
-                    String[] split_temp = item.split("=");
+                    // A value holding "=" is kept whole: "vntm=a=b" stores "a=b".
+                    String[] split_temp = item.split("=", 2);
                     if (split_temp[0].equals("_voonik_session") && split_temp.length > 1) {
 
                         voonik_session = split_temp[1];
@@ -51,7 +51,7 @@ public class ReceivedCookiesInterceptor implements Interceptor {
 
                 for (String item: split) {
 
-                    String[] split_temp = item.split("=");
+                    String[] split_temp = item.split("=", 2);
                     if (split_temp[0].equals("vntm") && split_temp.length > 1) {
 
                         vigeon_cookie = split_temp[1];
