@@ -1,6 +1,7 @@
 package com.evlanix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,5 +46,23 @@ public class QuizActivityTest {
         quiz.findViewById(R.id.complete_quiz_button).performClick();
         Await.until(() -> StoreServer.bodies.containsKey("style_profiles.json"));
         assertEquals("[12,21,22]", new JSONObject(StoreServer.bodies.get("style_profiles.json")).getJSONArray("profile_property_value_ids").toString());
+    }
+
+    static QuizActivity openQuiz() throws Exception {
+        HomeActivity home = SignedIn.home();
+        home.optionsMenuClick(4);
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Await.until(() -> quiz.quizPager != null && quiz.quizFragments.get(0).getView() != null
+                && ((GridView) quiz.quizFragments.get(0).getView().findViewById(R.id.quiz_rows)).getChildCount() == 2);
+        return quiz;
+    }
+
+    @Test
+    public void backOnTheSecondQuestionReturnsToTheFirst() throws Exception {
+        QuizActivity quiz = openQuiz();
+        quiz.quizPager.setCurrentItem(1);
+        quiz.onBackPressed();
+        assertFalse(quiz.isFinishing());
+        assertEquals(0, quiz.quizPager.getCurrentItem());
     }
 }
