@@ -67,4 +67,24 @@ public class FragmentCartTest {
         assertTrue(StoreServer.requests.stream().anyMatch(r -> r.contains("shopping_cart/20012/update_variant_cart.json") && r.contains("old_variant=20011")));
         assertEquals(1, items.getChildCount());
     }
+
+    @Test
+    public void aLineOfTwoShowsTheSameSavingAsOne() throws Exception {
+        HomeActivity home = SignedIn.home();
+        home.showCart("20011");
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view") != null);
+        RecyclerView items = (RecyclerView) home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view").getView().findViewById(R.id.cart_items_recycler);
+        Await.until(() -> items.getChildCount() == 1);
+        assertEquals("(Save 38%)", ((TextView) items.getChildAt(0).findViewById(R.id.discount)).getText().toString());
+        items.getChildAt(0).findViewById(R.id.edit_size_quantity).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("cart_size_selection") != null);
+        Dialog dialog = ((FragmentDialogSizeSelection) home.getSupportFragmentManager().findFragmentByTag("cart_size_selection")).getDialog();
+        GridLayout quantities = (GridLayout) dialog.findViewById(R.id.gl_select_size);
+        Await.until(() -> quantities.getChildCount() == 5);
+        quantities.getChildAt(1).performClick();
+        dialog.findViewById(R.id.done).performClick();
+
+        Await.until(() -> ((TextView) items.getChildAt(0).findViewById(R.id.cart_item_qty_text)).getText().toString().equals("2"));
+        assertEquals("(Save 38%)", ((TextView) items.getChildAt(0).findViewById(R.id.discount)).getText().toString());
+    }
 }
