@@ -19,7 +19,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import storeserver.StoreServer;
 
@@ -56,5 +58,21 @@ public class LogoutTest {
         assertTrue(StoreServer.requests.contains("POST users/sign_out.json"));
         assertFalse(SessionManager.getInstance().alreadyLoggedin());
         assertNull(SharedPref.getInstance().getPref("_voonik_session"));
+    }
+
+    @Test
+    public void anEndedSessionTellsTheUserAndOpensLogin() throws Exception {
+        SignedIn.home();
+        SharedPref.getInstance().setPref("_voonik_session", "ended");
+        SignedIn.freshHttpClient();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        List<String> started = new ArrayList<>();
+        Await.until(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null) started.add(next.getComponent().getClassName());
+            return started.contains(LoginActivity.class.getName());
+        });
+        assertTrue(ShadowToast.showedToast("Session Expired"));
     }
 }
