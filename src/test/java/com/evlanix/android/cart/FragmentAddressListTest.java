@@ -73,4 +73,42 @@ public class FragmentAddressListTest {
         RecyclerView list = (RecyclerView) FragmentReviewOrderTest.shown(home, "address_list").getView().findViewById(R.id.recycler);
         Await.until(() -> list.getAdapter().getItemCount() == 3);
     }
+    @Test
+    public void theSecondLineShowsAgainForAnAddressThatHasIt() throws Exception {
+        HomeActivity home = SignedIn.home();
+        View review = review(home);
+        TextView second = (TextView) review.findViewById(R.id.landmark);
+        for (int position : new int[]{1, 0}) {
+            review.findViewById(R.id.choose_new_address).performClick();
+            RecyclerView list = (RecyclerView) FragmentReviewOrderTest.shown(home, "address_list").getView().findViewById(R.id.recycler);
+            list.scrollToPosition(position);
+            Await.until(() -> list.findViewHolderForAdapterPosition(position) != null);
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("address_list") == null);
+        }
+        assertEquals("14 Lake View Road", ((TextView) review.findViewById(R.id.address_line)).getText().toString());
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals("Indiranagar", second.getText().toString());
+    }
+
+    @Test
+    public void anAddressTheServerRefusesCanBeSubmittedAgain() throws Exception {
+        HomeActivity home = SignedIn.home();
+        View review = review(home);
+        review.findViewById(R.id.add_new_address).performClick();
+        View form = FragmentReviewOrderTest.shown(home, "address_add").getView();
+        ((EditText) form.findViewById(R.id.cart_form_first_name)).setText("Ravi");
+        ((EditText) form.findViewById(R.id.cart_form_last_name)).setText("Rao");
+        ((EditText) form.findViewById(R.id.cart_form_phone)).setText("9123456780");
+        ((EditText) form.findViewById(R.id.cart_form_address)).setText("4 Marine Drive, Churchgate");
+        ((EditText) form.findViewById(R.id.cart_form_pincode)).setText("400020");
+        Await.until(() -> StoreServer.requests.stream().anyMatch(r -> r.contains("400020")));
+        Thread.sleep(300);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.cart_form_city)).setText("Mumbai");
+        ((EditText) form.findViewById(R.id.cart_form_state)).setText("Maharashtra");
+        form.findViewById(R.id.cart_form_submit).performClick();
+        Await.until(() -> "Address submission failed, Please try again".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.findViewById(R.id.cart_form_submit).isClickable());
+    }
 }
