@@ -64,4 +64,22 @@ public class CartViewFragmentTest {
         Await.until(() -> grand.getText().toString().equals("Rs. 1598"));
         assertTrue(StoreServer.requests.get(StoreServer.requests.size() - 1).contains("/remove_coupon.json"));
     }
+    @Test
+    public void aLooksCartComingBackAddsItsVariantsNoSecondTime() throws Exception {
+        HomeActivity home = SignedIn.home();
+        home.showCart(new org.json.JSONArray().put("20011"));
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("cart_view") != null
+                && home.getSupportFragmentManager().findFragmentByTag("cart_view").getView() != null);
+        android.support.v4.app.Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("cart_view");
+        TextView grand = (TextView) fragment.getView().findViewById(R.id.cart_view_summary_grand_total_value);
+        Await.until(() -> grand.getText().toString().equals("Rs. 799"));
+
+        home.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        int sent = StoreServer.requests.size();
+        TextView again = (TextView) fragment.getView().findViewById(R.id.cart_view_summary_grand_total_value);
+        Await.until(() -> StoreServer.requests.size() > sent && again.getText().toString().startsWith("Rs."));
+        assertEquals("Rs. 799", again.getText().toString());
+        assertEquals(1, StoreServer.requests.stream().filter(r -> r.contains("20011/add_to_cart.json")).count());
+    }
 }
