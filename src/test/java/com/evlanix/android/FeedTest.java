@@ -95,4 +95,14 @@ public class FeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(home.getSupportFragmentManager().findFragmentByTag("in_app_notification"));
     }
+    @Test
+    public void aFullFeedWithoutFiltersOpensWhenFeedFiltersAreOn() throws Exception {
+        HomeActivity home = SignedIn.home();
+        com.evlanix.android.util.AppConfig.getInstance().set("enable_filters_in_feed", "true");
+        com.evlanix.android.feed.RecyclerFeedFragment feed = new com.evlanix.android.feed.RecyclerFeedFragment(
+                especial.core.util.URLs.HOST + "recommendations/red-cotton-kurta/similar.json", "test");
+        home.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, feed, "newfeed").commitNow();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) feed.getView();
+        Await.until(() -> list.getAdapter().getItemCount() >= 6);
+    }
 }
