@@ -3,6 +3,7 @@ package com.evlanix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,8 +17,11 @@ import com.evlanix.android.fragment.SortFragment;
 import com.evlanix.android.model.Product;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +99,7 @@ public class FeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(home.getSupportFragmentManager().findFragmentByTag("in_app_notification"));
     }
+
     @Test
     public void aFullFeedWithoutFiltersOpensWhenFeedFiltersAreOn() throws Exception {
         HomeActivity home = SignedIn.home();
@@ -104,5 +109,15 @@ public class FeedTest {
         home.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, feed, "newfeed").commitNow();
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) feed.getView();
         Await.until(() -> list.getAdapter().getItemCount() >= 6);
+    }
+
+    @Test
+    public void aPageWhoseFiltersEachHaveOneOptionStillRenders() throws Exception {
+        HomeActivity home = SignedIn.home();
+        FeedView feed = open(home, "men-shirts.json");
+        JSONObject page = new JSONObject().put("filters_new", new JSONArray()
+                .put(new JSONObject().put("brand", new JSONArray().put(new JSONObject().put("id", "rivet").put("label", "Rivet")))));
+        feed.renderNextPage(new ArrayList<>(), page, false, true, false);
+        assertTrue(feed.getFilters().isEmpty());
     }
 }
