@@ -1,9 +1,11 @@
 package com.evlanix.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,5 +62,23 @@ public class HomeActivityTest {
 
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("sarees.json") instanceof FeedView);
         Await.until(() -> StoreServer.requests.contains("GET sarees.json?page=1"));
+    }
+
+    static int sideFeeds(HomeActivity home, Fragment panel) {
+        int n = 0;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof FeedView) n++;
+        for (Fragment f : panel.getChildFragmentManager().getFragments()) if (f instanceof FeedView) n++;
+        return n;
+    }
+
+    @Test
+    public void rebuildingTheFirstTabKeepsOneSideFeed() throws Exception {
+        HomeActivity home = SignedIn.home();
+        Fragment panel = home.feedViewFragment;
+        Await.until(() -> sideFeeds(home, panel) == 1);
+        home.getSupportFragmentManager().beginTransaction().detach(panel).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, sideFeeds(home, panel));
     }
 }
