@@ -105,4 +105,18 @@ public class MyOrderCancelReturnExchangeFragmentTest {
         assertEquals("Return", ((TextView) form.findViewById(R.id.cancel_return_exchange_order)).getText().toString());
         assertTrue(order("R100001").optBoolean("ran_verified"));
     }
+
+    @Test
+    public void anExchangeOffersOnlyTheOrderedProductsSizes() {
+        orderRow(home, 0);
+        home.findViewById(R.id.myorder_list).findViewById(R.id.all_order).performClick();
+        Await.until(() -> ((ListView) home.findViewById(R.id.myorder_list)).getAdapter().getCount() == 3);
+        orderRow(home, 1).findViewById(R.id.product_vendor_order_exchange).performClick();
+        View ran = shown("ranPopup");
+        ((AnimatedEditText) ran.findViewById(R.id.ran_edit_text)).getEditText().setText("RAN7731");
+        ran.findViewById(R.id.ran_submit).performClick();
+        Spinner sizes = shown("myOrderCancel2").findViewById(R.id.select_size);
+        assertEquals(2, sizes.getAdapter().getCount());
+        assertEquals("Free Size", sizes.getAdapter().getItem(1));
+    }
 }
