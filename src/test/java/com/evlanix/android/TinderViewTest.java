@@ -3,6 +3,7 @@ package com.evlanix.android;
 import static org.junit.Assert.assertEquals;
 
 import com.evlanix.android.fragment.TinderViewFragment;
+import com.evlanix.android.util.SharedPref;
 
 import java.util.Collections;
 
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import storeserver.StoreServer;
 
@@ -33,5 +35,19 @@ public class TinderViewTest {
         tinder.getView().findViewById(R.id.ButtonLike).performClick();
         Await.until(() -> StoreServer.likes.containsKey("asha@example.com"));
         assertEquals(Collections.singleton(5005), StoreServer.likes.get("asha@example.com"));
+    }
+
+    @Test
+    public void aLikeAddsToTheLikesCountedBefore() throws Exception {
+        SharedPref.getInstance().init(RuntimeEnvironment.getApplication());
+        SharedPref.getInstance().setPref("like_count", 6);
+        HomeActivity home = SignedIn.home();
+        home.tabLayout.getTabAt(1).select();
+        TinderViewFragment tinder = (TinderViewFragment) home.tinderFragment;
+        Await.until(() -> tinder.getView() != null && tinder.getItem(0) != null);
+
+        tinder.getView().findViewById(R.id.ButtonLike).performClick();
+        Await.until(() -> StoreServer.likes.containsKey("asha@example.com"));
+        assertEquals("7", String.valueOf(SharedPref.getInstance().getPref("like_count")));
     }
 }
