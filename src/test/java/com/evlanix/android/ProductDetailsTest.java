@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import storeserver.StoreServer;
 
@@ -119,6 +120,21 @@ public class ProductDetailsTest {
         dialog.findViewById(R.id.confirm_buy).performClick();
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view") != null);
         Await.until(() -> StoreServer.requests.stream().anyMatch(r -> r.contains("20012/add_to_cart.json")));
+    }
+
+    @Test
+    public void aSizeThatFailsToAddLetsTheNextChosenSizeBeAdded() throws Exception {
+        HomeActivity home = SignedIn.home();
+        NewProductDetailsFragment pdp = openFirstTile(home);
+        View sizes = pdp.getView().findViewById(R.id.size_list);
+        Await.until(() -> sizes.findViewWithTag(20013) != null);
+        sizes.findViewWithTag(20013).performClick();
+        pdp.getView().findViewById(R.id.add_to_cart_new).performClick();
+        Await.until(() -> "Failed to Add to Cart.Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        sizes.findViewWithTag(20012).performClick();
+        pdp.getView().findViewById(R.id.add_to_cart_new).performClick();
+        Await.until(() -> "Successfully Added to Cart".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StoreServer.requests.stream().anyMatch(r -> r.contains("20012/add_to_cart.json")));
     }
 
     @Test
