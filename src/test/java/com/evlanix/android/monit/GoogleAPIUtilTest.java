@@ -35,9 +35,12 @@ public class GoogleAPIUtilTest {
 
         GoogleAPIUtil.getInstance().sendEcommerceData(order);
 
-        Map<String, String> hit = tracker.sentHits.get(tracker.sentHits.size() - 1);
+        Map<String, String> hit = tracker.sentHits.get(tracker.sentHits.size() - 2);
         assertEquals("R100042", hit.get("transactionId"));
         assertEquals("2999.0", hit.get("revenue"));
+        Map<String, String> item = tracker.sentHits.get(tracker.sentHits.size() - 1);
+        assertEquals("item", item.get("hitType"));
+        assertEquals("Red Silk Saree", item.get("name"));
         Map<String, Object> purchase = AppsFlyerLib.getInstance().trackedEvents.get(AppsFlyerLib.getInstance().trackedEvents.size() - 1).second;
         assertEquals(AFInAppEventType.PURCHASE, AppsFlyerLib.getInstance().trackedEvents.get(AppsFlyerLib.getInstance().trackedEvents.size() - 1).first);
         assertEquals("R100042", purchase.get("af_receipt_id"));
