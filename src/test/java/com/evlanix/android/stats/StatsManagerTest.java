@@ -39,4 +39,23 @@ public class StatsManagerTest {
         assertEquals("4", stats.getJSONObject("5001").getString("feed_view"));
         assertEquals("20", stats.getJSONObject("5005").getString("interest_level"));
     }
+
+    @Test
+    public void flushAfterABatchSendsOnlyTheNewViews() throws Exception {
+        StatsManager.flush();
+        StoreServer.start();
+        new Init(RuntimeEnvironment.getApplication(), null);
+        for (int aoid = 6001; aoid <= 6005; aoid++) StatsManager.addStat(aoid, ViewName.FEED, 4);
+        Await.until(() -> StoreServer.bodies.containsKey("actor_activity_object_stats/addstats"));
+        StoreServer.bodies.remove("actor_activity_object_stats/addstats");
+
+        StatsManager.addStat(7001, ViewName.PDP, 2);
+        StatsManager.addStat(7002, ViewName.PDP, 3);
+        StatsManager.flush();
+
+        Await.until(() -> StoreServer.bodies.containsKey("actor_activity_object_stats/addstats"));
+        JSONObject stats = new JSONObject(StoreServer.bodies.get("actor_activity_object_stats/addstats")).getJSONObject("stats").getJSONObject("0");
+        assertEquals(2, stats.length());
+        assertFalse(stats.has("6005"));
+    }
 }
