@@ -262,4 +262,20 @@ public class NativeModulePackagerTest {
         assertEquals("asha@example.com", view.getAppProperties().getString("email"));
         assertTrue(view.getAppProperties().getBoolean("retry"));
     }
+
+    @Test
+    public void cardPaymentPostsTheCardholderNameFormEncoded() throws Exception {
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        java.lang.reflect.Method proceed = PaymentModule.class.getDeclaredMethod("proceedDortarixCheckout", String.class);
+        proceed.setAccessible(true);
+
+        proceed.invoke(module("Payment", activity), new JSONObject().put("payment_mode", "CARD")
+                .put("checkoutData", new JSONObject().put("order_number", "R100042").put("order_success", true).toString())
+                .put("shopping_cart", new JSONObject().put("order_number", "R100042").put("shipped_addresses", new org.json.JSONArray().put(new JSONObject().put("phone", "9876543210"))).toString())
+                .put("card_details", new JSONObject().put("cardnumber", "4111111111111111").put("month", "12").put("year", "2030").put("name_on_card", "Asha Rao & Co").put("cvv", "123")).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String postData = activity.getSupportFragmentManager().findFragmentByTag(in.dortarix.godel.ui.DortarixBrowserFragment.TAG).getArguments().getString("postData");
+        assertTrue(postData, postData.contains("&name_on_card=Asha+Rao+%26+Co&"));
+    }
 }
