@@ -223,6 +223,15 @@ public class NativeModulePackagerTest {
     }
 
     @Test
+    public void homeLandingCallsFromThePrimoScreenAreIgnored() {
+        MrPrimoActivity primo = Robolectric.buildActivity(MrPrimoActivity.class).setup().get();
+        HomeLandingModule landing = module("HomeLandingModule", primo);
+        landing.openCart();
+        landing.openReactFragment("/sale/sarees", "carousel");
+        assertNull(shadowOf(primo).getNextStartedActivity());
+    }
+
+    @Test
     public void trackEventModuleSendsOneEventPerCartItem() throws Exception {
         Amplitude.getInstance().loggedEvents.clear();
         TrackEvent track = module("TrackEvent", null);
