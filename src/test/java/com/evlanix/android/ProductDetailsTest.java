@@ -22,10 +22,15 @@ import com.evlanix.android.fragment.NewProductDetailsFragment;
 import com.evlanix.android.fragment.ProductDetailsFragment;
 import com.evlanix.android.model.Product;
 import com.evlanix.android.util.AppConfig;
+import com.evlanix.android.util.JsonParserUtil;
 import com.evlanix.android.view.HorizontalListView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +181,20 @@ public class ProductDetailsTest {
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("cart_view") != null
                 && StoreServer.requests.stream().anyMatch(r -> r.contains("20012/add_to_cart.json"))
                 && StoreServer.requests.stream().anyMatch(r -> r.contains("20061/add_to_cart.json")));
+    }
+
+    @Test
+    public void aProductWithoutVariantOptionsIsReadWhole() throws Exception {
+        StoreServer.start();
+        JSONObject json;
+        try (InputStream in = new URL(StoreServer.url() + "recommendations/red-cotton-kurta.json").openStream()) {
+            json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        json.remove("extra_variant_options");
+        Product product = new Product("", "");
+        assertTrue(JsonParserUtil.parseProductFull(product, json.toString()));
+        assertEquals("Red Cotton Kurta", product.getTitle());
+        assertEquals(3, product.getImagesProduct().length);
     }
 
     static ProductDetailsFragment oldPdp(HomeActivity home) {
