@@ -1,8 +1,10 @@
 package com.evlanix.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import com.evlanix.android.R;
 import com.evlanix.android.SignedIn;
 
 import java.time.Duration;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,5 +56,17 @@ public class NPSRatingFragmentTest {
         JSONObject feedback = StoreServer.orders().get(0).getJSONObject("feedback");
         assertEquals(9, feedback.getInt("rating"));
         assertEquals("Product Quality", feedback.getString("comment"));
+    }
+
+    @Test
+    public void theDialogStillComesWhenTheScreenSavedItsStateMeanwhile() throws Exception {
+        HomeActivity home = SignedIn.home();
+        JSONObject extra = new JSONObject().put("nps", "true").put("type", "delivered").put("order_id", "R100001").put("is_old_user", "1")
+                .put("delivery_date", "2026-11-30").put("shipment_provider", "BlueDart");
+        home.openNotificationContent("Order", "100001", "/order-popup-nps", extra.toString(), "0");
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("rating"));
     }
 }
