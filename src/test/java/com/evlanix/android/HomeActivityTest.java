@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlanix.android.fragment.FeedView;
+import com.evlanix.android.fragment.HomePageWithSidePanelFragment;
 import com.evlanix.android.model.HomePageBanner;
 import com.evlanix.android.model.Product;
+import com.evlanix.android.util.UrlUtil;
 
 import java.time.Duration;
 
@@ -80,5 +82,13 @@ public class HomeActivityTest {
         home.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, sideFeeds(home, panel));
+    }
+
+    @Test
+    public void anAppLinkStartingWithItsTargetUrlOpensTheHomeFeed() throws Exception {
+        HomeActivity home = SignedIn.home();
+        UrlUtil.openUrl("evlanix://target_url=http://www.shop.example/latest/sarees", home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(home.feedViewFragment instanceof HomePageWithSidePanelFragment);
     }
 }
