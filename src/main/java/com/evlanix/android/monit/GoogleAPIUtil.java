@@ -120,9 +120,9 @@ public class GoogleAPIUtil {
             Map<String, String> gaOrderData = new HitBuilders.TransactionBuilder()
                     .setTransactionId(orderData.getString("order_number"))
                     .setAffiliation(orderData.optString("sellers"))
-                    .setRevenue(orderData.optInt("grand_total_amount"))
-                    .setTax(orderData.optInt("total_tax"))
-                    .setShipping(orderData.optInt("shipping_charges"))
+                    .setRevenue(orderData.optDouble("grand_total_amount", 0))
+                    .setTax(orderData.optDouble("total_tax", 0))
+                    .setShipping(orderData.optDouble("shipping_charges", 0))
                     .setCurrencyCode(orderData.optString("grand_total_currency"))
                     .build();
 
@@ -143,7 +143,7 @@ public class GoogleAPIUtil {
                         .setName(itemData.getString("title"))
                         .setSku(itemData.optString("sku"))
                         .setCategory(itemData.optString("category"))
-                        .setPrice(itemData.optInt("price"))
+                        .setPrice(itemData.optDouble("price", 0))
                         .setQuantity(itemData.optInt("quantity", 1))
                         .setCurrencyCode(orderData.optString("grand_total_currency"))
                         .build();
