@@ -26,9 +26,9 @@ public class RecommendationBean {
         // ".../42/product.jpg" gives ".../42/small.jpg". Without the marker, "small.jpg" is
         // appended to the whole URL.
         miniThumbUrl = thumbUrl.split("product.jpg")[0]+"small.jpg";
-        // landingPage must contain "recommendations/" followed by text, or this throws
-        // ArrayIndexOutOfBoundsException.
-        slug = productPage.split("recommendations/")[1];
+        // landingPage must contain "recommendations/", or this throws
+        // ArrayIndexOutOfBoundsException; with nothing after it the slug is empty.
+        slug = productPage.split("recommendations/", -1)[1];
         description = obj.getString("productName");
         int pos = obj.optInt("pos");
         // The position is prefixed to the name, e.g. pos 3 and "Shirt" give "3Shirt". A missing
