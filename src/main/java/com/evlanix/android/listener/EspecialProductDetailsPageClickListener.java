@@ -117,7 +117,7 @@ public class EspecialProductDetailsPageClickListener implements View.OnClickList
             case R.id.look_item3:
             case R.id.look_item4:
             case R.id.look_item5:
-                GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item 5", "");
+                GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item " + (view.getId() == R.id.look_item1 ? 1 : view.getId() == R.id.look_item2 ? 2 : view.getId() == R.id.look_item3 ? 3 : view.getId() == R.id.look_item4 ? 4 : 5), "");
                 if (productDetails.getActivity() != null) {
                     // Back is pressed first to leave the current screen, and then the tapped look
                     // item's product is opened on the activity.
@@ -417,8 +417,9 @@ public class EspecialProductDetailsPageClickListener implements View.OnClickList
                 } else if (!variantArray) {
                     String addToCartUrl = "shopping_cart.json";
                     if (!variantArray & selectedSize != null && selectedSize.length() > 0) {
-                        // Only the first add through this listener instance puts the size in the
-                        // path; later adds post to the bare "shopping_cart.json". For example,
+                        // Only the first add through this listener instance that does not fail
+                        // puts the size in the path; later adds post to the bare
+                        // "shopping_cart.json". For example,
                         // size "123" gives "shopping_cart/123/add_to_cart.json" the first time and
                         // "shopping_cart.json" after that.
                         boolean isList = !variantAddedOnce & !variantArray;
@@ -473,6 +474,7 @@ public class EspecialProductDetailsPageClickListener implements View.OnClickList
                         }
                         @Override
                         public void onError(String url, String html, AjaxStatus status) {
+                            variantAddedOnce = false;
                             if (productDetails.getView() != null && !productDetails.getActivity().isFinishing()) {
                                 Toast.makeText(productDetails.getActivity().getApplicationContext(), "Failed to Add to BAG.Please try again", Toast.LENGTH_LONG).show();
                             }

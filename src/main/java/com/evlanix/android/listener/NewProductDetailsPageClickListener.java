@@ -94,7 +94,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 		case R.id.look_item5:
 			// tracking look item click
 			GoogleAPIUtil.getInstance().trackEvent("Details Page",
-					"Look Item 5", "");
+					"Look Item " + (v.getId() == R.id.look_item1 ? 1 : v.getId() == R.id.look_item2 ? 2 : v.getId() == R.id.look_item3 ? 3 : v.getId() == R.id.look_item4 ? 4 : 5), "");
 
 			// The current screen is backed out of before the tapped look item is opened.
 			if (productDetails.getActivity() != null) {
@@ -432,7 +432,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 										try {
 											// The badge count is the number of entries in the
 											// response's cart_items array.
-											int cart_size = JSONObjectInstrumentation.init( response ).optJSONArray("cart_items").length();
+											int cart_size = JSONObjectInstrumentation.init( response ).getJSONArray("cart_items").length();
 											((HomeActivity)productDetails.getActivity()).updateCartItemCountIndicator(cart_size);
 										} catch (JSONException e) {
 											Log.e("JSONException", "" + e);
