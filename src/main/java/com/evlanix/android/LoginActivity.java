@@ -425,7 +425,9 @@ public class LoginActivity extends VoonikActivity implements CallbackWrapperStac
 
 	@Override
 	public void onError(String url, String message, AjaxStatus status) {
-		
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 	
 	public void openLink(String url) {
