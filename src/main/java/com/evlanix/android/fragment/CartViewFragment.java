@@ -178,7 +178,7 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
                 if (jsonObj.has("address")) {
                     JSONObject address = jsonObj.getJSONObject("address");
                     String firstName = address.optString("firstname");
-                    String lastName = address.getString("lastname");
+                    String lastName = address.optString("lastname");
                     if (firstName != null && !firstName.equals("null")) {
                         aq.id(R.id.cart_form_name).text(firstName + " " + lastName);
                     }
