@@ -133,9 +133,8 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 	}
 
 	/**
-	 * A null body falls back to a fixed 5-10 day delivery with COD. If cod is true and delivery is
-	 * false, no branch matches, so info keeps its previous value, which is null on the first
-	 * response.
+	 * A null body falls back to a fixed 5-10 day delivery with COD. Any response without delivery,
+	 * whatever the cod value, is reported as delivery not available.
 	 */
 	@Override
 	public void callback(String url, String jsonObject, AjaxStatus status, Properties header) {
@@ -153,7 +152,7 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 				} else if (!cod && delivery) {
 					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD NOT Available";
-				} else if (!cod && !delivery) {
+				} else {
 					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
 					info = "Delivery NOT Available ";
 				}
