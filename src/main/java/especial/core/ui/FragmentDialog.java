@@ -93,8 +93,8 @@ public class FragmentDialog extends DialogFragment implements TraceFieldInterfac
         }
 
 
-        // Static flag shared by all instances. Only this class's dismiss() clears it, not the
-        // getDialog().dismiss() calls in the click handlers.
+        // Static flag shared by all instances. This class's dismiss(), which the click handlers
+        // call, clears it.
         showing = true;
     }
 
@@ -169,7 +169,7 @@ public class FragmentDialog extends DialogFragment implements TraceFieldInterfac
                     if (imageOnClickCallback != null) {
                         imageOnClickCallback.clicked();
                     }
-                    getDialog().dismiss();
+                    dismiss();
                 }
             });
         } else {
@@ -182,7 +182,7 @@ public class FragmentDialog extends DialogFragment implements TraceFieldInterfac
                 if (callback != null) {
                     callback.doneButtonClicked();
                 }
-                getDialog().dismiss();
+                dismiss();
             }
         });
 
@@ -192,7 +192,7 @@ public class FragmentDialog extends DialogFragment implements TraceFieldInterfac
                 if (callback != null) {
                     callback.closeButtonClicked();
                 }
-                getDialog().dismiss();
+                dismiss();
             }
         });
 
@@ -203,7 +203,7 @@ public class FragmentDialog extends DialogFragment implements TraceFieldInterfac
                 if (callback != null) {
                     callback.closeButtonClicked();
                 }
-                getDialog().dismiss();
+                dismiss();
             }
         });
 
