@@ -543,6 +543,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     int globeId;
     Resources res = fragmentActivity.getApplicationContext().getResources();
     final AnimationDrawable hot_not_animation = new AnimationDrawable();
+    hot_not_animation.setOneShot(true);
     if (event.equals("hot_event")) {
       for (int i = 0; i <= 5; i++) {
         globeIcon = "red_" + String.format("%01d", i);
