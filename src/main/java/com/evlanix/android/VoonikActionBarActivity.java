@@ -383,6 +383,14 @@ public class VoonikActionBarActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.onHostDestroy(this);
+        }
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean didConsumeEvent;
         // With React Native present, the menu key opens its developer options and the event is
