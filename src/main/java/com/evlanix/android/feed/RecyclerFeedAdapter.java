@@ -478,7 +478,13 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                 long futureTime = futureDate.getTime();
                 long currentTime = System.currentTimeMillis();
                 long diff = futureTime - currentTime;
-                new DisplayUtils.CounterClass(diff, 1000, new com.androidquery.AQuery(holder.itemView)).start();
+                Object previous = holder.itemView.getTag(R.id.flash_timer);
+                if (previous instanceof DisplayUtils.CounterClass) {
+                    ((DisplayUtils.CounterClass) previous).cancel();
+                }
+                DisplayUtils.CounterClass timer = new DisplayUtils.CounterClass(diff, 1000, new com.androidquery.AQuery(holder.itemView));
+                holder.itemView.setTag(R.id.flash_timer, timer);
+                timer.start();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
