@@ -22,34 +22,29 @@ public class EditorialsTest {
         StoreServer.stop();
     }
 
-    @Test
-    public void blogPostCommentIsPostedAndListed() throws Exception {
-        HomeActivity home = SignedIn.home();
+    static PostCommentFragment postComment(HomeActivity home, String text) throws Exception {
         FeedView blog = FeedTest.open(home, "/blog-feed.json");
         blog.getListView().findViewById(R.id.blog_comment_info).performClick();
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("postcommentfragment") instanceof PostCommentFragment
                 && home.getSupportFragmentManager().findFragmentByTag("postcommentfragment").getView() != null);
 
         PostCommentFragment comments = (PostCommentFragment) home.getSupportFragmentManager().findFragmentByTag("postcommentfragment");
-        ((EditText) comments.getView().findViewById(R.id.enter_comment_text)).setText("Love the second look");
+        ((EditText) comments.getView().findViewById(R.id.enter_comment_text)).setText(text);
         comments.getView().findViewById(R.id.post_comment_image).performClick();
         Await.until(() -> StoreServer.comments.get("BlogPostContent:71").length() == 1);
+        return comments;
+    }
+
+    @Test
+    public void blogPostCommentIsPostedAndListed() throws Exception {
+        PostCommentFragment comments = postComment(SignedIn.home(), "Love the second look");
         Await.until(() -> comments.getView() != null && "Comments (1) ".equals(((android.widget.TextView) comments.getView().findViewById(R.id.comment_title)).getText().toString()));
         assertEquals("Love the second look", StoreServer.comments.get("BlogPostContent:71").getJSONObject(0).getString("comment_text"));
     }
 
     @Test
     public void aCommentOutsideLatinLettersIsPostedAsWritten() throws Exception {
-        HomeActivity home = SignedIn.home();
-        FeedView blog = FeedTest.open(home, "/blog-feed.json");
-        blog.getListView().findViewById(R.id.blog_comment_info).performClick();
-        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("postcommentfragment") instanceof PostCommentFragment
-                && home.getSupportFragmentManager().findFragmentByTag("postcommentfragment").getView() != null);
-
-        PostCommentFragment comments = (PostCommentFragment) home.getSupportFragmentManager().findFragmentByTag("postcommentfragment");
-        ((EditText) comments.getView().findViewById(R.id.enter_comment_text)).setText("सुंदर साड़ी");
-        comments.getView().findViewById(R.id.post_comment_image).performClick();
-        Await.until(() -> StoreServer.comments.get("BlogPostContent:71").length() == 1);
+        postComment(SignedIn.home(), "सुंदर साड़ी");
         assertEquals("सुंदर साड़ी", StoreServer.comments.get("BlogPostContent:71").getJSONObject(0).getString("comment_text"));
     }
 }

@@ -74,7 +74,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void rebuildingTheFirstTabKeepsOneSideFeed() throws Exception {
+    public void aRebuiltFirstTabKeepsOneSideFeedWhoseProductsOpen() throws Exception {
         HomeActivity home = SignedIn.home();
         Fragment panel = home.feedViewFragment;
         Await.until(() -> sideFeeds(home, panel) == 1);
@@ -82,6 +82,12 @@ public class HomeActivityTest {
         home.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, sideFeeds(home, panel));
+        FeedView side = (FeedView) home.getSupportFragmentManager().findFragmentById(R.id.right_side_feed);
+        Await.until(() -> side.getItem(2) instanceof Product);
+        int position = 0;
+        while (!(side.getListView().getItemAtPosition(position) instanceof Product)) position++;
+        side.getListView().performItemClick(null, position, 0);
+        Await.until(() -> ProductDetailsTest.pdp(home) != null);
     }
 
     @Test

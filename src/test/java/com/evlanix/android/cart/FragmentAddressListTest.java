@@ -52,17 +52,22 @@ public class FragmentAddressListTest {
         assertEquals("560001", ((TextView) review.findViewById(R.id.address_pincode)).getText().toString());
     }
 
-    @Test
-    public void anAddedAddressIsSavedOnTheServerAndListed() throws Exception {
-        HomeActivity home = SignedIn.home();
-        View review = review(home);
+    static View newAddress(HomeActivity home, View review, String address, String pincode) {
         review.findViewById(R.id.add_new_address).performClick();
         View form = FragmentReviewOrderTest.shown(home, "address_add").getView();
         ((EditText) form.findViewById(R.id.cart_form_first_name)).setText("Ravi");
         ((EditText) form.findViewById(R.id.cart_form_last_name)).setText("Rao");
         ((EditText) form.findViewById(R.id.cart_form_phone)).setText("9123456780");
-        ((EditText) form.findViewById(R.id.cart_form_address)).setText("7 Janpath Lane, Connaught Place");
-        ((EditText) form.findViewById(R.id.cart_form_pincode)).setText("110001");
+        ((EditText) form.findViewById(R.id.cart_form_address)).setText(address);
+        ((EditText) form.findViewById(R.id.cart_form_pincode)).setText(pincode);
+        return form;
+    }
+
+    @Test
+    public void anAddedAddressIsSavedOnTheServerAndListed() throws Exception {
+        HomeActivity home = SignedIn.home();
+        View review = review(home);
+        View form = newAddress(home, review, "7 Janpath Lane, Connaught Place", "110001");
         Await.until(() -> ((EditText) form.findViewById(R.id.cart_form_city)).getText().toString().equals("New Delhi"));
         form.findViewById(R.id.cart_form_submit).performClick();
 
@@ -73,6 +78,7 @@ public class FragmentAddressListTest {
         RecyclerView list = (RecyclerView) FragmentReviewOrderTest.shown(home, "address_list").getView().findViewById(R.id.recycler);
         Await.until(() -> list.getAdapter().getItemCount() == 3);
     }
+
     @Test
     public void theSecondLineShowsAgainForAnAddressThatHasIt() throws Exception {
         HomeActivity home = SignedIn.home();
@@ -95,13 +101,7 @@ public class FragmentAddressListTest {
     public void anAddressTheServerRefusesCanBeSubmittedAgain() throws Exception {
         HomeActivity home = SignedIn.home();
         View review = review(home);
-        review.findViewById(R.id.add_new_address).performClick();
-        View form = FragmentReviewOrderTest.shown(home, "address_add").getView();
-        ((EditText) form.findViewById(R.id.cart_form_first_name)).setText("Ravi");
-        ((EditText) form.findViewById(R.id.cart_form_last_name)).setText("Rao");
-        ((EditText) form.findViewById(R.id.cart_form_phone)).setText("9123456780");
-        ((EditText) form.findViewById(R.id.cart_form_address)).setText("4 Marine Drive, Churchgate");
-        ((EditText) form.findViewById(R.id.cart_form_pincode)).setText("400020");
+        View form = newAddress(home, review, "4 Marine Drive, Churchgate", "400020");
         Await.until(() -> StoreServer.requests.stream().anyMatch(r -> r.contains("400020")));
         Thread.sleep(300);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
