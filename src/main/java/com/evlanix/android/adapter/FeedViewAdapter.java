@@ -351,13 +351,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
         loadedImagesBlog.set(position, true);
         DisplayUtils.renderFeedBlog(view, blogFeed, true);
       } else {
-        boolean forceLoad = false;
-        if (position > 1 || Build.VERSION.SDK_INT >= 19) {
-          forceLoad = false;
-        }
-        if (!forceLoad) {
-          DisplayUtils.renderFeedBlog(view, blogFeed, false);
-        }
+        DisplayUtils.renderFeedBlog(view, blogFeed, false);
       }
     } else if (feedItem instanceof BollywoodStyleCheck) {
       final BollywoodStyleCheck bollywoodStyleCheckFeed = (BollywoodStyleCheck) feedItem;
@@ -494,13 +488,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
         loadedImagesBollywood.set(position, true);
         DisplayUtils.renderBollywoodStyleCheck(view, bollywoodStyleCheckFeed, true);
       } else {
-        boolean forceLoad = false;
-        if (position > 1 || Build.VERSION.SDK_INT >= 19) {
-          forceLoad = false;
-        }
-        if (!forceLoad) {
-          DisplayUtils.renderBollywoodStyleCheck(view, bollywoodStyleCheckFeed, false);
-        }
+        DisplayUtils.renderBollywoodStyleCheck(view, bollywoodStyleCheckFeed, false);
       }
     }
     return view;

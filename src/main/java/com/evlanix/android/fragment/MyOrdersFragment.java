@@ -52,11 +52,6 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
     private static HashMap<String, String> exchangeReasonsData = new HashMap();
     private HashMap<String, String> returnOrderData = new HashMap();
     private HashMap<String, String> exchangeOrderData = new HashMap();
-    /**
-     * Exchange size name to variant id. Each rendered line item fills its own local map of this
-     * name, so this field stays empty.
-     */
-    private HashMap<String, String> sizeReasons = new HashMap();
     private boolean noOrderItem;
     /**
      * Static, so the current list ("active" or a button's tag) is shared by all instances. Adapter

@@ -81,11 +81,7 @@ public class ZoomSimpleView extends ImageViewFresco {
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     mScaleDetector.onTouchEvent(event);
-    if (!mScaleDetector.isInProgress()) {
-      mGestureDetector.onTouchEvent(event);
-    } else {
-      mGestureDetector.onTouchEvent(event);
-    }
+    mGestureDetector.onTouchEvent(event);
     // Returning true keeps later move and up events coming to both detectors.
     return true;
   }
