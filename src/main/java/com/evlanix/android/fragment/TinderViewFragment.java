@@ -46,6 +46,7 @@ import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.util.CallbackWrapperStack;
 import com.evlanix.android.util.CommonAnalyticsUtil;
 import com.evlanix.android.util.DisplayUtils;
+import com.evlanix.android.util.FacebookEvents;
 import com.evlanix.android.util.ImageUtil;
 import com.evlanix.android.util.JsonParserUtil;
 import com.evlanix.android.util.SharedPref;
@@ -567,10 +568,13 @@ import org.json.JSONObject;
                         params.putString("fb_content_type", "product");
                         params.putString("fb_content_id", String.valueOf(product.getProductId()));
                         params.putString("fb_currency", "INR");
-                        // Non-digits are stripped before parsing, so a price shown as "Rs. 1,299"
-                        // is logged as 1299. A price with no digits leaves an empty string, which
-                        // Double.valueOf rejects.
-                        logger.logEvent("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), params);
+                        // The first number in the price is used, so "Rs. 1,299.50" is logged as
+                        // 1299.5. A price with no digits is logged without a value.
+                        Double priceValue = FacebookEvents.parsePrice(product.getOriginalPrice());
+                        if (priceValue != null)
+                            logger.logEvent("fb_mobile_content_view", priceValue, params);
+                        else
+                            logger.logEvent("fb_mobile_content_view", params);
                     }
                     CommonAnalyticsUtil.getInstance().evnoliaContentViewed(""+product.getProductId(),""+product.getPrice(),""+product.getCategory(),"Product Page");
                 } catch (IllegalStateException e) {

@@ -21,13 +21,12 @@ import com.evlanix.android.model.Promotion;
 import com.evlanix.android.monit.GoogleAPIUtil;
 import com.evlanix.android.util.CommonAnalyticsUtil;
 import com.evlanix.android.util.DisplayUtils;
+import com.evlanix.android.util.FacebookEvents;
 import com.evlanix.android.util.ImageUtil;
 import com.evlanix.android.util.UrlUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Opens the tapped feed entry. A product opens its details page or a look dialog; a promotion
@@ -99,7 +98,7 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
                             parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "INR");
                             // The first number in the price is used, so "Rs. 1,299.50" gives
                             // 1299.5. A price with no digits is logged without a value.
-                            Double priceValue = parsePrice(currentProduct.getOriginalPrice());
+                            Double priceValue = FacebookEvents.parsePrice(currentProduct.getOriginalPrice());
                             if (priceValue != null)
                                 logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, priceValue, parameters);
                             else
@@ -126,10 +125,5 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
                 ex.printStackTrace();
             }
         }
-    }
-
-    private static Double parsePrice(String price) {
-        Matcher matcher = Pattern.compile("\\d[\\d,]*(?:\\.\\d+)?").matcher(price);
-        return matcher.find() ? Double.valueOf(matcher.group().replace(",", "")) : null;
     }
 }

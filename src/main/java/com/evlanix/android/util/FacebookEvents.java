@@ -11,6 +11,9 @@ import com.evlanix.android.model.Product;
 
 import especial.core.model.ProductList;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class FacebookEvents {
 
   public static void addFBAddtoCartEvent(View v, Product product) {
@@ -23,8 +26,8 @@ public class FacebookEvents {
         parameters.putString("fb_content_type", "product");//fixed non changing value
         parameters.putString("fb_content_id", String.valueOf(product.getFacebookProductId()));
         parameters.putString("fb_currency", "INR");//fixed non changing value
-        // Non-digits are stripped before parsing, so "1,299" is sent as 1299.0.
-        logger.logEvent("fb_mobile_add_to_cart", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
+        // The first number in the price is sent, so "Rs. 1,299.50" gives 1299.5.
+        logger.logEvent("fb_mobile_add_to_cart", parsePrice(product.getOriginalPrice()), parameters);
       }
     } catch (Exception e) {
     }
@@ -41,7 +44,7 @@ public class FacebookEvents {
         parameters.putString("fb_content_type", "product");//fixed non changing value
         parameters.putString("fb_content_id", mProduct.getFacebookProductId());
         parameters.putString("fb_currency", "INR");//fixed non changing value
-        logger.logEvent("fb_mobile_content_view", Double.valueOf(mProduct.getOriginal_price().replaceAll("\\D+","")), parameters);
+        logger.logEvent("fb_mobile_content_view", parsePrice(mProduct.getOriginal_price()), parameters);
       }
     } catch (Exception e) {
     }
@@ -58,11 +61,20 @@ public class FacebookEvents {
                 parameters.putString("fb_content_type", "product");//fixed non changing value
                 parameters.putString("fb_content_id", String.valueOf(product.getFacebookProductId()));
                 parameters.putString("fb_currency", "INR");//fixed non changing value
-                logger.logEvent("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
+                logger.logEvent("fb_mobile_content_view", parsePrice(product.getOriginalPrice()), parameters);
             }
         }catch (Exception e){
             e.printStackTrace();
         }
 
+  }
+
+  /**
+   * The first number in a price, commas dropped: "Rs. 1,299.50" gives 1299.5. Null when the price
+   * holds no digits.
+   */
+  public static Double parsePrice(String price) {
+    Matcher matcher = Pattern.compile("\\d[\\d,]*(?:\\.\\d+)?").matcher(price);
+    return matcher.find() ? Double.valueOf(matcher.group().replace(",", "")) : null;
   }
 }
