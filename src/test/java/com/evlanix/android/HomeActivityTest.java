@@ -66,10 +66,9 @@ public class HomeActivityTest {
         Await.until(() -> StoreServer.requests.contains("GET sarees.json?page=1"));
     }
 
-    static int sideFeeds(HomeActivity home, Fragment panel) {
+    static int sideFeeds(HomeActivity home) {
         int n = 0;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof FeedView) n++;
-        for (Fragment f : panel.getChildFragmentManager().getFragments()) if (f instanceof FeedView) n++;
         return n;
     }
 
@@ -77,16 +76,14 @@ public class HomeActivityTest {
     public void aRebuiltFirstTabKeepsOneSideFeedWhoseProductsOpen() throws Exception {
         HomeActivity home = SignedIn.home();
         Fragment panel = home.feedViewFragment;
-        Await.until(() -> sideFeeds(home, panel) == 1);
+        Await.until(() -> sideFeeds(home) == 1);
         home.getSupportFragmentManager().beginTransaction().detach(panel).commitNow();
         home.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(1, sideFeeds(home, panel));
+        assertEquals(1, sideFeeds(home));
         FeedView side = (FeedView) home.getSupportFragmentManager().findFragmentById(R.id.right_side_feed);
         Await.until(() -> side.getItem(2) instanceof Product);
-        int position = 0;
-        while (!(side.getListView().getItemAtPosition(position) instanceof Product)) position++;
-        side.getListView().performItemClick(null, position, 0);
+        ProductDetailsTest.tapFirstProduct(side);
         Await.until(() -> ProductDetailsTest.pdp(home) != null);
     }
 

@@ -55,7 +55,10 @@ public class ProductDetailsTest {
     }
 
     static void tapFirstTile(HomeActivity home) {
-        FeedView feed = FeedTest.open(home, "kurtas-kurtis.json");
+        tapFirstProduct(FeedTest.open(home, "kurtas-kurtis.json"));
+    }
+
+    static void tapFirstProduct(FeedView feed) {
         int position = 0;
         while (!(feed.getListView().getItemAtPosition(position) instanceof Product)) position++;
         feed.getListView().performItemClick(null, position, 0);

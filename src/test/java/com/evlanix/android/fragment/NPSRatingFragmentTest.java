@@ -35,12 +35,16 @@ public class NPSRatingFragmentTest {
         StoreServer.stop();
     }
 
-    @Test
-    public void aDeliveryScoreWithItsReasonIsStoredOnTheOrder() throws Exception {
-        HomeActivity home = SignedIn.home();
+    static void openDeliveredOrderRating(HomeActivity home) throws Exception {
         JSONObject extra = new JSONObject().put("nps", "true").put("type", "delivered").put("order_id", "R100001").put("is_old_user", "1")
                 .put("delivery_date", "2026-11-30").put("shipment_provider", "BlueDart");
         home.openNotificationContent("Order", "100001", "/order-popup-nps", extra.toString(), "0");
+    }
+
+    @Test
+    public void aDeliveryScoreWithItsReasonIsStoredOnTheOrder() throws Exception {
+        HomeActivity home = SignedIn.home();
+        openDeliveredOrderRating(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         NPSRatingFragment nps = (NPSRatingFragment) home.getSupportFragmentManager().findFragmentByTag("rating");
@@ -61,9 +65,7 @@ public class NPSRatingFragmentTest {
     @Test
     public void theDialogStillComesWhenTheScreenSavedItsStateMeanwhile() throws Exception {
         HomeActivity home = SignedIn.home();
-        JSONObject extra = new JSONObject().put("nps", "true").put("type", "delivered").put("order_id", "R100001").put("is_old_user", "1")
-                .put("delivery_date", "2026-11-30").put("shipment_provider", "BlueDart");
-        home.openNotificationContent("Order", "100001", "/order-popup-nps", extra.toString(), "0");
+        openDeliveredOrderRating(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
