@@ -95,6 +95,7 @@ public class Monitor {
                 StatsDClient statsdSender = new NonBlockingStatsDClient(PACKAGE + ".performance", STATSD_URL , PORT, handler);
                 statsdSender.increment(name+".status."+status+APP_DETAILS);
                 statsdSender.recordExecutionTime(name+".latency",latency);
+                statsdSender.stop();
             }catch (Exception e){
                 //We can't do much on this point
             }
@@ -125,6 +126,7 @@ public class Monitor {
                     }
                     NonBlockingStatsDClient statsdSender = new NonBlockingStatsDClient(PACKAGE + ".error", STATSD_URL , PORT, handler);
                     statsdSender.increment(cls+APP_DETAILS);
+                    statsdSender.stop();
                 }
             }catch (Exception ex){
                 //We can't do much on this point
@@ -140,6 +142,7 @@ public class Monitor {
                 }
                 NonBlockingStatsDClient statsdSender = new NonBlockingStatsDClient(PACKAGE + ".log", STATSD_URL , PORT, handler);
                 statsdSender.increment(message+APP_DETAILS);
+                statsdSender.stop();
             }catch (Exception ex){
                 //We can't do much on this point
             }
