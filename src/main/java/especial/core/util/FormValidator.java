@@ -49,9 +49,9 @@ public class FormValidator {
 
             case EMAIL:
 
-                // Addresses containing these fragments are rejected even when they match the
-                // pattern checked next.
-                if (dataText != null && dataText.contains(".con") || dataText.contains("@anonymous-user.example") ||
+                // Addresses ending in ".con" or containing these domains are rejected even when
+                // they match the pattern checked next.
+                if (dataText != null && dataText.endsWith(".con") || dataText.contains("@anonymous-user.example") ||
                         dataText.contains("@facebook.com")) {
                     result = false;
                 }
@@ -89,7 +89,8 @@ public class FormValidator {
 
                 if (dataText != null) {
 
-                    int mobileNumLength = dataText.trim().length();
+                    dataText = dataText.trim();
+                    int mobileNumLength = dataText.length();
 
                     // Accepted lengths after trimming are 10, 12 starting with "91", or 11
                     // starting with "0". For example, "919876543210" has 12 characters.
