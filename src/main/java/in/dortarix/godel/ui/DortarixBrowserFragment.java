@@ -201,7 +201,10 @@ public class DortarixBrowserFragment extends Fragment {
     @Override
     public void onDestroy() {
         // leaving the browser (back) before an end URL aborts the payment
-        abort();
+        Activity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            abort();
+        }
         super.onDestroy();
     }
 }
