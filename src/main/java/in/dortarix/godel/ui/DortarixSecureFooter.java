@@ -212,14 +212,15 @@ public class DortarixSecureFooter {
         // two-space prefix.
         if (message != null && message.length() > 0) {
             statusText.setText("  " + message);
+            statusText.setVisibility(View.VISIBLE);
         } else {
             statusText.setVisibility(View.INVISIBLE);
         }
     }
 
     public void showCardBrand(View view) {
-        String cardBrand = String.valueOf(browserFragment.getPaymentDetails()
-                                                         .getCardBrand());
+        String cardBrand = browserFragment.getPaymentDetails()
+                                          .getCardBrand();
         if (cardBrand != null) {
             ImageView cardBrandView = (ImageView) view.findViewById(R.id.card_brand);
             if (getCardBrandResource(cardBrand) != 0) {
