@@ -27,8 +27,14 @@ public class UberInterface
   @JavascriptInterface
   public void callAcsFunction(String js)
   {
-    String url = "javascript: " + js;
-    this.webView.loadUrl(url);
+    final String url = "javascript: " + js;
+    this.browserFragment.getHostActivity().runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        UberInterface.this.webView.loadUrl(url);
+      }
+    });
   }
   
   @JavascriptInterface
