@@ -90,6 +90,7 @@ public class FragmentDialog extends DialogFragment implements TraceFieldInterfac
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
 
