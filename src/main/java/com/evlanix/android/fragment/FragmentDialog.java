@@ -78,8 +78,9 @@ public class FragmentDialog extends DialogFragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
-        // Set whether the show call above ran, was skipped, or threw.
+        // Set whether the show call above ran or was skipped.
         showing = true;
     }
 
