@@ -164,9 +164,9 @@ public class FormValidator {
                 }
                 break;
             case EMAIL:
-                // Any one of these substrings fails the email, even when the regex would accept
-                // it.
-                if ((value != null) && (value.contains(".con")) || (value.contains("@anonymous-users.example")) || value.contains("@facebook.com")) {
+                // An ending ".con" or any one of these substrings fails the email, even when the
+                // regex would accept it.
+                if ((value != null) && (value.endsWith(".con")) || (value.contains("@anonymous-users.example")) || value.contains("@facebook.com")) {
                     valid = false;
                 }
                 if(!isValidEmailAddress(value)){
@@ -191,7 +191,8 @@ public class FormValidator {
             case MOBILE:
                 // An empty value passes here; pair it with "required" to force input.
                 if (value != null && !StringUtils.isEmpty(value)) {
-                    int length = value.trim().length();
+                    value = value.trim();
+                    int length = value.length();
                     // Accepted forms: 10 characters, 12 starting "91", or 11 starting "0". For
                     // example, "09876543210" keeps its last 10, "9876543210", whose first digit
                     // '9' is in the default list "7,8,9".
