@@ -92,6 +92,20 @@ public class LoginActivityV2Test {
     }
 
     @Test
+    public void aMobileTypedWithATrailingSpaceAndAnEmailWithDotConInsideAreSent() throws Exception {
+        launch();
+        type(R.id.et_mobile, "9676543210 ");
+        click(R.id.text_button_proceed);
+        Await.until(() -> StoreServer.otp("9676543210") != null);
+        click(R.id.text_change_mobile);
+        click(R.id.text_email_login);
+        type(R.id.et_email, "asha.connor@example.com");
+        type(R.id.et_password, "secret123");
+        click(R.id.text_button_login);
+        awaitToast("Invalid email or password.");
+    }
+
+    @Test
     public void mobileOtpSignInWithEditResendAndTheSmsFillingTheCode() throws Exception {
         launch();
         assertTrue(step() instanceof LoginV2Fragment);
