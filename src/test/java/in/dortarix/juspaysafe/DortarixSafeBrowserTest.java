@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -45,10 +46,9 @@ public class DortarixSafeBrowserTest {
         return (DortarixBrowserFragment) activity.getSupportFragmentManager().findFragmentByTag(DortarixBrowserFragment.TAG);
     }
 
-    @Test
-    public void theCallbackHearsTheEndUrlTheWebViewReaches() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DortarixBrowserFragment fragment = start(activity);
+    /** Walks the browser's web view to the gateway's end URL and checks that the callback alone heard it. */
+    private void reachEndUrl(FragmentActivity activity) {
+        DortarixBrowserFragment fragment = (DortarixBrowserFragment) activity.getSupportFragmentManager().findFragmentByTag(DortarixBrowserFragment.TAG);
         WebViewClient client = shadowOf(fragment.getWebView()).getWebViewClient();
 
         client.onPageStarted(fragment.getWebView(), "http://api.shop-two.example/shopping_cart/R100/pay", null);
@@ -59,6 +59,25 @@ public class DortarixSafeBrowserTest {
         assertEquals(1, calls.size());
         assertEquals(endUrl, calls.get(0));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(DortarixBrowserFragment.TAG));
+    }
+
+    @Test
+    public void theCallbackHearsTheEndUrlTheWebViewReaches() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        start(activity);
+        reachEndUrl(activity);
+    }
+
+    @Test
+    public void aRotatedScreenKeepsThePaymentRunningInTheRecreatedBrowser() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        start(screen.get());
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, calls.size());
+        reachEndUrl(screen.get());
     }
 
     @Test
