@@ -47,13 +47,19 @@ public class FragmentCartTest {
         assertTrue(StoreServer.requests.get(StoreServer.requests.size() - 1).contains("20011/add_to_cart.json?quantity=0"));
     }
 
-    @Test
-    public void changingALinesSizeReplacesItOnTheServerAndInTheCart() throws Exception {
-        HomeActivity home = SignedIn.home();
+    /** Opens the cart after adding size variant 20011 and waits for its one line. */
+    private static RecyclerView cartLines(HomeActivity home) {
         home.showCart("20011");
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view") != null);
         RecyclerView items = (RecyclerView) home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view").getView().findViewById(R.id.cart_items_recycler);
         Await.until(() -> items.getChildCount() == 1);
+        return items;
+    }
+
+    @Test
+    public void changingALinesSizeReplacesItOnTheServerAndInTheCart() throws Exception {
+        HomeActivity home = SignedIn.home();
+        RecyclerView items = cartLines(home);
         items.getChildAt(0).findViewById(R.id.edit_size_quantity).performClick();
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("cart_size_selection") != null);
         Dialog dialog = ((FragmentDialogSizeSelection) home.getSupportFragmentManager().findFragmentByTag("cart_size_selection")).getDialog();
@@ -71,10 +77,7 @@ public class FragmentCartTest {
     @Test
     public void aLineOfTwoShowsTheSameSavingAsOne() throws Exception {
         HomeActivity home = SignedIn.home();
-        home.showCart("20011");
-        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view") != null);
-        RecyclerView items = (RecyclerView) home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view").getView().findViewById(R.id.cart_items_recycler);
-        Await.until(() -> items.getChildCount() == 1);
+        RecyclerView items = cartLines(home);
         assertEquals("(Save 38%)", ((TextView) items.getChildAt(0).findViewById(R.id.discount)).getText().toString());
         items.getChildAt(0).findViewById(R.id.edit_size_quantity).performClick();
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("cart_size_selection") != null);

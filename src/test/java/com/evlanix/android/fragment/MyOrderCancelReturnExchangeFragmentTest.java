@@ -85,11 +85,16 @@ public class MyOrderCancelReturnExchangeFragmentTest {
         assertEquals("SBIN0001234", sent.getJSONObject("bank_details").optString("bank_ifsc"));
     }
 
-    @Test
-    public void theReturnFormOpensOnlyForTheRightRan() {
+    /** Switches the order list to all orders and waits for its three rows. */
+    private void allOrders() {
         orderRow(home, 0);
         home.findViewById(R.id.myorder_list).findViewById(R.id.all_order).performClick();
         Await.until(() -> ((ListView) home.findViewById(R.id.myorder_list)).getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void theReturnFormOpensOnlyForTheRightRan() {
+        allOrders();
         orderRow(home, 1).findViewById(R.id.product_vendor_order_cancel_return_exchange).performClick();
         View ran = shown("ranPopup");
         ((AnimatedEditText) ran.findViewById(R.id.ran_edit_text)).getEditText().setText("RAN0000");
@@ -108,9 +113,7 @@ public class MyOrderCancelReturnExchangeFragmentTest {
 
     @Test
     public void anExchangeOffersOnlyTheOrderedProductsSizes() {
-        orderRow(home, 0);
-        home.findViewById(R.id.myorder_list).findViewById(R.id.all_order).performClick();
-        Await.until(() -> ((ListView) home.findViewById(R.id.myorder_list)).getAdapter().getCount() == 3);
+        allOrders();
         orderRow(home, 1).findViewById(R.id.product_vendor_order_exchange).performClick();
         View ran = shown("ranPopup");
         ((AnimatedEditText) ran.findViewById(R.id.ran_edit_text)).getEditText().setText("RAN7731");
