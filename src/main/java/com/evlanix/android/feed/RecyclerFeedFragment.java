@@ -63,14 +63,14 @@ public class RecyclerFeedFragment extends VoonikFragment implements View.OnClick
         recyclerView = new RecyclerView(getActivity());
         recyclerView.setBackgroundColor(0xffffffff);
         CrashLessGridLayoutManager layoutManager = new CrashLessGridLayoutManager(getActivity(), spanSize);
-        layoutManager.setSpanSizeLookup(new RecyclerFeedFragment$1(this));
+        layoutManager.setSpanSizeLookup(new FeedSpanSizeLookup(this));
         recyclerView.setLayoutManager(layoutManager);
         CommonAnalyticsUtil.getInstance().setFeedSource(source);
         paginatedDataManager = new FeedItemPaginatedManager<>(getActivity(), url, null);
         recyclerAdapter = new RecyclerFeedAdapter(getActivity(), paginatedDataManager, paginatedDataManager, this, source);
         recyclerView.setAdapter(recyclerAdapter);
-        recyclerView.addOnScrollListener(new RecyclerFeedFragment$2(this, layoutManager, paginatedDataManager));
-        recyclerView.addOnScrollListener(new RecyclerFeedFragment$3(this, layoutManager));
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(this, layoutManager, paginatedDataManager));
+        recyclerView.addOnScrollListener(new ViewTimeScrollListener(this, layoutManager));
         return recyclerView;
     }
 
@@ -148,8 +148,8 @@ public class RecyclerFeedFragment extends VoonikFragment implements View.OnClick
         }
     }
 
-class RecyclerFeedFragment$1 extends GridLayoutManager.SpanSizeLookup {
-	RecyclerFeedFragment$1(RecyclerFeedFragment fragment) {
+class FeedSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+	FeedSpanSizeLookup(RecyclerFeedFragment fragment) {
 		super();
 		this.feedFragment = fragment;
 	}
@@ -175,8 +175,8 @@ class RecyclerFeedFragment$1 extends GridLayoutManager.SpanSizeLookup {
 	final RecyclerFeedFragment feedFragment;
 }
 
-class RecyclerFeedFragment$2 extends InfiniteScrollListener {
-	RecyclerFeedFragment$2(RecyclerFeedFragment fragment,
+class LoadMoreScrollListener extends InfiniteScrollListener {
+	LoadMoreScrollListener(RecyclerFeedFragment fragment,
 			CrashLessGridLayoutManager manager, DataLoadingSubject subject) {
 		super(manager, subject);
 		this.feedFragment = fragment;
@@ -195,8 +195,8 @@ class RecyclerFeedFragment$2 extends InfiniteScrollListener {
 	final RecyclerFeedFragment feedFragment;
 }
 
-class RecyclerFeedFragment$3 extends RecyclerView.OnScrollListener {
-	RecyclerFeedFragment$3(RecyclerFeedFragment fragment,
+class ViewTimeScrollListener extends RecyclerView.OnScrollListener {
+	ViewTimeScrollListener(RecyclerFeedFragment fragment,
 			CrashLessGridLayoutManager manager) {
 		super();
 		this.feedFragment = fragment;

@@ -40,20 +40,20 @@ public class ForgotPasswordFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         aetEmail = (EditText) view.findViewById(R.id.et_login);
-        view.findViewById(R.id.text_button_submit).setOnClickListener(new ForgotPasswordFragment$1(this));
-        view.findViewById(R.id.text_back_login).setOnClickListener(new ForgotPasswordFragment$2(this));
-        aetEmail.setOnEditorActionListener(new ForgotPasswordFragment$3(this));
+        view.findViewById(R.id.text_button_submit).setOnClickListener(new ForgotPasswordClickListener(this));
+        view.findViewById(R.id.text_back_login).setOnClickListener(new BackToLoginClickListener(this));
+        aetEmail.setOnEditorActionListener(new ForgotPasswordEditorActionListener(this));
     }
 
 /**
  * Forwards the email only when it passes validation and a callback is set. Invalid input shows a
  * toast instead.
  */
-class ForgotPasswordFragment$1 implements View.OnClickListener {
+class ForgotPasswordClickListener implements View.OnClickListener {
 
 	final ForgotPasswordFragment fragment;
 
-	ForgotPasswordFragment$1(ForgotPasswordFragment forgotpasswordfragment) {
+	ForgotPasswordClickListener(ForgotPasswordFragment forgotpasswordfragment) {
 		super();
 		this.fragment = forgotpasswordfragment;
 	}
@@ -78,11 +78,11 @@ class ForgotPasswordFragment$1 implements View.OnClickListener {
 /**
  * Goes back only while the activity exists and is not finishing.
  */
-class ForgotPasswordFragment$2 implements View.OnClickListener {
+class BackToLoginClickListener implements View.OnClickListener {
 	
 	final ForgotPasswordFragment fragment;
 
-	ForgotPasswordFragment$2(ForgotPasswordFragment forgotpasswordfragment) {
+	BackToLoginClickListener(ForgotPasswordFragment forgotpasswordfragment) {
 		super();
 		this.fragment = forgotpasswordfragment;
 	}
@@ -99,11 +99,11 @@ class ForgotPasswordFragment$2 implements View.OnClickListener {
  * Done sends the text without the validation the button applies. It returns true only when a
  * callback received it, so default handling runs otherwise.
  */
-class ForgotPasswordFragment$3 implements TextView.OnEditorActionListener {
+class ForgotPasswordEditorActionListener implements TextView.OnEditorActionListener {
 
 	final ForgotPasswordFragment fragment;
 
-	ForgotPasswordFragment$3(ForgotPasswordFragment forgotpasswordfragment) {
+	ForgotPasswordEditorActionListener(ForgotPasswordFragment forgotpasswordfragment) {
 		super();
 		this.fragment = forgotpasswordfragment;
 	}

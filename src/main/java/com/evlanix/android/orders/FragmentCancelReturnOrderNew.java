@@ -92,8 +92,8 @@ public class FragmentCancelReturnOrderNew extends VoonikFragment {
                 RadioButton button = new RadioButton(getActivity());
                 button.setText(option.getName());
                 rbg.addView(button);
-                button.setOnClickListener(FLAG == 1 ? new FragmentCancelReturnOrderNew$1(this, button, option)
-                        : new FragmentCancelReturnOrderNew$2(this, button, option));
+                button.setOnClickListener(FLAG == 1 ? new CancelRefundOptionClickListener(this, button, option)
+                        : new ReturnRefundOptionClickListener(this, button, option));
                 if (option.isDefault()) {
                     button.setChecked(true);
                     refund_through = option.getId();
@@ -106,12 +106,12 @@ public class FragmentCancelReturnOrderNew extends VoonikFragment {
             variants = lineItem.getProgressState().getVariantses();
             View variantView = view.findViewById(R.id.cancel_return_variant);
             variantView.setVisibility(View.VISIBLE);
-            variantView.setOnClickListener(new FragmentCancelReturnOrderNew$6(this));
+            variantView.setOnClickListener(new VariantClickListener(this));
         }
-        view.findViewById(R.id.cancel_return_bank_edit).setOnClickListener(new FragmentCancelReturnOrderNew$3(this));
-        view.findViewById(R.id.cancel_return_bank_details).setOnClickListener(new FragmentCancelReturnOrderNew$4(this));
-        view.findViewById(R.id.cancel_return_reason).setOnClickListener(new FragmentCancelReturnOrderNew$5(this));
-        view.findViewById(R.id.cancel_return_submit).setOnClickListener(new FragmentCancelReturnOrderNew$7(this));
+        view.findViewById(R.id.cancel_return_bank_edit).setOnClickListener(new BankEditClickListener(this));
+        view.findViewById(R.id.cancel_return_bank_details).setOnClickListener(new BankDetailsClickListener(this));
+        view.findViewById(R.id.cancel_return_reason).setOnClickListener(new ReasonClickListener(this));
+        view.findViewById(R.id.cancel_return_submit).setOnClickListener(new SubmitClickListener(this));
     }
 
     void openBankDetailsEdit() {
@@ -293,13 +293,13 @@ public class FragmentCancelReturnOrderNew extends VoonikFragment {
  * Click handler for one refund option radio button. It makes this button the only checked option
  * and records the option as the refund route.
  */
-class FragmentCancelReturnOrderNew$1 implements View.OnClickListener {
+class CancelRefundOptionClickListener implements View.OnClickListener {
 
     final FragmentCancelReturnOrderNew fragment;
     final RadioButton button;
     final Order.AllMyOrders.RefundOptions option;
 
-    FragmentCancelReturnOrderNew$1(FragmentCancelReturnOrderNew fragmentcancelreturnordernew, RadioButton radiobutton, Order.AllMyOrders.RefundOptions refundoptions) {
+    CancelRefundOptionClickListener(FragmentCancelReturnOrderNew fragmentcancelreturnordernew, RadioButton radiobutton, Order.AllMyOrders.RefundOptions refundoptions) {
         fragment = fragmentcancelreturnordernew;
         button = radiobutton;
         option = refundoptions;
@@ -355,13 +355,13 @@ class FragmentCancelReturnOrderNew$1 implements View.OnClickListener {
  * Same flow as the other refund option listener. This one builds a fresh dialog and refreshes the
  * shown details after they are submitted.
  */
-class FragmentCancelReturnOrderNew$2 implements View.OnClickListener {
+class ReturnRefundOptionClickListener implements View.OnClickListener {
 
     final FragmentCancelReturnOrderNew fragment;
     final RadioButton button;
     final Order.AllMyOrders.RefundOptions option;
 
-    FragmentCancelReturnOrderNew$2(FragmentCancelReturnOrderNew fragmentcancelreturnordernew, RadioButton radiobutton, Order.AllMyOrders.RefundOptions refundoptions) {
+    ReturnRefundOptionClickListener(FragmentCancelReturnOrderNew fragmentcancelreturnordernew, RadioButton radiobutton, Order.AllMyOrders.RefundOptions refundoptions) {
         fragment = fragmentcancelreturnordernew;
         button = radiobutton;
         option = refundoptions;
@@ -416,11 +416,11 @@ class FragmentCancelReturnOrderNew$2 implements View.OnClickListener {
 /**
  * Opens bank details editing from one of its two entry points.
  */
-class FragmentCancelReturnOrderNew$3 implements View.OnClickListener {
+class BankEditClickListener implements View.OnClickListener {
 
     final FragmentCancelReturnOrderNew fragment;
 
-    FragmentCancelReturnOrderNew$3(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
+    BankEditClickListener(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
         fragment = fragmentcancelreturnordernew;
     }
 
@@ -432,11 +432,11 @@ class FragmentCancelReturnOrderNew$3 implements View.OnClickListener {
 /**
  * Opens bank details editing from its second entry point.
  */
-class FragmentCancelReturnOrderNew$4 implements View.OnClickListener {
+class BankDetailsClickListener implements View.OnClickListener {
 
     final FragmentCancelReturnOrderNew fragment;
 
-    FragmentCancelReturnOrderNew$4(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
+    BankDetailsClickListener(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
         fragment = fragmentcancelreturnordernew;
     }
 
@@ -448,11 +448,11 @@ class FragmentCancelReturnOrderNew$4 implements View.OnClickListener {
 /**
  * Opens the reason picker. Submitting requires a chosen reason.
  */
-class FragmentCancelReturnOrderNew$5 implements View.OnClickListener {
+class ReasonClickListener implements View.OnClickListener {
 
     final FragmentCancelReturnOrderNew fragment;
 
-    FragmentCancelReturnOrderNew$5(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
+    ReasonClickListener(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
         fragment = fragmentcancelreturnordernew;
     }
 
@@ -465,11 +465,11 @@ class FragmentCancelReturnOrderNew$5 implements View.OnClickListener {
  * Opens the exchange variant picker. With no variants (null or empty) it only shows the out of
  * stock message.
  */
-class FragmentCancelReturnOrderNew$6 implements View.OnClickListener {
+class VariantClickListener implements View.OnClickListener {
 
     final FragmentCancelReturnOrderNew fragment;
 
-    FragmentCancelReturnOrderNew$6(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
+    VariantClickListener(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
         fragment = fragmentcancelreturnordernew;
     }
 
@@ -486,11 +486,11 @@ class FragmentCancelReturnOrderNew$6 implements View.OnClickListener {
  * Submit button handler. It checks the reason, then either asks for a RAN or submits straight
  * away.
  */
-class FragmentCancelReturnOrderNew$7 implements View.OnClickListener {
+class SubmitClickListener implements View.OnClickListener {
 
     final FragmentCancelReturnOrderNew fragment;
 
-    FragmentCancelReturnOrderNew$7(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
+    SubmitClickListener(FragmentCancelReturnOrderNew fragmentcancelreturnordernew) {
         fragment = fragmentcancelreturnordernew;
     }
 

@@ -51,10 +51,10 @@ public class FragmentMyOrder extends VoonikFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.my_order_recycler);
         recyclerView.setLayoutManager(new CrashLessLinearLayoutManager(getActivity()));
         adapter = new MyOrderAdapter(getActivity(), order);
-        adapter.setCallback(new FragmentMyOrder$1(this));
+        adapter.setCallback(new OrderCanceledCallback(this));
         recyclerView.setAdapter(adapter);
-        view.findViewById(R.id.my_order_refresh).setOnClickListener(new FragmentMyOrder$2(this));
-        tvBtnMessage.setOnClickListener(new FragmentMyOrder$3(this));
+        view.findViewById(R.id.my_order_refresh).setOnClickListener(new RefreshClickListener(this));
+        tvBtnMessage.setOnClickListener(new MessageButtonClickListener(this));
         fetchMyOrders(true);
     }
 
@@ -114,11 +114,11 @@ public class FragmentMyOrder extends VoonikFragment {
  * Runs after an order is cancelled. It empties the list before fetching orders again, so cancelled
  * data is not shown in the meantime.
  */
-class FragmentMyOrder$1 implements OrderCancelRefundCallback {
+class OrderCanceledCallback implements OrderCancelRefundCallback {
 
     final FragmentMyOrder fragment;
 
-    FragmentMyOrder$1(FragmentMyOrder fragmentmyorder) {
+    OrderCanceledCallback(FragmentMyOrder fragmentmyorder) {
         fragment = fragmentmyorder;
     }
 
@@ -131,11 +131,11 @@ class FragmentMyOrder$1 implements OrderCancelRefundCallback {
     }
 }
 
-class FragmentMyOrder$2 implements View.OnClickListener {
+class RefreshClickListener implements View.OnClickListener {
 
     final FragmentMyOrder fragment;
 
-    FragmentMyOrder$2(FragmentMyOrder fragmentmyorder) {
+    RefreshClickListener(FragmentMyOrder fragmentmyorder) {
         fragment = fragmentmyorder;
     }
 
@@ -148,11 +148,11 @@ class FragmentMyOrder$2 implements View.OnClickListener {
     }
 }
 
-class FragmentMyOrder$3 implements View.OnClickListener {
+class MessageButtonClickListener implements View.OnClickListener {
 
     final FragmentMyOrder fragment;
 
-    FragmentMyOrder$3(FragmentMyOrder fragmentmyorder) {
+    MessageButtonClickListener(FragmentMyOrder fragmentmyorder) {
         fragment = fragmentmyorder;
     }
 

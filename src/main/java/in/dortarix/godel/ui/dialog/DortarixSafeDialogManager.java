@@ -2,11 +2,14 @@ package in.dortarix.godel.ui.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
+
+import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import in.dortarix.godel.ui.DortarixBrowserFragment;
 import in.dortarix.godel.util.DortarixLogger;
@@ -17,7 +20,7 @@ import java.net.URL;
 
 /**
  * The "secure payment" info dialog of the payment browser; its picture is downloaded once the
- * dialog shows (DortarixSafeDialogManager$1).
+ * dialog shows (InfoImageLoader).
  */
 public class DortarixSafeDialogManager {
 
@@ -46,8 +49,35 @@ public class DortarixSafeDialogManager {
                 .setView(infoImage)
                 .setPositiveButton("OK", null)
                 .create();
-        dialog.setOnShowListener(new DortarixSafeDialogManager$1(this));
+        dialog.setOnShowListener(new InfoImageLoader());
         dialog.show();
+    }
+
+    /**
+     * Once the info dialog shows, starts its picture download (DownloadStarter).
+     */
+    class InfoImageLoader implements DialogInterface.OnShowListener {
+
+        @Override
+        public void onShow(DialogInterface dialog) {
+            browserFragment.getHostActivity().runOnUiThread(new DownloadStarter());
+        }
+    }
+
+    class DownloadStarter
+        implements Runnable
+    {
+        public void run()
+        {
+            DortarixSafeDialogManager.ImageDownloader downloader = new ImageDownloader(browserFragment.getHostActivity());
+            String[] urls = { "https://assets.example/imageResources/info/info_dialog.png", null, null };
+            // AsyncTask execution goes through the New Relic instrumentation
+            if (!(downloader instanceof AsyncTask)) {
+                downloader.execute(urls);
+            } else {
+                AsyncTaskInstrumentation.execute(downloader, urls);
+            }
+        }
     }
 
     class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
