@@ -523,7 +523,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
                 GoogleAPIUtil.getInstance().trackEvent("Action Bar", "My Notifications", null);
                 break;
             case R.id.contact_us:
-                if (Build.VERSION.SDK_INT >= 10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     boolean hideFaq = AppConfig.getInstance().get("app_customer_support_hide_faq", "false").equals("true");
                     if (!hideFaq) {
                         if (unreadChatCount > 0) hideFaq = true;
@@ -975,7 +975,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
         if(true)
         {
             ft.setCustomAnimations(inAnimation, outAnimation);
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
                 ft.setCustomAnimations(inAnimation, outAnimation, inAnimation, outAnimation);
             }
@@ -1010,7 +1010,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
         showHideOptionMenuItems();
         if (!SessionManager.getInstance().alreadyLoggedin()) {
             Intent loginIntent = new Intent(HomeActivity.this, LoginActivity.class);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             if (progressDialog != null) progressDialog.dismiss();
@@ -1415,12 +1415,12 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
     }
 
     public void showClickIndication(View view) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                 }
             }, 300);
-        } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final View view1 = view;
             final Drawable oldDrawable = view1.getBackground();
             view1.setBackgroundResource(R.drawable.border_click_indicator);

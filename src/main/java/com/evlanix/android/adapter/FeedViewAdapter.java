@@ -145,7 +145,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
 
         // From API 19 on, rows past position 100 are never stored, so they are inflated and
         // rendered again on every call.
-        if (position > 100 && Build.VERSION.SDK_INT >= 19) {
+        if (position > 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           //views far down the list are not cached on API level 19 or greater
         } else {
           oldViews.set(position, new SoftReference<View>(view));
@@ -209,7 +209,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
         // The initial true is kept only at positions 0 and 1 below API 19, where the reload is
         // skipped. Everywhere else, a later display reloads the big image.
         boolean forceLoad = true;
-        if (position > 1 || Build.VERSION.SDK_INT >= 19) {
+        if (position > 1 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           forceLoad = false;
         }
         if (!forceLoad) {

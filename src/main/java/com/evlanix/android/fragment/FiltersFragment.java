@@ -383,7 +383,7 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
         checkBox.setText(filterOptionValueLabel.trim());
         // Above API 16 the padding is a uniform 5dp; older versions shift the text left by twice
         // that and halve the top and bottom padding.
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             checkBox.setPadding(padding, padding, padding, padding);
         } else {
             checkBox.setPadding(checkBox.getPaddingLeft() - (2 * padding), padding / 2, padding, padding / 2);

@@ -320,7 +320,7 @@ public class MyCreditsFragment extends VoonikFragment implements OnClickListener
             Map coupon = (Map) adapter.getItem(itemPosition);
 			String coupon_code = (String) coupon.get("code").toString();
             // Below API 11, only android.text.ClipboardManager is available.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(coupon_code);
             } else {

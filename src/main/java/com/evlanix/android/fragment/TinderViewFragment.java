@@ -1008,7 +1008,7 @@ import org.json.JSONObject;
                         TranslateAnimation animation = new TranslateAnimation(0, -xShift, 0, -yShift);
                         animation.setDuration(300);
                         float currentRotation = 0;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             currentRotation = m_view.getRotation();
                         }
                         //Rotate
@@ -1353,7 +1353,7 @@ import org.json.JSONObject;
     private void setXY(View view, int x, int y) {
         // setX and setY exist from API 11. Older versions move the card through its layout
         // margins.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setX(x);
             view.setY(y);
         } else {
@@ -1371,7 +1371,7 @@ import org.json.JSONObject;
      */
     private void setRotation(View view, float rotation) {
         // Below API 11 the angle is only kept in the field, and the view itself is not turned.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.rotation = rotation;
         } else {
             view.setRotation(rotation);

@@ -140,7 +140,7 @@ public class GCMUtil {
                         Notification notification = null;
                         // The platform builder is used for API 16 to 25. Below 16, and from 26 up,
                         // NotificationCompat is used instead.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                             Notification.BigPictureStyle bpStyle = null;
                             // The big picture style is used only on 21+ with a bitmap; otherwise

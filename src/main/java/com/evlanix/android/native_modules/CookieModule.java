@@ -79,7 +79,7 @@ public class CookieModule extends ReactContextBaseJavaModule{
                     // API 21 and up write through React Native's ForwardingCookieHandler. Older
                     // devices need CookieSyncManager created before CookieManager is used, and
                     // each cookie is then set on the host URL one by one.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieHandler.put(uri, headers);
                     } else {
                         CookieSyncManager cookieSyncManager =
@@ -148,7 +148,7 @@ public class CookieModule extends ReactContextBaseJavaModule{
             list.add("app_version_code=" + com.evlanix.android.util.AppConfig.getInstance().get("app_version_code")+";");
             headers.put("Set-cookie",list);
             URI uri = new URI(URLs.HOST);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieHandler.put(uri, headers);
             } else {
                 CookieSyncManager cookieSyncManager =

@@ -309,9 +309,9 @@ class CancelRefundOptionClickListener implements View.OnClickListener {
         // Clears the whole group first so that only this button stays checked.
         fragment.rbg.clearCheck();
         button.setChecked(true);
-        // Hides the saved bank details panel (8 is GONE). It is shown again below only for option
+        // Hides the saved bank details panel. It is shown again below only for option
         // 2 when details already exist.
-        fragment.getView().findViewById(R.id.rlBankDetails).setVisibility(8);
+        fragment.getView().findViewById(R.id.rlBankDetails).setVisibility(View.GONE);
         // Refund option id 2 needs bank details. If none are stored, the bank details dialog is
         // opened. Otherwise the panel is shown.
         if (option.getId() == 2)
@@ -344,7 +344,7 @@ class CancelRefundOptionClickListener implements View.OnClickListener {
                 });
             } else
             {
-                fragment.getView().findViewById(R.id.rlBankDetails).setVisibility(0);
+                fragment.getView().findViewById(R.id.rlBankDetails).setVisibility(View.VISIBLE);
             }
         // Set for every option, including 2, even when bank details are still missing.
         fragment.refund_through = option.getId();
@@ -370,9 +370,9 @@ class ReturnRefundOptionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         fragment.rbg.clearCheck();
         button.setChecked(true);
-        fragment.getView().findViewById(R.id.rlBankDetails).setVisibility(8);
+        fragment.getView().findViewById(R.id.rlBankDetails).setVisibility(View.GONE);
         // Option id 2 needs bank details. Without stored details the dialog is opened. Otherwise
-        // the saved panel is shown (0 is VISIBLE).
+        // the saved panel is shown.
         if (option.getId() == 2)
             if (fragment.jsonBankDetails == null)
             {
@@ -406,7 +406,7 @@ class ReturnRefundOptionClickListener implements View.OnClickListener {
                 });
             } else
             {
-                fragment.getView().findViewById(R.id.rlBankDetails).setVisibility(0);
+                fragment.getView().findViewById(R.id.rlBankDetails).setVisibility(View.VISIBLE);
             }
         // Recorded whatever the option id, whether or not bank details exist yet.
         fragment.refund_through = option.getId();
@@ -497,7 +497,7 @@ class SubmitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // REASON 0 means no reason picked yet, so nothing is submitted.
         if (fragment.REASON == 0) {
-            Toast.makeText(fragment.getContext(), "Choose a reason", 1).show();
+            Toast.makeText(fragment.getContext(), "Choose a reason", Toast.LENGTH_LONG).show();
         } else if (fragment.FLAG == 3 && fragment.variantId == null) {
             Toast.makeText(fragment.getContext(), "Choose a size", Toast.LENGTH_SHORT).show();
         } else if ((fragment.FLAG == 2 || fragment.FLAG == 3) && fragment.verify_return_availability) {
@@ -509,10 +509,10 @@ class SubmitClickListener implements View.OnClickListener {
                 // latest one.
                 fragment.fragmentEnterRAN = new FragmentEnterRAN();
                 FragmentManager supportFragmentManager = ((AppCompatActivity) fragment.getActivity()).getSupportFragmentManager();
-                // Fade transitions need API 21. Fade(1) fades in and Fade(2) fades out.
-                if (Build.VERSION.SDK_INT >= 21) {
-                    fragment.fragmentEnterRAN.setEnterTransition(new Fade(1));
-                    fragment.fragmentEnterRAN.setExitTransition(new Fade(2));
+                // Fade transitions need API 21.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    fragment.fragmentEnterRAN.setEnterTransition(new Fade(Fade.IN));
+                    fragment.fragmentEnterRAN.setExitTransition(new Fade(Fade.OUT));
                 }
                 fragment.fragmentEnterRAN.setRetainInstance(true);
                 fragment.fragmentEnterRAN.show(supportFragmentManager, "ran");

@@ -1,5 +1,6 @@
 package com.evlanix.android.orders;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,7 +44,7 @@ public class FragmentEnterRAN extends DialogFragment
 
     /**
      * Request code 100 must match the check in onActivityResult. Without a camera it only shows a
-     * toast (duration 1 is LENGTH_LONG).
+     * toast.
      */
     private void clickpic()
     {
@@ -53,7 +54,7 @@ public class FragmentEnterRAN extends DialogFragment
             startActivityForResult(intent, 100);
         } else
         {
-            Toast.makeText(getActivity().getApplication(), "Camera not supported", 1).show();
+            Toast.makeText(getActivity().getApplication(), "Camera not supported", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -91,7 +92,7 @@ public class FragmentEnterRAN extends DialogFragment
         TrackEvent.screen(getActivity(), "Enter RAN Screen");
         ImageUtil.loadImage((ImageViewFresco)inflated.findViewById(com.evlanix.android.R.id.ran_demo_image), "//images.shop.example/assets/ran_popup.png", 1.4F);
         ((TextView)inflated.findViewById(com.evlanix.android.R.id.tvHeader)).setText("Enter RAN number");
-        view.findViewById(com.evlanix.android.R.id.tv).setVisibility(0);
+        view.findViewById(com.evlanix.android.R.id.tv).setVisibility(View.VISIBLE);
         imageView = (ImageView)inflated.findViewById(com.evlanix.android.R.id.imgCapture);
         btncheck = (Button)inflated.findViewById(com.evlanix.android.R.id.btncheck);
         btncheck.setText("CONFIRM");
@@ -134,8 +135,8 @@ public class FragmentEnterRAN extends DialogFragment
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        // -1 is RESULT_OK. A cancelled capture leaves the previous image and file unchanged.
-        if (requestCode == 100 && resultCode == -1)
+        // A cancelled capture leaves the previous image and file unchanged.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK)
         {
             // The image comes from the "data" extra. That extra holds the small thumbnail the
             // camera returns when no output location is given.

@@ -143,7 +143,7 @@ class RefreshClickListener implements View.OnClickListener {
      * Shows the progress view, then fetches orders again with false.
      */
     public void onClick(View view) {
-        fragment.Progress.setVisibility(0);
+        fragment.Progress.setVisibility(View.VISIBLE);
         fragment.fetchMyOrders(false);
     }
 }
@@ -165,9 +165,9 @@ class MessageButtonClickListener implements View.OnClickListener {
             fragment.getActivity().onBackPressed();
         } else if (fragment.tvBtnMessage.getText().toString().equalsIgnoreCase("Retry")) {
             // Hides the message and restores the list views before retrying.
-            fragment.rlmessage.setVisibility(8);
-            fragment.scrollview.setVisibility(0);
-            fragment.recyclerView.setVisibility(0);
+            fragment.rlmessage.setVisibility(View.GONE);
+            fragment.scrollview.setVisibility(View.VISIBLE);
+            fragment.recyclerView.setVisibility(View.VISIBLE);
             fragment.fetchMyOrders(true);
         }
     }

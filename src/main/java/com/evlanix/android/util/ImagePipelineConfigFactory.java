@@ -84,7 +84,7 @@ public class ImagePipelineConfigFactory {
         public MemoryCacheParams get() {
             MemoryCacheParams params;
             // All versions allow 256 entries and Integer.MAX_VALUE for the remaining limits.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int money_size = getMaxCacheSize();
                 Log.d("####","fresco cache size = "+money_size);
                 params = new MemoryCacheParams(money_size, 256, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -106,7 +106,7 @@ public class ImagePipelineConfigFactory {
             if (maxMemory < 67108864) {
                 return 6291456;
             }
-            if (Build.VERSION.SDK_INT <= 9) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                 return 8388608;
             }
             return maxMemory / 6;

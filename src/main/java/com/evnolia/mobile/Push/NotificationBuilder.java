@@ -438,7 +438,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
 	{
 		// From API 21 the small icon comes from its own config value, and the app icon is added as
 		// a large bitmap. Older versions use the app icon as the small icon.
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{
 			setSmallIcon(ConfigManager.getInstance(context).getNotificationIconSmall());
 			int appIcon = ConfigManager.getInstance(context).getNotificationIcon();
