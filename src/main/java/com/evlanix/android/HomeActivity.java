@@ -1560,7 +1560,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
                                 phones.moveToFirst();
                                 samsungFriendNumber = phones.getString(phones.getColumnIndex("data1"));
                                 samsungFriendName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                                ((MessageBoxFragment) messageBox).setData("Gift Voonik Credits to", samsungFriendName + "<br>" + samsungFriendNumber, "SUBMIT", giftVoonikCreditListener);
+                                messageBox.setData("Gift Voonik Credits to", samsungFriendName + "<br>" + samsungFriendNumber, "SUBMIT", giftVoonikCreditListener);
 
                             } else {
                                 showAlertDialog( "Please select a contact with a phone number.");
@@ -1571,7 +1571,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
                 case SHARE_SAMSUNG_OFFER_CLIENT_SIDE:
                     if (resultCode == RESULT_OK) {
                         if (messageBox != null)
-                            ((MessageBoxFragment) messageBox).setData("Success", "Voonik Credits shared successfully.", "OK", closeMessageBox);
+                            messageBox.setData("Success", "Voonik Credits shared successfully.", "OK", closeMessageBox);
                         Toast.makeText(this, "Shared successfully !!", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -1748,7 +1748,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
     }
 
     public void showDynamicPopup(String page){
-        String jsonStr = (String) AppConfig.getInstance().get("dynamic_popup_tinder",  "{'show_popup':'false'}");
+        String jsonStr = AppConfig.getInstance().get("dynamic_popup_tinder",  "{'show_popup':'false'}");
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject (jsonStr);

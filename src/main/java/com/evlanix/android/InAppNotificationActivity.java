@@ -74,13 +74,13 @@ public class InAppNotificationActivity extends VoonikActivity implements View.On
         if (!(popupImage instanceof View)) {
             popupImage.setOnClickListener(this);
         } else {
-            ViewInstrumentation.setOnClickListener((View) popupImage, this);
+            ViewInstrumentation.setOnClickListener(popupImage, this);
         }
         View cancelButton = findViewById(R.id.in_app_cancel);
         if (!(cancelButton instanceof View)) {
             cancelButton.setOnClickListener(this);
         } else {
-            ViewInstrumentation.setOnClickListener((View) cancelButton, this);
+            ViewInstrumentation.setOnClickListener(cancelButton, this);
         }
         findViewById(R.id.in_app_home).setClickable(false);
     }

@@ -89,7 +89,7 @@ public class LoginActivity extends VoonikActivity implements CallbackWrapperStac
 				   public void onClick(View v)
 				   {
 					   Spinner emailSpinner = (Spinner) findViewById(R.id.email_spinner1);
-					   String email = (String) emailSpinner.getSelectedItem().toString();
+					   String email = emailSpinner.getSelectedItem().toString();
 					   // pwd stays null while the password field is hidden, and login is then sent
 					   // with a null password. Visible fields override the spinner selection.
 					   String pwd = null;
@@ -272,11 +272,11 @@ public class LoginActivity extends VoonikActivity implements CallbackWrapperStac
 		});
 		// Only Facebook login stays visible.
 		if (genderVerificationRequired()) {
-			((AQuery) aq.id(R.id.login_text_or)).gone();
-			((AQuery) aq.id(R.id.email_spinner1)).gone();
-			((AQuery) aq.id(R.id.email_edittext)).gone();
-			((AQuery) aq.id(R.id.password_edittext)).gone();
-			((AQuery) aq.id(R.id.login_complete_but)).gone();
+			aq.id(R.id.login_text_or).gone();
+			aq.id(R.id.email_spinner1).gone();
+			aq.id(R.id.email_edittext).gone();
+			aq.id(R.id.password_edittext).gone();
+			aq.id(R.id.login_complete_but).gone();
 		}
 	}
 

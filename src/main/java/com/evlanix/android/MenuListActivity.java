@@ -75,7 +75,7 @@ public class MenuListActivity extends FragmentActivity implements AdapterView.On
             if (!(view1 instanceof View)) {
                 view1.setOnClickListener(onClickListener);
             } else {
-                ViewInstrumentation.setOnClickListener((View) view1, onClickListener);
+                ViewInstrumentation.setOnClickListener(view1, onClickListener);
             }
             itemContainer.addView(view1);
         }

@@ -486,7 +486,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
             for (int i = 0; i <bankCodesArray.length(); i++) {
                 // Only the first key of each object is read. Names are listed in array order, and
                 // a repeated name maps to the last code seen.
-                String key = (String) bankCodesArray.getJSONObject(i).keys().next();
+                String key = bankCodesArray.getJSONObject(i).keys().next();
                 String value = bankCodesArray.getJSONObject(i).optString(key);
                 bankCodes.put(key, value);
                 bankNames[i] = key;

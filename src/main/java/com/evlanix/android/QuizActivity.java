@@ -322,7 +322,7 @@ public class QuizActivity extends FragmentActivity implements
     public void completeQuiz(View v) {
         if (quizFragments != null) {
             for (int i = 0; i < quizFragments.size(); i++) {
-                storeSelectedValue((QuizFragment) (Fragment) quizFragments.get(i));
+                storeSelectedValue((QuizFragment) quizFragments.get(i));
             }
         }
 
@@ -370,7 +370,7 @@ public class QuizActivity extends FragmentActivity implements
         if (currentQuestion != null) {
 
 
-            String profile_property_value_ids = (String) SharedPref.getInstance().getPrefString(
+            String profile_property_value_ids = SharedPref.getInstance().getPrefString(
                     "profile_property_value_ids");
 
 

@@ -497,10 +497,10 @@ public class VoonikActionBarActivity extends AppCompatActivity
      */
     void createNavigationDrawer_new(boolean enableBottomFooter, final String footerURL, final String footerLabel) {
 
-        View mainVoonikHome = (View) getLayoutInflater().inflate(R.layout.activity_expandable_list_view, null);
+        View mainVoonikHome = getLayoutInflater().inflate(R.layout.activity_expandable_list_view, null);
         mDrawerList = (RecyclerView) mainVoonikHome.findViewById(R.id.exp_list_view);
         if (enableBottomFooter) {
-            View footerTouch = (View) mainVoonikHome.findViewById(R.id.discount_and_offer_container);
+            View footerTouch = mainVoonikHome.findViewById(R.id.discount_and_offer_container);
             footerTouch.setVisibility(View.VISIBLE);
             TextView footerText = (TextView) footerTouch.findViewById(R.id.discount_and_offer_text);
             footerText.setText(footerLabel);
@@ -536,7 +536,7 @@ public class VoonikActionBarActivity extends AppCompatActivity
      */
     void createNavigationDrawer() {
 
-        View mainVoonikHome = (View) getLayoutInflater().inflate(R.layout.activity_expandable_list_view, null);
+        View mainVoonikHome = getLayoutInflater().inflate(R.layout.activity_expandable_list_view, null);
         mDrawerList = (RecyclerView) mainVoonikHome.findViewById(R.id.exp_list_view);
 
         mDrawerList.setLayoutManager(new CrashLessLinearLayoutManager(this));

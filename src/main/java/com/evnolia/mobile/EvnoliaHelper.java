@@ -133,7 +133,7 @@ public class EvnoliaHelper {
 				if (!(task instanceof AsyncTask))
 					task.executeOnExecutor(executor, params);
 				else
-					AsyncTaskInstrumentation.executeOnExecutor((AsyncTask) task, executor, params);
+					AsyncTaskInstrumentation.executeOnExecutor(task, executor, params);
 			}
 			else
 			{
@@ -141,7 +141,7 @@ public class EvnoliaHelper {
 				if (!(task instanceof AsyncTask))
 					task.execute(params);
 				else
-					AsyncTaskInstrumentation.execute((AsyncTask) task, params);
+					AsyncTaskInstrumentation.execute(task, params);
 			}
 		} 
 		catch (Throwable t) 

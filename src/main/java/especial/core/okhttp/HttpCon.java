@@ -192,7 +192,7 @@ public class HttpCon<T> {
 
                 if (object != null) {
 
-                    String s = object instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) object) : object.toString();
+                    String s = object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString();
                     body = RequestBody.create(CONTENT_TYPE, s);
                 } else {
 
@@ -208,7 +208,7 @@ public class HttpCon<T> {
 
                 if (object != null) {
 
-                    String s = object instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) object) : object.toString();
+                    String s = object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString();
                     body = RequestBody.create(CONTENT_TYPE, s);
                 } else {
 
@@ -222,7 +222,7 @@ public class HttpCon<T> {
 
                 if (object != null) {
 
-                    String s = object instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) object) : object.toString();
+                    String s = object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString();
                     body = RequestBody.create(CONTENT_TYPE, s);
                 } else {
 
@@ -236,7 +236,7 @@ public class HttpCon<T> {
 
                 if (object != null) {
 
-                    String s = object instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) object) : object.toString();
+                    String s = object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString();
                     body = RequestBody.create(CONTENT_TYPE, s);
                 } else {
 

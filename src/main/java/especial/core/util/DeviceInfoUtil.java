@@ -48,7 +48,7 @@ public class DeviceInfoUtil {
             JSONObject object = new JSONObject(
                     deviceProps(location));
             // object is always a JSONObject here, so the instrumented toString branch is taken.
-            data1.put("device_info_dump", !(object instanceof JSONObject)?object.toString():JSONObjectInstrumentation.toString((JSONObject) object));
+            data1.put("device_info_dump", !(object instanceof JSONObject)?object.toString():JSONObjectInstrumentation.toString(object));
         }
         return data1;
     }

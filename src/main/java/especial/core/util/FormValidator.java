@@ -33,7 +33,7 @@ public class FormValidator {
      * @return true/false based on the validation.
      */
     public static boolean validate(EditText view, int rulename, String fieldName) {
-        EditText inputFiled = (EditText) view;
+        EditText inputFiled = view;
         boolean result = true;
         String dataText = inputFiled.getText().toString();
 

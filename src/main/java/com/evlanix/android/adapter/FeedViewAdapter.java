@@ -117,7 +117,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
         view.setTag(position);
 
         int adjustedHeight;
-        View imgView = (View) view.findViewById(R.id.image);
+        View imgView = view.findViewById(R.id.image);
         // ratioK is the image's width/height and ratioS is the layout's. They are compared as
         // floats, so any difference at all triggers the resize.
         float ratioK = (float) product.getImageWidth() / (float) product.getImageHeight();

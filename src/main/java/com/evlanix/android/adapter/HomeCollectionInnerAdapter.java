@@ -67,11 +67,11 @@ public class HomeCollectionInnerAdapter extends RecyclerView.Adapter<HomeCollect
         // Only MORE_MENU_ICONS has its own layout. Every other type shares the banner-with-text
         // layout, and its bind method shows or hides desc.
         if(collectionViewType.id == HomeCollectionAdapter.ViewType.MORE_MENU_ICONS.id){
-            view =LayoutInflater.from((Context)parent.getContext()).inflate(
+            view =LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.list_home_type_more_icons, parent, false);
         }
         else{
-            view =LayoutInflater.from((Context)parent.getContext()).inflate(
+            view =LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.list_home_type_single_banner_with_text, parent, false);
         }
         collectionHolder = new CollectionHolder(view);

@@ -81,7 +81,7 @@ public class ImageSlidePagerAdapter extends FragmentStatePagerAdapter{
      * existing page.
      */
     public void openPagerImage(int index, View v) {
-    	((ImageSlidePageFragment)fragmentArray[index]).onClickTouch(v);
+    	fragmentArray[index].onClickTouch(v);
     }
 
 

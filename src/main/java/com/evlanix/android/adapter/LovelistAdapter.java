@@ -69,17 +69,17 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
 						parent, false);
 				aq = gridAQ.recycle(convertView);
 				
-				((AQuery) (aq.id(R.id.love_list_item_image)))
+				aq.id(R.id.love_list_item_image)
 						.clicked(this.parentFragment);
 				
-				((AQuery) (aq.id(R.id.lovelist_remove_button))).visible();
+				aq.id(R.id.lovelist_remove_button).visible();
 				
 				if( parentFragment.getUser() == null ){
-					((AQuery) (aq.id(R.id.love_list_item_image))).longClicked(this.parentFragment);
-					((AQuery) (aq.id(R.id.love_list_remove_item))).clicked(this.parentFragment);
+					aq.id(R.id.love_list_item_image).longClicked(this.parentFragment);
+					aq.id(R.id.love_list_remove_item).clicked(this.parentFragment);
 					
 				}else{
-					((AQuery) (aq.id(R.id.love_list_remove_item))).gone();
+					aq.id(R.id.love_list_remove_item).gone();
 				}
 
 			} else {
@@ -118,18 +118,18 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
 			// While AQuery defers loading during fast scrolling, the cached placeholder is shown
 			// at the same height so rows keep their size.
 			if (aq.shouldDelay(position, convertView, parent, image)) {
-				((AQuery) aq.id(R.id.love_list_item_image).image(cached))
+				aq.id(R.id.love_list_item_image).image(cached)
 				.height(photoHeight, false);
 			} else {
 				ImageUtil.loadImage(aq.id(R.id.love_list_item_image), image);
-				((AQuery) aq.id(R.id.love_list_item_image)).height(photoHeight, false);
+				aq.id(R.id.love_list_item_image).height(photoHeight, false);
 			}
-			((AQuery) aq.id(R.id.love_list_item_image)).tag(R.id.love_list_item_image,
+			aq.id(R.id.love_list_item_image).tag(R.id.love_list_item_image,
 					item.optString("slug"));
-			((AQuery) aq.id(R.id.love_list_item_image)).tag(R.id.love_list_remove_item,
+			aq.id(R.id.love_list_item_image).tag(R.id.love_list_remove_item,
 					position);
 			
-			((AQuery) aq.id(R.id.love_list_remove_item)).tag(position);
+			aq.id(R.id.love_list_remove_item).tag(position);
 			
 			// getString throws when "slug" is missing. That is caught below and the view is still
 			// returned.

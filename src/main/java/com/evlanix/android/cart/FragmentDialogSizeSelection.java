@@ -243,7 +243,7 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
             // added in order.
             button.setId(i);
             button.setTag(sizes[i]);
-            SizeOption sizeOption = (SizeOption) sizes[i];
+            SizeOption sizeOption = sizes[i];
             Log.d("TAG", "selectedVariant :: sizeOption::"+sizeOption.getId()+"::"+i);
             if("".equalsIgnoreCase(String.valueOf(sizeOption.getId()))) {
                 button.setSelected(true);

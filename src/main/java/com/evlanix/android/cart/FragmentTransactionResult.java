@@ -110,7 +110,7 @@ public class FragmentTransactionResult extends VoonikFragment implements GoogleA
             ArrayMap<String, String> arrayMap = new ArrayMap<>();
             arrayMap.put("payment_method", checkout.getOrder_data().getPayment_method());
             // The stored payment option is added only when it is present and non-empty.
-            String prepaidmethod = (String) SharedPref.getInstance().getPrefString("PAYMENT_OPTIONS");
+            String prepaidmethod = SharedPref.getInstance().getPrefString("PAYMENT_OPTIONS");
             if (prepaidmethod != null && !TextUtils.isEmpty(prepaidmethod)) {
                 arrayMap.put("option", prepaidmethod);
             }

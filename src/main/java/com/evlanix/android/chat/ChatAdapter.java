@@ -134,7 +134,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.TimeSlotsViewH
             if(viewHolder.itemView instanceof View) {
                 // Set through the New Relic ViewInstrumentation wrapper so the agent records the
                 // listener.
-                ViewInstrumentation.setOnLongClickListener((View)viewHolder.itemView,longClickListener);
+                ViewInstrumentation.setOnLongClickListener(viewHolder.itemView,longClickListener);
 
             } else {
                 viewHolder.itemView.setOnLongClickListener(longClickListener);
@@ -165,7 +165,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.TimeSlotsViewH
 
 
             if(viewHolder.itemView instanceof View) {
-                ViewInstrumentation.setOnClickListener((View)viewHolder.itemView,onclick);
+                ViewInstrumentation.setOnClickListener(viewHolder.itemView,onclick);
 
             } else {
                 viewHolder.itemView.setOnClickListener(onclick);

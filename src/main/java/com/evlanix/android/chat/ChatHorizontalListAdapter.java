@@ -148,7 +148,7 @@ public class ChatHorizontalListAdapter extends RecyclerView.Adapter<ChatHorizont
             if (!(clickView instanceof View)) {
                 clickView.setOnClickListener(clickListener);
             } else {
-                ViewInstrumentation.setOnClickListener((View) clickView, clickListener);
+                ViewInstrumentation.setOnClickListener(clickView, clickListener);
             }
             View longClickView = holder.itemView;
             // Long-press copies the option text, plus a recommendations link when a slug exists,
@@ -156,8 +156,8 @@ public class ChatHorizontalListAdapter extends RecyclerView.Adapter<ChatHorizont
             // follows.
             View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    String copy_text = ((ChatQuestions.Options) ChatHorizontalListAdapter.this.list.get(position)).getText();
-                    String copy_url = ((ChatQuestions.Options) ChatHorizontalListAdapter.this.list.get(position)).getSlug();
+                    String copy_text = ChatHorizontalListAdapter.this.list.get(position).getText();
+                    String copy_url = ChatHorizontalListAdapter.this.list.get(position).getSlug();
                     // Null or empty text becomes "", so the copy never contains "null". For
                     // example, text "Red" with slug "abc" gives "Red", a blank line, then the link
                     // ending in "abc".
@@ -175,7 +175,7 @@ public class ChatHorizontalListAdapter extends RecyclerView.Adapter<ChatHorizont
             if (!(longClickView instanceof View)) {
                 longClickView.setOnLongClickListener(longClickListener);
             } else {
-                ViewInstrumentation.setOnLongClickListener((View) longClickView, longClickListener);
+                ViewInstrumentation.setOnLongClickListener(longClickView, longClickListener);
             }
         }
     }

@@ -71,7 +71,7 @@ public class EspecialProductHolder extends RecyclerView.ViewHolder{
         product_offers = (TextView)itemView.findViewById(R.id.product_offers);
         // This is looked up by the id coupon_message5 and kept as a plain View.
         coupon_message = itemView.findViewById(R.id.coupon_message5);
-        sponsored_highlight = (View)itemView.findViewById(R.id.sponsored_highlight);
+        sponsored_highlight = itemView.findViewById(R.id.sponsored_highlight);
 
     }
 }

@@ -255,7 +255,7 @@ public class BlueStoneSupportFragment extends VoonikFragment implements AdapterV
      * that combination.
      */
     private VariantData findTheVariant(String str) {
-        return (VariantData) product.getVariantsData().get(str);
+        return product.getVariantsData().get(str);
     }
 
 

@@ -152,8 +152,8 @@ public class CancelOrderConfirmationDialogFragment extends VoonikDialogFragment{
 					        		   Log.d("newCount",cancelCount+"");
 					        		   JSONObject productDetails = productRecommendationData.getJSONObject(m).getJSONObject("product");
 					        		   ImageUtil.loadImage(aqNew.id(R.id.product_order_image),productDetails.optString("small_image_url"));
-					        		   ((AQuery)aqNew.id(R.id.product_order_image)).tag(productDetails.optString("permalink"));
-					        		   ((AQuery)aqNew.id(R.id.product_order_image)).clicked(new View.OnClickListener() {
+					        		   aqNew.id(R.id.product_order_image).tag(productDetails.optString("permalink"));
+					        		   aqNew.id(R.id.product_order_image).clicked(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
 													((HomeActivity) getActivity()).showProductDetailsPage(v.getTag().toString(), false, true);
@@ -164,13 +164,13 @@ public class CancelOrderConfirmationDialogFragment extends VoonikDialogFragment{
 							    	   // becomes "blue sky" and then "Blue sky". An empty
 							    	   // brand_str is shown as it is.
 							    	   final String brandName = brandData.isEmpty() ? brandData : brandData.substring(0, 1).toUpperCase().concat(brandData.substring(1, brandData.length()));
-							    	   ((AQuery)aqNew.id(R.id.product_brand_name)).text(brandName);
+							    	   aqNew.id(R.id.product_brand_name).text(brandName);
 					        		   // Names longer than 40 characters are cut to 40 and given
 					        		   // "...", so at most 43 characters show.
 					        		   final String s = productDetails.optString("name").length() > 40 ? productDetails.optString("name").substring(0, 40) + "..." : productDetails.optString("name");
-					        		   ((AQuery)aqNew.id(R.id.product_order_title)).text(s);
-					        		   ((AQuery)aqNew.id(R.id.product_size)).text(" " + vendorOrderLineItemsDetails.optString("size_str"));
-					        		   ((AQuery)aqNew.id(R.id.product_order_subtotal_price)).text("Rs. " + vendorOrderLineItemsDetails.optString("price"));
+					        		   aqNew.id(R.id.product_order_title).text(s);
+					        		   aqNew.id(R.id.product_size).text(" " + vendorOrderLineItemsDetails.optString("size_str"));
+					        		   aqNew.id(R.id.product_order_subtotal_price).text("Rs. " + vendorOrderLineItemsDetails.optString("price"));
 	                			}
 		         		    }
 		        		  }
@@ -180,9 +180,9 @@ public class CancelOrderConfirmationDialogFragment extends VoonikDialogFragment{
 			}
 			if(cancelCount > 1)
 			{
-			    ((AQuery)aq.id(R.id.cancel_item_count)).text(cancelCount+" items");
+			    aq.id(R.id.cancel_item_count).text(cancelCount+" items");
 	        }else{
-	    	    ((AQuery)aq.id(R.id.cancel_item_count)).text(cancelCount+" item");
+	    	    aq.id(R.id.cancel_item_count).text(cancelCount+" item");
 	        }
 			// Re-armed here, so one click is accepted per call of this method.
 			processingClick = false;
@@ -267,7 +267,7 @@ public class CancelOrderConfirmationDialogFragment extends VoonikDialogFragment{
 			                       AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 			                       View newDialogCollectionView = inflater.inflate(R.layout.cancel_condition, null);
 			                       AQuery cancelAq= new AQuery(newDialogCollectionView);
-			                       ((AQuery)cancelAq.id(R.id.cancel_condition_text_view)).text(cancelStatus);
+			                       cancelAq.id(R.id.cancel_condition_text_view).text(cancelStatus);
 			                       alertDialogBuilder.setView(newDialogCollectionView);
 			            		   alertDialogBuilder.setTitle("Order cancel status");
 			                       alertDialogBuilder.setPositiveButton("OK",

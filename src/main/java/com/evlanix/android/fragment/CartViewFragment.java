@@ -1106,9 +1106,9 @@ public class CartViewFragment extends VoonikFragment implements View.OnClickList
     }
     private void continueToNextStep(View v) {
         if (singlePageUI) {
-            ((HomeActivity) (HomeActivity) getActivity()).placeOrder(v, true);
+            ((HomeActivity) getActivity()).placeOrder(v, true);
         } else {
-            ((HomeActivity) (HomeActivity) getActivity()).showCheckoutForm(getView());
+            ((HomeActivity) getActivity()).showCheckoutForm(getView());
         }
     }
 

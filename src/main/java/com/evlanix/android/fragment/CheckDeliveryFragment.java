@@ -79,7 +79,7 @@ public class CheckDeliveryFragment extends VoonikDialogFragment implements
 	@Override
 	public void renderData() {
 		AQuery aq = new AQuery(getView());
-		final EditText editText = ((EditText) aq.id(R.id.check_delivery_pincode).find(R.id.et).getEditText());
+		final EditText editText = aq.id(R.id.check_delivery_pincode).find(R.id.et).getEditText();
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText.setText("");
 		editText.requestFocus();
@@ -138,19 +138,19 @@ public class CheckDeliveryFragment extends VoonikDialogFragment implements
 				// Any response without delivery, whatever the cod value, is reported as
 				// delivery not available.
 				if (codStatus && deliveryStatus) {
-					((AQuery) aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#424242"));
 					info = "Delivery in "
 							+ statusObject.optString("min_delivery_time") + "-"
 							+ statusObject.optString("max_delivery_time")
 							+ " working days. COD Available";
 				} else if (!codStatus && deliveryStatus) {
-					((AQuery) aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#424242"));
 					info = "Delivery in "
 							+ statusObject.optString("min_delivery_time") + "-"
 							+ statusObject.optString("max_delivery_time")
 							+ " working days. COD NOT Available";
 				} else {
-					((AQuery) aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#d0021b"));
 					info = "Delivery NOT Available ";
 				}
 			} else {
@@ -166,23 +166,23 @@ public class CheckDeliveryFragment extends VoonikDialogFragment implements
 				boolean codStatus = statusObject.optBoolean("cod");
 				boolean deliveryStatus = statusObject.optBoolean("delivery");
 				if (codStatus && deliveryStatus) {
-					((AQuery) aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#424242"));
 					info = "Delivery in "
 							+ statusObject.optString("min_delivery_time") + "-"
 							+ statusObject.optString("max_delivery_time")
 							+ " working days. COD Available";
 				} else if (!codStatus && deliveryStatus) {
-					((AQuery) aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#424242"));
 					info = "Delivery in "
 							+ statusObject.optString("min_delivery_time") + "-"
 							+ statusObject.optString("max_delivery_time")
 							+ " working days. COD NOT Available";
 				} else {
-					((AQuery) aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#d0021b"));
 					info = "Delivery NOT Available ";
 				}
 			}
-			((AQuery) aq.id(R.id.check_delivery_message).text(info)).visible();
+			aq.id(R.id.check_delivery_message).text(info).visible();
 			
 			// The pincode is re-read from the field and saved under "pincode" even when delivery
 			// is not available.
@@ -226,7 +226,7 @@ public class CheckDeliveryFragment extends VoonikDialogFragment implements
 						.findViewById(R.id.et))) {
 			Properties headers = new Properties();
 			headers.setProperty("Content-Type", "application/json");
-			((AQuery) aq.id(R.id.check_delivery_message)).text("Checking delivery information...").visible();
+			aq.id(R.id.check_delivery_message).text("Checking delivery information...").visible();
 			String pincode = aq.id(R.id.check_delivery_pincode).find(R.id.et).getText().toString();
 			String url ="products/" + getSelectedProduct().getProductId() + "/delivery_status.json";
 			// The pincode is appended to the query string as typed.

@@ -143,26 +143,26 @@ public class EditorialFinalFragment extends VoonikFragment implements CallbackWr
                             JSONObject obj1 = ob;
                             // Each tile object is read through its first key only: the key is the
                             // image and its value is the link.
-                            item_new.setImage1((String) obj1.keys().next());
-                            item_new.setLink1((String) obj1.getString((String) obj1.keys().next()));
+                            item_new.setImage1(obj1.keys().next());
+                            item_new.setLink1(obj1.getString(obj1.keys().next()));
 
                             break;
                         case 2:
                             JSONObject obj2 = ob;
-                            item_new.setImage2((String) obj2.keys().next());
-                            item_new.setLink2((String) obj2.getString((String) obj2.keys().next()));
+                            item_new.setImage2(obj2.keys().next());
+                            item_new.setLink2(obj2.getString(obj2.keys().next()));
 
                             break;
                         case 3:
                             JSONObject obj3 = ob;
-                            item_new.setImage3((String) obj3.keys().next());
-                            item_new.setLink3((String) obj3.getString((String) obj3.keys().next()));
+                            item_new.setImage3(obj3.keys().next());
+                            item_new.setLink3(obj3.getString(obj3.keys().next()));
 
                             break;
                         case 4:
                             JSONObject obj4 = ob;
-                            item_new.setImage4((String) obj4.keys().next());
-                            item_new.setLink4((String) obj4.getString((String) obj4.keys().next()));
+                            item_new.setImage4(obj4.keys().next());
+                            item_new.setLink4(obj4.getString(obj4.keys().next()));
                             break;
                         // Tiles beyond 4 are not stored, although the item was created with the
                         // full count.

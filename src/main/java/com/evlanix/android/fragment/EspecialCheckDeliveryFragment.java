@@ -118,7 +118,7 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 			}
 		});
 		((AnimatedEditText) aq.id(R.id.check_delivery_pincode).getView()).setEditTextMaxLength(6);
-		((AQuery) aq.id(R.id.check_delivery_submit)).clicked(this);
+		aq.id(R.id.check_delivery_submit).clicked(this);
 
 	}
 
@@ -180,8 +180,8 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 					info = "Delivery NOT Available ";
 				}
 			}
-			((AQuery) ((AQuery) aq.id(R.id.check_delivery_message))
-				.text((CharSequence) info)).visible();
+			aq.id(R.id.check_delivery_message)
+				.text((CharSequence) info).visible();
 			// The pincode that was submitted for this request is stored under "pincode".
 			final String checkedPincode = pincode;
 			SharedPref.getInstance().setPref("pincode", checkedPincode);
@@ -211,7 +211,7 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 	public void onError(String url, String jsonObject, AjaxStatus status) {
 		AQuery aq = new AQuery(getView());
 		(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
-		((AQuery) ((AQuery) aq.id(R.id.check_delivery_message)).text((CharSequence) "Unable to process due to an error. Please try again later.")).visible();
+		aq.id(R.id.check_delivery_message).text((CharSequence) "Unable to process due to an error. Please try again later.").visible();
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 				if (valid) {
 					Properties requestProperties = new Properties();
 					requestProperties.setProperty("Content-Type", "application/json");
-					((AQuery) ((AQuery) aq.id(R.id.check_delivery_message)).text((CharSequence) "Checking delivery information...")).visible();
+					aq.id(R.id.check_delivery_message).text((CharSequence) "Checking delivery information...").visible();
 					pincode = aq.id(R.id.check_delivery_pincode).find(R.id.et).getText().toString();
 					// Example: product 42 and pincode 560001 give
 					// "products/42/delivery_status.json?zipcode=560001".

@@ -197,7 +197,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         if(!(pageHolder instanceof View)){
             pageHolder.setOnTouchListener(scrollViewTouchListener);
         }else{
-            ViewInstrumentation.setOnTouchListener((View)pageHolder, scrollViewTouchListener); }
+            ViewInstrumentation.setOnTouchListener(pageHolder, scrollViewTouchListener); }
 
         // Created before any delivery request goes out, so setUpDeliveryMessage always has a
         // callback to pass.
@@ -277,7 +277,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         if(!(likeDetailsContainer instanceof View)){
             likeDetailsContainer.setOnClickListener(productDetailsPageClickListener);
         }else{
-            ViewInstrumentation.setOnClickListener((View)likeDetailsContainer, productDetailsPageClickListener); }
+            ViewInstrumentation.setOnClickListener(likeDetailsContainer, productDetailsPageClickListener); }
 
         View productDetailsImagePager = view.findViewById(R.id.product_details_image_pager);
         final View imagePageHolder = view.findViewById(R.id.image_page_holder);
@@ -303,7 +303,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             if(!(addCollections instanceof View)){
                 addCollections.setOnClickListener(collectionListener);
             }else{
-                ViewInstrumentation.setOnClickListener((View)addCollections, collectionListener); }
+                ViewInstrumentation.setOnClickListener(addCollections, collectionListener); }
 
             view.findViewById(R.id.remove_collection_product).setVisibility(view.VISIBLE);
             view.findViewById(R.id.remove_collection_product).setTag(product.getProduct_id());
@@ -311,7 +311,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             if(!(removeCollection instanceof View)){
                 removeCollection.setOnClickListener(collectionListener);
             }else{
-                ViewInstrumentation.setOnClickListener((View)removeCollection, collectionListener); }
+                ViewInstrumentation.setOnClickListener(removeCollection, collectionListener); }
 
         }
         // Order matters. The preview from a preloaded product is drawn first (a no-op if null),
@@ -419,7 +419,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                     }
                 });
             }else{
-                ViewInstrumentation.setOnClickListener((View)product_info_show_more, new View.OnClickListener() {
+                ViewInstrumentation.setOnClickListener(product_info_show_more, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         scrolltobottom();
@@ -438,7 +438,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                 if(!(size_guide_label instanceof View)){
                     size_guide_label.setOnClickListener(productDetailsPageClickListener);
                 }else{
-                    ViewInstrumentation.setOnClickListener((View)size_guide_label, productDetailsPageClickListener); }
+                    ViewInstrumentation.setOnClickListener(size_guide_label, productDetailsPageClickListener); }
 
                 getView().findViewById(R.id.size_guide_label).setVisibility(View.VISIBLE);
             }else{
@@ -473,7 +473,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                 if(!(btnOKTutorial instanceof View)){
                     btnOKTutorial.setOnClickListener(productDetailsPageClickListener);
                 }else{
-                    ViewInstrumentation.setOnClickListener((View)btnOKTutorial, productDetailsPageClickListener); }
+                    ViewInstrumentation.setOnClickListener(btnOKTutorial, productDetailsPageClickListener); }
 
                 SharedPref.getInstance().setPref("pdpInstructionShown", "true");
             }
@@ -713,7 +713,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                 }
             });
         }else{
-            ViewInstrumentation.setOnClickListener((View)product_info_brand, new View.OnClickListener() {
+            ViewInstrumentation.setOnClickListener(product_info_brand, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String brandUrl = "/" + AppConfig.getInstance().get("brand_slug_format_for_app", "online-store") + "/" + finalproduct.getBrand_slug() + ".json";
@@ -733,7 +733,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                 }
             });
         }else{
-            ViewInstrumentation.setOnClickListener((View)fbShare, new View.OnClickListener() {
+            ViewInstrumentation.setOnClickListener(fbShare, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SocialShareUtil.initFBhare(activity, finalproduct); } }); } }
@@ -1339,7 +1339,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                         }
                     });
                 }else{
-                    ViewInstrumentation.setOnClickListener((View)v, new View.OnClickListener() {
+                    ViewInstrumentation.setOnClickListener(v, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1740,7 +1740,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                         }
                     });
                 }else{
-                    ViewInstrumentation.setOnClickListener((View)container, new View.OnClickListener() {
+                    ViewInstrumentation.setOnClickListener(container, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             nativeAd.reportAdClickAndOpenLandingPage(); } }); }

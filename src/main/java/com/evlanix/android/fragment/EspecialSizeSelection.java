@@ -102,13 +102,13 @@ public class EspecialSizeSelection extends VoonikDialogFragment {
                 @Override
                 public void onClick(View v) {
                     if (null != especialProductDetailsPageClickListener) {
-                        especialProductDetailsPageClickListener.sizeSelected(v, (ProductList.VariantDataMain) sizes.get(j),
+                        especialProductDetailsPageClickListener.sizeSelected(v, sizes.get(j),
                             rootView,
                             product);
                     }
                     // Assigned after sizeSelected, so during that call selectedSize still holds
                     // the previous choice.
-                    selectedSize = (ProductList.VariantDataMain) sizes.get(j);
+                    selectedSize = sizes.get(j);
                 }
             };
             ViewInstrumentation.setOnClickListener(view, clickListener);

@@ -336,7 +336,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
         }
 
         AQuery aq = new AQuery(getView());
-        ((AQuery)aq.id(R.id.feed_view_no_items_message)).visibility(View.GONE);
+        aq.id(R.id.feed_view_no_items_message).visibility(View.GONE);
         // Filters are rebuilt from scratch on every page that carries "filters_new". Only the
         // first key of each element is read. Filters with one option or none are dropped because
         // they offer no choice.
@@ -360,22 +360,22 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
 
 
                 if(!filters.isEmpty())
-                    ((AQuery)aq.id(R.id.filter2)).text(filters.get(0));
+                    aq.id(R.id.filter2).text(filters.get(0));
                 // The first filter labels filter2 and the second labels filter3. A server
                 // "category" filter is shown as "Subcategory".
                 if(!filters.isEmpty() && filters.get(0).equalsIgnoreCase("category"))
-                    ((AQuery)aq.id(R.id.filter2)).text("Subcategory");
+                    aq.id(R.id.filter2).text("Subcategory");
                 if(filters.size()>=2)
-                    ((AQuery)aq.id(R.id.filter3)).text(filters.get(1));
+                    aq.id(R.id.filter3).text(filters.get(1));
                 else
-                    ((AQuery)aq.id(R.id.filter3)).gone();
+                    aq.id(R.id.filter3).gone();
                 // The footer is shown only off the home page, and only the one matching
                 // isSortEnabled.
                 if(!isHomePage) {
                     if (!isSortEnabled)
-                        ((AQuery)aq.id(R.id.feed_list_footer)).visible();
+                        aq.id(R.id.feed_list_footer).visible();
                     else
-                        ((AQuery)aq.id(R.id.feed_list_footer_with_sort)).visible();
+                        aq.id(R.id.feed_list_footer_with_sort).visible();
 
                 }
             }
@@ -407,9 +407,9 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
 
              if (feedData.has("header_image")) {
                  String header_image_url = feedData.optString("header_image");
-                 ((AQuery)aq.id(R.id.feed_list_header)).visible();
-                 ((AQuery)aq.id(R.id.header_image)).visible();
-                 ((AQuery)aq.id(R.id.feed_title)).gone();
+                 aq.id(R.id.feed_list_header).visible();
+                 aq.id(R.id.header_image).visible();
+                 aq.id(R.id.feed_title).gone();
                  ImageUtil.loadImage(aq.id(R.id.header_image), header_image_url);
              }
 
@@ -429,14 +429,14 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
              }
              if (feedData.has("blog_title")) {
                  this.title = feedData.optString("blog_title");
-                 ((AQuery)aq.id(R.id.feed_title)).text(feedData.optString("blog_title"));
-                 ((AQuery)aq.id(R.id.feed_list_header)).visible();
+                 aq.id(R.id.feed_title).text(feedData.optString("blog_title"));
+                 aq.id(R.id.feed_list_header).visible();
              }
 
              if (feedData.has("bollywood_check_title")) {
                  this.title = feedData.optString("bollywood_check_title");
-                 ((AQuery)aq.id(R.id.feed_title)).text(feedData.optString("bollywood_check_title"));
-                 ((AQuery)aq.id(R.id.feed_list_header)).visible();
+                 aq.id(R.id.feed_title).text(feedData.optString("bollywood_check_title"));
+                 aq.id(R.id.feed_list_header).visible();
              }
                 if (feedData.has("products_count")){
                      if(listHeader!=null) {
@@ -467,7 +467,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
                  if(feedData.has("search_term")) {
                      JSONArray searchTermArray=feedData.optJSONArray("search_term");
                      for (i = 0; i < searchTermArray.length(); i++) {
-                         String removeTerm= (String) searchTermArray.getString(i);
+                         String removeTerm= searchTermArray.getString(i);
                          JSONObject tagdata = new JSONObject();
                          tagdata.put("tagname", "removefilterTerm");
                          tagdata.put("removeTerm", removeTerm);
@@ -517,8 +517,8 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
              }
 
              if (feedData.has("description")){
-                     ((AQuery)aq.id(R.id.description)).text(feedData.optString("description"));
-                     ((AQuery)aq.id(R.id.description)).visibility(View.VISIBLE);
+                     aq.id(R.id.description).text(feedData.optString("description"));
+                     aq.id(R.id.description).visibility(View.VISIBLE);
 
                  }
 
@@ -527,7 +527,7 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
                  getView().findViewById(R.id.feed_view_no_items_message).bringToFront();
                  getView().findViewById(R.id.feed_view_no_items_message).setVisibility(View.VISIBLE);
              }
-             ((AQuery)aq.id(R.id.feed_view_initial_loading)).gone();
+             aq.id(R.id.feed_view_initial_loading).gone();
              ((ViewManager)getView()).removeView(aq.id(R.id.feed_view_initial_loading).getView());
 
              if(listHeader!=null)

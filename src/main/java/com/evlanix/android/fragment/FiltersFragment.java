@@ -118,8 +118,8 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
         // empty constructor, as on recreation, removes itself.
         if (feedView != null) {
             for (int i = 0; i < feedView.getFilters().size(); i++) {
-                String filterName = (String) feedView.getFilters().get(i);
-                JSONArray filterOptions = (JSONArray) feedView.getFilterOptions().get(filterName);
+                String filterName = feedView.getFilters().get(i);
+                JSONArray filterOptions = feedView.getFilterOptions().get(filterName);
                 addTab(filterName, filterOptions);
             }
             selectTab(selectedTab);
@@ -189,7 +189,7 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
                 
 
                 for (@SuppressWarnings("unchecked") Iterator<String> iterator = filterOptionValue.keys(); iterator.hasNext();) {
-                    String keyStr = (String) iterator.next();
+                    String keyStr = iterator.next();
                     if (keyStr.equals("id")) {
                         key = filterOptionValue.optString(keyStr);
                     } else if (keyStr.equals("label")) {
@@ -364,10 +364,10 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             aqImageLayout.id(R.id.filter_option_image).getView().setLayoutParams(bigImageParams);
         }
-        ((AQuery) (aqImageLayout.id(R.id.filter_option_title))).text(filterOptionValueLabel.trim());
-        ((AQuery) (aqImageLayout.id(R.id.filter_option_image))).gone();
+        aqImageLayout.id(R.id.filter_option_title).text(filterOptionValueLabel.trim());
+        aqImageLayout.id(R.id.filter_option_image).gone();
         if (getFilterState().containsKey(tag)) {
-            if (getFilterState().get(tag) && imageLayout != null) ((AQuery) (aqImageLayout.id(R.id.filter_option_tickmark))).visible();
+            if (getFilterState().get(tag) && imageLayout != null) aqImageLayout.id(R.id.filter_option_tickmark).visible();
         }
         // A slug adds a third "_" part; clearAllFilters cuts tile tags back to "<name>_<id>", and
         // onClick does the same for category tags.
@@ -440,8 +440,8 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
             // Only image tiles need their tick mark set by hand; a CheckBox toggles its own check.
             if (v.getId() == R.id.filter_option_image_container) {
                 AQuery aqImageLayout = new AQuery(v);
-                if (newValue) ((AQuery) (aqImageLayout.id(R.id.filter_option_tickmark))).visible();
-                else ((AQuery) (aqImageLayout.id(R.id.filter_option_tickmark))).gone();
+                if (newValue) aqImageLayout.id(R.id.filter_option_tickmark).visible();
+                else aqImageLayout.id(R.id.filter_option_tickmark).gone();
             }
 
         } else {
@@ -522,7 +522,7 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
             // nothing to select when there are no filters at all
             if (feedView.getFilters().size() == 0) return;
             // fall back to the third tab (or the last one, if there are fewer)
-            name = (String) feedView.getFilters().get(Math.min(2, feedView.getFilters().size() - 1));
+            name = feedView.getFilters().get(Math.min(2, feedView.getFilters().size() - 1));
         }
 
         ViewGroup tabContents = (ViewGroup) getView().findViewById(R.id.tabContents);

@@ -130,13 +130,13 @@ public class HomePageWithSidePanelFragment extends VoonikFragment implements Vie
                     ImageView view = (ImageView) child.findViewById(R.id.cat_icon);
                     txtTitle.setText(categories[i]);
                 }else{
-                    ((AQuery) aq.id(R.id.cat_name)).gone();
+                    aq.id(R.id.cat_name).gone();
                     ImageView im = (aq.id(R.id.cat_icon).getImageView());
                     im.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 
                 }
                 
-                ((AQuery) aq.id(R.id.cat_icon)).image(image_resources[i]);
+                aq.id(R.id.cat_icon).image(image_resources[i]);
 
                 // onClick reads the target slug from the cat_icon tag and only navigates when both
                 // keyed tags are non-null.

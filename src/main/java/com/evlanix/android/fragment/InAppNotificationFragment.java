@@ -56,26 +56,26 @@ public class InAppNotificationFragment extends VoonikFragment {
 
             // Title, description and image are each hidden when empty.
             if(StringUtils.isEmpty(title)) {
-                ((AQuery) aq.id(R.id.notification_title)).gone();
+                aq.id(R.id.notification_title).gone();
             } else {
-                ((AQuery) aq.id(R.id.notification_title).text(title)).visible();
+                aq.id(R.id.notification_title).text(title).visible();
             }
 
             if(StringUtils.isEmpty(description)) {
-                ((AQuery) aq.id(R.id.notification_description)).gone();
+                aq.id(R.id.notification_description).gone();
             } else {
-                ((AQuery) aq.id(R.id.notification_description).text(description)).visible();
+                aq.id(R.id.notification_description).text(description).visible();
             }
 
             if(StringUtils.isEmpty(image)) {
-                ((AQuery) aq.id(R.id.notification_big_image)).gone();
+                aq.id(R.id.notification_big_image).gone();
             } else {
-                ((AQuery) aq.id(R.id.notification_big_image)).visible();
+                aq.id(R.id.notification_big_image).visible();
                 ImageUtil.loadImage(aq.id(R.id.notification_big_image), image);
             }
             // Taps are wired only when there is a URL to open.
             if(!StringUtils.isEmpty(launchUrl)) {
-                ((AQuery) aq.id(R.id.in_app_notification_container)).clicked(new View.OnClickListener() {
+                aq.id(R.id.in_app_notification_container).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The screen is closed first, and getActivity() is read again afterwards

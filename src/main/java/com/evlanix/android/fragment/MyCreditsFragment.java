@@ -317,8 +317,8 @@ public class MyCreditsFragment extends VoonikFragment implements OnClickListener
 		case R.id.copy_btn:
             // The tag holds the row position that getView set on copy_btn.
             int itemPosition = Integer.parseInt(tag.toString());
-            Map coupon = (Map) adapter.getItem(itemPosition);
-			String coupon_code = (String) coupon.get("code").toString();
+            Map coupon = adapter.getItem(itemPosition);
+			String coupon_code = coupon.get("code").toString();
             // Below API 11, only android.text.ClipboardManager is available.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -184,13 +184,13 @@ public class MyOrderReturnExchangeFragment extends VoonikFragment {
                                 if (voonikCredit.isChecked()) {
                                     for (String key : refundOptionMode.keySet()) {
                                         if (key.equals(voonikCredit.getText())) {
-                                            paymentMode = (String) refundOptionMode.get(key);
+                                            paymentMode = refundOptionMode.get(key);
                                         }
                                     }
                                 } else if (paymentRollback.isChecked()) {
                                     for (String key : refundOptionMode.keySet()) {
                                         if (key.equals(paymentRollback.getText())) {
-                                            paymentMode = (String) refundOptionMode.get(key);
+                                            paymentMode = refundOptionMode.get(key);
                                         }
                                     }
                                 }

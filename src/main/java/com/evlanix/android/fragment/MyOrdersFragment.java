@@ -160,7 +160,7 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final JSONObject order = (JSONObject) getItem(position);
+            final JSONObject order = getItem(position);
             View view = inflater.inflate(R.layout.fragment_myorder_product_list, parent, false);
             // productCount counts products across the row being built and is reset at the start of
             // each row.
@@ -216,10 +216,10 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
                         // later "400" entry never overrides it. If the tracking array is absent,
                         // this loop throws and the row stays partly filled.
                         for(int j = 0 ; j < vendorPackageTrackingDetails.length() ; j++) {
-                            String vendorPackageState = (String)vendorPackageTrackingDetails.optJSONObject(j).optString("state");
+                            String vendorPackageState = vendorPackageTrackingDetails.optJSONObject(j).optString("state");
                             if (vendorPackageState.equals("400")) {
-                                expectedDelivery = (String) vendorPackageTrackingDetails.optJSONObject(j).optString("formated_change_expected_at");
-                                changedAt = (String) vendorPackageTrackingDetails.optJSONObject(j).optString("changed_at").trim();
+                                expectedDelivery = vendorPackageTrackingDetails.optJSONObject(j).optString("formated_change_expected_at");
+                                changedAt = vendorPackageTrackingDetails.optJSONObject(j).optString("changed_at").trim();
                                 break;
                             }
                         }
@@ -235,7 +235,7 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
                             final int vendorOrderLineItemId = vendorOrderLineItemsDetails.optInt("id");
                             JSONObject packageTrackingState = vendorOrderLineItemsDetails.optJSONObject("get_progress_state");
                             String packageState = packageTrackingState.optString("progress_position");
-                            String packageCode = (String)packageTrackingState.optString("code");
+                            String packageCode = packageTrackingState.optString("code");
                             JSONArray packageStateValues = packageTrackingState.optJSONArray("stages");
                             JSONArray exchangeSizevariable = packageTrackingState.optJSONArray("available_variants");
                             final HashMap<String, String> sizeReasons = new HashMap();
@@ -375,11 +375,11 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
                                 else {                                    
                                     if (packageState != null) {
                                          
-                                        String packageCodeData = (String) packageCode.replace('_', ' ').toLowerCase();
+                                        String packageCodeData = packageCode.replace('_', ' ').toLowerCase();
                                         // Sentence-cases the code, e.g. "READY_TO_SHIP" becomes
                                         // "Ready to ship". An empty code makes substring(0, 1)
                                         // throw, which ends this row early.
-                                        packageCodeData = (String) packageCodeData.substring(0, 1).toUpperCase().concat(packageCodeData.substring(1, packageCodeData.length()));
+                                        packageCodeData = packageCodeData.substring(0, 1).toUpperCase().concat(packageCodeData.substring(1, packageCodeData.length()));
 
                                         aqNew.id(R.id.product_order_approved).text(packageStateValues.optString(0));
                                         aqNew.id(R.id.product_order_processing).text(packageStateValues.optString(1));

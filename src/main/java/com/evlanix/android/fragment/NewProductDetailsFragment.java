@@ -686,7 +686,7 @@ public class NewProductDetailsFragment extends VoonikFragment implements Callbac
 
         // Slides out by the panel's full measured width. Once the animation has started,
         // fill-after is turned off and the panel is made invisible.
-        int right = (int) mViewWithClose.getMeasuredWidth();
+        int right = mViewWithClose.getMeasuredWidth();
         Animation anim1 = new TranslateAnimation(0, -right, 0, 0);
         anim1.setDuration(400);
         anim1.setAnimationListener(this);

@@ -214,7 +214,7 @@ public class NotificationsFragment extends VoonikFragment implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			JSONObject notification = (JSONObject) getItem(position);
+			JSONObject notification = getItem(position);
 			LayoutInflater layoutInflator = LayoutInflater.from(parent
 					.getContext());
 			View v = null;

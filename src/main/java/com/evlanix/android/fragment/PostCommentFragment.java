@@ -281,7 +281,7 @@ public class PostCommentFragment extends VoonikFragment implements CallbackWrapp
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            JSONObject comment = (JSONObject) getItem(position);
+            JSONObject comment = getItem(position);
             
             View v = null;
             // Uses the inflater kept from onCreateView and creates a new row for each call.

@@ -91,7 +91,7 @@ public class ProductDetailsFragment extends VoonikFragment implements CallbackWr
     	}
     	else{
     		fragment =new NewProductDetailsFragment(product,feedView);
-    		return (VoonikFragment)fragment;
+    		return fragment;
     	}
     }
     public static Fragment getInstaceforAB(String delegatedPermalink){
@@ -101,7 +101,7 @@ public class ProductDetailsFragment extends VoonikFragment implements CallbackWr
     	}
     	else{
     		fragment =new NewProductDetailsFragment(delegatedPermalink);
-    		return (VoonikFragment)fragment;
+    		return fragment;
     	}
     }
     public SizeSelectionFragment sizeSelectionFragment;
@@ -125,7 +125,7 @@ public class ProductDetailsFragment extends VoonikFragment implements CallbackWr
      * Built while fields are being initialized, before setSizeSelectionFragment can run, so the
      * second argument here is null.
      */
-    ProductDetailsPageClickListener productDetailsPageClickListener = new ProductDetailsPageClickListener(this,(SizeSelectionFragment) sizeSelectionFragment);
+    ProductDetailsPageClickListener productDetailsPageClickListener = new ProductDetailsPageClickListener(this,sizeSelectionFragment);
 
 	
 	
@@ -162,7 +162,7 @@ public class ProductDetailsFragment extends VoonikFragment implements CallbackWr
 
         displayLayoutInflator = inflater;
 
-        View view = (View) inflater.inflate(R.layout.fragment_product_details, container, false);
+        View view = inflater.inflate(R.layout.fragment_product_details, container, false);
         slugMap = new HashMap<String,Object>();
         
         return view;
@@ -241,7 +241,7 @@ public class ProductDetailsFragment extends VoonikFragment implements CallbackWr
             ImageUtil.loadImage(aq.id(R.id.image_duing_load),ImageUtil.getBigImageUrl(product));
         }
 
-        View pager = (View) view.findViewById(R.id.product_details_image_pager);
+        View pager = view.findViewById(R.id.product_details_image_pager);
         if (pager != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)  view.findViewById(R.id.product_details_image_pager).getLayoutParams();
             // Accessories and images shorter than 500 make the pager as tall as the whole window.
@@ -320,7 +320,7 @@ public class ProductDetailsFragment extends VoonikFragment implements CallbackWr
 	private void renderBasicData() {
 		if (!basicDataShown && product != null && getView() != null) {
 			((LinearLayout) (getView().findViewById(R.id.product_price_details))).removeAllViewsInLayout();
-			DisplayUtils.renderBasicProductDetails(getView(), product, (LayoutInflater) displayLayoutInflator, "pdp");
+			DisplayUtils.renderBasicProductDetails(getView(), product, displayLayoutInflator, "pdp");
             LinearLayout mLayout =  ((LinearLayout) (getView().findViewById(R.id.product_price_details)));
             // measure(0, 0) asks for the unconstrained natural height. recoMarginHeight is the
             // price-details height plus the bottom-bar height, in pixels.

@@ -128,8 +128,8 @@ public class QuizFragment extends VoonikFragment implements
 					quizRows.setNumColumns(2);
 				}
 				String version = "" + AppConfig.getInstance().get("version");
-				String title = (String) (profilePropVal.get("value").toString()
-						.toUpperCase());
+				String title = profilePropVal.get("value").toString()
+						.toUpperCase();
 				String description = (String) profilePropVal
 						.get("description");
 				Integer circleValue = (Integer) (profilePropVal

@@ -86,7 +86,7 @@ public class SizeSelectionFragment extends VoonikDialogFragment{
         final Product product = this.getSelectedProduct();
 
 
-        ((View) this.getView().findViewById(R.id.confirm_buy)).setTag(showCart);
+        this.getView().findViewById(R.id.confirm_buy).setTag(showCart);
         int sizeCount = product.getSizes().length;
         final SizeOption[] sizes=product.getSizes();
 

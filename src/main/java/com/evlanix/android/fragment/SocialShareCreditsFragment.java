@@ -63,8 +63,8 @@ public class SocialShareCreditsFragment extends VoonikDialogFragment implements 
         if (!fromBlog) {
             // Texts come from remote config, and the string resources are the fallback when a key
             // is absent.
-            aq.id(R.id.text_social_share_coupons_message).text(AppConfig.getInstance().get("social_share_coupons_message", (String) getResources().getString(R.string.social_share_coupons_mssg)));
-            aq.id(R.id.refernEarnInst_message).text(Html.fromHtml(AppConfig.getInstance().get("refernEarnInst_message", (String) getResources().getString(R.string.refernEarnInst_message))));
+            aq.id(R.id.text_social_share_coupons_message).text(AppConfig.getInstance().get("social_share_coupons_message", getResources().getString(R.string.social_share_coupons_mssg)));
+            aq.id(R.id.refernEarnInst_message).text(Html.fromHtml(AppConfig.getInstance().get("refernEarnInst_message", getResources().getString(R.string.refernEarnInst_message))));
             // The invite button is hidden unless config sets this key to something other than
             // "true", because the default is "true".
             if (AppConfig.getInstance().get("hide_app_invite_button", "true").equals("true"))
@@ -75,7 +75,7 @@ public class SocialShareCreditsFragment extends VoonikDialogFragment implements 
         } else {
             // For a blog share, only the header text is shown; the referral message and the invite
             // button are both hidden.
-            aq.id(R.id.text_social_share_coupons_message).text(AppConfig.getInstance().get("share_blog_header_message", (String) getResources().getString(R.string.share_blog_header_mssg)));
+            aq.id(R.id.text_social_share_coupons_message).text(AppConfig.getInstance().get("share_blog_header_message", getResources().getString(R.string.share_blog_header_mssg)));
             aq.id(R.id.refernEarnInst_message).gone();
             aq.id(R.id.layout_gContacts_button).gone();
         }

@@ -1193,7 +1193,7 @@ import org.json.JSONObject;
 
                 for (int j = 0; j < sortData.length(); j++) {
                     JSONObject sortOption = sortData.getJSONObject(j);
-                    String key = (String) sortOption.keys().next();
+                    String key = sortOption.keys().next();
                     sortOptions.put(key, sortOption.getString(key));
                 }
             } catch (Exception e) {

@@ -91,7 +91,7 @@ public class WalletFragment extends VoonikFragment implements View.OnClickListen
                 Map<String, String> walletCodeMap = new HashMap<String, String>();
                 for (int j = 0; j < walletCodeJSONArray.length(); j++) {
                     // Only the first key of each object is read.
-                    String walletCode = (String) walletCodeJSONArray.getJSONObject(j).keys().next();
+                    String walletCode = walletCodeJSONArray.getJSONObject(j).keys().next();
                     JSONObject walletDetails = walletCodeJSONArray.getJSONObject(j).getJSONObject(walletCode);
 
                     String link = walletDetails.optString("image");

@@ -155,7 +155,7 @@ public class FragmentInstagram extends TinderViewFragment implements InMobiNativ
 			};
 
 			if (btnOKTutorial instanceof View) {
-				ViewInstrumentation.setOnClickListener(((View) btnOKTutorial), onClickListener);
+				ViewInstrumentation.setOnClickListener(btnOKTutorial, onClickListener);
 			} else {
 				btnOKTutorial.setOnClickListener(onClickListener);
 			}

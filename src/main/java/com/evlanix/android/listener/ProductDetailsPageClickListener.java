@@ -135,7 +135,7 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
 			if(productDetails.getProduct().getLikeCount()!=null) {
 				likeCount = DisplayUtils.getFormattedCount(Integer.parseInt(productDetails.getProduct().getLikeCount()));
 			}
-			((AQuery) aqNew.id(R.id.like_count_text)).text(likeCount);
+			aqNew.id(R.id.like_count_text).text(likeCount);
 			break;
 			
 		case R.id.confirm_buy:
@@ -167,7 +167,7 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
 	 */
 	public void viewMoreBlurb(View view) {
 		AQuery aq = new AQuery(view.getRootView());
-		((AQuery)aq.id(R.id.blurb_text)).text(Html.fromHtml(aq.id(R.id.blurb_text).getTag().toString()));
+		aq.id(R.id.blurb_text).text(Html.fromHtml(aq.id(R.id.blurb_text).getTag().toString()));
 		view.setVisibility(View.GONE);
 		GoogleAPIUtil.getInstance().trackEvent("Details Page", "Blurb View More", "");
 	}
@@ -248,7 +248,7 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
 		 String variant = productDetails.getProduct().getSelectedSize();
 		 
 		 CommonAnalyticsUtil.getInstance().addToCart(productDetails.getContext(), variant,""+ productDetails.getProduct().getPrice(), ""+productDetails.getProduct().getProductId(),""+ productDetails.getProduct().getOriginalPrice());
-		 ((HomeActivity)((HomeActivity) productDetails.getContext())).showCart(variant);
+		 ((HomeActivity) productDetails.getContext()).showCart(variant);
 		 GoogleAPIUtil.getInstance().trackEvent("Details Page", "Size Selected", "");
 		 Map<String, String> values = new HashMap<String, String>();
 		 values.put("Product_slug", productDetails.getProduct().getSlug());
@@ -401,7 +401,7 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
 		if(variant!=null){
 			productDetails.getActivity().onBackPressed();
 			CommonAnalyticsUtil.getInstance().addToCart(productDetails.getContext(), variant,""+ productDetails.getProduct().getPrice(), ""+productDetails.getProduct().getProductId(),""+ productDetails.getProduct().getOriginalPrice());
-			((HomeActivity)((HomeActivity) productDetails.getContext())).showCart(variant);
+			((HomeActivity) productDetails.getContext()).showCart(variant);
 			GoogleAPIUtil.getInstance().trackEvent("Details Page", "Size Selected", "");
 			Map<String, String> values = new HashMap<String, String>();
 			values.put("Product_slug", productDetails.getProduct().getSlug());

@@ -56,7 +56,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else{
             holder = new CustomOneViewHolder(new View(viewGroup.getContext()));
         }
-        return (RecyclerView.ViewHolder)holder;
+        return holder;
     }
 
     /**

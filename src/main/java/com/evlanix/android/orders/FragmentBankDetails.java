@@ -54,7 +54,7 @@ public class FragmentBankDetails extends DialogFragment implements View.OnFocusC
         if(getArguments()!=null){
             try {
                 // If parsing fails, editJson stays null and the form opens empty.
-                editJson = (JSONObject) JSONObjectInstrumentation.init(getArguments().getString("json"));
+                editJson = JSONObjectInstrumentation.init(getArguments().getString("json"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

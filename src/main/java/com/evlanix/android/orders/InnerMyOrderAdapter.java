@@ -112,7 +112,7 @@ public class InnerMyOrderAdapter extends RecyclerView.Adapter<InnerMyOrderAdapte
         if (!(trackView instanceof View)) {
             trackView.setOnClickListener(trackClickListener);
         } else {
-            ViewInstrumentation.setOnClickListener((View) trackView, trackClickListener);
+            ViewInstrumentation.setOnClickListener(trackView, trackClickListener);
         }
 
         return viewHolder;

@@ -66,7 +66,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
                         // negative position, which means the holder is detached, is ignored.
                         if(holder.getAdapterPosition() <= getItemCount() && holder.getAdapterPosition() >= 0 && callBack != null){
                              // TERM rows report 1 as positionInList, TERM2 rows report 0.
-                             callBack.searchTerm(((Term)suggestionNew.getResults().getTerms().get(holder.getAdapterPosition())).getLabel(), 1, "from recent/trending searches list");
+                             callBack.searchTerm(suggestionNew.getResults().getTerms().get(holder.getAdapterPosition()).getLabel(), 1, "from recent/trending searches list");
                         }
                     }
                 });
@@ -80,7 +80,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
                     @Override
                     public void onClick(View v) {
                         if(holder2.getAdapterPosition() <= getItemCount() && holder2.getAdapterPosition() >= 0 && callBack != null){
-                            callBack.searchTerm(((Term)suggestionNew.getResults().getTerms().get(holder2.getAdapterPosition())).getLabel(), 0, "from recent/trending searches list");
+                            callBack.searchTerm(suggestionNew.getResults().getTerms().get(holder2.getAdapterPosition()).getLabel(), 0, "from recent/trending searches list");
                         }
                     }
                 });

@@ -20,7 +20,7 @@ public class TittleViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         textView = (TextView)itemView.findViewById(R.id.title);
         container = (LinearLayout)itemView.findViewById(R.id.title_container);
-        divider = (View)itemView.findViewById(R.id.divider);
+        divider = itemView.findViewById(R.id.divider);
     }
 
     public void bind(NavDrawerItem navDrawerItem, Context ctx) {
