@@ -296,7 +296,7 @@ public class VoonikActionBarActivity extends AppCompatActivity
                 numTabs = tabsArray.length();
                 if (numTabs > 0) {
                     // tabs navigation mode
-                    actionBar.setNavigationMode(2);
+                    actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_TABS);
                     android.support.v7.app.ActionBar.TabListener tabListener = new android.support.v7.app.ActionBar.TabListener() {
 
                         // currentTab starts at 0 and each addTabs call creates a fresh listener.
@@ -348,12 +348,12 @@ public class VoonikActionBarActivity extends AppCompatActivity
                     tabsEnabled = true;
                 } else {
                     // standard navigation mode
-                    actionBar.setNavigationMode(0);
+                    actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_STANDARD);
                     tabsEnabled = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                actionBar.setNavigationMode(0);
+                actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_STANDARD);
                 tabsEnabled = false;
             }
         }

@@ -21,7 +21,7 @@ public class EmailEncrypter {
             Cipher cipher = Cipher.getInstance(AES_MODE);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 
-            byte[] encrypted = cipher.doFinal((value).getBytes());
+            byte[] encrypted = cipher.doFinal(value.getBytes());
             return Base64.encodeToString(encrypted, Base64.NO_WRAP).trim();
 
         } catch (Exception ex) {

@@ -65,19 +65,19 @@ public class QuizGridAdapter extends BaseAdapter{
 		AQuery aq = new AQuery(view);
 		
 		
-		(aq.id(R.id.item_image)).image(img);
+		aq.id(R.id.item_image).image(img);
 		
 		// Property id 10 uses the cross as its selection mark, and all others use the tick.
 		if(((Integer)profPropVal.get("profile_property_id")) == 10){
-			(aq.id(R.id.quiz_selected)).image(R.drawable.cross_quiz);		
+			aq.id(R.id.quiz_selected).image(R.drawable.cross_quiz);		
 		}else{
-			(aq.id(R.id.quiz_selected)).image(R.drawable.quiz_selected_tick);			
+			aq.id(R.id.quiz_selected).image(R.drawable.quiz_selected_tick);			
 		}
 		
 		// "selected" must be present. Only a value whose text is "true", in any case, counts as
 		// selected.
 		boolean selected = Boolean.valueOf(profPropVal.get("selected").toString());		
-		(aq.id(R.id.quiz_selected)).visibility(selected ? View.VISIBLE : View.INVISIBLE);
+		aq.id(R.id.quiz_selected).visibility(selected ? View.VISIBLE : View.INVISIBLE);
 		
 
 		// The row carries its map, so the option can be read back from the view.

@@ -30,13 +30,13 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
 		// Html.fromHtml renders strong as bold, so the span tags around the matched text come out
 		// bold.
 		AQuery mAq = new AQuery(view);
-		(mAq.id(R.id.search_suggestion_item_title)).text(
+		mAq.id(R.id.search_suggestion_item_title).text(
 				Html.fromHtml(suggestion.replace("span", "strong")));
 
-		(mAq.id(R.id.search_suggestion_item_image)).image(cursor
+		mAq.id(R.id.search_suggestion_item_image).image(cursor
 				.getString(cursor.getColumnIndex("image")));
 
-		(mAq.id(R.id.search_suggestion_item_image)).image(cursor
+		mAq.id(R.id.search_suggestion_item_image).image(cursor
 				.getString(cursor.getColumnIndex("image")));
 
 		// The cursor must have these columns with non-null values, or the lookup and equals fail.
@@ -44,24 +44,24 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
 				.equals("Head")) {
 			Log.d(null, cursor.getString(cursor
 					.getColumnIndex("suggest_intent_data")));
-			(mAq.id(R.id.search_suggestion_item_title)).typeface(Typeface.DEFAULT_BOLD);
-			(mAq.id(R.id.search_suggestion_item_title)).textSize((float) 17);
-			(mAq.id(R.id.search_suggestion_item_title)).textColor(-7829368);
-			(mAq.id(R.id.search_suggestion_item_image)).gone();
+			mAq.id(R.id.search_suggestion_item_title).typeface(Typeface.DEFAULT_BOLD);
+			mAq.id(R.id.search_suggestion_item_title).textSize(17f);
+			mAq.id(R.id.search_suggestion_item_title).textColor(Color.GRAY);
+			mAq.id(R.id.search_suggestion_item_image).gone();
 		} else if (cursor.getString(cursor.getColumnIndex("suggest_intent_data"))
 				.equals("Search")) {
-			(mAq.id(R.id.search_suggestion_item_image)).gone();
-			(mAq.id(R.id.search_suggestion_item_title)).textSize((float) 16);
-			(mAq.id(R.id.search_suggestion_item_title)).textColor(Color.rgb(17, 17, 17));
-			(mAq.id(R.id.search_suggestion_item_title)).typeface(Typeface.DEFAULT);
+			mAq.id(R.id.search_suggestion_item_image).gone();
+			mAq.id(R.id.search_suggestion_item_title).textSize(16f);
+			mAq.id(R.id.search_suggestion_item_title).textColor(Color.rgb(17, 17, 17));
+			mAq.id(R.id.search_suggestion_item_title).typeface(Typeface.DEFAULT);
 
 		} else {
-			(mAq.id(R.id.search_suggestion_item_image)).visible();
+			mAq.id(R.id.search_suggestion_item_image).visible();
 			Log.d(null, cursor.getString(cursor
 					.getColumnIndex("suggest_intent_data")));
-			(mAq.id(R.id.search_suggestion_item_title)).textSize((float) 16);
-			(mAq.id(R.id.search_suggestion_item_title)).textColor(Color.rgb(17, 17, 17));
-			(mAq.id(R.id.search_suggestion_item_title)).typeface(Typeface.DEFAULT);
+			mAq.id(R.id.search_suggestion_item_title).textSize(16f);
+			mAq.id(R.id.search_suggestion_item_title).textColor(Color.rgb(17, 17, 17));
+			mAq.id(R.id.search_suggestion_item_title).typeface(Typeface.DEFAULT);
 		}
 
 	}

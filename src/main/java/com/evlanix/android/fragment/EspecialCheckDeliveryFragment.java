@@ -144,16 +144,16 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 				JSONObject jsonObjectInstrumentation = JSONObjectInstrumentation.init(jsonObject);
 				JSONObject jsonObj = jsonObjectInstrumentation.optJSONObject("delivery_status_data");
 				boolean cod = jsonObj.optBoolean("cod");
-				boolean delivery = (jsonObj).optBoolean("delivery");
+				boolean delivery = jsonObj.optBoolean("delivery");
 				if (cod && delivery) {
-					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#424242"));
 					// Example: min 3 and max 7 give "Delivery in 3-7 working days. COD Available".
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD Available";
 				} else if (!cod && delivery) {
-					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#424242"));
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD NOT Available";
 				} else {
-					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#d0021b"));
 					info = "Delivery NOT Available ";
 				}
 			} else {
@@ -168,15 +168,15 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 				json.put("delivery_status_data", deliveryStatusData);
 				JSONObject jsonObj = json.optJSONObject("delivery_status_data");
 				boolean cod = jsonObj.optBoolean("cod");
-				boolean delivery = (jsonObj).optBoolean("delivery");
+				boolean delivery = jsonObj.optBoolean("delivery");
 				if (cod && delivery) {
-					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#424242"));
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD Available";
 				} else if (!cod && delivery) {
-					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#424242"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#424242"));
 					info = "Delivery in " + jsonObj.optString("min_delivery_time") + "-" + jsonObj.optString("max_delivery_time") + " working days. COD NOT Available";
 				} else {
-					(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
+					aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#d0021b"));
 					info = "Delivery NOT Available ";
 				}
 			}
@@ -210,7 +210,7 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 	@Override
 	public void onError(String url, String jsonObject, AjaxStatus status) {
 		AQuery aq = new AQuery(getView());
-		(aq.id(R.id.check_delivery_message)).textColor(Color.parseColor("#d0021b"));
+		aq.id(R.id.check_delivery_message).textColor(Color.parseColor("#d0021b"));
 		aq.id(R.id.check_delivery_message).text((CharSequence) "Unable to process due to an error. Please try again later.").visible();
 	}
 

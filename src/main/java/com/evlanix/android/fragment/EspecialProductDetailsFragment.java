@@ -1322,7 +1322,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         if (sizeOptions != null) {
             for (int i = 0; i < sizeOptions.size(); i++) {
                 View v = View.inflate(getActivity().getApplicationContext(), R.layout.size_each_element, null);
-                v.setTag((sizeOptions.get(i)).getId());
+                v.setTag(sizeOptions.get(i).getId());
 
                 ((CustomFontTextView) v.findViewById(R.id.size_value)).setText(sizeOptions.get(i).getVariant_key().equalsIgnoreCase("Free size") ? "Free Size" : sizeOptions.get(i).getVariant_key());
                 ((ViewGroup) getView().findViewById(R.id.size_list)).addView(v);

@@ -75,8 +75,8 @@ public class EspecialSizeGuide extends VoonikDialogFragment implements CallbackW
 			try {
 				AQuery aq = new AQuery(getView());
 				JSONObject jsonObjectInstrumentation = JSONObjectInstrumentation.init(jsonObject);
-				(aq.id(R.id.progressSpinner)).gone();
-				(aq.id(R.id.size_guide_image)).image(jsonObjectInstrumentation.getString("picture"), false, true, 0, 0, null, -1, Float.MAX_VALUE);
+				aq.id(R.id.progressSpinner).gone();
+				aq.id(R.id.size_guide_image).image(jsonObjectInstrumentation.getString("picture"), false, true, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 				TableLayout sizeGuideTable = (TableLayout) getView().findViewById(R.id.size_guide_table);
 				sizeGuideTable.setVisibility(View.VISIBLE);
 				Context context = getActivity().getApplicationContext();

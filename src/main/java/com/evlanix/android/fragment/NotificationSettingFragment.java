@@ -175,7 +175,7 @@ public class NotificationSettingFragment extends VoonikFragment implements Callb
             // time from stateValue or from the server value.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_setting_item, parent, false);
             AQuery aq = new AQuery(view);
-            (aq.id(R.id.textView1)).text(notification.optString("question"));
+            aq.id(R.id.textView1).text(notification.optString("question"));
             LinearLayout togglelayout = (LinearLayout) aq.id(R.id.toggleButtonLayout).getView();
             final ToggleButton settingSwitch = (ToggleButton) aq.id(R.id.toggleButton).getView();
 

@@ -184,10 +184,10 @@ public class QuizFragment extends VoonikFragment implements
 						+ AppConfig.getInstance().get("version");
 				String selImage = profilePropVal.get("sel_image")
 						+ "?version=" + AppConfig.getInstance().get("version");
-				(cell1Aq.id(R.id.item_image)).image(optionImage);
+				cell1Aq.id(R.id.item_image).image(optionImage);
 				isClicked.put(i, "" + selected);
 				if (!isOnItemClick) {
-					(cell1Aq.id(R.id.quiz_selected)).visibility(selected ? View.VISIBLE
+					cell1Aq.id(R.id.quiz_selected).visibility(selected ? View.VISIBLE
 							: View.INVISIBLE);
 				}
 			}

@@ -45,7 +45,7 @@ public class RechargeMobileFragment extends VoonikFragment
 		  super.onViewCreated(view, savedInstanceState);
 		  final AQuery aq = new AQuery(getView());
 		  
-		  (aq.id(R.id.proceedRecharge)).clicked(new View.OnClickListener() {
+		  aq.id(R.id.proceedRecharge).clicked(new View.OnClickListener() {
 	        	@Override
 	            public void onClick(View v) {
 	        		Log.d(TAG, "Proceed clicked");

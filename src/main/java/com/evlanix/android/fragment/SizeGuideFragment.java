@@ -71,8 +71,8 @@ public class SizeGuideFragment extends VoonikDialogFragment implements CallbackW
                 // Once parsed, the spinner goes and the picture loads through AQuery with no
                 // memory cache, file cache on, fade-in, and aspect ratio kept.
                 JSONObject sizeChartRes = new JSONObject(jsonString);
-                (aq.id(R.id.progressSpinner)).gone();
-                (aq.id(R.id.size_guide_image)).image(sizeChartRes.getString("picture"), false, true, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
+                aq.id(R.id.progressSpinner).gone();
+                aq.id(R.id.size_guide_image).image(sizeChartRes.getString("picture"), false, true, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
                 TableLayout table = ((TableLayout) getView().findViewById(R.id.size_guide_table));
                 table.setVisibility(View.VISIBLE);
                 Context con = getActivity().getApplicationContext();

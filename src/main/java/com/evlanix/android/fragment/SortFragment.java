@@ -149,7 +149,7 @@ public class SortFragment extends VoonikDialogFragment implements View.OnClickLi
             View v = view.getChildAt(i);
             // Dividers have no tag, so the null check skips them.
             if(v.getTag()!=null && (filtersState.containsKey(v.getTag().toString()))){
-                if((filtersState).get(v.getTag().toString())==true){
+                if(filtersState.get(v.getTag().toString())==true){
 
                     makeChildSelected((ViewGroup)v);
                     isChildSelected = true;
