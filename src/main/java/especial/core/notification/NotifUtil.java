@@ -65,7 +65,7 @@ public class NotifUtil {
         // current app version; APP_UPDATED is not true; and the store time is under 48 hours old
         // (48*60*60*1000 = 172,800,000 ms, which fits in an int). The null check comes first, so
         // Long.valueOf never sees null. A non-numeric stored value throws NumberFormatException.
-        if (registrationIdLastStoredTime == null || (iti != null && Integer.parseInt(iti) != cv) || (appUpdated != null && appUpdated.equals(Boolean.valueOf(true))) || (System.currentTimeMillis() - Long.valueOf(registrationIdLastStoredTime.toString()) > (48 * 60 * 60 * 1000))) {
+        if (registrationIdLastStoredTime == null || (iti != null && Integer.parseInt(iti) != cv) || (appUpdated != null && appUpdated.equals(true)) || (System.currentTimeMillis() - Long.valueOf(registrationIdLastStoredTime.toString()) > (48 * 60 * 60 * 1000))) {
             return false;
         }
         // Even when every check passes, the answer comes from the AppConfig flag, which defaults

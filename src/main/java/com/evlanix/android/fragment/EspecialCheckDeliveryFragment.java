@@ -160,8 +160,8 @@ public class EspecialCheckDeliveryFragment extends VoonikDialogFragment implemen
 				// No response: fall back to a default delivery status
 				JSONObject deliveryStatusData = new JSONObject();
 				// Both flags are true, so this fallback always takes the first branch.
-				deliveryStatusData.put("cod", Boolean.valueOf(true));
-				deliveryStatusData.put("delivery", Boolean.valueOf(true));
+				deliveryStatusData.put("cod", true);
+				deliveryStatusData.put("delivery", true);
 				deliveryStatusData.put("min_delivery_time", "5");
 				deliveryStatusData.put("max_delivery_time", "10");
 				JSONObject json = new JSONObject();

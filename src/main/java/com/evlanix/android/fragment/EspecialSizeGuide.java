@@ -70,7 +70,7 @@ public class EspecialSizeGuide extends VoonikDialogFragment implements CallbackW
 	 */
 	@Override
 	public void callback(String url, String jsonObject, AjaxStatus status, Properties header) {
-		Log.d((String) null, "jsonObject : " + jsonObject);
+		Log.d(null, "jsonObject : " + jsonObject);
 		if (null != jsonObject) {
 			try {
 				AQuery aq = new AQuery(getView());

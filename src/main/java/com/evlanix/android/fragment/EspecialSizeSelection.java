@@ -77,7 +77,7 @@ public class EspecialSizeSelection extends VoonikDialogFragment {
 
     @Override
     public void renderData() {
-        Log.d((String) null, "renderData");
+        Log.d(null, "renderData");
         final View rootView = getView();
         ViewGroup parent = (ViewGroup) getView().findViewById(R.id.size_list);
         // Clears earlier size views so repeated rendering does not duplicate them.

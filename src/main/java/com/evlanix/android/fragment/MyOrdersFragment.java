@@ -349,7 +349,7 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
                                                 else
                                                     returnableInterval = returnableInterval + " days";
 
-                                                aqNew.id(R.id.product_order_return).text(new StringBuilder().append(" Returnable for ").append(returnableInterval).toString());
+                                                aqNew.id(R.id.product_order_return).text(" Returnable for " + returnableInterval);
                                             }
                                             else
                                                 aqNew.id(R.id.product_order_return).text(" " + packageCode.replace('_', ' ')+ " ");
@@ -362,7 +362,7 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
                                     }
                                 }
                                 else
-                                    aqNew.id(R.id.product_order_return).text(new StringBuilder().append("Delivery date ").append(expectedDelivery).toString());
+                                    aqNew.id(R.id.product_order_return).text("Delivery date " + expectedDelivery);
 
                                 // States 150 and 155 hide the whole progress tracker and show only
                                 // the spaced package code, replacing any text set above.
@@ -414,7 +414,7 @@ public class MyOrdersFragment extends VoonikFragment implements CallbackWrapperS
                                         } else if (!packageState.equals("10") && !packageState.equals("20") && !packageState.equals("30") && !packageState.equals("40")) {
                                             aqNew.id(R.id.product_order_tracking_layout).getView().setVisibility(View.GONE);
                                             aqNew.id(R.id.product_order_tracking_point).getView().setVisibility(View.GONE);
-                                            aqNew.id(R.id.product_order_return).text(new StringBuilder().append(" ").append(packageCode).append(" ").toString());
+                                            aqNew.id(R.id.product_order_return).text(" " + packageCode + " ");
                                             aqNew.id(R.id.product_order_return_policy).background(R.color.green_background);
                                         }
                                     }

@@ -289,7 +289,7 @@ public class FragmentInstagram extends TinderViewFragment implements InMobiNativ
 
 	private int getAdsOffset() {
 		// A config value that is not an Integer throws ClassCastException.
-		return (Integer) AppConfig.getInstance().getObject("ads_tinder_offset_postion", Integer.valueOf(7));
+		return (Integer) AppConfig.getInstance().getObject("ads_tinder_offset_postion", 7);
 	}
 
 	@Override
