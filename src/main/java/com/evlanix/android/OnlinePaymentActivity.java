@@ -219,8 +219,8 @@ public class OnlinePaymentActivity extends AppCompatActivity {
 	    				selectPaymentMethod(v);
 	    				break;
 	    			}
-    			} else if (v.getId() == R.id.stored_card_container) {
-    				// This is stored card, start payment
+    			} else if (v.getId() == R.id.stored_card_container && ((RadioButton) v.findViewById(R.id.payment_method_stored_card)).isChecked()) {
+    				// This is the chosen stored card, start payment
     				startStoredCardPayment(v);
     			}
     		}
@@ -233,11 +233,12 @@ public class OnlinePaymentActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes match those passed to startActivityForResult. Card results are re-checked
-        // against the order status API, while net banking uses the "status" extra returned by the
-        // browser.
+        // Request codes match those passed to startActivityForResult. Card and wallet results are
+        // re-checked against the order status API, while net banking uses the "status" extra
+        // returned by the browser.
         switch (requestCode) {
 	        case CARD_PAYMENT_OTP_AUTHENTICATION:
+	        case WALLET:
 	        	// Results other than RESULT_OK are ignored here and the screen stays open.
 	        	if (resultCode == Activity.RESULT_OK) {
 	        		handleCardPaymentResponse();

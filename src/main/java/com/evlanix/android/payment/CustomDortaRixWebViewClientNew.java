@@ -19,7 +19,7 @@ public class CustomDortaRixWebViewClientNew extends DortarixWebViewClient {
 	private static final String PAYU_SUCCESS_URL = "payucheckout_succeed";
 	private static final String PAYU_FAILURE_URL = "payucheckout_failed";
 	private static final String PAYU_RESPONSE_URL = "payucheckout";
-	private static final String PAYU_CANCEL_URL = "payucheckout_failed";	
+	private static final String PAYU_CANCEL_URL = "payucheckout_cancel";	
 	private static final String PAYU_RETRY_URL = AppConfig.getInstance().
 												get("payu_fail_retry_rul", "payu.in/_payment_options?retry=1");
 	
