@@ -167,19 +167,30 @@ public class LoginActivityV2 extends AppCompatActivity implements GoogleApiClien
                 timeoutClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
-                        FragmentProgress.initiate().dismiss();
+                        onResetLinkResolved(null);
                     }
 
                     @Override
                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                        FragmentProgress.initiate().dismiss();
-                        String finalUrl = response.request().url().toString();
+                        onResetLinkResolved(response.request().url().toString());
+                    }
 
-                        // If the request fails or the final URL does not match, no fragment is
-                        // opened and the pending prefs stay set.
-                        if (isResetPasswordUrl(finalUrl)) {
-                            openResetPasswordFragment(finalUrl);
-                        }
+                    // OkHttp calls back on its own thread; the screens change on the main one.
+                    private void onResetLinkResolved(final String finalUrl) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                FragmentProgress.initiate().dismiss();
+                                // If the request fails or the final URL does not match, the login
+                                // screen opens instead and the pending prefs stay set.
+                                if (finalUrl != null && isResetPasswordUrl(finalUrl)) {
+                                    openResetPasswordFragment(finalUrl);
+                                } else {
+                                    changeScreen(Screen.Login);
+                                    setLoginScreen();
+                                }
+                            }
+                        });
                     }
                 });
             }
