@@ -293,10 +293,10 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             productDetailsImagePager.setLayoutParams(imageViewParam);
             imagePageHolder.setLayoutParams(imageHolderParam);
         }
-        // When the stylist flag is set, product must already be non-null here, because its id is
-        // read for the tags. The slug-only constructor leaves product null until the fetch
-        // completes.
-        if(AppConfig.getInstance().getObject("is_stylist") != null && Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString())){
+        // The stylist's collection buttons are tagged with the product id, so they show only when
+        // the product is already here. The slug-only constructor leaves product null until the
+        // fetch completes.
+        if(product != null && AppConfig.getInstance().getObject("is_stylist") != null && Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString())){
             view.findViewById(R.id.add_collections).setVisibility(view.VISIBLE);
             view.findViewById(R.id.add_collections).setTag(product.getProduct_id());
             View addCollections = view.findViewById(R.id.add_collections);
@@ -397,6 +397,11 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
      */
     private void renderBasicData() {
         if (!basicDataShown && product!=null && getView()!=null) {
+            LinearLayout infoSectionLinearLayout = (LinearLayout) aq.id(R.id.product_price_details).getView();
+            // A page opened by slug had no product to preview, so the partial is inflated here.
+            if (infoSectionLinearLayout.getChildCount() == 0) {
+                displayLayoutInflator.inflate(R.layout.partial_product_details_new_pdp, infoSectionLinearLayout);
+            }
             renderBasicProductDetailsNewPdp(getView(), product, displayLayoutInflator,"pdp",((HomeActivity)getActivity()));
             initSizes();
             getView().findViewById(R.id.product_stamp).bringToFront();
@@ -1378,9 +1383,9 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
         }else{
             temp_final_price  = variantDataMain.getPrice();
         }
-        // Returns early when the shown price text already contains the new price. The chips are
-        // then left reset, with every price-changed label hidden.
-        if(aq.id(R.id.price).getText().toString().contains(temp_final_price))
+        // Returns early when the shown price text already is the new price. The chips are then
+        // left reset, with every price-changed label hidden.
+        if(aq.id(R.id.price).getText().toString().equals(temp_final_price))
             return;
         aq.id(R.id.price).text((CharSequence) temp_final_price);
         if (variantDataMain.getOriginal_price() != null) {
@@ -1427,7 +1432,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
 
                     @Override
                     public void run() {
-                        if (currentScrollY == myScrollView.getScrollY()) {
+                        if (currentY == myScrollView.getScrollY()) {
                             ViewCompat.setNestedScrollingEnabled(myScrollView, true);
                         } else {
                             currentY = myScrollView.getScrollY();

@@ -235,9 +235,10 @@ public class NewProductDetailsFragment extends VoonikFragment implements Callbac
       pager_holder.setLayoutParams(params2);
     }
 
-    // Reads product, which only the (Product, FeedView) constructor sets before the view exists.
-    // The tags carry the product id for CollectionListener.
-    if (AppConfig.getInstance().getObject("is_stylist") != null && Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString())) {
+    // Reads product, which only the (Product, FeedView) constructor sets before the view exists,
+    // so a page opened by slug shows no collection buttons. The tags carry the product id for
+    // CollectionListener.
+    if (product != null && AppConfig.getInstance().getObject("is_stylist") != null && Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString())) {
         fragment.findViewById(R.id.add_collections).setVisibility(View.VISIBLE);
         fragment.findViewById(R.id.add_collections).setTag(product.getProductId());
         fragment.findViewById(R.id.add_collections).setOnClickListener(collectionListener);

@@ -254,7 +254,8 @@ public class ProductDetailsFragment extends VoonikFragment implements CallbackWr
 
         if (AppConfig.getInstance().getObject("is_stylist") != null) {
             boolean stylistStatus = Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString());
-            if (stylistStatus) {
+            // Tagged with the product id, so shown only when the product came with the fragment.
+            if (stylistStatus && product != null) {
                 view.findViewById(R.id.add_collections).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.add_collections).setTag(product.getProductId());
                 view.findViewById(R.id.add_collections).setOnClickListener(collectionListener);
@@ -816,9 +817,8 @@ public class ProductDetailsFragment extends VoonikFragment implements CallbackWr
     			// Positions beyond the current list are ignored.
     			if(position<recoList.size()){
 					GoogleAPIUtil.getInstance().trackEvent("Details Page", "clickOnCarousel", slugOrId + "--" + recoList.get(position).slug);
-					// This fragment's slugOrId is overwritten too, so its saved state and later
-					// analytics use the clicked slug.
-					slugOrId = recoList.get(position).slug;
+					// A local, so this fragment keeps its own product when the user comes back.
+					String slugOrId = recoList.get(position).slug;
 					// Built directly, not through getInstaceforAB, so carousel items always open
 					// this class.
 					Fragment mFragment = new ProductDetailsFragment(slugOrId);
