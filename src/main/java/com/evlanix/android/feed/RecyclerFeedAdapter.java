@@ -153,6 +153,10 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                 view = inflater.inflate(R.layout.especial_deal_items, viewGroup, false);
                 vh = new EspecialDealItemHolder(view);
                 break;
+            case STORE_ITEM:
+                view = inflater.inflate(R.layout.especial_store_items, viewGroup, false);
+                vh = new EspecialStoreItemHolder(view);
+                break;
             case FILTER_IN_FEED:
                 view = inflater.inflate(R.layout.filter_in_feed, viewGroup, false);
                 vh = new FilterInFeedHolder(view);

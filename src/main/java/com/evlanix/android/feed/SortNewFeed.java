@@ -53,6 +53,11 @@ public class SortNewFeed extends BottomSheetFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet the system re-creates has lost its sort items and manager, so it closes.
+        if (dataManager == null) {
+            dismiss();
+            return;
+        }
         // The adapter is built here so it exists before onCreateView attaches its callback.
         sortItemsAdapter = new SortItemsAdapter(getActivity(),sortItems,dataManager);
     }
@@ -68,6 +73,9 @@ public class SortNewFeed extends BottomSheetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (sortItemsAdapter == null) {
+            return null;
+        }
         View view =  inflater.inflate(R.layout.fragment_sort_new_feed, container, false);
         recyclerSort = (RecyclerView) view.findViewById(R.id.sort_recycler);
         CrashLessLinearLayoutManager linearLayoutManager = new CrashLessLinearLayoutManager(getActivity());
