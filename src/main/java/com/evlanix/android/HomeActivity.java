@@ -301,6 +301,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
             Intent splash = new Intent(this, SplashScreen.class);
             startActivity(splash);
             finish();
+            return;
         }
 
 

@@ -191,7 +191,7 @@ public class VoonikActionBarActivity extends AppCompatActivity
     }
 
     public void openFeedView(String url, boolean isSubMenu, String category) {
-        openFeedView(url, isSubMenu, category);
+        ((HomeActivity) this).openFeedView(url, isSubMenu, category);
     }
 
     /**

@@ -109,6 +109,8 @@ public class ChatHorizontalListAdapter extends RecyclerView.Adapter<ChatHorizont
                 linearParams.setMargins(this.dp, this.dp, this.dp, this.dp + this.dp);
             }
             holder.itemView.setLayoutParams(linearParams);
+        }
+        {
             // Both branches set a background because holders are recycled and would otherwise keep
             // the previous item's highlight.
             if (list.get(position).isSelected()) {

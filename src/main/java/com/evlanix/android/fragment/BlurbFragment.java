@@ -48,8 +48,8 @@ public class BlurbFragment extends VoonikDialogFragment{
 				if(i%2 == 1) {
 					blurb.append("<br><br>");
 				}
-				// Snapshot after the first four pieces.
-				if(i == 3) {
+				// Snapshot after the first four pieces, or after the first non-blank one past them.
+				if(halfBlurb == null && i >= 3) {
 					halfBlurb = blurb.toString();
 				}
 			}

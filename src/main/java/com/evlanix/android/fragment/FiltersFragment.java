@@ -185,7 +185,8 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
             for (int i = 0; i < filterOption.length(); i++) {
                 JSONObject filterOptionValue = filterOption.getJSONObject(i);
                 String key = null;
-                String filterOptionValueLabel = null;
+                // An option without a label is shown by its id.
+                String filterOptionValueLabel = filterOptionValue.optString("id");
                 
 
                 for (@SuppressWarnings("unchecked") Iterator<String> iterator = filterOptionValue.keys(); iterator.hasNext();) {
@@ -194,11 +195,9 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
                         key = filterOptionValue.optString(keyStr);
                     } else if (keyStr.equals("label")) {
                         filterOptionValueLabel = filterOptionValue.optString(keyStr);
-                        // optString yields the text "null" for a JSON null. key is set only if
-                        // "id" came before "label" in the object's key order; otherwise the label
-                        // falls back to null.
+                        // optString yields the text "null" for a JSON null, whatever the key order.
                         if (filterOptionValueLabel.equals("null")) {
-                            filterOptionValueLabel = key; // fall back to the id when the label is null
+                            filterOptionValueLabel = filterOptionValue.optString("id"); // fall back to the id when the label is null
                         }
                     } else if (keyStr.equals("avg_price")) {
                         avgPrice = filterOptionValue.optInt("avg_price");

@@ -35,6 +35,7 @@ public class SearchListener implements View.OnClickListener, AdapterView.OnItemC
     Activity activity;
     Handler h = new Handler();
     Runnable delay;
+    String latestUrl;
 
     public SearchListener(Activity ac, SearchView searchView){
         this.activity = ac;
@@ -51,7 +52,8 @@ public class SearchListener implements View.OnClickListener, AdapterView.OnItemC
             }
             String searchPageUrl = "search_terms/search_suggestion.json?term="+Uri.encode(qString);
             // Every change issues its own request with this listener as the callback; nothing here
-            // cancels an earlier one.
+            // cancels an earlier one, and callback shows only the reply to the latest.
+            latestUrl = searchPageUrl;
             HttpClientHelper.getInstance().request(0,searchPageUrl,null,null,this);
         }
         return true;
@@ -112,6 +114,9 @@ public class SearchListener implements View.OnClickListener, AdapterView.OnItemC
      */
     @Override
     public void callback(String URL, String result, AjaxStatus status, Properties headers) {
+        if (URL == null || !URL.endsWith(latestUrl)) {
+            return;
+        }
         try {
             String[] columns = new String[] {
                 "suggest_intent_query",

@@ -204,7 +204,7 @@ public class TrackEvent extends ReactContextBaseJavaModule {
         if(json instanceof JSONObject) {
             JSONObject cartItem = (JSONObject) json;
             JSONObject item_data = getItemData(cartItem);
-            cartItem.put("variant", variant);
+            item_data.put("variant", variant);
             if(variant > 0) {
                 Object json1 = cartItem.opt("variant_options");
                 if (json1 instanceof JSONArray) {

@@ -106,10 +106,14 @@ public class ShoppingCartUtil {
                                 .findViewById(R.id.et)).getText().toString());
                 shipAddress.put("city", ((EditText) aq.id(R.id.cart_form_city).getView()
                         .findViewById(R.id.et)).getText().toString());
-                aq.id(R.id.cart_form_state).getSelectedItemPosition();
+                // The spinner lists the configured state_names, and its position picks the same entry
+                // of state_ids. A form with no state chosen sends 34.
+                int statePosition = aq.id(R.id.cart_form_state).getSelectedItemPosition();
+                String[] stateIds = AppConfig.getInstance().get("state_ids", "34").split("##");
+                String stateId = statePosition >= 0 && statePosition < stateIds.length ? stateIds[statePosition] : "34";
                 shipAddress.put(
                         "state_id",
-                        34);
+                        stateId);
 
                 // Address type is sent only when the config value is exactly "true". The checked
                 // button tagged "address_home" maps to 1 and any other tag maps to 2.
@@ -141,7 +145,7 @@ public class ShoppingCartUtil {
                         .findViewById(R.id.et)).getText().toString());
 
                     address_map.put("state_id",
-                            "34");
+                            stateId);
                     address_map.put("country_id",
                             "1");
                 String p_m = SharedPref.getInstance().getPrefString("p_m");
