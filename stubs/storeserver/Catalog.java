@@ -42,7 +42,8 @@ class Catalog {
         }
         if (!r.method.equals("GET")) return null;
         List<JSONObject> found = select(seg, r.p("term"));
-        return found == null ? null : list(r, title(seg, r.p("term")), r.raw, found, true).putOpt("in_app_notification", inAppNotification(r, seg));
+        return found == null ? null : list(r, title(seg, r.p("term")), r.raw, found, true).putOpt("in_app_notification", inAppNotification(r, seg))
+                .putOpt("category_store", StoreServer.data.getJSONObject("category_stores").optJSONArray(seg[0]));
     }
 
     /** On a feed's first page: the seeded in-app notification of a category the feed names, until the user's view of it is recorded. */

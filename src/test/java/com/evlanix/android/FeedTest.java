@@ -112,6 +112,31 @@ public class FeedTest {
     }
 
     @Test
+    public void aFeedWithAStoreCarouselShowsItsStores() throws Exception {
+        HomeActivity home = SignedIn.home();
+        com.evlanix.android.feed.RecyclerFeedFragment feed = new com.evlanix.android.feed.RecyclerFeedFragment(especial.core.util.URLs.HOST + "men-t-shirts.json", "test");
+        home.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, feed, "newfeed").commitNow();
+        View list = feed.getView();
+        Await.until(() -> list.findViewById(R.id.looks_layout) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, ((android.support.v4.view.ViewPager) list.findViewById(R.id.looks_layout)).getAdapter().getCount());
+    }
+
+    @Test
+    public void filterOptionsWithoutALabelShowTheirId() throws Exception {
+        HomeActivity home = SignedIn.home();
+        FeedView feed = open(home, "men-shirts.json");
+        JSONObject page = new JSONObject().put("filters_new", new JSONArray().put(new JSONObject().put("brand", new JSONArray()
+                .put(new JSONObject().put("label", JSONObject.NULL).put("id", "rivet")).put(new JSONObject().put("id", "zara")))));
+        feed.renderNextPage(new ArrayList<>(), page, false, true, false);
+        feed.getView().findViewById(R.id.filter_with_sort).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("filter") instanceof FiltersFragment);
+        View filters = home.getSupportFragmentManager().findFragmentByTag("filter").getView();
+        assertEquals("rivet", ((TextView) filters.findViewWithTag("Brand_rivet")).getText().toString());
+        assertEquals("zara", ((TextView) filters.findViewWithTag("Brand_zara")).getText().toString());
+    }
+
+    @Test
     public void aPageWhoseFiltersEachHaveOneOptionStillRenders() throws Exception {
         HomeActivity home = SignedIn.home();
         FeedView feed = open(home, "men-shirts.json");

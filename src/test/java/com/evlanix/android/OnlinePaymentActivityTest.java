@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlanix.android.util.AppConfig;
 import com.evlanix.android.util.SharedPref;
 import com.evlanix.android.view.AnimatedEditText;
+
+import in.dortarix.godel.ui.DortarixBrowserFragment;
 
 import java.util.Arrays;
 
@@ -88,11 +92,29 @@ public class OnlinePaymentActivityTest {
         activity.findViewById(R.id.payment_methods).findViewWithTag("internet_banking").performClick();
         AlertDialog banks = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(banks).clickOnItem(Arrays.asList(shadowOf(banks).getItems()).indexOf("State Bank of India"));
-        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("url").endsWith("/shopping_cart/" + order + "/payu_redirect?pg=NB&bankcode=SBIB"));
+        Intent toBank = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(toBank.getStringExtra("url").endsWith("/shopping_cart/" + order + "/payu_redirect?pg=NB&bankcode=SBIB"));
+        DortarixBrowserActivity bank = Robolectric.buildActivity(DortarixBrowserActivity.class, toBank).setup().get();
+        WebView page = ((DortarixBrowserFragment) bank.getSupportFragmentManager().findFragmentByTag("juspaybrowser")).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://www.shop.example/shopping_cart/" + order + "/payucheckout_failed");
+        assertEquals("FAILURE", shadowOf(bank).getResultIntent().getStringExtra("status"));
 
         activity.findViewById(R.id.payment_methods).findViewWithTag("wallet").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().findFragmentByTag("wallet").getView().findViewById(R.id.wallet_pay_now).performClick();
-        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("postData").matches("order_id=" + order + "&.*&payment_method_type=WALLET&payment_method=PAYTM"));
+        Intent toWallet = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(toWallet.getStringExtra("postData").matches("order_id=" + order + "&.*&payment_method_type=WALLET&payment_method=PAYTM"));
+
+        // Pay Now with the wallet chosen leaves the stored card alone.
+        EditText cvv = card.findViewById(R.id.stored_card_cvv_code);
+        cvv.setText("");
+        activity.findViewById(R.id.online_payment_place_order).performClick();
+        assertNull(cvv.getError());
+
+        // The wallet's outcome is checked with the gateway, which the stand-in refuses: unpaid.
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(activity).receiveResult(toWallet, Activity.RESULT_OK, new Intent().putExtra("status", "CHECK STATUS"));
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Payment failed. Please try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

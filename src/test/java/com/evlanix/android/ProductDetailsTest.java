@@ -169,6 +169,31 @@ public class ProductDetailsTest {
     }
 
     @Test
+    public void aSimilarProductTappedOnTheOlderPageOpensWhileThePageKeepsItsOwn() throws Exception {
+        HomeActivity home = SignedIn.home();
+        AppConfig.getInstance().set("disable_new_pdp", "true");
+        tapFirstTile(home);
+        Await.until(() -> oldPdp(home) != null && oldPdp(home).getView() != null);
+        ProductDetailsFragment first = oldPdp(home);
+        HorizontalListView similar = first.getView().findViewById(R.id.recomendList);
+        Await.until(() -> similar.getAdapter() != null && similar.getAdapter().getCount() == 3);
+        similar.performItemClick(null, 0, 0);
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("blue-printed-kurti") instanceof ProductDetailsFragment);
+        assertEquals("red-cotton-kurta", first.getSlugOrId());
+    }
+
+    @Test
+    public void aStylistOpensAProductByItsSlugOnEitherPage() throws Exception {
+        HomeActivity home = SignedIn.home();
+        AppConfig.getInstance().set("is_stylist", "true");
+        home.showProductDetailsPage("blue-printed-kurti", false);
+        Await.until(() -> pdp(home) != null && pdp(home).getProduct() != null && "Blue Printed Kurti".equals(pdp(home).getProduct().getTitle()));
+        AppConfig.getInstance().set("disable_new_pdp", "true");
+        home.showProductDetailsPage("red-cotton-kurta", false);
+        Await.until(() -> oldPdp(home) != null && oldPdp(home).getProduct() != null && "Red Cotton Kurta".equals(oldPdp(home).getProduct().getTitle()));
+    }
+
+    @Test
     public void completeTheLookOnTheOlderPageShowsTheLooksPiecesAndPutsThemInTheCart() throws Exception {
         HomeActivity home = SignedIn.home();
         AppConfig.getInstance().set("disable_new_pdp", "true");

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlanix.android.fragment.FeedView;
+import com.evlanix.android.listener.SearchListener;
 import com.evlanix.android.model.Product;
 import com.evlanix.android.native_modules.PrimoModule;
 import com.evlanix.android.search.NewSearchActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import storeserver.StoreServer;
 
@@ -49,6 +51,10 @@ public class SearchActivityTest {
         Cursor first = (Cursor) search.searchView.getSuggestionsAdapter().getItem(0);
         assertEquals("red silk saree", first.getString(0));
         assertFalse(StoreServer.requests.contains("GET search_terms/search_suggestion.json?term="));
+        // A late reply to an earlier, shorter query leaves the latest suggestions.
+        SearchListener listener = ReflectionHelpers.getField(search.searchView, "mOnQueryChangeListener");
+        listener.callback(StoreServer.url() + "search_terms/search_suggestion.json?term=sil", "[{\"title\":\"Silver Anklet\",\"slug\":\"silver-anklet\"}]", null, null);
+        assertEquals("red silk saree", ((Cursor) search.searchView.getSuggestionsAdapter().getItem(0)).getString(0));
 
         AutoCompleteTextView box = search.searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);

@@ -189,4 +189,18 @@ public class LoginActivityV2Test {
         click(R.id.text_button_login);
         opensHome();
     }
+
+    @Test
+    public void aResetLinkOpensTheResetScreenAndOneLeadingElsewhereTheLoginScreen() throws Exception {
+        launch();
+        SharedPref.getInstance().setPref("pending_intent", "ResetPassword");
+        SharedPref.getInstance().setPref("pending_intent_url", "http://www.shop.example/users/password/edit?reset_password_token=t1");
+        LoginActivityV2 reset = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
+        Await.until(() -> reset.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof ResetPasswordFragmentV2);
+
+        SharedPref.getInstance().setPref("pending_intent", "ResetPassword");
+        SharedPref.getInstance().setPref("pending_intent_url", "http://other.example/users/password/edit?reset_password_token=t1");
+        LoginActivityV2 elsewhere = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
+        Await.until(() -> elsewhere.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof LoginV2Fragment);
+    }
 }

@@ -23,6 +23,7 @@ import com.evlanix.android.R;
 import com.evlanix.android.SignedIn;
 import com.evlanix.android.VviralActivity;
 import com.evlanix.android.cart.ReactCartActivity;
+import com.evlanix.android.feed.SortNewFeed;
 import com.evlanix.android.react.DynamicReactNativeHost;
 import com.evlanix.android.sst.SelfServiceToolActivity;
 import com.evlanix.android.util.AppConfig;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import storeserver.StoreServer;
@@ -223,6 +225,19 @@ public class NativeModulePackagerTest {
     }
 
     @Test
+    public void sortScreenOpensOverTheHomeAndClosesWhenTheSystemRecreatesIt() throws Exception {
+        SignedIn.home();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeLandingModule landing = module("HomeLandingModule", home.get());
+        landing.openSortScreen("[{\"sortItems\":[{\"popular\":\"Popular\"},{\"price_asc\":\"Price: Low to High\"}]}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("SortNewFeed") instanceof SortNewFeed);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("SortNewFeed"));
+    }
+
+    @Test
     public void homeLandingCallsFromThePrimoScreenAreIgnored() {
         MrPrimoActivity primo = Robolectric.buildActivity(MrPrimoActivity.class).setup().get();
         HomeLandingModule landing = module("HomeLandingModule", primo);
@@ -232,7 +247,7 @@ public class NativeModulePackagerTest {
     }
 
     @Test
-    public void trackEventModuleSendsOneEventPerCartItem() throws Exception {
+    public void trackEventModuleSendsOneEventPerCartItemAndTheChosenVariant() throws Exception {
         Amplitude.getInstance().loggedEvents.clear();
         TrackEvent track = module("TrackEvent", null);
         track.reactVtapEvent("CartViewed", "{\"grand_total_amount\":3798,\"cart_items\":[{\"product_id\":1005,\"title\":\"Red Silk Saree\"},{\"product_id\":1006}]}", "cart_data", "{\"page\":\"cart\"}");
@@ -242,6 +257,11 @@ public class NativeModulePackagerTest {
         assertEquals(3798, first.getInt("total"));
         assertEquals("Red Silk Saree", first.getString("title"));
         assertEquals("cart", first.getString("page"));
+
+        track.reactVtapEvent("AddToCart", "{}", "product_data", "{\"variant\":20012,\"item\":{\"product_id\":1001,\"variant\":20011,\"variant_options\":[{\"id\":20012,\"name\":\"M\"}]}}");
+        JSONObject added = Amplitude.getInstance().loggedEvents.get(2).second;
+        assertEquals(20012, added.getInt("variant"));
+        assertEquals("M", added.getString("size"));
     }
 
     @Test
