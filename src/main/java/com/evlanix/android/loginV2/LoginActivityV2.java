@@ -117,7 +117,8 @@ public class LoginActivityV2 extends AppCompatActivity implements GoogleApiClien
         boolean isPasswordResetLink = checkResetPasswordPage();
         // When state is being restored, the fragment manager brings back its own fragments, so
         // adding the login fragment again would stack a duplicate. A reset-password link also
-        // skips the login screen, because the reset fragment is opened once its redirect resolves.
+        // skips it here, because the reset fragment, or the login screen if the link fails, is
+        // opened once its redirect resolves.
         if (savedInstanceState == null && !(isPasswordResetLink)) {
             changeScreen(Screen.Login);
             setLoginScreen();
