@@ -109,8 +109,8 @@ public class ShoppingCartUtil {
                 // The spinner lists the configured state_names, and its position picks the same entry
                 // of state_ids. A form with no state chosen sends 34.
                 int statePosition = aq.id(R.id.cart_form_state).getSelectedItemPosition();
-                String[] stateIds = AppConfig.getInstance().get("state_ids", "34").split("##");
-                String stateId = statePosition >= 0 && statePosition < stateIds.length ? stateIds[statePosition] : "34";
+                String[] stateIds = AppConfig.getInstance().get("state_ids", "").split("##");
+                Object stateId = statePosition >= 0 && statePosition < stateIds.length ? stateIds[statePosition] : 34;
                 shipAddress.put(
                         "state_id",
                         stateId);
@@ -145,7 +145,7 @@ public class ShoppingCartUtil {
                         .findViewById(R.id.et)).getText().toString());
 
                     address_map.put("state_id",
-                            stateId);
+                            stateId.toString());
                     address_map.put("country_id",
                             "1");
                 String p_m = SharedPref.getInstance().getPrefString("p_m");
