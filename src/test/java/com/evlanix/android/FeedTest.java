@@ -25,7 +25,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import storeserver.StoreServer;
 
@@ -134,6 +136,31 @@ public class FeedTest {
         View filters = home.getSupportFragmentManager().findFragmentByTag("filter").getView();
         assertEquals("rivet", ((TextView) filters.findViewWithTag("Brand_rivet")).getText().toString());
         assertEquals("zara", ((TextView) filters.findViewWithTag("Brand_zara")).getText().toString());
+    }
+
+    @Test
+    public void aTabWhoseOptionsCarryAnAveragePriceShowsThePriceSlider() throws Exception {
+        HomeActivity home = SignedIn.home();
+        FeedView feed = open(home, "men-shirts.json");
+        JSONObject page = new JSONObject().put("filters_new", new JSONArray().put(new JSONObject().put("price", new JSONArray()
+                .put(new JSONObject().put("id", "low").put("label", "Below 500").put("avg_price", 1000))
+                .put(new JSONObject().put("id", "high").put("label", "Above 500").put("avg_price", 1000)))));
+        feed.renderNextPage(new ArrayList<>(), page, false, true, false);
+        feed.getView().findViewById(R.id.filter_with_sort).performClick();
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("filter") instanceof FiltersFragment);
+        View slider = home.getSupportFragmentManager().findFragmentByTag("filter").getView().findViewById(R.id.price_range_bar);
+        assertTrue(slider != null && slider.isShown());
+    }
+
+    @Test
+    public void aCategoryPageTheSystemRecreatesShowsItsOwnFeedAgain() throws Exception {
+        SignedIn.home();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        String first = ((Product) open(home.get(), "latest.json").getItem(0)).getTitle();
+        home.recreate();
+        FeedView again = (FeedView) home.get().getSupportFragmentManager().findFragmentByTag("latest.json");
+        Await.until(() -> again.getItem(0) != null);
+        assertEquals(first, ((Product) again.getItem(0)).getTitle());
     }
 
     @Test

@@ -67,6 +67,11 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the system re-creates has lost its cart item and callback, so it closes.
+        if (cartItem == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_size_selection, null);
         gridLayout = (GridLayout) view.findViewById(R.id.gl_select_size);

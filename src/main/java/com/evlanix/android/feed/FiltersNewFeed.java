@@ -63,6 +63,11 @@ public class FiltersNewFeed extends VoonikFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A screen the system re-creates has lost its feed and selection, so it closes.
+        if (dataManager == null) {
+            getFragmentManager().popBackStack();
+            return;
+        }
         final List<ProductList.FilterNew> filters = dataManager.getFilterData() != null ? dataManager.getFilterData() : new ArrayList<ProductList.FilterNew>();
         markSelection(filters);
         final FilterNameAdapter nameAdapter = new FilterNameAdapter(getActivity(), filters);

@@ -54,12 +54,17 @@ public class RecyclerFeedFragment extends VoonikFragment implements View.OnClick
     }
 
     public RecyclerFeedFragment(String url, String source) {
-        this.url = url;
-        this.source = source;
+        // Kept as arguments, so a fragment the system re-creates loads the same feed.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("source", source);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        url = getArguments().getString("url");
+        source = getArguments().getString("source");
         recyclerView = new RecyclerView(getActivity());
         recyclerView.setBackgroundColor(0xffffffff);
         CrashLessGridLayoutManager layoutManager = new CrashLessGridLayoutManager(getActivity(), spanSize);

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * The fragment lint check is suppressed because this class takes arguments through constructors.
  * Android recreates fragments through the no-argument constructor, so a recreated instance has no
- * feedUrl, no callingActivity and no category data.
+ * callingActivity and no category data; only its feedUrl is saved and comes back.
  */
 @SuppressLint("ValidFragment")
 public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScrollListener, View.OnClickListener {
@@ -145,6 +145,20 @@ public class FeedView extends FeedViewBaseFragment implements AbsListView.OnScro
         this.menuItems = menuItems;
         this.isSubCategoryPage = isSubCategoryPage;
         this.categoryLabel = label;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            feedUrl = savedInstanceState.getString("feedUrl", feedUrl);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("feedUrl", feedUrl);
     }
 
     public void reload() {

@@ -301,6 +301,10 @@ public class FiltersFragment extends VoonikFragment implements View.OnClickListe
             // The tags keep the double product, so avgPrice 1000 gives "price_range_600.0".
             rangeSeekBar.setTag(R.id.price_range_bar, "price_range_" + (avgPrice * 0.60));
             rangeSeekBar.setTag(R.id.price, "price_range_" + (avgPrice * 0.60));
+            // The slider shows under a tab whose options carry an avg_price.
+            if (avgPrice > 0) {
+                filterOptionValuesView.addView(priceSlider);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -27,12 +27,17 @@ public class VoonikWebViewFragment extends VoonikFragment {
      * title, when given, replaces the screen title while the page shows.
      */
     public VoonikWebViewFragment(String url, String title) {
-        this.url = url;
-        this.title = title;
+        // Kept as arguments, so a fragment the system re-creates shows the same page.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
         WebView webView = new WebView(getActivity());
         webView.setBackgroundColor(0xffffffff);
         webView.setWebViewClient(new WebViewClient());

@@ -181,6 +181,10 @@ public class LoginActivityV2 extends AppCompatActivity implements GoogleApiClien
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A screen the system re-created meanwhile resolves the link itself.
+                                if (getSupportFragmentManager().isDestroyed()) {
+                                    return;
+                                }
                                 FragmentProgress.initiate().dismiss();
                                 // If the request fails or the final URL does not match, the login
                                 // screen opens instead and the pending prefs stay set.
@@ -867,9 +871,8 @@ public class LoginActivityV2 extends AppCompatActivity implements GoogleApiClien
     };
 
     /**
-     * fragmentTag is read from the entry at count - 1, clamped to 0 so that an empty stack still
-     * reads index 0. The tags compared below are the ones given in gotoEmailVerify and
-     * gotoPhoneVerify.
+     * fragmentTag is read from the top entry; with an empty stack it stays "" and back finishes the
+     * screen. The tags compared below are the ones given in gotoEmailVerify and gotoPhoneVerify.
      */
     @Override
     public void onBackPressed() {
@@ -879,7 +882,7 @@ public class LoginActivityV2 extends AppCompatActivity implements GoogleApiClien
             changeScreen(Screen.Login);
             String fragmentTag = "";
             int fragmentBacktrackCount = Math.max(count - 1, 0);
-            if(getSupportFragmentManager().getBackStackEntryAt(fragmentBacktrackCount)!=null)
+            if(count > 0)
               fragmentTag = getSupportFragmentManager().getBackStackEntryAt(fragmentBacktrackCount).getName();
 
             // With an email already stored, backing out of email merge or phone verification goes

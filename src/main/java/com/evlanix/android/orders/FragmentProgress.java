@@ -26,17 +26,20 @@ public class FragmentProgress extends DialogFragment {
     }
 
     /**
-     * The activity must be an AppCompatActivity. A dialog already shown is not added again.
+     * The activity must be an AppCompatActivity. A dialog already shown is not added again. It is
+     * added at once, so a dismiss that follows straight away finds it added.
      */
     public void show(Activity activity) {
         FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
         if (!isAdded() && fragmentManager.findFragmentByTag(TAG) == null) {
-            show(fragmentManager, TAG);
+            showNow(fragmentManager, TAG);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The dialog on screen is the one initiate() returns, also when the system re-created it.
+        fragmentProgress = this;
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading..");
         dialog.setIndeterminate(true);

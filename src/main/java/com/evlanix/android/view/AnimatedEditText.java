@@ -1,10 +1,13 @@
 package com.evlanix.android.view;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -81,5 +84,34 @@ public class AnimatedEditText extends LinearLayout {
 
     public void enableEditText(boolean enable) {
         editText.setEnabled(enable);
+    }
+
+    /**
+     * Every inner field has the id et, so the field's state is kept under this view's own id;
+     * kept under the shared id, one field's text would overwrite the others' on restore.
+     */
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putParcelable("field", editText.onSaveInstanceState());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
+        editText.onRestoreInstanceState(bundle.getParcelable("field"));
     }
 }

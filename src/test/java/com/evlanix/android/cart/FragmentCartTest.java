@@ -1,9 +1,12 @@
 package com.evlanix.android.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridLayout;
@@ -18,7 +21,9 @@ import com.evlanix.android.SignedIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import storeserver.StoreServer;
 
@@ -54,6 +59,18 @@ public class FragmentCartTest {
         RecyclerView items = (RecyclerView) home.getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view").getView().findViewById(R.id.cart_items_recycler);
         Await.until(() -> items.getChildCount() == 1);
         return items;
+    }
+
+    @Test
+    public void aSizeDialogTheSystemRecreatesClosesAndTheCartStays() throws Exception {
+        SignedIn.home();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        cartLines(home.get()).getChildAt(0).findViewById(R.id.edit_size_quantity).performClick();
+        Await.until(() -> home.get().getSupportFragmentManager().findFragmentByTag("cart_size_selection") != null);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("cart_size_selection"));
+        assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("revamped_new_cart_view").isAdded());
     }
 
     @Test

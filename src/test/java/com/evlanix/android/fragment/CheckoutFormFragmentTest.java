@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,6 +51,26 @@ public class CheckoutFormFragmentTest {
         pincode.append("1");
         Await.until(() -> city.getText().equals("Bengaluru"));
         assertEquals(1, StoreServer.requests.stream().filter(r -> r.contains("check_city_state?pincode=560001")).count());
+    }
+
+    @Test
+    public void eachFieldGetsItsOwnTextBackWhenTheFormIsRestored() throws Exception {
+        HomeActivity home = SignedIn.home();
+        home.showCheckoutForm(null);
+        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("checkout") instanceof CheckoutFormFragment
+                && home.getSupportFragmentManager().findFragmentByTag("checkout").getView() != null);
+        View form = home.getSupportFragmentManager().findFragmentByTag("checkout").getView();
+        AnimatedEditText name = (AnimatedEditText) form.findViewById(R.id.cart_form_name);
+        AnimatedEditText phone = (AnimatedEditText) form.findViewById(R.id.cart_form_phone);
+        name.setText("Asha Rao");
+        phone.setText("9876543210");
+        SparseArray<Parcelable> saved = new SparseArray<>();
+        form.saveHierarchyState(saved);
+        name.setText("");
+        phone.setText("");
+        form.restoreHierarchyState(saved);
+        assertEquals("Asha Rao", name.getText());
+        assertEquals("9876543210", phone.getText());
     }
 
     @Test

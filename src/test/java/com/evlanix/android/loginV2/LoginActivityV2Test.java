@@ -2,6 +2,7 @@ package com.evlanix.android.loginV2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evlanix.android.Await;
 import com.evlanix.android.HomeActivity;
 import com.evlanix.android.R;
 import com.evlanix.android.SignedIn;
+import com.evlanix.android.fragment.VoonikWebViewFragment;
 import com.evlanix.android.http.SessionManager;
 import com.evlanix.android.util.SharedPref;
 import com.google.android.gms.common.api.Status;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import storeserver.StoreServer;
@@ -202,5 +210,39 @@ public class LoginActivityV2Test {
         SharedPref.getInstance().setPref("pending_intent_url", "http://other.example/users/password/edit?reset_password_token=t1");
         LoginActivityV2 elsewhere = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
         Await.until(() -> elsewhere.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof LoginV2Fragment);
+    }
+
+    @Test
+    public void whileAResetLinkLoadsBackLeavesAndARecreatedScreenClosesItsProgressWhenTheLinkResolves() throws Exception {
+        launch();
+        SharedPref.getInstance().setPref("pending_intent", "ResetPassword");
+        SharedPref.getInstance().setPref("pending_intent_url", "http://www.shop.example/users/password/edit?reset_password_token=t1");
+        ActivityController<LoginActivityV2> recreated;
+        // The link's server takes the connection and does not answer until it is closed.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+            recreated = Robolectric.buildActivity(LoginActivityV2.class).setup();
+            recreated.recreate();
+
+            LoginActivityV2 waiting = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
+            waiting.onBackPressed();
+            assertTrue(waiting.isFinishing());
+            System.setProperty("http.proxyPort", "" + StoreServer.port());
+        }
+        FragmentManager screens = recreated.get().getSupportFragmentManager();
+        Await.until(() -> screens.findFragmentById(R.id.login_container) != null);
+        assertNull(screens.findFragmentByTag("_fragment_progress_"));
+    }
+
+    @Test
+    public void theTermsPageKeepsItsPageWhenTheSystemRecreatesTheScreen() throws Exception {
+        launch();
+        ActivityController<LoginActivityV2> screen = Robolectric.buildActivity(LoginActivityV2.class).setup();
+        screen.get().findViewById(R.id.terms_of_use).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VoonikWebViewFragment).findFirst().get();
+        assertTrue(shadowOf((WebView) page.getView()).getLastLoadedUrl().endsWith("/terms"));
     }
 }

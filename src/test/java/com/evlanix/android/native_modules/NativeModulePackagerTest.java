@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.evlanix.android.R;
 import com.evlanix.android.SignedIn;
 import com.evlanix.android.VviralActivity;
 import com.evlanix.android.cart.ReactCartActivity;
+import com.evlanix.android.feed.FiltersNewFeed;
+import com.evlanix.android.feed.RecyclerFeedFragment;
 import com.evlanix.android.feed.SortNewFeed;
 import com.evlanix.android.react.DynamicReactNativeHost;
 import com.evlanix.android.sst.SelfServiceToolActivity;
@@ -235,6 +238,24 @@ public class NativeModulePackagerTest {
         home.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(home.get().getSupportFragmentManager().findFragmentByTag("SortNewFeed"));
+    }
+
+    @Test
+    public void aFullFeedReloadsAndItsFilterScreenClosesWhenTheSystemRecreatesThem() throws Exception {
+        SignedIn.home();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeLandingModule landing = module("HomeLandingModule", home.get());
+        String url = URLs.HOST + "men-t-shirts.json";
+        landing.openFullFeed(url, "carousel");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerFeedFragment) home.get().getSupportFragmentManager().findFragmentByTag("newfeed" + url)).onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("filters_new_feed") instanceof FiltersNewFeed);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("filters_new_feed"));
+        RecyclerView feed = (RecyclerView) home.get().getSupportFragmentManager().findFragmentByTag("newfeed" + url).getView();
+        Await.until(() -> feed.getAdapter().getItemCount() >= 3);
     }
 
     @Test
