@@ -1228,7 +1228,7 @@ public class HomeActivity extends VoonikActionBarActivity implements CallbackWra
                             Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
                         }
                     }
-                    otpConfirmationNeeded = result.getBoolean("otp_confirmation_needed");
+                    otpConfirmationNeeded = result.optBoolean("otp_confirmation_needed");
                     progressDialog.dismiss();
                     if (otpConfirmationNeeded) {
                         showCheckoutConfirmationScreen(order, jsonStr);

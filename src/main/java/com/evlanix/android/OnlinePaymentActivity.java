@@ -303,12 +303,12 @@ public class OnlinePaymentActivity extends AppCompatActivity {
 
 			@Override
 			protected String[] doInBackground(Void... voids) {
-				// This default is kept only when the response parses but carries no
-				// action.redirect. If the response is null or not JSON, slot 0 stays null.
+				// This default is kept unless the response carries an action.redirect, also when the
+				// response is null or not JSON.
 				String url = "https://api.dortarix.in/txns/" + order + "/pay";
 				// Slot 0 holds the target URL, slot 1 the redirect payload as a query string, and
 				// slot 2 the redirect method. Only slot 0 is read in onPostExecute.
-				String[] urlAndMethod = new String[3];
+				String[] urlAndMethod = new String[] {url, null, null};
 
 				// Network call on the background thread; the response is the raw body, or null.
 				String response = DortarixBrowserFragment.loadOrderStatus(payload, "https://api.dortarix.in/order/update");
@@ -479,7 +479,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
 
         // A configured value replaces the built-in list. Each array entry is a one-key object from
         // display name to bank code. If the string does not parse, no dialog is shown.
-        String bankCodesJson = AppConfig.getInstance().get("net_banking_codes", "[{'AXIS Bank NetBanking':'AXIB'},{'Bank of India':'BOIB'},{'Bank of Maharashtra':'BOMB'},{'Central Bank Of India':'CBIB'},{'Corporation Bank':'CRPB'},{'Development Credit Bank':'DCBB'},{'Federal Bank':'FEDB'},{'HDFC Bank':'HDFB'},{'ICICI Netbanking':'ICIB'},{'Industrial Development Bank of India':'IDBB'},{'Indian Bank ':'INDB'},{'IndusInd Bank':'INIB'},{'Indian Overseas Bank':'INOB'},{'Jammu and Kashmir Bank':'JAKB'},{'Karnataka Bank':'KRKB'},{'Karur Vysya - Retail Netbanking':'KRVB'},{'Karur Vysya - Corporate Netbanking':K'RVBC'},{'State Bank of Bikaner and Jaipur':S'BBJB'},{'State Bank of Hyderabad':'SBHB'},{'State Bank of India':'SBIB'},{'State Bank of Mysore':'SBMB'},{'State Bank of Travancore':'SBTB'},{'South Indian Bank':'SOIB'},{'Union Bank - Retail Netbanking':'UBIB'},{'Union Bank - Corporate Netbanking':U'BIBC'},{'United Bank Of India':'UNIB'},{'Vijaya Bank':'VJYB'},{'Yes Bank':'YESB'},{'CityUnion':'CUBB'},{'Canara Bank':'CABB'},{'State Bank of Patiala':'SBPB'},{'Deutsche bank Netbanking':'DSHB'},{'kotak bank Netbanking':'162B'},{'Dhanlaxmi Netbanking':'DLSB'},{'ING Vysya Netbanking':'INGB'},{'Catholic Syrian Bank':'CSBN'},{'Punjab Nation Bank - Retail Netbanking':'PNBB'},{'Punjab Nation Bank - Corporate Netbanking':'CPNB'}]");
+        String bankCodesJson = AppConfig.getInstance().get("net_banking_codes", "[{'AXIS Bank NetBanking':'AXIB'},{'Bank of India':'BOIB'},{'Bank of Maharashtra':'BOMB'},{'Central Bank Of India':'CBIB'},{'Corporation Bank':'CRPB'},{'Development Credit Bank':'DCBB'},{'Federal Bank':'FEDB'},{'HDFC Bank':'HDFB'},{'ICICI Netbanking':'ICIB'},{'Industrial Development Bank of India':'IDBB'},{'Indian Bank ':'INDB'},{'IndusInd Bank':'INIB'},{'Indian Overseas Bank':'INOB'},{'Jammu and Kashmir Bank':'JAKB'},{'Karnataka Bank':'KRKB'},{'Karur Vysya - Retail Netbanking':'KRVB'},{'Karur Vysya - Corporate Netbanking':'KRVBC'},{'State Bank of Bikaner and Jaipur':'SBBJB'},{'State Bank of Hyderabad':'SBHB'},{'State Bank of India':'SBIB'},{'State Bank of Mysore':'SBMB'},{'State Bank of Travancore':'SBTB'},{'South Indian Bank':'SOIB'},{'Union Bank - Retail Netbanking':'UBIB'},{'Union Bank - Corporate Netbanking':'UBIBC'},{'United Bank Of India':'UNIB'},{'Vijaya Bank':'VJYB'},{'Yes Bank':'YESB'},{'CityUnion':'CUBB'},{'Canara Bank':'CABB'},{'State Bank of Patiala':'SBPB'},{'Deutsche bank Netbanking':'DSHB'},{'kotak bank Netbanking':'162B'},{'Dhanlaxmi Netbanking':'DLSB'},{'ING Vysya Netbanking':'INGB'},{'Catholic Syrian Bank':'CSBN'},{'Punjab Nation Bank - Retail Netbanking':'PNBB'},{'Punjab Nation Bank - Corporate Netbanking':'CPNB'}]");
         try {
             final JSONArray bankCodesArray = new JSONArray(bankCodesJson);
             final Map<String, String> bankCodes = new HashMap<String, String>();

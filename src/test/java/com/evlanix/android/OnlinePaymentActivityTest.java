@@ -81,6 +81,8 @@ public class OnlinePaymentActivityTest {
         Await.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent toBrowser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(order, toBrowser.getStringExtra("transactionId"));
+        // The gateway's order update is not served here, so the browser opens the gateway's own page.
+        assertEquals("https://api.dortarix.in/txns/" + order + "/pay", toBrowser.getStringExtra("url"));
         DortarixBrowserActivity browser = Robolectric.buildActivity(DortarixBrowserActivity.class, toBrowser).setup().get();
         browser.handleCardPaymentResponse("https://api.dortarix.in/txns/" + order + "/pay");
         shadowOf(activity).receiveResult(toBrowser, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
@@ -94,6 +96,10 @@ public class OnlinePaymentActivityTest {
         shadowOf(banks).clickOnItem(Arrays.asList(shadowOf(banks).getItems()).indexOf("State Bank of India"));
         Intent toBank = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertTrue(toBank.getStringExtra("url").endsWith("/shopping_cart/" + order + "/payu_redirect?pg=NB&bankcode=SBIB"));
+        activity.findViewById(R.id.payment_methods).findViewWithTag("internet_banking").performClick();
+        banks = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(banks).clickOnItem(Arrays.asList(shadowOf(banks).getItems()).indexOf("Karur Vysya - Corporate Netbanking"));
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("url").endsWith("bankcode=KRVBC"));
         DortarixBrowserActivity bank = Robolectric.buildActivity(DortarixBrowserActivity.class, toBank).setup().get();
         WebView page = ((DortarixBrowserFragment) bank.getSupportFragmentManager().findFragmentByTag("juspaybrowser")).getWebView();
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://www.shop.example/shopping_cart/" + order + "/payucheckout_failed");

@@ -103,7 +103,7 @@ public class Order {
         private String created_at;
         private String firstname;
         private String lastname;
-        private int phone;
+        private String phone;
         private String state;
         private String updated_at;
         private String zipcode;
@@ -135,7 +135,7 @@ public class Order {
         public void setFirstname(String firstname) { this.firstname = firstname; }
         public String getLastname() { return lastname; }
         public void setLastname(String lastname) { this.lastname = lastname; }
-        public void setPhone(int phone) { this.phone = phone; }
+        public void setPhone(String phone) { this.phone = phone; }
         public String getState() { return state; }
         public void setState(String state) { this.state = state; }
         public void setUpdated_at(String updated_at) { this.updated_at = updated_at; }

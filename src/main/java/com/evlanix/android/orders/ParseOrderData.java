@@ -125,7 +125,7 @@ public class ParseOrderData {
             // the value that stays on obj.
             obj.setShip_address_id(ship_address_json.optInt("id"));
             obj.setLastname(ship_address_json.optString("lastname"));
-            obj.setPhone(ship_address_json.optInt("phone"));
+            obj.setPhone(ship_address_json.optString("phone"));
             obj.setState(ship_address_json.optString("state"));
             obj.setUpdated_at(ship_address_json.optString("updated_at"));
             obj.setZipcode(ship_address_json.optString("zipcode"));
