@@ -98,11 +98,11 @@ public class CompleteTheLookFragment extends VoonikDialogFragment implements Cal
 
     @Override
     public void callback(String url, String json, AjaxStatus status, Properties extraData) {
-        // Reached only from the looks request in renderData. Once the looks are parsed, the look
-        // matching lookImageUrl is shown.
-        JsonParserUtil.parseProductFull(getSelectedProduct(), json);
-        int i = lookindex(getSelectedProduct());
-        displayLook(i);
+        // Reached only from the looks request in renderData. Once the looks are parsed, renderData
+        // sets up the occasion tabs and shows the look matching lookImageUrl.
+        if (JsonParserUtil.parseProductFull(getSelectedProduct(), json)) {
+            renderData();
+        }
         if (lookImageUrl != null) {
             getSelectedProduct().setImage(lookImageUrl);
         }

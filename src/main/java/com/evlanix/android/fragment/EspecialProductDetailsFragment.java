@@ -919,7 +919,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                 ((HomeActivity)getActivity()).showSnackBar(errorString, buttonText, new SnackBarButtonListener() {
                     @Override
                     public void onActionButtonClick() {
-                        HttpCon.getInstance().get(product_uri,null,ProductList.Product.class);
+                        loadProductDetails();
                     }
                 },buttonText != null);
             }
@@ -992,8 +992,8 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
     }
 
     /**
-     * Display only: it sets icons and count without toggling. like_count must parse as an int, and
-     * a bad value throws here uncaught.
+     * Display only: it sets icons and count without toggling. An empty or missing like_count shows
+     * 0; any other value must parse as an int.
      */
     public void adjustLikeButton(ProductList.Product product) {
         final com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
@@ -1007,7 +1007,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
             aq.id(R.id.ButtonLike).image(R.drawable.ic_heart_outline);
             aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
         }
-        aq.id(R.id.like_count_text).text((CharSequence) DisplayUtils.getFormattedCount(Integer.parseInt(product.getLike_count())));
+        aq.id(R.id.like_count_text).text((CharSequence) DisplayUtils.getFormattedCount(StringUtils.isEmpty(product.getLike_count()) ? 0 : Integer.parseInt(product.getLike_count())));
 
     }
 
@@ -1590,6 +1590,7 @@ public class EspecialProductDetailsFragment extends VoonikFragment implements Vi
                         }
                         if (response == null || response.getResults() == null || response.getResults().size() == 0 ) {
                             card.setVisibility(View.GONE);
+                            return;
                         } else {
                             card.setVisibility(View.VISIBLE);
                         }

@@ -417,11 +417,9 @@ public class EspecialProductDetailsPageClickListener implements View.OnClickList
                 } else if (!variantArray) {
                     String addToCartUrl = "shopping_cart.json";
                     if (!variantArray & selectedSize != null && selectedSize.length() > 0) {
-                        // Only the first add through this listener instance that does not fail
-                        // puts the size in the path; later adds post to the bare
-                        // "shopping_cart.json". For example,
-                        // size "123" gives "shopping_cart/123/add_to_cart.json" the first time and
-                        // "shopping_cart.json" after that.
+                        // An add puts the size in the path unless another is still on its way;
+                        // then it posts to the bare "shopping_cart.json". For example, size "123"
+                        // gives "shopping_cart/123/add_to_cart.json".
                         boolean isList = !variantAddedOnce & !variantArray;
                         if (isList) {
                             addToCartUrl = "shopping_cart/" + selectedSize + "/add_to_cart.json";
@@ -450,6 +448,7 @@ public class EspecialProductDetailsPageClickListener implements View.OnClickList
                     HttpClientHelper.getInstance().request(0, addToCartUrl, null, null, new CallbackWrapperStack.CallbackWrapper() {
                         @Override
                         public void callback(String url, String html, AjaxStatus status, Properties headerMap) {
+                            variantAddedOnce = false;
                             // The response can arrive after the fragment's view is gone or the
                             // activity is finishing. The UI is touched only when both still exist.
                             if (productDetails.getView() != null && !productDetails.getActivity().isFinishing()) {

@@ -382,8 +382,8 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 
 				if (!variantArray) {
 					String variantApi = null;
-					// Once an add succeeds, variantAddedOnce stays true for this listener, so later
-					// calls post to the bare shopping_cart.json without the variant path.
+					// variantAddedOnce is true while an add is on its way, so a second tap meanwhile
+					// posts to the bare shopping_cart.json without the variant path.
 					if (variant != null && variant.length() > 0
 							&& !variantAddedOnce & !variantArray) {
 						variantApi = variant;
@@ -414,6 +414,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 								@Override
 								public void callback(String url, String response,
 													 AjaxStatus status, Properties properties) {
+									variantAddedOnce = false;
 									// The response can arrive after the view is destroyed or the
 									// activity is finishing, so views and toasts are touched only
 									// while both are still live.
