@@ -34,15 +34,18 @@ public class CheckoutFormFragmentTest {
         StoreServer.stop();
     }
 
-    @Test
-    public void aSixDigitPincodeFillsTheCityAndAShortOneIsNotLookedUp() throws Exception {
-        HomeActivity home = SignedIn.home();
+    private static View openForm(HomeActivity home) {
         home.showCheckoutForm(null);
         Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("checkout") instanceof CheckoutFormFragment
                 && home.getSupportFragmentManager().findFragmentByTag("checkout").getView() != null);
-        CheckoutFormFragment form = (CheckoutFormFragment) home.getSupportFragmentManager().findFragmentByTag("checkout");
-        EditText pincode = ((AnimatedEditText) form.getView().findViewById(R.id.cart_form_pincode)).getEditText();
-        AnimatedEditText city = (AnimatedEditText) form.getView().findViewById(R.id.cart_form_city);
+        return home.getSupportFragmentManager().findFragmentByTag("checkout").getView();
+    }
+
+    @Test
+    public void aSixDigitPincodeFillsTheCityAndAShortOneIsNotLookedUp() throws Exception {
+        View form = openForm(SignedIn.home());
+        EditText pincode = ((AnimatedEditText) form.findViewById(R.id.cart_form_pincode)).getEditText();
+        AnimatedEditText city = (AnimatedEditText) form.findViewById(R.id.cart_form_city);
 
         pincode.setText("56000");
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,11 +58,7 @@ public class CheckoutFormFragmentTest {
 
     @Test
     public void eachFieldGetsItsOwnTextBackWhenTheFormIsRestored() throws Exception {
-        HomeActivity home = SignedIn.home();
-        home.showCheckoutForm(null);
-        Await.until(() -> home.getSupportFragmentManager().findFragmentByTag("checkout") instanceof CheckoutFormFragment
-                && home.getSupportFragmentManager().findFragmentByTag("checkout").getView() != null);
-        View form = home.getSupportFragmentManager().findFragmentByTag("checkout").getView();
+        View form = openForm(SignedIn.home());
         AnimatedEditText name = (AnimatedEditText) form.findViewById(R.id.cart_form_name);
         AnimatedEditText phone = (AnimatedEditText) form.findViewById(R.id.cart_form_phone);
         name.setText("Asha Rao");
