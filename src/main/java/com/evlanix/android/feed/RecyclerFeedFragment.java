@@ -37,8 +37,6 @@ public class RecyclerFeedFragment extends VoonikFragment implements View.OnClick
      * The sort sent with a filter change, as the in-feed filters send it.
      */
     private static final String DEFAULT_SORT = "1";
-    private String url;
-    private String source;
     RecyclerFeedAdapter recyclerAdapter;
     FeedItemPaginatedManager<ProductList> paginatedDataManager;
     RecyclerView recyclerView;
@@ -63,8 +61,8 @@ public class RecyclerFeedFragment extends VoonikFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        url = getArguments().getString("url");
-        source = getArguments().getString("source");
+        String url = getArguments().getString("url");
+        String source = getArguments().getString("source");
         recyclerView = new RecyclerView(getActivity());
         recyclerView.setBackgroundColor(0xffffffff);
         CrashLessGridLayoutManager layoutManager = new CrashLessGridLayoutManager(getActivity(), spanSize);

@@ -17,9 +17,6 @@ import com.evlanix.android.http.HttpClientHelper;
 @SuppressLint("ValidFragment")
 public class VoonikWebViewFragment extends VoonikFragment {
 
-    private String url;
-    private String title;
-
     public VoonikWebViewFragment() {
     }
 
@@ -36,8 +33,8 @@ public class VoonikWebViewFragment extends VoonikFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        url = getArguments().getString("url");
-        title = getArguments().getString("title");
+        String url = getArguments().getString("url");
+        String title = getArguments().getString("title");
         WebView webView = new WebView(getActivity());
         webView.setBackgroundColor(0xffffffff);
         webView.setWebViewClient(new WebViewClient());
