@@ -156,11 +156,11 @@ public class FeedTest {
     public void aCategoryPageTheSystemRecreatesShowsItsOwnFeedAgain() throws Exception {
         SignedIn.home();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        String first = ((Product) open(home.get(), "latest.json").getItem(0)).getTitle();
+        assertEquals("Yellow Straight Kurti", ((Product) open(home.get(), "latest.json").getItem(0)).getTitle());
         home.recreate();
         FeedView again = (FeedView) home.get().getSupportFragmentManager().findFragmentByTag("latest.json");
         Await.until(() -> again.getItem(0) != null);
-        assertEquals(first, ((Product) again.getItem(0)).getTitle());
+        assertEquals("Yellow Straight Kurti", ((Product) again.getItem(0)).getTitle());
     }
 
     @Test

@@ -68,7 +68,7 @@ public abstract class EndlessListAdapter<T> extends BaseAdapter {
     }
 
     public boolean shouldRequestNextPage(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        return !loadingData && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - PAGE_THRESHOLD;
+        return !loadingData && !items.isEmpty() && firstVisibleItem + visibleItemCount >= totalItemCount - PAGE_THRESHOLD;
     }
 
     private boolean showsLoadingRow() {
